@@ -1,0 +1,7 @@
+package com.valrivik.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ChooseMedicineAdapter {
+}

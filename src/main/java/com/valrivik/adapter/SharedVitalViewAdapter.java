@@ -1,0 +1,165 @@
+package com.valrivik.adapter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrivik.R;
+import com.valrivik.activities.HomeActivity;
+import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.SharedVitalsViewPage;
+import com.valrivik.modules.Test;
+import com.valrivik.utils.DateUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Shows the shared vitals from the static SharedVitalsViewPage.arrayListTest. The delete control
+ * is wired but hidden on every row.
+ */
+public class SharedVitalViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    Activity activity;
+
+    public SharedVitalViewAdapter(Activity a) {
+        activity = a;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
+        View v = null;
+        try {
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_vitals_test, parent, false);
+
+            return new VitalTestHolder(v);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        try {
+            final Test item = SharedVitalsViewPage.arrayListTest.get(position);
+
+            VitalTestHolder vitalHolder = (VitalTestHolder) holder;
+
+            // item.date must match the app's format from DateUtil. If parsing fails, the rest of
+            // the binding is skipped, and the holder keeps its previous text and listener.
+            Date date = new SimpleDateFormat(DateUtil.getDateFormat()).parse(item.date);
+
+            // Daily Diary entries swap columns. The diary text goes in the date slot, and a date
+            // and time such as "03/05/2021  08:30" goes in the result slot.
+            if(item.test.equalsIgnoreCase("Daily Diary")){
+                vitalHolder.timeDate.setText(item.result);
+                vitalHolder.test.setText(item.test);
+                vitalHolder.result.setText(new SimpleDateFormat("MM/dd/yyyy").format(date)+"  "+item.time);
+            } else {
+                vitalHolder.timeDate.setText(new SimpleDateFormat("MM/dd/yyyy").format(date)+"  "+item.time);
+                vitalHolder.test.setText(item.test);
+                // Other tests show the result followed by its unit. For example, "120" and "mmHg"
+                // give "120 mmHg".
+                vitalHolder.result.setText(item.result+" "+item.unit);
+            }
+
+            // Delete asks for confirmation first. On success, it reloads "Vitals View" through
+            // HomeActivity, so activity must be a HomeActivity.
+            vitalHolder.deleteTest.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
+                alertBuilder.setTitle("");
+                alertBuilder.setMessage("Are you sure you want to delete " + item.test + " (" + item.result + ")");
+                alertBuilder.setCancelable(true);
+                alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        DataHelper dataHelper = new DataHelper(activity);
+                        // DataHelper.deleteVitalTest is called with the record id. A false result
+                        // shows a failure toast and leaves the page as it is.
+                        if (dataHelper.deleteVitalTest(item.id)) {
+                            Toast.makeText(activity, "Successfully deleted record", Toast.LENGTH_SHORT).show();
+                            ((HomeActivity) activity).onFragmentSelected("Vitals View");
+                        } else {
+                            Toast.makeText(activity, "Unable to delete record", Toast.LENGTH_SHORT).show();
+                        }
+                        dialog.dismiss();
+                    }
+                });
+                alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                alertBuilder.show();
+                }
+            });
+
+            // INVISIBLE hides the delete control but keeps its space, so row alignment stays the
+            // same and the listener above cannot be tapped.
+            vitalHolder.deleteTest.setVisibility(View.INVISIBLE);
+
+
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        try {
+            return SharedVitalsViewPage.arrayListTest.size();
+        } catch (Exception e){
+            // Any exception, such as the list not being created yet, gives zero rows.
+            return 0;
+        }
+    }
+
+    public static class VitalTestHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        protected TextView timeDate;
+        protected TextView test;
+        protected TextView result;
+        protected TextView deleteTest;
+
+        private ItemClickListener clickListener;
+
+        public VitalTestHolder(View itemView) {
+            super(itemView);
+            try {
+                timeDate = (TextView) itemView.findViewById(R.id.timeDate);
+                test = (TextView) itemView.findViewById(R.id.test);
+                result = (TextView) itemView.findViewById(R.id.result);
+                deleteTest = (TextView) itemView.findViewById(R.id.deleteTest);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        public void setClickListener(ItemClickListener itemClickListener) {
+            this.clickListener = itemClickListener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            clickListener.onClick(v, getPosition(), false);
+        }
+    }
+
+
+    public interface ItemClickListener {
+        public void onClick(View view, int position, boolean isLongClick);
+    }
+}

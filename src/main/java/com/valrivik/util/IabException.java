@@ -1,0 +1,25 @@
+package com.valrivik.util;
+
+@SuppressWarnings("serial")
+public class IabException extends Exception {
+	IabResult mResult;
+	
+	public IabException(IabResult r) {
+		this(r, null);
+	}
+	public IabException(int response, String message) {
+		this(new IabResult(response, message));
+	}
+	/**
+	 * The message is taken from r, so r must not be null; cause may be null.
+	 */
+	public IabException(IabResult r, Exception cause) {
+		super(r.getMessage(), cause);
+		mResult = r;
+	}
+	public IabException(int response, String message, Exception cause) {
+		this(new IabResult(response, message), cause);
+	}
+	
+	public IabResult getResult() { return mResult; }
+}

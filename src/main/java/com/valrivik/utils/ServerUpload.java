@@ -1,0 +1,7 @@
+package com.valrivik.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ServerUpload {
+}

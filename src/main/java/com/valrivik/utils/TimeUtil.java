@@ -1,0 +1,109 @@
+package com.valrivik.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimeUtil {
+    /**
+     * Measures from date, a "hh:mm aa" time, up to 11:00 pm. The minutes are placed after the
+     * point as digits, not as a fraction of an hour: 2 h 5 min gives 2.5, and 2 h 30 min gives
+     * 2.3. Any exception returns 0.
+     */
+    public  static float getTimeDifference(String date){
+
+        float value=0;
+        long diff=0;
+
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(DateUtil.getTimeFormat());
+            Date d1 = format.parse(date);
+            Date d2 = format.parse("11:00 pm");
+
+             diff = d2.getTime() - d1.getTime();
+
+            if (diff < 0){
+               Date d3 = format.parse("24:00");
+               Date d4 = format.parse("00:00");
+                diff = d3.getTime() - d1.getTime() + (d2.getTime() - d4.getTime());
+            }
+
+            // Whole days are removed first, so diffHours stays below 24.
+            long diffDays = diff / (24 * 60 * 60 * 1000);
+            diff = diff - ( (int) diffDays * 24 * 60 * 60 * 1000 );
+
+            int diffHours = (int)(diff / (60 * 60 * 1000));
+            int diffMinutes = (int) (diff-(diffHours * 60 * 60 * 1000 )) / (60 * 1000);
+
+            String set = "0."+diffMinutes;
+
+            value =Float.parseFloat(set) +diffHours;
+
+
+        }catch (Exception ee){
+            ee.printStackTrace();
+        }
+
+        return value;
+    }
+
+    /**
+     * diffMinutes is below 60, so the integer division diffMinutes/60 is always 0 and only whole
+     * hours remain. For example, 2 h 45 min gives 2.0.
+     */
+    public  static float getTimeDifferenceByTimesDaily(String stratTime,String endTime){
+        float value=0;
+        long diff=0;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(DateUtil.getTimeFormat());
+            Date d1 = format.parse(stratTime);
+            Date d2 = format.parse(endTime);
+            diff = d2.getTime() - d1.getTime();
+
+            if (diff < 0){
+                Date d3 = format.parse("24:00");
+                Date d4 = format.parse("00:00");
+                diff = d3.getTime() - d1.getTime() + (d2.getTime() - d4.getTime());
+            }
+            long diffDays = diff / (24 * 60 * 60 * 1000);
+            diff = diff - ( (int) diffDays * 24 * 60 * 60 * 1000 );
+
+            int diffHours = (int)(diff / (60 * 60 * 1000));
+            int diffMinutes = (int) (diff-(diffHours * 60 * 60 * 1000 )) / (60 * 1000);
+
+            String set = "0."+diffMinutes/60;
+
+            value =Float.parseFloat(set) +diffHours;
+
+
+        }catch (Exception ee){
+            ee.printStackTrace();
+        }
+        return value;
+    }
+
+    /**
+     * Truncates splitTime to whole minutes and adds them to date, read on the day dateDayandMonth.
+     * The result is lower-case "hh:mm aa", so "10:30 pm" plus 90 gives "12:00 am". On failure,
+     * date is returned unchanged.
+     */
+    public static String addTime(float splitTime,String date,String dateDayandMonth){
+        long milisecon = (int) splitTime;
+        try {
+            SimpleDateFormat formatDate = new SimpleDateFormat(DateUtil.getDateFormat()+" "+DateUtil.getTimeFormat());
+            SimpleDateFormat sdf = new SimpleDateFormat(DateUtil.getTimeFormat());
+            String durationSeconds1 = dateDayandMonth+" "+date ;
+            String durationSeconds2 = dateDayandMonth+" "+"11:59 pm";
+
+            Date date1 = formatDate.parse(durationSeconds1);
+            formatDate.parse(durationSeconds2);
+
+            Calendar c = Calendar.getInstance();
+            c.setTime(date1);
+            c.add(Calendar.MINUTE, (int) milisecon);
+            return sdf.format(c.getTime()).toLowerCase();
+        }catch (Exception ee){
+            return date;
+        }
+    }
+}
