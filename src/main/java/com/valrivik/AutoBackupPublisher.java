@@ -39,6 +39,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import com.valrivik.utils.Const;
 
 /**
  * Broadcast receiver that copies the local database to a dated file in the auto folder and uploads
@@ -89,7 +90,7 @@ public class AutoBackupPublisher extends BroadcastReceiver {
             if (!filePath.equalsIgnoreCase("")) {
                 File originalFile = new File(filePath);
                 Api api = new Retrofit.Builder()
-                        .baseUrl("https://backup-server.example/")
+                        .baseUrl(Const.BASE_URL)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build().create(Api.class);
 

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.valrivik.utils.Const;
 
 /**
  * Runs once per end-of-day alarm. It logs each still-pending dose of today, then posts summary
@@ -292,7 +293,7 @@ public class EndSchedEmailPublisher extends BroadcastReceiver {
 
                     try {
                         MultipartUtility multipart = new MultipartUtility
-                                ("https://www.medserver.example/MST1/admin/emailnotification.php?",
+                                (Const.EMAIL_NOTIFICATION,
                                         "UTF-8");
 
                         multipart.addFormField("email", eList.email);
@@ -362,7 +363,7 @@ public class EndSchedEmailPublisher extends BroadcastReceiver {
                     // This post is made even when no taken doses were found.
                     try {
                         MultipartUtility multipart = new MultipartUtility
-                                ("https://www.medserver.example/MST1/admin/emailnotification_taken.php?",
+                                (Const.EMAIL_NOTIFICATION_TAKEN,
                                         "UTF-8");
 
                         multipart.addFormField("email", eList.email);

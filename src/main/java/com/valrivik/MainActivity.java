@@ -217,6 +217,8 @@ public class MainActivity extends Activity {
                 // getSetting runs after home has been started and before finish.
                 getSetting();
                 finish();
+            } else if (!isPay) {
+                restoreOldData();
             }
 
             // The sharer email and code are cleared on each logged-in launch. commit() writes

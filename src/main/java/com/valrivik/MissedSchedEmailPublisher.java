@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.valrivik.utils.Const;
 
 /**
  * Runs when a dose alarm goes unanswered. It logs the pending dose named by the intent's
@@ -223,7 +224,7 @@ public class MissedSchedEmailPublisher extends BroadcastReceiver {
                         Log.d("GLOBAL_USERNAME", GLOBAL_USERNAME);
 
                         try {
-                            MultipartUtility multipart = new MultipartUtility("https://www.medserver.example/MST1/sms/send.php?",
+                            MultipartUtility multipart = new MultipartUtility(Const.SMS_NOTIFICATION,
                                             "UTF-8");
                             multipart.addFormField("number", numberWithCountryCode);
                             multipart.addFormField("time", GLOBAL_TIME);
@@ -244,7 +245,7 @@ public class MissedSchedEmailPublisher extends BroadcastReceiver {
                     Log.d("eList", eList.email);
                     try {
                         MultipartUtility multipart = new MultipartUtility
-                                ("https://www.medserver.example/MST1/admin/emailnotification.php?",
+                                (Const.EMAIL_NOTIFICATION,
                                         "UTF-8");
 
                         multipart.addFormField("email", eList.email);

@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.valrivik.utils.Const;
 
 public class NotificationPublisher extends BroadcastReceiver {
 
@@ -572,7 +573,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
                         // upload email and content to server
 
-                        MultipartUtility multipart = new MultipartUtility("https://www.notify-host.example/MST1/admin/emailnotification.php?", "UTF-8");
+                        MultipartUtility multipart = new MultipartUtility(Const.EMAIL_NOTIFICATION, "UTF-8");
                         multipart.addFormField("ismissed", "false");
                         multipart.addFormField("email", ctf.email);
                         multipart.addFormField("time", GLOBAL_TIME);

@@ -57,6 +57,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 public class ImportServerFile extends Activity {
 
@@ -100,7 +101,7 @@ public class ImportServerFile extends Activity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://files.example/MST1/admin/wsgetfilelist.php?", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.GET_FILE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

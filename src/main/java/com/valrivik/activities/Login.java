@@ -63,6 +63,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 public class Login extends Activity {
 
@@ -143,7 +144,7 @@ public class Login extends Activity {
                         progressDialog.setCancelable(true);
                         progressDialog.show();
 
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.backend.example/MST1/admin/wslogin.php?",
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.LOGIN,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -353,7 +354,7 @@ public class Login extends Activity {
     private void sendRequest() {
         if (isNetworkAvailable()) {
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.backend.example/MST1/admin/wsgetfilelist.php?",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.GET_FILE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -471,7 +472,7 @@ public class Login extends Activity {
 
         if (isNetworkAvailable()) {
 
-            String UPLOAD_DATA_URL = "https://www.backend.example/MST1/admin/wsgetquery.php?";
+            String UPLOAD_DATA_URL = Const.GET_QUERY;
             progressDialog.setMessage("Please Wait... This will take a while!");
             progressDialog.setCancelable(false);
             progressDialog.show();

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 /**
  * Expandable menu where each MenuModel is a group and its child strings are the rows. Icons are
@@ -109,7 +110,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 				Log.d("AAAAAASSSSDDD", getVersion()+"");
 				// Show the update badge when the published version is newer than the installed one
 				StringRequest strReq=new StringRequest(Request.Method.GET,
-						"http://updates.example/apk/mst_version.json", new Response.Listener<String>() {
+						Const.VERSION_FILE, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

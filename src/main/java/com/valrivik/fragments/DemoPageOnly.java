@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
+import com.valrivik.utils.Const;
 
 public class DemoPageOnly extends Fragment {
     TextView add_new_reminder;
@@ -150,7 +151,7 @@ public class DemoPageOnly extends Fragment {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                new DownloadPharmacyFile().execute(new String[]{"http://pharmacy-files.example/MST1/pharmacy_files/PharmacyTemplate_test.csv"});
+                new DownloadPharmacyFile().execute(new String[]{Const.PHARMACY_TEMPLATE_TEST});
             }
         });
         getActivity().getWindow().setSoftInputMode(32);

@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 /**
  * Fragment of shortcut cards that lead to other screens, plus a dialog for entering daily vitals.
@@ -308,7 +309,7 @@ public class HaveYouTried extends Fragment {
                             progressDialog.setMessage("Saving Data....");
                             progressDialog.setCancelable(true);
                             progressDialog.show();
-                            String url = "https://www.records-backend.example/MST1/admin/wsaddeditmedicin.php?";
+                            String url = Const.GET_MED_ID;
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
                                         @Override
@@ -663,7 +664,7 @@ public class HaveYouTried extends Fragment {
                                 progressDialog.setMessage("Saving Data....");
                                 progressDialog.setCancelable(true);
                                 progressDialog.show();
-                                String url = "https://www.records-backend.example/MST1/admin/wsaddeditmedicin.php?";
+                                String url = Const.GET_MED_ID;
                                 StringRequest sr = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
                                             @Override

@@ -74,6 +74,7 @@ import java.util.Random;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
+import com.valrivik.utils.Const;
 
 public class LocaleBackup extends Fragment {
 
@@ -665,7 +666,7 @@ public class LocaleBackup extends Fragment {
         File file = null;
         int count;
         try {
-            URL url = new URL("http://templates.example/MST1/template/import_old_meds.xls");
+            URL url = new URL(Const.EXCEL_TEMPLATE);
 
             String file_url = url.toString();
             String s[] = file_url.split("/");

@@ -65,6 +65,7 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.valrivik.utils.Const;
 
 public class PharmacyPage extends Fragment{
 	
@@ -516,7 +517,7 @@ public class PharmacyPage extends Fragment{
 		                				showSecurityDetailsForm();
 		                			}
 		                			else{
-		                				download_url = "http://downloads.example/MST1/pharmacy_files/100_"+selected_pharmacy+".csv";
+		                				download_url = Const.PHARMACY_FILES_BASE_URL + "100_"+selected_pharmacy+".csv";
 		                				new DownloadPharmacyFile().execute(download_url);
 		                			}
 			                }
@@ -1005,7 +1006,7 @@ public class PharmacyPage extends Fragment{
 			if(dir_len < 26){
 				while(x < 26){//download default images of pharmacy
 					try {
-			  	      download_url = "http://downloads.example/MST1/pharmacy_files/default_images/"+(x+1)+".png";
+			  	      download_url = Const.PHARMACY_IMAGES_BASE_URL+(x+1)+".png";
 			  	      publishProgress(""+((x+1) * 100)/26);
 			  	      URL url = new URL(download_url);
 			  	      String sub_path = url.toString();
@@ -1103,7 +1104,7 @@ public class PharmacyPage extends Fragment{
 
 	void downloadDefaultImages(){
 		for(int i=1;i<=10;i++){
-			String download_url = "http://downloads.example/MST1/pharmacy_files/default_images/"+i+".png";
+			String download_url = Const.PHARMACY_IMAGES_BASE_URL+i+".png";
 	        try {
 	    	        URL url = new URL(download_url);
 	    	        String sub_path = url.toString();

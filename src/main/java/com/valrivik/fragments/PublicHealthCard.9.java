@@ -37,6 +37,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import com.valrivik.utils.Const;
 
 public class PublicHealthCard extends Fragment {
     DataHelper dataHelper;
@@ -385,7 +386,7 @@ public class PublicHealthCard extends Fragment {
                 userDetails.getString("login_response_id", "");
                 userDetails.getString("login_response_email", "");
 
-                String url = "https://print-server.example/MST1/admin/TCPDF/examples/generate_print_phc.php?";
+                String url = Const.PRINT_PHC;
 
                 MultipartUtility multipart  = new MultipartUtility(url,"UTF-8");
 
@@ -517,7 +518,7 @@ public class PublicHealthCard extends Fragment {
                     path_for_check.mkdirs();
                 }
 
-                URL url_pdf = new URL("https://print-server.example/MST1/admin/TCPDF/examples/userPrint/printPHC.pdf");
+                URL url_pdf = new URL(Const.PRINT_PHC_FILE);
                 URLConnection ucon = url_pdf.openConnection();
                 ucon.connect();
 

@@ -79,6 +79,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 /**
  * Settings screen. Each row of setupArray opens a dialog or switches fragments. The class is also
@@ -1427,7 +1428,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                             progressDialog.setMessage("Saving Data....");
                             progressDialog.setCancelable(true);
                             progressDialog.show();
-                            String Url = "https://www.medserver.example/MST1/admin/wsaddeditmedicin.php?";
+                            String Url = Const.GET_MED_ID;
                             StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -1569,7 +1570,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                                 progressDialog.setMessage("Saving Data....");
                                 progressDialog.setCancelable(true);
                                 progressDialog.show();
-                                String Url = "https://www.medserver.example/MST1/admin/wsaddeditmedicin.php?";
+                                String Url = Const.GET_MED_ID;
                                 StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

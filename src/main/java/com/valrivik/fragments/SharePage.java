@@ -84,6 +84,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import com.valrivik.utils.Const;
 
 public class SharePage extends Fragment {
 
@@ -673,7 +674,7 @@ public class SharePage extends Fragment {
             final String curdate = dateFormat[0].format(calender.getTime());
 
             StringRequest postRequest = new StringRequest(Request.Method.POST,
-                    "http://share-backend.example/MST1/admin/process_share_invitation.php?",
+                    Const.SHARE_INVITATION,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -714,7 +715,7 @@ public class SharePage extends Fragment {
                                                     try {
                                                         SharedPreferences pref = ctx.getSharedPreferences("MST", 0); // 0 - for private mode
                                                         String logged_user_id = pref.getString("login_response_id", "");
-                                                        MultipartUtility multipart = new MultipartUtility("http://share-backend.example/MST1/admin/remove_sharing_access.php?", "UTF-8");
+                                                        MultipartUtility multipart = new MultipartUtility(Const.REMOVE_SHARING_ACCESS, "UTF-8");
                                                         multipart.addFormField("sharer_id", logged_user_id);
                                                         multipart.addFormField("email", update_ss.email.trim());
                                                         multipart.addFormField("null", update_ss.email);
@@ -926,7 +927,7 @@ public class SharePage extends Fragment {
         final String curdate = new SimpleDateFormat("MM-dd-yyyy HH:mm").format(calender.getTime());
 
         Api api = new Retrofit.Builder()
-                .baseUrl("http://share-backend.example/")
+                .baseUrl(Const.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api.class);
@@ -1075,7 +1076,7 @@ public class SharePage extends Fragment {
                                         json_result3 = null;
                                         final ShareSetting finalUpdate_ss = update_ss;
                                         StringRequest removeRequest = new StringRequest(Request.Method.POST,
-                                                "http://share-backend.example/MST1/admin/remove_sharing_access.php?",
+                                                Const.REMOVE_SHARING_ACCESS,
                                                 new com.android.volley.Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String response) {
@@ -1167,7 +1168,7 @@ public class SharePage extends Fragment {
         progressDialog.show();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://share-backend.example/MST1/admin/process_share_invitation.php?",
+                Const.SHARE_INVITATION,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1209,7 +1210,7 @@ public class SharePage extends Fragment {
                                                 json_result3 = null;
                                                 final ShareSetting finalUpdate_ss = update_ss;
                                                 StringRequest removeRequest = new StringRequest(Request.Method.POST,
-                                                        "http://share-backend.example/MST1/admin/remove_sharing_access.php?",
+                                                        Const.REMOVE_SHARING_ACCESS,
                                                         new com.android.volley.Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String response) {
@@ -1464,14 +1465,14 @@ public class SharePage extends Fragment {
 
                         if (category.equalsIgnoreCase("phc")) {
                             file_counter = 0;
-                            String web1 = "http://share-backend.example/MST1/userFile/" + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + arr_phc_files[file_counter] + ".csv";
+                            String web1 = Const.DISPLAY_FILE_BASE_URL + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + arr_phc_files[file_counter] + ".csv";
                             new DownloadFileFromURL(web1, category, sharer_user_name, true, sharer_id, shared_to_id).execute();
                         } else if (category.equalsIgnoreCase("summary")) {
                             file_counter = 0;
-                            String web1 = "http://share-backend.example/MST1/userFile/" + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + arr_summary_files[file_counter] + ".csv";
+                            String web1 = Const.DISPLAY_FILE_BASE_URL + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + arr_summary_files[file_counter] + ".csv";
                             new DownloadFileFromURL(web1, category, sharer_user_name, true, sharer_id, shared_to_id).execute();
                         } else {
-                            String web1 = "http://share-backend.example/MST1/userFile/" + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + category + ".csv";
+                            String web1 = Const.DISPLAY_FILE_BASE_URL + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + category + ".csv";
                             new DownloadFileFromURL(web1, category, sharer_user_name, false, sharer_id, shared_to_id).execute();
                         }
                     } catch (JSONException e) {
@@ -1506,7 +1507,7 @@ public class SharePage extends Fragment {
             try {
                 SharedPreferences pref = getActivity().getSharedPreferences("MST", 0); // 0 - for private mode
                 String logged_user_id = pref.getString("login_response_id", "");
-                MultipartUtility multipart = new MultipartUtility("http://share-backend.example/MST1/admin/get_shared_category.php?", "UTF-8");
+                MultipartUtility multipart = new MultipartUtility(Const.GET_SHARED_CATEGORY, "UTF-8");
                 multipart.addFormField("sharer_id", logged_user_id);
                 multipart.addFormField("code", code);
                 multipart.addFormField("category", SelectedCat);
@@ -1571,12 +1572,12 @@ public class SharePage extends Fragment {
                 file_counter++;
 
                 if (category.equalsIgnoreCase("summary") && file_counter < arr_summary_files.length) {
-                    String web = "http://share-backend.example/MST1/userFile/" + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + arr_summary_files[file_counter] + ".csv";
+                    String web = Const.DISPLAY_FILE_BASE_URL + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + arr_summary_files[file_counter] + ".csv";
 
                     new DownloadFileFromURL(web, category, sharer_user_name, true, sharer_id, shared_to_id).execute();
 
                 } else if (category.equalsIgnoreCase("phc") && file_counter < arr_phc_files.length) {
-                    String web = "http://share-backend.example/MST1/userFile/" + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + arr_phc_files[file_counter] + ".csv";
+                    String web = Const.DISPLAY_FILE_BASE_URL + shared_to_id + "/shared_files/" + sharer_id + "/" + category + "/" + arr_phc_files[file_counter] + ".csv";
 
                     new DownloadFileFromURL(web, category, sharer_user_name, true, sharer_id, shared_to_id).execute();
 
@@ -1733,7 +1734,7 @@ public class SharePage extends Fragment {
             try {
                 SharedPreferences pref = getActivity().getSharedPreferences("MST", 0); // 0 - for private mode
                 String logged_user_id = pref.getString("login_response_id", "");
-                MultipartUtility multipart = new MultipartUtility("http://share-backend.example/MST1/admin/remove_sharing_access.php?", "UTF-8");
+                MultipartUtility multipart = new MultipartUtility(Const.REMOVE_SHARING_ACCESS, "UTF-8");
                 multipart.addFormField("sharer_id", logged_user_id);
                 multipart.addFormField("email", ss.email.trim());
                 multipart.addFormField("null", ss.email);

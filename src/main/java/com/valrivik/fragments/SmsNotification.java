@@ -37,6 +37,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 /**
  * Settings screen for SMS notifications; a number counts as enabled only after the server confirms
@@ -282,7 +283,7 @@ public class SmsNotification extends Fragment {
                 number = number.replace(" ","");
                 number = number.replace("-","");
 
-                MultipartUtility multipart = new MultipartUtility("https://sms.example/MST1/sms/start_verification.php?", "UTF-8");
+                MultipartUtility multipart = new MultipartUtility(Const.SMS_START_VERIFICATION, "UTF-8");
 
                 multipart.addFormField("country_code", country_code.getSelectedCountryCode());
                 multipart.addFormField("number", "+" + country_code.getSelectedCountryCode() + number);
@@ -362,7 +363,7 @@ public class SmsNotification extends Fragment {
                 number = number.replace(" ","");
                 number = number.replace("-","");
 
-                MultipartUtility multipart = new MultipartUtility("https://sms.example/MST1/sms/verify_code.php?", "UTF-8");
+                MultipartUtility multipart = new MultipartUtility(Const.SMS_VERIFY_CODE, "UTF-8");
 
                 // With no stored login email, the digit-only number is sent in its place.
                 multipart.addFormField("email", sent_email3.equalsIgnoreCase("") ? number : sent_email3);

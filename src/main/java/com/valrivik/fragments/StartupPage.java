@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 /**
  * Home screen fragment. It shows today's schedule count, shortcuts into the other HomeActivity
@@ -839,7 +840,7 @@ public class StartupPage extends Fragment {
                             progressDialog.setCancelable(true);
                             progressDialog.show();
 
-                            StringRequest postrequest = new StringRequest(Request.Method.POST, "https://api-server.example/MST1/admin/wsaddeditmedicin.php?",
+                            StringRequest postrequest = new StringRequest(Request.Method.POST, Const.GET_MED_ID,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -1146,7 +1147,7 @@ public class StartupPage extends Fragment {
                                 // This second request sends the same uid and max ids as in
                                 // addTest. Its reply only dismisses the progress dialog and is not
                                 // stored.
-                                StringRequest postrequest = new StringRequest(Request.Method.POST, "https://api-server.example/MST1/admin/wsaddeditmedicin.php?",
+                                StringRequest postrequest = new StringRequest(Request.Method.POST, Const.GET_MED_ID,
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {

@@ -120,6 +120,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 public class TimeTaken extends Fragment {
 
@@ -946,7 +947,7 @@ public class TimeTaken extends Fragment {
 
                 try{
 
-                    StringRequest getQueryRequest = new StringRequest(Request.Method.POST, "https://www.backend.example/MST1/admin/wsgetquery.php?",
+                    StringRequest getQueryRequest = new StringRequest(Request.Method.POST, Const.GET_QUERY,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(final String response) {
@@ -1877,7 +1878,7 @@ public class TimeTaken extends Fragment {
                             progressDialog.setCancelable(true);
                             progressDialog.show();
 
-                            StringRequest strReq = new StringRequest(Request.Method.POST, "https://www.backend.example/MST1/admin/wsaddeditmedicin.php?", new Response.Listener<String>() {
+                            StringRequest strReq = new StringRequest(Request.Method.POST, Const.GET_MED_ID, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     try {
@@ -2176,7 +2177,7 @@ public class TimeTaken extends Fragment {
                                 progressDialog.setCancelable(true);
                                 progressDialog.show();
 
-                                StringRequest strReq = new StringRequest(Request.Method.POST, "https://www.backend.example/MST1/admin/wsaddeditmedicin.php?", new Response.Listener<String>() {
+                                StringRequest strReq = new StringRequest(Request.Method.POST, Const.GET_MED_ID, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         try {
@@ -2322,7 +2323,7 @@ public class TimeTaken extends Fragment {
                 progressDialog.setCancelable(true);
                 progressDialog.show();
 
-                StringRequest getQueryRequest = new StringRequest(Request.Method.POST, "https://www.backend.example/MST1/admin/wsgetquery.php?",
+                StringRequest getQueryRequest = new StringRequest(Request.Method.POST, Const.GET_QUERY,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(final String response) {
@@ -2700,9 +2701,9 @@ public class TimeTaken extends Fragment {
         String post_url;
 
         if (isSendEmail){
-            post_url =  "http://backend.example/MST1/admin/generate_excel.php";
+            post_url =  Const.REPORT_EXCEL;
         }else{
-            post_url = "http://backend.example/MST1/admin/TCPDF/examples/generate_pdf.php";
+            post_url = Const.REPORT_PDF;
         }
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -2790,10 +2791,10 @@ public class TimeTaken extends Fragment {
             String serverURL;
 
             if (isSendEmail){
-                 serverURL =  "http://backend.example/MST1/admin/reports/"+uniqueIdForMedicine+extension;
+                 serverURL =  Const.REPORT_EXCEL_BASE_URL+uniqueIdForMedicine+extension;
             }else{
                 extension = ".pdf";
-                serverURL = "http://backend.example/MST1/admin/TCPDF/examples/reports/"+uniqueIdForMedicine+".pdf";
+                serverURL = Const.REPORT_PDF_BASE_URL+uniqueIdForMedicine+".pdf";
             }
 
             try {

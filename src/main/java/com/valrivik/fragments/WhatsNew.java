@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 /**
  * Fragment for the What's New screen. It links to the vitals graph, help and tried screens, mails
@@ -343,7 +344,7 @@ public class WhatsNew extends Fragment {
             progressDialog.show();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://www.appserver.example/MST1/admin/wsaddeditmedicin.php?",
+                    Const.GET_MED_ID,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -646,7 +647,7 @@ public class WhatsNew extends Fragment {
                                 progressDialog.show();
 
                                 StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                                        "https://www.appserver.example/MST1/admin/wsaddeditmedicin.php?",
+                                        Const.GET_MED_ID,
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {

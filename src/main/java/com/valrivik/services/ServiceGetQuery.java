@@ -26,6 +26,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 public class ServiceGetQuery extends Service {
 
@@ -78,7 +79,7 @@ public class ServiceGetQuery extends Service {
 
         StringRequest strReq = new StringRequest(
                 Request.Method.POST,
-                "https://www.mst-server.example/MST1/admin/wsgetquery.php?",
+                Const.GET_QUERY,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(

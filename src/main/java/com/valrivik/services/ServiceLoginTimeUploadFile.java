@@ -32,6 +32,7 @@ import java.util.Map;
 import org.apache.commons.codec.binary.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.valrivik.utils.Const;
 
 /**
  * Uploads a backup copy of the local database to the server after login,
@@ -57,7 +58,7 @@ public class ServiceLoginTimeUploadFile extends Service {
     private void uploadFile() {
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://www.mst-server.example/MST1/admin/wsuploadfile.php?", new Response.Listener<String>() {
+                Const.FIRST_TIME_UPLOAD_FILE, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

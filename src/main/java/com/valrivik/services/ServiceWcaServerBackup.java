@@ -43,6 +43,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import com.valrivik.utils.Const;
 
 /**
  * Background service that copies the local database file to app-specific external storage and
@@ -251,7 +252,7 @@ public class ServiceWcaServerBackup extends Service {
 
 
         Api apiService = new Retrofit.Builder()
-                .baseUrl("https://uploads.example/")
+                .baseUrl(Const.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(Api.class);
 
@@ -386,7 +387,7 @@ public class ServiceWcaServerBackup extends Service {
                 .build();
 
         Api apiService = new Retrofit.Builder()
-                .baseUrl("https://uploads.example/")
+                .baseUrl(Const.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build().create(Api.class);

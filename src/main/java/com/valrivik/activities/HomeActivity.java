@@ -1,0 +1,220 @@
+package com.valrivik.activities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.valrivik.ConfigSetting;
+import com.valrivik.R;
+import com.valrivik.adapter.MenuAdapter;
+import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.StartupPage;
+import com.valrivik.menu.Menu;
+import com.valrivik.modules.Medicine;
+import com.valrivik.modules.MenuModel;
+import com.valrivik.utils.DateUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Hosts every screen of the app. Screens are fragments placed in the container by
+ * onFragmentSelected(label); the drawer shows menu.Menu's advanced or standard list (MST
+ * "menu_mode") and each row opens the screen named for it. The fields below are the values that
+ * screens hand to each other through this activity.
+ */
+public class HomeActivity extends AppCompatActivity {
+
+    public static TextView user;
+    public static ImageView scroll;
+    public static boolean checkFragment = false;
+    public static boolean isFromServerBackup = false;
+    public static boolean wcaServerFragment = false;
+    public static boolean wcaServerFragmentExit = false;
+    public static int heightRel = 0;
+    public static int heightLin = 0;
+    static String runningPackage = null;
+
+    public Toolbar toolbar;
+    public Toolbar shared_toolbar;
+    public TextView shared_user;
+    public ProgressDialog progressVitalDialog;
+
+    public String fragname = "";
+    public Medicine edit_med = null;
+    public int edit_med_id = 0;
+    public int selected_doctor_id = 0;
+    public int selected_pharmacy_id = 0;
+    public int selected_profile_id = 0;
+    public Date selected_date = null;
+    public String selectedVitals = "";
+    public String selectedCategory = "";
+    public boolean showSummaryVitals = false;
+    public boolean showTestSummary = false;
+    public boolean isQuickViewOn = false;
+    public boolean isReloadingSched = false;
+    public boolean isFromNotif = false;
+    public boolean view_scheduled_med = false;
+    public boolean view_taken_med = false;
+    public boolean take_as_needed = false;
+    public boolean is_updating_mealtime = false;
+    public boolean update_once = false;
+    public boolean vitalsLast30Days = false;
+    public String new_medicine_name = "";
+    public String nms_dose_amount = "";
+    public String nms_dose_per_day = "";
+    public String nms_medicine_note = "";
+    public String nms_doctor = "";
+    public String nms_rx_number = "";
+
+    DrawerLayout drawerLayout;
+    ExpandableListView navMenu;
+    TextView headerDate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        shared_toolbar = (Toolbar) findViewById(R.id.shared_toolbar);
+        user = (TextView) findViewById(R.id.user);
+        shared_user = (TextView) findViewById(R.id.shared_user);
+        scroll = (ImageView) findViewById(R.id.scroll);
+        headerDate = (TextView) findViewById(R.id.header_date);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navMenu = (ExpandableListView) findViewById(R.id.nav_menu);
+        progressVitalDialog = new ProgressDialog(this);
+        runningPackage = getPackageName();
+
+        new DataHelper(this).getConfigSetting();
+        user.setText(ConfigSetting.user_name);
+        headerDate.setText(getHeaderDate());
+        SharedPreferences pref = getSharedPreferences("MST", MODE_PRIVATE);
+        isFromNotif = pref.getBoolean("isfromNotification", false);
+
+        findViewById(R.id.menu_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.openDrawer(Gravity.LEFT);
+            }
+        });
+        loadMenu();
+        navMenu.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                MenuModel group = (MenuModel) parent.getExpandableListAdapter().getGroup(groupPosition);
+                onMenuSelected(group.child.get(childPosition));
+                return true;
+            }
+        });
+
+        if (savedInstanceState == null) {
+            onFragmentSelected(pref.getString("StartPages", "Startup Page"));
+        }
+    }
+
+    /**
+     * Shows the advanced or the standard drawer list, as MST "menu_mode" says (unset = Standard).
+     */
+    void loadMenu() {
+        String mode = getSharedPreferences("MST", MODE_PRIVATE).getString("menu_mode", "Standard");
+        List<MenuModel> list = mode.equalsIgnoreCase("Standard")
+                ? Menu.getStandardMenuList(true) : Menu.getAdvanceMenuList(true);
+        navMenu.setAdapter(new MenuAdapter(this, list));
+    }
+
+    /**
+     * A drawer row: rows that name a screen open it; the others act as their label says.
+     */
+    public void onMenuSelected(String label) {
+        drawerLayout.closeDrawers();
+        SharedPreferences.Editor editor = getSharedPreferences("MST", MODE_PRIVATE).edit();
+        if (label.equalsIgnoreCase("Welcome")) {
+            onFragmentSelected("Startup Page");
+        } else if (label.equalsIgnoreCase("Standard Menu")) {
+            editor.putString("menu_mode", "Standard").commit();
+            loadMenu();
+        } else if (label.equalsIgnoreCase("Pro Features Menu")) {
+            editor.putString("menu_mode", "Advance").commit();
+            loadMenu();
+        } else if (label.equalsIgnoreCase("Exit")) {
+            finish();
+        } else {
+            onFragmentSelected(label);
+        }
+    }
+
+    /**
+     * Places the screen that a label names in the container; a label with no screen is ignored.
+     */
+    public void onFragmentSelected(String label) {
+        Fragment fragment = null;
+        if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
+            label = "Startup Page";
+            fragment = new StartupPage();
+        }
+        if (fragment == null) {
+            Log.d("HomeActivity", "no screen for " + label);
+            return;
+        }
+        fragname = label;
+        toolbar.setVisibility(View.VISIBLE);
+        shared_toolbar.setVisibility(View.GONE);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment, label)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * The day the dated screens show: the day picked on the calendar, else today.
+     */
+    public String getHeaderDate() {
+        Date date = selected_date != null ? selected_date : new Date();
+        return new SimpleDateFormat(DateUtil.getDateFormat()).format(date);
+    }
+
+    /**
+     * Marks which main page is open in the header's title.
+     */
+    public void highlightMainMenu(String menu) {
+        toolbar.setTag(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        runningPackage = null;
+        super.onDestroy();
+    }
+
+    /**
+     * Whether the app with this package name has its home screen open.
+     */
+    public static boolean isAppRunning(String packageName) {
+        return packageName.equals(runningPackage);
+    }
+
+    /**
+     * Shows or hides the header bar (a full-screen guide hides it).
+     */
+    public void hideShowToolbar(boolean show) {
+        toolbar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void toastMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+}
