@@ -625,7 +625,8 @@ public class MainActivity extends Activity {
      * Copies the app's database file into the "manual" folder and returns the new path. If the
      * copy fails, it returns outFileName unchanged.
      */
-    public String BackupInternalManualDb(String outFileName) {
+    public static String BackupInternalManualDb(Context context, String outFileName) {
+        String serverUploadFileName;
         // Open your local db as the input stream
         String path = "/data/data/com.valrivik/databases/MstDatabase";
 
@@ -637,7 +638,7 @@ public class MainActivity extends Activity {
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH) + 1;
             int day = cal.get(Calendar.DAY_OF_MONTH);
-            SharedPreferences pref = getSharedPreferences("MST", MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences("MST", Context.MODE_PRIVATE);
             String loginResponseId = pref.getString("login_response_id", "");
             // Only the month is zero-padded. For month 3 and day 15, the name ends in "0315.db".
             if (month < 10) {
@@ -653,7 +654,7 @@ public class MainActivity extends Activity {
             myInput = new FileInputStream(inputFile);
 
 
-            out = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "/manual");
+            out = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "/manual");
 
             if (!out.exists())
                 out.mkdirs();

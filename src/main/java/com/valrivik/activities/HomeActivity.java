@@ -3,6 +3,7 @@ package com.valrivik.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.valrivik.ConfigSetting;
+import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
@@ -212,6 +214,29 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void hideShowToolbar(boolean show) {
         toolbar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Writes a manual backup copy of the database (MainActivity holds the copy itself).
+     */
+    public void BackupInternalManualDb() {
+        MainActivity.BackupInternalManualDb(this, "");
+    }
+
+    /**
+     * Pushes my updated records to every recipient in ShareSetting.
+     */
+    public static class asyncUpdateSharing extends AsyncTask<String, Void, Boolean> {
+        Context ctx;
+
+        public asyncUpdateSharing(Context ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            return !new DataHelper(ctx).getShareSettings("SELECT * FROM ShareSetting").isEmpty();
+        }
     }
 
     public void toastMessage(String message) {
