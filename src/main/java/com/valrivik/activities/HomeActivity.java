@@ -3,6 +3,7 @@ package com.valrivik.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,13 +24,16 @@ import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.Setup_Fragment;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.MenuModel;
+import com.valrivik.modules.Setting;
 import com.valrivik.utils.DateUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -105,6 +109,7 @@ public class HomeActivity extends AppCompatActivity {
         new DataHelper(this).getConfigSetting();
         user.setText(ConfigSetting.user_name);
         headerDate.setText(getHeaderDate());
+        changeStartupHeaderColor();
         SharedPreferences pref = getSharedPreferences("MST", MODE_PRIVATE);
         isFromNotif = pref.getBoolean("isfromNotification", false);
 
@@ -153,6 +158,21 @@ public class HomeActivity extends AppCompatActivity {
         } else if (label.equalsIgnoreCase("Pro Features Menu")) {
             editor.putString("menu_mode", "Advance").commit();
             loadMenu();
+        } else if (label.equalsIgnoreCase("Users")) {
+            showSettingsDialog(1);
+        } else if (label.equalsIgnoreCase("Notification Reminder") || label.equalsIgnoreCase("Day and Time")) {
+            showSettingsDialog(2);
+        } else if (label.equalsIgnoreCase("Start of Work Week")) {
+            showSettingsDialog(3);
+        } else if (label.equalsIgnoreCase("Start Page")) {
+            showSettingsDialog(4);
+        } else if (label.equalsIgnoreCase("Define Meals Times")) {
+            showSettingsDialog(5);
+        } else if (label.startsWith("Syncing multiple users")) {
+            String sync = getSharedPreferences("MST", MODE_PRIVATE).getString("sync_setting", "off");
+            sync = sync.equalsIgnoreCase("on") ? "off" : "on";
+            editor.putString("sync_setting", sync).commit();
+            toastMessage("Syncing multiple users: " + sync.toUpperCase());
         } else if (label.equalsIgnoreCase("Exit")) {
             finish();
         } else {
@@ -168,17 +188,71 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Settings")) {
+            fragment = new Setup_Fragment();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
             return;
         }
         fragname = label;
+        ConfigSetting.selectedFragment = label;
         toolbar.setVisibility(View.VISIBLE);
         shared_toolbar.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment, label)
                 .commitAllowingStateLoss();
+    }
+
+    /**
+     * Opens the Settings screen with the dialog of its list row at this position (the drawer's
+     * Settings rows name those rows).
+     */
+    void showSettingsDialog(int position) {
+        onFragmentSelected("Settings");
+        setupFragment().showSelectedPopUp(position);
+    }
+
+    /**
+     * The Settings fragment whose dialogs the other screens use: the one shown, else one added
+     * without a place in the container.
+     */
+    Setup_Fragment setupFragment() {
+        getSupportFragmentManager().executePendingTransactions();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Setup_Fragment) {
+                return (Setup_Fragment) fragment;
+            }
+        }
+        Setup_Fragment setup = new Setup_Fragment();
+        getSupportFragmentManager().beginTransaction().add(setup, "Settings dialogs").commitNow();
+        return setup;
+    }
+
+    /**
+     * Settings' meal-times dialog (DefineMealTime), from any screen.
+     */
+    public void showDefineMealTimeDialog() {
+        setupFragment().showDefineMealTimeDialog();
+    }
+
+    /**
+     * Settings' users dialog ("edit" shows delete buttons), from any screen.
+     */
+    public void showUserEditDialog(String process) {
+        setupFragment().showUserEditDialog(process);
+    }
+
+    /**
+     * Paints the header bar in the first header colour of the settings (Config color1).
+     */
+    public void changeStartupHeaderColor() {
+        ArrayList<Setting> setting = new DataHelper(this).getSetting();
+        try {
+            toolbar.setBackgroundColor(Color.parseColor(setting.get(setting.size() - 1).color1));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -188,7 +188,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
      * Positions 0 to 8 follow setupArray. Cases 0, 1 and 7 cast the host to HomeActivity, so this
      * fragment must be hosted there or a ClassCastException follows.
      */
-    void showSelectedPopUp(int position) {
+    public void showSelectedPopUp(int position) {
         switch (position) {
             case 0:
                 ((HomeActivity) getActivity()).onFragmentSelected("Add Meds");
@@ -610,7 +610,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
         dialog.show();
     }
 
-    private void showUserEditDialog(String prcoess) {
+    public void showUserEditDialog(String prcoess) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_edit_user);
@@ -1028,7 +1028,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                 } else if (rbtn_start_page_calender_page.isChecked()) {
                     start_page = "Calendar";
                 } else if (rbtn_start_page_add_edit.isChecked()) {
-                    start_page = "Add/Edit";
+                    start_page = "Add Meds";
                 } else {
                     start_page = "Startup Page";
                 }
@@ -1044,7 +1044,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
     }
 
 
-    private void showDefineMealTimeDialog() {
+    public void showDefineMealTimeDialog() {
 
         DataHelper dataHelper = new DataHelper(getActivity());
         ArrayList<DefineMealTime> arrayList_define_meal_time = new ArrayList<>();
