@@ -787,6 +787,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                     radioButton.setChecked(true);
                     DataHelper dataHelper = new DataHelper(getActivity());
                     dataHelper.updateUserStatus(userList);
+                    dataHelper.getConfigSetting();
                     usersList(layout, process);
                 }
             });
