@@ -132,6 +132,8 @@ public class SettingsTest {
         dialog = settingsRow("Start of Work Week");
         assertTrue(((RadioButton) dialog.findViewById(R.id.radio_btn1)).isChecked());
         assertFalse(((RadioButton) dialog.findViewById(R.id.radio_btn7)).isChecked());
+        dialog.dismiss();
+        assertNotNull(drawerRow("Day and Time").findViewById(R.id.chk_everyDay));
     }
 
     @Test
