@@ -2,8 +2,11 @@ package com.valrivik.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -13,17 +16,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.valrivik.App;
 import com.valrivik.ConfigSetting;
 import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.AboutUs;
+import com.valrivik.fragments.AllowDeviceStorage;
+import com.valrivik.fragments.HaveYouTried;
+import com.valrivik.fragments.Help;
 import com.valrivik.fragments.StartupPage;
+import com.valrivik.fragments.WhatsNew;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.MenuModel;
@@ -127,6 +137,50 @@ public class HomeActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             onFragmentSelected(pref.getString("StartPages", "Startup Page"));
         }
+        App.ForceUpdateChecker.with(this).onUpdateNeeded(new App.ForceUpdateChecker.OnUpdateNeededListener() {
+            @Override
+            public void onUpdateNeeded(String updateUrl) {
+                showUpdateDialog(updateUrl);
+            }
+        }).check();
+    }
+
+    /**
+     * The remote config asks for a newer version: update from the store, or leave the app.
+     */
+    void showUpdateDialog(final String updateUrl) {
+        new AlertDialog.Builder(this).setTitle("New version available")
+                .setMessage("Please update the app to the new version to continue.")
+                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
+                    }
+                }).setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).setCancelable(false).show();
+    }
+
+    /**
+     * After a "Good" feedback: asks the user to rate the app on the store.
+     */
+    public void showEvaluationDialog() {
+        new AlertDialog.Builder(this).setTitle("Rate this app")
+                .setMessage("Glad you like it! Would you rate it on Google Play?")
+                .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openStorePage();
+                    }
+                }).setNegativeButton("Later", null).show();
+    }
+
+    void openStorePage() {
+        startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
     }
 
     /**
@@ -155,6 +209,8 @@ public class HomeActivity extends AppCompatActivity {
             loadMenu();
         } else if (label.equalsIgnoreCase("Exit")) {
             finish();
+        } else if (label.equalsIgnoreCase("Check for Updates")) {
+            openStorePage();
         } else {
             onFragmentSelected(label);
         }
@@ -168,6 +224,16 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Help & Feedback")) {
+            fragment = new Help();
+        } else if (label.equalsIgnoreCase("About Us")) {
+            fragment = new AboutUs();
+        } else if (label.equalsIgnoreCase("Whats New")) {
+            fragment = new WhatsNew();
+        } else if (label.equalsIgnoreCase("Have You Tried")) {
+            fragment = new HaveYouTried();
+        } else if (label.equalsIgnoreCase("Allow Device Storage")) {
+            fragment = new AllowDeviceStorage();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
