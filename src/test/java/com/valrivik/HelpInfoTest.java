@@ -49,7 +49,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 /** Help & Feedback, About Us, What's New, Have You Tried, the storage page and the update checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,20 +58,7 @@ public class HelpInfoTest {
     static final File DATA;
 
     static {
-        String dir = System.getProperty("valrivik.server.data");
-        if (dir == null) {
-            try {
-                File data = Files.createTempDirectory("stubserver").toFile();
-                StubServer server = new StubServer();
-                server.start(0, data);
-                System.setProperty("valrivik.server", "http://localhost:" + server.getPort());
-                System.setProperty("valrivik.server.data", data.getPath());
-                dir = data.getPath();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        DATA = new File(dir);
+        DATA = TestServer.data();
     }
 
     Application app;
