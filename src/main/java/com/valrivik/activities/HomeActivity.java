@@ -2,9 +2,15 @@ package com.valrivik.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,12 +30,19 @@ import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.AddEdit;
+import com.valrivik.fragments.CalendarFrag;
 import com.valrivik.fragments.StartupPage;
+import com.valrivik.fragments.TimeTaken;
+import com.valrivik.fragments.ViewDailySchedule;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.MenuModel;
 import com.valrivik.utils.DateUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -83,6 +97,8 @@ public class HomeActivity extends AppCompatActivity {
     public String nms_doctor = "";
     public String nms_rx_number = "";
 
+    Medicine photo_med = null;
+    ImageView photo_view = null;
     DrawerLayout drawerLayout;
     ExpandableListView navMenu;
     TextView headerDate;
@@ -168,6 +184,14 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Record Meds Taken")) {
+            fragment = new TimeTaken();
+        } else if (label.equalsIgnoreCase("Calendar")) {
+            fragment = new CalendarFrag();
+        } else if (label.equalsIgnoreCase("Add/Edit")) {
+            fragment = new AddEdit();
+        } else if (label.equalsIgnoreCase("View Daily Schedule")) {
+            fragment = new ViewDailySchedule();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
@@ -236,6 +260,63 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             return !new DataHelper(ctx).getShareSettings("SELECT * FROM ShareSetting").isEmpty();
+        }
+    }
+
+    /**
+     * Takes a photo of a medicine (camera or gallery). The picture is saved as
+     * Documents/MedicinePhoto/yyyyMMddHHmmss.jpg, named in the medicine's image_filename and shown
+     * in the given view.
+     */
+    public void openGallery(View v, Medicine med, ImageView imageView) {
+        photo_med = med;
+        photo_view = imageView;
+        final CharSequence[] options = {"Open Camera", "Choose from Gallery", "Cancel"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Upload Photo");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                if (options[item].equals("Open Camera")) {
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+                } else if (options[item].equals("Choose from Gallery")) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                } else {
+                    dialog.dismiss();
+                }
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || photo_med == null || (requestCode != 1 && requestCode != 2)) {
+            return;
+        }
+        try {
+            Bitmap bitmap;
+            if (requestCode == 1) {
+                bitmap = (Bitmap) data.getExtras().get("data");
+            } else {
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+            }
+            File folder = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "MedicinePhoto");
+            folder.mkdirs();
+            String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
+            FileOutputStream out = new FileOutputStream(new File(folder, name));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            photo_med.image_filename = name;
+            new DataHelper(this).updateMedicineOnly(photo_med, "", "");
+            if (photo_view != null) {
+                photo_view.setImageBitmap(bitmap);
+            }
+        } catch (Exception e) {
+            Log.e("HomeActivity", "medicine photo: " + e.toString());
         }
     }
 

@@ -1122,6 +1122,13 @@ public class TimeTaken extends Fragment {
         });
 
         chkCombineAllUser = (CheckBox) mView.findViewById(R.id.chkCombineAllUser);
+        txt_notes = (TextView) mView.findViewById(R.id.txt_notes);
+        txt_notes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showNotesDialog();
+            }
+        });
         txt_takenToday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2986,7 +2993,7 @@ public class TimeTaken extends Fragment {
 
                     fragmentManager = getActivity().getSupportFragmentManager();
                     if (!getActivity().isFinishing())
-                        fragmentManager.beginTransaction().replace(R.id.frame, fragment).commitAllowingStateLoss();
+                        fragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
