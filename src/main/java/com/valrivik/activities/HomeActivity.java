@@ -32,7 +32,10 @@ import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
 import com.valrivik.fragments.AddEdit;
+import com.valrivik.fragments.AddMeds;
 import com.valrivik.fragments.CalendarFrag;
+import com.valrivik.fragments.MedicineReminderSchedule;
+import com.valrivik.fragments.NewMedSlidePage;
 import com.valrivik.fragments.Setup_Fragment;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.TimeTaken;
@@ -214,6 +217,12 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new ViewDailySchedule();
         } else if (label.equalsIgnoreCase("Settings")) {
             fragment = new Setup_Fragment();
+        } else if (label.equalsIgnoreCase("New Med Slide Page")) {
+            fragment = new NewMedSlidePage();
+        } else if (label.equalsIgnoreCase("Add Meds")) {
+            fragment = new AddMeds();
+        } else if (label.equalsIgnoreCase("Medicine Reminder Schedule")) {
+            fragment = new MedicineReminderSchedule();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
