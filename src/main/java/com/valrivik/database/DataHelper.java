@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -1020,8 +1021,8 @@ public class DataHelper {
     }
 
     /**
-     * Saves a medicine from the reminder page: an existing id is updated and its future pending
-     * doses are rebuilt, otherwise a new medicine is added. Doses are made from today for
+     * Saves a medicine from the reminder page: an existing id is updated and its pending doses from
+     * today on are rebuilt, otherwise a new medicine is added. Doses are made from today for
      * medicine.stop days (30 at a time for the open-ended 5555), stepping by the repeat option
      * (Weekly: 7 days, Monthly: one month, else daily).
      */
@@ -1035,10 +1036,24 @@ public class DataHelper {
             } catch (Exception e) {
                 mid = 0;
             }
+            HashSet<String> kept = new HashSet<>();
             if (mid > 0 && getMedicineById(mid) != null) {
                 db.update("Medicine", medicineValues(medicine), "id=?", args(mid));
-                String now = new SimpleDateFormat(DateUtil.getTimeStampFormat()).format(new Date());
-                db.delete("Schedule", "mid=? AND status=? AND timestamp>=?", args(mid, "P", now));
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                String from = new SimpleDateFormat(DateUtil.getTimeStampFormat()).format(today.getTime());
+                db.delete("Schedule", "mid=? AND status=? AND timestamp>=?", args(mid, "P", from));
+                // A dose of these days that is already taken or skipped keeps its row and gets no new one.
+                Cursor c = db.rawQuery("SELECT timestamp FROM Schedule WHERE mid=? AND timestamp>=?", args(mid, from));
+                try {
+                    while (c.moveToNext()) {
+                        kept.add(c.getString(0));
+                    }
+                } finally {
+                    c.close();
+                }
             } else {
                 long row = db.insert("Medicine", null, medicineValues(medicine));
                 if (row == -1) {
@@ -1052,7 +1067,7 @@ public class DataHelper {
             SimpleDateFormat sdf = new SimpleDateFormat(DateUtil.getDateFormat());
             Calendar day = Calendar.getInstance();
             for (int i = 0; i < days; i++) {
-                insertDay(medicine, mid, sdf.format(day.getTime()));
+                insertDay(medicine, mid, sdf.format(day.getTime()), kept);
                 if (repeat.equalsIgnoreCase("Weekly")) {
                     day.add(Calendar.DAY_OF_YEAR, 7);
                 } else if (repeat.equalsIgnoreCase("Monthly")) {
@@ -1328,8 +1343,8 @@ public class DataHelper {
         return new SimpleDateFormat(DateUtil.getTimeFormat()).format(cal.getTime());
     }
 
-    /** Inserts the pending schedule rows of one medicine for one date. */
-    void insertDay(Medicine medicine, int mid, String date) {
+    /** Inserts the pending schedule rows of one medicine for one date, but none at a timestamp in kept. */
+    void insertDay(Medicine medicine, int mid, String date, HashSet<String> kept) {
         SQLiteDatabase db = db();
         for (String[] dose : dosesForDay(medicine, date)) {
             String timestamp;
@@ -1337,6 +1352,9 @@ public class DataHelper {
                 timestamp = DateUtil.getTimeStampAa(dose[0].equals("No Schedule") ? "11:59 PM" : dose[0], date);
             } catch (Exception e) {
                 Logger.errorLog(TAG, "insertDay: time " + dose[0] + " on " + date + " skipped");
+                continue;
+            }
+            if (kept != null && kept.contains(timestamp)) {
                 continue;
             }
             ContentValues cv = new ContentValues();
@@ -1359,7 +1377,7 @@ public class DataHelper {
     /** Adds the schedule rows of medicine.created_date (one day) for the medicine mid. */
     public void insertIntoSchedule(Medicine medicine, int mid) {
         try {
-            insertDay(medicine, mid, medicine.created_date);
+            insertDay(medicine, mid, medicine.created_date, null);
         } catch (Exception e) {
             Logger.errorLog(TAG, "insertIntoSchedule: " + e.toString());
         }

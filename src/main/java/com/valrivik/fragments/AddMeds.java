@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * The "Add Meds" page: a medicine's details. It edits the medicine HomeActivity.edit_med_id names
- * (set with edit_med by the Record-Meds rows), else it starts a new one from what NewMedSlidePage
- * left in HomeActivity (new_medicine_name, nms_*, take_as_needed). Next saves the medicine and
+ * The "Add Meds" page: a medicine's details. It starts a new medicine from what NewMedSlidePage
+ * left in HomeActivity (new_medicine_name, nms_*, take_as_needed); without a new name it edits the
+ * medicine HomeActivity.edit_med_id names (set with edit_med by the Record-Meds rows). Next saves the medicine and
  * goes on to its "Medicine Reminder Schedule", which saves the schedule.
  */
 public class AddMeds extends Fragment {
@@ -50,7 +50,8 @@ public class AddMeds extends Fragment {
         chk_take_as_needed = (CheckBox) rootView.findViewById(R.id.chk_take_as_needed);
         btn_next = (Button) rootView.findViewById(R.id.btn_next);
 
-        if (home.edit_med != null) {
+        // A name handed on by NewMedSlidePage starts a new medicine, even while edit_med is set.
+        if (home.new_medicine_name.equalsIgnoreCase("") && home.edit_med != null) {
             // As on the schedule page, the record is read fresh by edit_med_id.
             ArrayList<Medicine> meds = dataHelper.getAllMedicineCustom("Select * from Medicine WHERE id=" + home.edit_med_id + " AND Extra !='D'");
             if (meds.size() > 0) {
@@ -107,6 +108,7 @@ public class AddMeds extends Fragment {
                 } else {
                     dataHelper.updateMedicineOnly(medicine, String.valueOf(medicine.id), "");
                 }
+                home.new_medicine_name = "";
                 home.edit_med = medicine;
                 home.edit_med_id = medicine.id;
                 home.highlightMainMenu("AddMeds");

@@ -1,0 +1,197 @@
+package com.valrivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valrivik.activities.HomeActivity;
+import com.valrivik.database.DataHelper;
+import com.valrivik.database.SQLitHelper;
+import com.valrivik.fragments.AddMeds;
+import com.valrivik.fragments.MedicineReminderSchedule;
+import com.valrivik.modules.Medicine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Medicines: new medicine, its details, its reminder schedule, deleting it, mailing the schedule. */
+@RunWith(RobolectricTestRunner.class)
+public class MedicinesTest {
+
+    HomeActivity home;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Fragment shown() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    int count(String sql, Object... args) {
+        SQLiteDatabase db = new SQLitHelper(home).getReadableDatabase();
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+        try (Cursor c = db.rawQuery(sql, a)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** New Med Slide Page (name picked from TopMedi) -> Add Meds -> Next saves it and opens its schedule. */
+    MedicineReminderSchedule addMedicine() {
+        home.onFragmentSelected("New Med Slide Page");
+        idle();
+        home.findViewById(R.id.topMedicine).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(R.id.list_view);
+        shadowOf(list).performItemClick(0);
+        home.findViewById(R.id.next).performClick();
+        idle();
+        assertTrue(shown() instanceof AddMeds);
+        home.findViewById(R.id.btn_next).performClick();
+        idle();
+        assertTrue(shown() instanceof MedicineReminderSchedule);
+        return (MedicineReminderSchedule) shown();
+    }
+
+    /** Three times daily from 8:00 AM, for a number of days. */
+    void setThreeTimesDaily(int days) {
+        home.findViewById(R.id.btnDose_3).performClick();
+        ((CheckBox) home.findViewById(R.id.chk_remindMeDaily)).setChecked(true);
+        ((RadioButton) home.findViewById(R.id.radio_btn_daily)).setChecked(true);
+        ((Spinner) home.findViewById(R.id.spinner_every_daily)).setSelection(3);
+        idle();
+        ((Spinner) home.findViewById(R.id.spinner_duration)).setSelection(1);
+        idle();
+        ((EditText) home.findViewById(R.id.txt_repetition)).setText(String.valueOf(days));
+    }
+
+    @Test
+    public void newMedicineWithThreeTimesDailyScheduleGetsThreeRowsADay() {
+        addMedicine();
+        String name = ((TextView) home.findViewById(R.id.txtMedname)).getText().toString();
+        assertEquals("Allopurinol (generic for Zyloprim)", name);
+        int mid = home.edit_med_id;
+        assertEquals(1, count("SELECT count(*) FROM Medicine WHERE id=? AND name=?", mid, name));
+
+        setThreeTimesDaily(5);
+        home.findViewById(R.id.btn_edit_med).performClick();
+        idle();
+        assertEquals(15, count("SELECT count(*) FROM Schedule WHERE mid=? AND status='P'", mid));
+        assertEquals(5, count("SELECT count(DISTINCT date) FROM Schedule WHERE mid=?", mid));
+        assertEquals("3 Times", new DataHelper(home).getAllMedicineCustom("Select * from Medicine WHERE id=" + mid).get(0).at);
+
+        // Saving again (the page reopened on the same medicine) rebuilds the doses, no duplicates.
+        assertTrue(shown() instanceof MedicineReminderSchedule);
+        home.findViewById(R.id.btn_edit_med).performClick();
+        idle();
+        assertEquals(15, count("SELECT count(*) FROM Schedule WHERE mid=?", mid));
+    }
+
+    @Test
+    public void leavingTheSchedulePageSavesASecondMedicine() {
+        addMedicine();
+        int first = home.edit_med_id;
+        setThreeTimesDaily(2);
+        home.onFragmentSelected("Startup Page");
+        idle();
+        assertEquals(6, count("SELECT count(*) FROM Schedule WHERE mid=?", first));
+
+        home.onFragmentSelected("New Med Slide Page");
+        idle();
+        ((EditText) home.findViewById(R.id.edt_medicine)).setText("Vitamin D");
+        home.findViewById(R.id.next).performClick();
+        idle();
+        home.findViewById(R.id.btn_next).performClick();
+        idle();
+        int second = home.edit_med_id;
+        assertTrue(second != first);
+        setThreeTimesDaily(3);
+        home.onFragmentSelected("Startup Page");
+        idle();
+        assertEquals(9, count("SELECT count(*) FROM Schedule WHERE mid=?", second));
+        assertEquals(6, count("SELECT count(*) FROM Schedule WHERE mid=?", first));
+    }
+
+    @Test
+    public void emptyMedicineNameIsRefused() {
+        home.onFragmentSelected("New Med Slide Page");
+        idle();
+        home.findViewById(R.id.next).performClick();
+        idle();
+        assertFalse(shown() instanceof AddMeds);
+
+        home.onFragmentSelected("Add Meds");
+        idle();
+        ((EditText) home.findViewById(R.id.edt_medicine_name)).setText(" ");
+        home.findViewById(R.id.btn_next).performClick();
+        idle();
+        assertTrue(shown() instanceof AddMeds);
+        assertEquals(0, count("SELECT count(*) FROM Medicine"));
+    }
+
+    @Test
+    public void deletingAVitalScheduleRemovesItsMedicineAndPendingDoses() {
+        DataHelper dh = new DataHelper(home);
+        Medicine vital = new Medicine();
+        vital.uid = ConfigSetting.id;
+        vital.name = "Blood Pressure";
+        vital.does_amount = "Test";
+        vital.does_per_day = "1";
+        vital.stop = 3;
+        vital.schedule = "Y";
+        vital.at = "1 Specific Time";
+        vital.start_time = "9:00 AM";
+        vital.medicine_repeat = "Daily,Repetitions";
+        assertTrue(dh.insertMedicineOnDetach(vital, "0"));
+        assertEquals(3, count("SELECT count(*) FROM Schedule WHERE mid=?", vital.id));
+
+        home.edit_med = vital;
+        home.edit_med_id = vital.id;
+        home.onFragmentSelected("Medicine Reminder Schedule");
+        idle();
+        home.findViewById(R.id.btn_delete_vital_sched).performClick();
+        idle();
+        assertEquals(1, count("SELECT count(*) FROM Medicine WHERE id=? AND Extra='D'", vital.id));
+        assertEquals(0, count("SELECT count(*) FROM Schedule WHERE mid=?", vital.id));
+        assertEquals(null, home.edit_med);
+    }
+
+    @Test
+    public void printingWithoutAnEmailAsksForAValidMail() {
+        addMedicine();
+        home.findViewById(R.id.printInfo).performClick();
+        idle();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+        TextView title = alert.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Set Valid Mail", title.getText().toString());
+    }
+}
