@@ -5,10 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -29,6 +33,11 @@ import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.AddEdit;
+import com.valrivik.fragments.AddMeds;
+import com.valrivik.fragments.CalendarFrag;
+import com.valrivik.fragments.MedicineReminderSchedule;
+import com.valrivik.fragments.NewMedSlidePage;
 import com.valrivik.fragments.Setup_Fragment;
 import com.valrivik.fragments.AboutUs;
 import com.valrivik.fragments.AllowDeviceStorage;
@@ -36,12 +45,17 @@ import com.valrivik.fragments.HaveYouTried;
 import com.valrivik.fragments.Help;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.WhatsNew;
+import com.valrivik.fragments.TimeTaken;
+import com.valrivik.fragments.ViewDailySchedule;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.MenuModel;
 import com.valrivik.modules.Setting;
 import com.valrivik.utils.DateUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -97,6 +111,8 @@ public class HomeActivity extends AppCompatActivity {
     public String nms_doctor = "";
     public String nms_rx_number = "";
 
+    Medicine photo_med = null;
+    ImageView photo_view = null;
     DrawerLayout drawerLayout;
     ExpandableListView navMenu;
     TextView headerDate;
@@ -244,6 +260,14 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Record Meds Taken")) {
+            fragment = new TimeTaken();
+        } else if (label.equalsIgnoreCase("Calendar")) {
+            fragment = new CalendarFrag();
+        } else if (label.equalsIgnoreCase("Add/Edit")) {
+            fragment = new AddEdit();
+        } else if (label.equalsIgnoreCase("View Daily Schedule")) {
+            fragment = new ViewDailySchedule();
         } else if (label.equalsIgnoreCase("Settings")) {
             fragment = new Setup_Fragment();
         } else if (label.equalsIgnoreCase("Help & Feedback")) {
@@ -256,6 +280,12 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new HaveYouTried();
         } else if (label.equalsIgnoreCase("Allow Device Storage")) {
             fragment = new AllowDeviceStorage();
+        } else if (label.equalsIgnoreCase("New Med Slide Page")) {
+            fragment = new NewMedSlidePage();
+        } else if (label.equalsIgnoreCase("Add Meds")) {
+            fragment = new AddMeds();
+        } else if (label.equalsIgnoreCase("Medicine Reminder Schedule")) {
+            fragment = new MedicineReminderSchedule();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
@@ -376,6 +406,63 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             return !new DataHelper(ctx).getShareSettings("SELECT * FROM ShareSetting").isEmpty();
+        }
+    }
+
+    /**
+     * Takes a photo of a medicine (camera or gallery). The picture is saved as
+     * Documents/MedicinePhoto/yyyyMMddHHmmss.jpg, named in the medicine's image_filename and shown
+     * in the given view.
+     */
+    public void openGallery(View v, Medicine med, ImageView imageView) {
+        photo_med = med;
+        photo_view = imageView;
+        final CharSequence[] options = {"Open Camera", "Choose from Gallery", "Cancel"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Upload Photo");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                if (options[item].equals("Open Camera")) {
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+                } else if (options[item].equals("Choose from Gallery")) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                } else {
+                    dialog.dismiss();
+                }
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || photo_med == null || (requestCode != 1 && requestCode != 2)) {
+            return;
+        }
+        try {
+            Bitmap bitmap;
+            if (requestCode == 1) {
+                bitmap = (Bitmap) data.getExtras().get("data");
+            } else {
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+            }
+            File folder = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "MedicinePhoto");
+            folder.mkdirs();
+            String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
+            FileOutputStream out = new FileOutputStream(new File(folder, name));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            photo_med.image_filename = name;
+            new DataHelper(this).updateMedicineOnly(photo_med, "", "");
+            if (photo_view != null) {
+                photo_view.setImageBitmap(bitmap);
+            }
+        } catch (Exception e) {
+            Log.e("HomeActivity", "medicine photo: " + e.toString());
         }
     }
 
