@@ -24,6 +24,7 @@ import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
 import com.valrivik.fragments.StartupPage;
+import com.valrivik.fragments.VitalsViewPage;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.MenuModel;
@@ -168,6 +169,8 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Vitals View")) {
+            fragment = new VitalsViewPage();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
