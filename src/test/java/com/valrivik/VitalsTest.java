@@ -5,24 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.ScatterChart;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.fragments.VitalsViewPage;
 import com.valrivik.utils.DateUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 /** Vitals: entering readings, custom vitals, scheduling a reading, the diary, the review list and the graph. */
@@ -31,6 +43,14 @@ public class VitalsTest {
 
     HomeActivity home;
     DataHelper db;
+
+    @Before
+    public void setUp() {
+        // background work of the screens' tasks runs at once; their results come on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MST", Context.MODE_PRIVATE)
+                .edit().putString("dialog_add_vitals_guide", "done").commit();
+    }
 
     HomeActivity open(String label) {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -43,7 +63,20 @@ public class VitalsTest {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    View page() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        idle();
     }
 
     /** A Test row of today at noon for the active user. */
@@ -92,5 +125,85 @@ public class VitalsTest {
         idle();
         assertEquals(0, rows("id=" + pulse));
         assertEquals(1, rows("test='Weight'"));
+    }
+
+    @Test
+    public void dailyVitalsSavesOneRowPerFilledReadingAndOpensVitalsView() {
+        open("Daily Vitals");
+        type(page(), R.id.weight_value, "70");
+        type(page(), R.id.pulse_rate_value, "64");
+        click(page(), R.id.saveAllVital);
+
+        assertEquals(1, rows("test='Weight' AND result='70' AND unit='lbs' AND uid=" + ConfigSetting.id));
+        assertEquals(1, rows("test='Pulse Rate' AND result='64' AND unit='bpm'"));
+        assertEquals(2, rows("1=1"));
+        assertEquals("Vitals View", home.fragname);
+    }
+
+    @Test
+    public void customVitalNeedsANameIsRecordedAndDeleted() {
+        open("Daily Vitals");
+        click(page(), R.id.addNewMeasurement);
+        Dialog add = ShadowDialog.getLatestDialog();
+        click(add.getWindow().getDecorView(), R.id.saveMeasurementInfo);
+        assertEquals(0, db.getCustomVitals("SELECT * FROM CustomVital").size());
+
+        type(add.getWindow().getDecorView(), R.id.edt_measurement_name, "Peak Flow");
+        type(add.getWindow().getDecorView(), R.id.edt_unit, "L/min");
+        click(add.getWindow().getDecorView(), R.id.saveMeasurementInfo);
+        assertEquals(1, db.getCustomVitals("SELECT * FROM CustomVital WHERE test='Peak Flow'").size());
+
+        View row = ((LinearLayout) page().findViewById(R.id.custom_vital_container)).getChildAt(0);
+        type(row, R.id.custom_value, "410");
+        click(page(), R.id.saveAllVital);
+        assertEquals(1, rows("test='Peak Flow' AND result='410' AND unit='L/min'"));
+
+        home.onFragmentSelected("Daily Vitals");
+        idle();
+        click(((LinearLayout) page().findViewById(R.id.custom_vital_container)).getChildAt(0), R.id.custom_container);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.deleteCustomVital);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, db.getCustomVitals("SELECT * FROM CustomVital").size());
+    }
+
+    @Test
+    public void schedulingAVitalMakesOneTestMedicineForTheSchedulePage() {
+        open("Daily Vitals");
+        click(page(), R.id.addWeight);
+        assertEquals("Weight", home.edit_med.name);
+        assertEquals("Test", home.edit_med.does_amount);
+
+        click(page(), R.id.addWeight);
+        assertEquals(1, db.getAnyCount("SELECT * FROM Medicine WHERE name='Weight' AND does_amount='Test'"));
+    }
+
+    @Test
+    public void diaryEntryIsRecordedOnceAndEmptyNotesAreIgnored() {
+        open("Daily Vitals");
+        type(page(), R.id.vital_notes, "Slept well");
+        click(page(), R.id.recordDailyDiary);
+        click(page(), R.id.recordDailyDiary);
+
+        assertEquals(1, db.getDiary("SELECT * FROM VitalDiary WHERE notes='Slept well'").size());
+        assertEquals(1, rows("test='Daily Diary' AND result='Slept well'"));
+        assertEquals("", ((EditText) page().findViewById(R.id.vital_notes)).getText().toString());
+    }
+
+    @Test
+    public void dailyGraphHoldsOneEntryPerNumericReading() {
+        open(null);
+        reading("Weight", "70", "kg");
+        reading("Weight", "72", "kg");
+        reading("Weight", "n/a", "kg");
+        reading("Pulse Rate", "64", "bpm");
+        home.selectedVitals = "Weight";
+        home.onFragmentSelected("Vitals Graph");
+        idle();
+
+        ((Spinner) page().findViewById(R.id.spnFilter)).setSelection(0);
+        idle();
+        ScatterChart chart = page().findViewById(R.id.scatterChart);
+        assertEquals(2, chart.getData().getEntryCount());
     }
 }

@@ -23,7 +23,9 @@ import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.DailyVitalsPage;
 import com.valrivik.fragments.StartupPage;
+import com.valrivik.fragments.VitalsGraphPage;
 import com.valrivik.fragments.VitalsViewPage;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
@@ -169,8 +171,12 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Daily Vitals")) {
+            fragment = new DailyVitalsPage();
         } else if (label.equalsIgnoreCase("Vitals View")) {
             fragment = new VitalsViewPage();
+        } else if (label.equalsIgnoreCase("Vitals Graph")) {
+            fragment = new VitalsGraphPage();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting, not served here): keeps the data it is
+// given and draws only a plain placeholder; just the members the app calls.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
+
+import java.util.List;
+
+public class ScatterData extends ChartData<IScatterDataSet> {
+
+    public ScatterData(List<IScatterDataSet> sets) {
+        super(sets);
+    }
+}
