@@ -95,9 +95,9 @@ public class VitalsTest {
     }
 
     /** The row view at a position, after laying the list out. */
-    static android.view.View row(RecyclerView list, int position) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -125,6 +125,23 @@ public class VitalsTest {
         idle();
         assertEquals(0, rows("id=" + pulse));
         assertEquals(1, rows("test='Weight'"));
+    }
+
+    @Test
+    public void editingAReadingRefusesAnEmptyValue() {
+        open(null);
+        long weight = reading("Weight", "70", "kg");
+        home.onFragmentSelected("Vitals View");
+        idle();
+        click(row(home.findViewById(R.id.summary_test_recyclerView), 0), R.id.test);
+        View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+        type(edit, R.id.edt_measurement_value, "");
+        click(edit, R.id.btnSave);
+        assertEquals(1, rows("id=" + weight + " AND result='70'"));
+        type(edit, R.id.edt_measurement_value, "71");
+        click(edit, R.id.btnSave);
+        assertEquals(1, rows("id=" + weight + " AND result='71'"));
     }
 
     @Test
