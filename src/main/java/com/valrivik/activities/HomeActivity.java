@@ -47,6 +47,10 @@ import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.WhatsNew;
 import com.valrivik.fragments.TimeTaken;
 import com.valrivik.fragments.ViewDailySchedule;
+import com.valrivik.fragments.DailyVitalsPage;
+import com.valrivik.fragments.StartupPage;
+import com.valrivik.fragments.VitalsGraphPage;
+import com.valrivik.fragments.VitalsViewPage;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.MenuModel;
@@ -286,6 +290,12 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new AddMeds();
         } else if (label.equalsIgnoreCase("Medicine Reminder Schedule")) {
             fragment = new MedicineReminderSchedule();
+        } else if (label.equalsIgnoreCase("Daily Vitals")) {
+            fragment = new DailyVitalsPage();
+        } else if (label.equalsIgnoreCase("Vitals View")) {
+            fragment = new VitalsViewPage();
+        } else if (label.equalsIgnoreCase("Vitals Graph")) {
+            fragment = new VitalsGraphPage();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
