@@ -171,6 +171,7 @@ public class StubServer {
         switch (path) {
             case "/MST1/admin/wsregistration.php": return ok(register(r));
             case "/MST1/admin/wslogin.php": return ok(login(r));
+            case "/MST1/admin/wsforgotpassword.php": return ok(forgotPassword(r));
             case "/MST1/admin/wsgetfilelist.php": return ok(fileList(r));
             case "/MST1/admin/wsuploadfile.php": return ok(uploadBase64(r));
             case "/medservicetracker/apptransact/upload_file.php": return uploadMultipart(r);
@@ -237,6 +238,17 @@ public class StubServer {
         return Docs.map("status", "1", "info", Docs.map("id", a.getProperty("id"), "email", a.getProperty("email"),
                 "back_type", last.get("back_type"), "datetime", last.get("created_date"), "file", last.get("file"),
                 "status", files.isEmpty() ? "No" : "Yes"));
+    }
+
+    /** email: status 1 = a new password was set and mailed to the outbox, 2 = no such user. */
+    private Map<String, Object> forgotPassword(Req r) throws IOException {
+        Properties a = accountByEmail(r.get("email"));
+        if (a == null) return Docs.map("status", "2", "message", "Invalid User");
+        String password = String.format("%08d", random.nextInt(100000000));
+        a.setProperty("password", password);
+        save(a, new File(store, "accounts/" + a.getProperty("id") + ".properties"));
+        toOutbox("mail", "To: " + a.getProperty("email") + "\nSubject: Your new password\n\npassword: " + password + "\n");
+        return Docs.map("status", "1", "message", "A new password was sent to " + a.getProperty("email"));
     }
 
     // ---------------------------------------------------------------- backups (E2-E4, E8, E16, E17)

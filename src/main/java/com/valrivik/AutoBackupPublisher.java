@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -253,12 +254,12 @@ public class AutoBackupPublisher extends BroadcastReceiver {
                 String formattedDate1 = df11.format(c1.getTime());
                 String formattedDate2 = df2.format(c1.getTime());
 
-                String inFileName = "/data/data/com.valrivik/databases/MstDatabase";
+                String inFileName = context.getDatabasePath("MstDatabase").getPath();
 
                 File dbFile = new File(inFileName);
                 myInput = new FileInputStream(dbFile);
 
-                String outFileName = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/auto";
+                String outFileName = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/auto";
 
                 File f = new File(outFileName);
 

@@ -23,6 +23,7 @@ import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.ServerBackup;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
@@ -124,7 +125,11 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && wcaServerFragment) {
+            // Login with no server backup to restore comes back to the server backup screen
+            wcaServerFragment = false;
+            onFragmentSelected("Server Backup");
+        } else if (savedInstanceState == null) {
             onFragmentSelected(pref.getString("StartPages", "Startup Page"));
         }
     }
@@ -168,6 +173,8 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Server Backup")) {
+            fragment = new ServerBackup();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -147,13 +148,13 @@ public class ImportServerFile extends Activity {
 
                                             if (!pathOfFile.equalsIgnoreCase("") || !pathOfFile.isEmpty() ) {
                                                 if (pathOfFile.contains("auto")) {
-                                                    String createDirectory = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/auto";
+                                                    String createDirectory = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/auto";
                                                     java.io.File file = new java.io.File(createDirectory);
                                                     if (!file.exists()) {
                                                         file.mkdirs();
                                                     }
                                                 } else {
-                                                    String createDirectory = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/manual";
+                                                    String createDirectory = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/manual";
                                                     java.io.File file = new java.io.File(createDirectory);
                                                     if (!file.exists()) {
                                                         file.mkdirs();
@@ -257,7 +258,7 @@ public class ImportServerFile extends Activity {
                 //Open the downloaded backup as the input stream
                 InputStream fis = new FileInputStream(dbPath);
                 //Open the empty db as the output stream
-                OutputStream output = new FileOutputStream("/data/data/com.valrivik/databases/MstDatabase");
+                OutputStream output = new FileOutputStream(getDatabasePath("MstDatabase"));
                 //transfer bytes from the input file to the output file
                 byte[] buffer = new byte[1024];
                 int length;
@@ -324,11 +325,11 @@ public class ImportServerFile extends Activity {
                 OutputStream output;
 
                 if (dbname.contains("auto")) {
-                    dirPath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/auto/" + dbname;
-                    output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/auto/" + dbname);
+                    dirPath = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/auto/" + dbname;
+                    output = new FileOutputStream(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/auto/" + dbname);
                 } else {
-                    dirPath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/manual/" + dbname;
-                    output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/manual/" + dbname);
+                    dirPath = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/manual/" + dbname;
+                    output = new FileOutputStream(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/manual/" + dbname);
                 }
 
                 byte data[] = new byte[1024];
@@ -498,11 +499,11 @@ public class ImportServerFile extends Activity {
                 try {
                     boolean checkUserExistence = dataHelper.checkUserExist(ConfigSetting.user_name, ConfigSetting.id);
                     if (checkUserExistence && ConfigSetting.id != 0) {
-                        int updateUserResponse = dataHelper.updateUserStatusAfterImportFile(ConfigSetting.user_name, ConfigSetting.id);
+                        boolean updateUserResponse = dataHelper.updateUserStatusAfterImportFile(ConfigSetting.user_name, ConfigSetting.id);
                         Log.e("MainActivity", "Data Base updated=" + updateUserResponse + " UserID=" + ConfigSetting.id);
                     } else {
                         Log.e("MainActivity", "User Not exist");
-                        int updateUserResponse = dataHelper.updateUserStatusAfterImportFile("Me", 2);
+                        boolean updateUserResponse = dataHelper.updateUserStatusAfterImportFile("Me", 2);
                         Log.e("MainActivity", "Data Base updated=" + updateUserResponse + " UserID=" + ConfigSetting.id);
                     }
                 } catch (Exception ex) {

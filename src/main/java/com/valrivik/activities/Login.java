@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
@@ -44,6 +45,7 @@ import com.valrivik.modules.MQuery;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.Notes;
 import com.valrivik.modules.Test;
+import com.valrivik.services.ServiceLoginTimeUploadFile;
 import com.valrivik.utils.Alerts;
 import com.valrivik.utils.DateUtil;
 
@@ -242,12 +244,12 @@ public class Login extends Activity {
 
                                                         if (file != null && !file.isEmpty() && !file.equals("null")) {
                                                             if (file.contains("auto")) {
-                                                                File direct = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/auto");
+                                                                File direct = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "auto");
                                                                 if (!direct.exists()) {
                                                                     direct.mkdirs();
                                                                 }
                                                             } else {
-                                                                File direct = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/manual");
+                                                                File direct = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "manual");
                                                                 if (!direct.exists()) {
                                                                     direct.mkdirs();
                                                                 }
@@ -556,6 +558,7 @@ public class Login extends Activity {
     private void gotoHomeActivity() {
 
         HomeActivity.wcaServerFragment = true;
+        startService(new Intent(Login.this, ServiceLoginTimeUploadFile.class));
         startActivity(new Intent(Login.this, HomeActivity.class));
         finish();
     }
@@ -888,11 +891,11 @@ public class Login extends Activity {
                 try {
                     boolean name = dataHelper.checkUserExist(ConfigSetting.user_name, ConfigSetting.id);
                     if (name && ConfigSetting.id != 0) {
-                        int status = dataHelper.updateUserStatusAfterImportFile(ConfigSetting.user_name, ConfigSetting.id);
+                        boolean status = dataHelper.updateUserStatusAfterImportFile(ConfigSetting.user_name, ConfigSetting.id);
                         Log.e("MainActivity", "Data Base updated=" + status + " UserID=" + ConfigSetting.id);
                     } else {
                         Log.e("MainActivity", "User Not exist");
-                        int status = dataHelper.updateUserStatusAfterImportFile("Me", 2);
+                        boolean status = dataHelper.updateUserStatusAfterImportFile("Me", 2);
                         Log.e("MainActivity", "Data Base updated=" + status + " UserID=" + ConfigSetting.id);
                     }
                 } catch (Exception e) {

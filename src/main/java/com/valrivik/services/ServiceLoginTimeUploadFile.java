@@ -3,6 +3,7 @@ package com.valrivik.services;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -308,7 +309,7 @@ public class ServiceLoginTimeUploadFile extends Service {
                     "yyyy-MM-dd_HH:mm:ss");
             String dateTime = formatter.format(cal.getTime());
 
-            String basePath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/";
+            String basePath = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/";
 
             String folderName = "auto/";
 
@@ -316,7 +317,7 @@ public class ServiceLoginTimeUploadFile extends Service {
                     "yyyy-MM-dd");
             String tDate = formatter.format(cal.getTime());
 
-            File f = new File("/data/data/com.valrivik/databases/MstDatabase");
+            File f = getDatabasePath("MstDatabase");
             fis = new FileInputStream(f);
             fileName = basePath + folderName;
             File file = new File(fileName);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
@@ -115,10 +116,10 @@ public class ServiceWcaServerBackup extends Service {
             String todayDate = format.format(cal.getTime());
 
             // Open your local db as the input stream
-            String inFileName = "/data/data/com.valrivik/databases/MstDatabase";
+            String inFileName = getDatabasePath("MstDatabase").getPath();
             File dbFile = new File(inFileName);
             inputStream = new FileInputStream(dbFile);
-            File outputDirectory = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/auto");
+            File outputDirectory = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "auto");
 
             if (outputDirectory.exists() || outputDirectory.mkdirs())
                 Log.d("Success", "Success");
@@ -521,11 +522,11 @@ public class ServiceWcaServerBackup extends Service {
             timeStamp = format1.format(cal.getTime());
 
             // Open your local db as the input stream
-            String inFileName = "/data/data/com.valrivik/databases/MstDatabase";
+            String inFileName = getDatabasePath("MstDatabase").getPath();
             File dbFile = new File(inFileName);
             inputStream = new FileInputStream(dbFile);
 
-            File outputDirectory = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/manual");
+            File outputDirectory = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "manual");
 
 
             // The mkdirs result is ignored. If the directory is still missing, listFiles returns

@@ -22,6 +22,7 @@ public class Const {
     public static final String EMAIL_NOTIFICATION_TAKEN = SERVER + "/MST1/admin/emailnotification_taken.php?";
     public static final String LOGIN = SERVER + "/MST1/admin/wslogin.php?";
     public static final String REGISTRATION = SERVER + "/MST1/admin/wsregistration.php";
+    public static final String FORGOT_PASSWORD = SERVER + "/MST1/admin/wsforgotpassword.php?";
     public static final String GET_MED_ID = SERVER + "/MST1/admin/wsaddeditmedicin.php?";
     public static final String CHECK_VERSION = SERVER + "/MST1/admin/check_version.php?";
     public static final String GET_RESEND_VERIFICATION = SERVER + "/MST1/admin/wsresendverification.php?";
