@@ -45,7 +45,8 @@ public class AccountBackupTest {
     SharedPreferences mst;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StubServerListener.forgetFileProviderPaths();
         app = RuntimeEnvironment.getApplication();
         mst = app.getSharedPreferences("MST", Context.MODE_PRIVATE);
     }
@@ -140,7 +141,9 @@ public class AccountBackupTest {
         }
         Login again = Robolectric.buildActivity(Login.class).setup().get();
         logIn(again, email, password);
-        waitFor(() -> email.equals(mst.getString("login_response_email", "")));
+        assertEquals(HomeActivity.class.getName(), waitForStart(again).getComponent().getClassName());
+        assertEquals(email, mst.getString("login_response_email", ""));
+        HomeActivity.wcaServerFragment = false; // read by the next HomeActivity, which this test does not open
     }
 
     @Test

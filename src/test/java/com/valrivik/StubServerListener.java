@@ -35,6 +35,16 @@ public class StubServerListener extends RunListener {
         System.setProperty("valrivik.server", "http://localhost:" + server.getPort());
     }
 
+    /**
+     * FileProvider keeps the folders it resolved in a static cache, while Robolectric gives each
+     * test new ones: forget them, as a new app process would.
+     */
+    static void forgetFileProviderPaths() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The stand-in's data folder. */
     static File data(String path) {
         return new File(System.getProperty("valrivik.server.data"), path);
