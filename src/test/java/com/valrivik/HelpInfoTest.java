@@ -58,7 +58,7 @@ public class HelpInfoTest {
     static final File DATA;
 
     static {
-        DATA = TestServer.data();
+        DATA = StubServerListener.data("");
     }
 
     Application app;

@@ -43,6 +43,7 @@ import com.valrivik.fragments.AboutUs;
 import com.valrivik.fragments.AllowDeviceStorage;
 import com.valrivik.fragments.HaveYouTried;
 import com.valrivik.fragments.Help;
+import com.valrivik.fragments.ServerBackup;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.WhatsNew;
 import com.valrivik.fragments.TimeTaken;
@@ -159,7 +160,11 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && wcaServerFragment) {
+            // Login with no server backup to restore comes back to the server backup screen
+            wcaServerFragment = false;
+            onFragmentSelected("Server Backup");
+        } else if (savedInstanceState == null) {
             onFragmentSelected(pref.getString("StartPages", "Startup Page"));
         }
         App.ForceUpdateChecker.with(this).onUpdateNeeded(new App.ForceUpdateChecker.OnUpdateNeededListener() {
@@ -296,6 +301,8 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new VitalsViewPage();
         } else if (label.equalsIgnoreCase("Vitals Graph")) {
             fragment = new VitalsGraphPage();
+        } else if (label.equalsIgnoreCase("Server Backup")) {
+            fragment = new ServerBackup();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
