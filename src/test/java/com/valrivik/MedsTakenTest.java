@@ -283,4 +283,56 @@ public class MedsTakenTest {
         confirm(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("", schedule("status", "Aspirin", today));
     }
+
+    static byte[] head(java.io.File file) throws Exception {
+        return java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(file.toPath()), 2);
+    }
+
+    @Test
+    public void todaysReportIsPrintedAndEmailedFromTheServersFiles() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("/storage/emulated/0"));
+        java.io.File reports = new java.io.File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/reports");
+        java.io.File pdf = new java.io.File(reports, "scheduled_medicine.pdf");
+        java.io.File xlsx = new java.io.File(reports, "scheduled_medicine.xlsx");
+        pdf.delete();
+        xlsx.delete();
+        TimeTaken f = openScheduled();
+        f.getView().findViewById(R.id.txtPrint).performClick();
+        waitFor(() -> pdf.exists() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("%P", new String(head(pdf)));
+
+        home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit().putString("email", "me@example.com").commit();
+        f.getView().findViewById(R.id.sendExcel).performClick();
+        waitFor(() -> xlsx.exists() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("PK", new String(head(xlsx)));
+        android.content.Intent chooser = shadowOf(home).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("MST Print Meds", send.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+        assertEquals("me@example.com", send.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+        pdf.delete();
+        xlsx.delete();
+    }
+
+    static String call(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("valrivik.server") + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void serverChangesArePulledWhenSyncIsOn() throws Exception {
+        String uid = new org.json.JSONObject(call("/MST1/admin/wsregistration.php?email=sync" + System.nanoTime()
+                + "@example.com&password=pw")).getJSONObject("info").getString("id");
+        call("/MST1/admin/wsupdatequery.php?uid=" + uid + "&did=other&query="
+                + java.net.URLEncoder.encode("UPDATE Schedule SET status='T' WHERE date='" + today + "'", "UTF-8"));
+        home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit()
+                .putString("sync_setting", "on").putString("login_response_id", uid).commit();
+        android.provider.Settings.Secure.putString(home.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "this-device");
+        open("Record Meds Taken");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> "T".equals(schedule("status", "Zinc", today)));
+        assertEquals("T", schedule("status", "Aspirin", today));
+        assertEquals("T", schedule("status", "Zinc", today));
+    }
 }
