@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,17 +31,27 @@ import com.valrivik.fragments.ViewDailySchedule;
 import com.valrivik.modules.Medicine;
 import com.valrivik.utils.DateUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -51,7 +63,7 @@ public class MedsTakenTest {
         if (System.getProperty("valrivik.server") == null) {
             try {
                 StubServer server = new StubServer();
-                server.start(0, java.nio.file.Files.createTempDirectory("stub").toFile());
+                server.start(0, Files.createTempDirectory("stub").toFile());
                 System.setProperty("valrivik.server", "http://localhost:" + server.getPort());
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -130,7 +142,7 @@ public class MedsTakenTest {
         idle();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
@@ -284,16 +296,16 @@ public class MedsTakenTest {
         assertEquals("", schedule("status", "Aspirin", today));
     }
 
-    static byte[] head(java.io.File file) throws Exception {
-        return java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(file.toPath()), 2);
+    static byte[] head(File file) throws Exception {
+        return Arrays.copyOf(Files.readAllBytes(file.toPath()), 2);
     }
 
     @Test
     public void todaysReportIsPrintedAndEmailedFromTheServersFiles() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("/storage/emulated/0"));
-        java.io.File reports = new java.io.File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/reports");
-        java.io.File pdf = new java.io.File(reports, "scheduled_medicine.pdf");
-        java.io.File xlsx = new java.io.File(reports, "scheduled_medicine.xlsx");
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        File reports = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/reports");
+        File pdf = new File(reports, "scheduled_medicine.pdf");
+        File xlsx = new File(reports, "scheduled_medicine.xlsx");
         pdf.delete();
         xlsx.delete();
         TimeTaken f = openScheduled();
@@ -305,29 +317,29 @@ public class MedsTakenTest {
         f.getView().findViewById(R.id.sendExcel).performClick();
         waitFor(() -> xlsx.exists() && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("PK", new String(head(xlsx)));
-        android.content.Intent chooser = shadowOf(home).getNextStartedActivity();
-        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
-        assertEquals("MST Print Meds", send.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
-        assertEquals("me@example.com", send.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("MST Print Meds", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("me@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         pdf.delete();
         xlsx.delete();
     }
 
     static String call(String path) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(System.getProperty("valrivik.server") + path).openStream()) {
+        try (InputStream in = new URL(System.getProperty("valrivik.server") + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
 
     @Test
     public void serverChangesArePulledWhenSyncIsOn() throws Exception {
-        String uid = new org.json.JSONObject(call("/MST1/admin/wsregistration.php?email=sync" + System.nanoTime()
+        String uid = new JSONObject(call("/MST1/admin/wsregistration.php?email=sync" + System.nanoTime()
                 + "@example.com&password=pw")).getJSONObject("info").getString("id");
         call("/MST1/admin/wsupdatequery.php?uid=" + uid + "&did=other&query="
-                + java.net.URLEncoder.encode("UPDATE Schedule SET status='T' WHERE date='" + today + "'", "UTF-8"));
+                + URLEncoder.encode("UPDATE Schedule SET status='T' WHERE date='" + today + "'", "UTF-8"));
         home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit()
                 .putString("sync_setting", "on").putString("login_response_id", uid).commit();
-        android.provider.Settings.Secure.putString(home.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "this-device");
+        Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
         open("Record Meds Taken");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
