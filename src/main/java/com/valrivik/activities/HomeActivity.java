@@ -23,6 +23,9 @@ import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.AlertSound;
+import com.valrivik.fragments.RemoteNotifications;
+import com.valrivik.fragments.SmsNotification;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
@@ -168,6 +171,12 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Alert & Sound")) {
+            fragment = new AlertSound();
+        } else if (label.equalsIgnoreCase("Remote Notifications")) {
+            fragment = new RemoteNotifications();
+        } else if (label.equalsIgnoreCase("SMS Notification")) {
+            fragment = new SmsNotification();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);

@@ -2454,6 +2454,13 @@ public class DataHelper {
         return list;
     }
 
+    /** Remote Notifications: updates the row of values' e-mail, or adds one when none has it. */
+    public void saveEmailNotification(ContentValues values) {
+        if (db().update("EmailNotification", values, "email=?", new String[]{values.getAsString("email")}) == 0) {
+            db().insert("EmailNotification", null, values);
+        }
+    }
+
     // *****-------------------------- NotificationLogs --------------------------*****
 
     public long saveNotificationLogs(ContentValues values) {
