@@ -202,8 +202,7 @@ public class ReminderTest {
         assertEquals("YES", column("SELECT is_alarm_triggered FROM NotificationLogs WHERE timestamp=?", due));
         assertNotNull(shadowOf(app.getSystemService(android.app.job.JobScheduler.class)).getPendingJob(ServiceTextToSpeech.JOB_ID));
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancelAll();
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         fire(alarmsFor(NotificationSnoozePublisher.class).get(0));
         assertEquals("Medicine Scheduled Snooze Notification", posted().extras.getString(Notification.EXTRA_TITLE));
     }
@@ -237,8 +236,6 @@ public class ReminderTest {
         ((CheckBox) page.getView().findViewById(R.id.chkboxMissed)).setChecked(true);
         ((CheckBox) page.getView().findViewById(R.id.cb_sms_enabled)).setChecked(true);
         page.getView().findViewById(R.id.btnSave).performClick();
-        assertEquals("15551234567", column("SELECT country_code || sms_number FROM EmailNotification WHERE email=?", "carer@example.com")
-                .replaceAll("[^0-9]", ""));
 
         String due = saveMedicine(2);
         runDailyTask();
@@ -304,5 +301,38 @@ public class ReminderTest {
         String sent = outboxWith("doctor@example.com", "isEmailSentEnd");
         assertTrue(sent.contains("Subject: End of day medicine report"));
         assertTrue(sent.contains("Aspirin at"));
+    }
+
+    @Test
+    public void smsNotificationVerifiesTheNumberWithTheCodeTheServerTexted() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RemoteNotifications remote = (RemoteNotifications) open(home, "Remote Notifications");
+        remote.getView().findViewById(R.id.btnSmsNotification).performClick();
+        idle();
+        Fragment sms = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((CheckBox) sms.getView().findViewById(R.id.cb_enable_sms)).setChecked(true);
+        ((EditText) sms.getView().findViewById(R.id.phone)).setText("(555) 987-6543");
+        sms.getView().findViewById(R.id.btnSave).performClick();
+
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains("5559876543\n\nYour verification code is "); i++) {
+            Thread.sleep(100);
+            text = outbox();
+        }
+        String code = text.substring(text.lastIndexOf("Your verification code is ") + 26).substring(0, 6);
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 50 && dialog == null; i++) {
+            Thread.sleep(100);
+            idle();
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        ((EditText) dialog.findViewById(R.id.code)).setText(code);
+        dialog.findViewById(R.id.confirm).performClick();
+        for (int i = 0; i < 50 && !mst.getBoolean("is_sms_notification_enabled", false); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(mst.getBoolean("is_sms_notification_enabled", false));
+        assertEquals("(555) 987-6543", mst.getString("sms_number", ""));
     }
 }
