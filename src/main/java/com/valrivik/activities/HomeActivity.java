@@ -44,6 +44,9 @@ import com.valrivik.fragments.AllowDeviceStorage;
 import com.valrivik.fragments.HaveYouTried;
 import com.valrivik.fragments.Help;
 import com.valrivik.fragments.ServerBackup;
+import com.valrivik.fragments.AlertSound;
+import com.valrivik.fragments.RemoteNotifications;
+import com.valrivik.fragments.SmsNotification;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.WhatsNew;
 import com.valrivik.fragments.TimeTaken;
@@ -303,6 +306,12 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new VitalsGraphPage();
         } else if (label.equalsIgnoreCase("Server Backup")) {
             fragment = new ServerBackup();
+        } else if (label.equalsIgnoreCase("Alert & Sound")) {
+            fragment = new AlertSound();
+        } else if (label.equalsIgnoreCase("Remote Notifications")) {
+            fragment = new RemoteNotifications();
+        } else if (label.equalsIgnoreCase("SMS Notification")) {
+            fragment = new SmsNotification();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
