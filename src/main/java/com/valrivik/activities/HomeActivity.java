@@ -25,6 +25,17 @@ import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
 import com.valrivik.fragments.Setup_Fragment;
+import com.valrivik.fragments.PublicHealthCard;
+import com.valrivik.fragments.UserProfile;
+import com.valrivik.fragments.UserProfileAdd;
+import com.valrivik.fragments.UserProfileEdit;
+import com.valrivik.fragments.DoctorProfile;
+import com.valrivik.fragments.DoctorProfileEdit;
+import com.valrivik.fragments.DoctorProfileAdd;
+import com.valrivik.fragments.PharmacyProfile;
+import com.valrivik.fragments.PharmacyProfileAdd;
+import com.valrivik.fragments.PharmacyProfileEdit;
+import com.valrivik.fragments.PharmacyPage;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
@@ -189,7 +200,28 @@ public class HomeActivity extends AppCompatActivity {
             label = "Startup Page";
             fragment = new StartupPage();
         } else if (label.equalsIgnoreCase("Settings")) {
-            fragment = new Setup_Fragment();
+            fragment = new Setup_Fragment();        } else if (label.equalsIgnoreCase("Public Health Card")) {
+            fragment = new PublicHealthCard();
+        } else if (label.equalsIgnoreCase("User Profile")) {
+            fragment = new UserProfile();
+        } else if (label.equalsIgnoreCase("User Profile Add")) {
+            fragment = new UserProfileAdd();
+        } else if (label.equalsIgnoreCase("User Profile Edit")) {
+            fragment = new UserProfileEdit();
+        } else if (label.equalsIgnoreCase("Doctors")) {
+            fragment = new DoctorProfile();
+        } else if (label.equalsIgnoreCase("Doctor Edit")) {
+            fragment = new DoctorProfileEdit();
+        } else if (label.equalsIgnoreCase("Doctor Add")) {
+            fragment = new DoctorProfileAdd();
+        } else if (label.equalsIgnoreCase("Pharmacy")) {
+            fragment = new PharmacyProfile();
+        } else if (label.equalsIgnoreCase("Pharmacy Add")) {
+            fragment = new PharmacyProfileAdd();
+        } else if (label.equalsIgnoreCase("Pharmacy Edit")) {
+            fragment = new PharmacyProfileEdit();
+        } else if (label.equalsIgnoreCase("Import Pharmacy Prescription")) {
+            fragment = new PharmacyPage();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
