@@ -1,0 +1,244 @@
+package com.valrivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valrivik.activities.HomeActivity;
+import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.DoctorProfile;
+import com.valrivik.fragments.DoctorProfileAdd;
+import com.valrivik.fragments.PharmacyProfile;
+import com.valrivik.fragments.PharmacyProfileAdd;
+import com.valrivik.fragments.UserProfile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Personal health record: people, doctors, pharmacies, the Public Health Card and pharmacy prescriptions. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordTest {
+
+    /** The server stand-in's data folder; one server per JVM, shared through system properties. */
+    static final File DATA;
+
+    static {
+        String dir = System.getProperty("valrivik.server.data");
+        if (dir == null) {
+            try {
+                File data = Files.createTempDirectory("stubserver").toFile();
+                StubServer server = new StubServer();
+                server.start(0, data);
+                System.setProperty("valrivik.server", "http://localhost:" + server.getPort());
+                System.setProperty("valrivik.server.data", data.getPath());
+                dir = data.getPath();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        DATA = new File(dir);
+    }
+
+    /** The app's hard-coded documents folder. */
+    static final File DOCS = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents");
+
+    HomeActivity home;
+
+    @Before
+    public void setUp() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    Fragment open(String label) {
+        home.onFragmentSelected(label);
+        return shown();
+    }
+
+    Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Runs the main looper until the background work the screens started has finished. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    List<String> rows(String sql) {
+        List<String> out = new ArrayList<>();
+        Cursor c = new DataHelper(home).rawDataQuery(sql);
+        while (c.moveToNext()) {
+            out.add(c.getString(0));
+        }
+        c.close();
+        return out;
+    }
+
+    void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void twoPeopleTwoDoctorsAndAPharmacyAreAddedThroughTheirScreens() throws Exception {
+        for (String name : new String[]{"Ann", "Bob"}) {
+            View form = open("User Profile Add").getView();
+            type(form, R.id.username, name);
+            form.findViewById(R.id.saveUser).performClick();
+            until(() -> shown() instanceof UserProfile);
+        }
+        assertEquals(2, rows("SELECT id FROM User WHERE user_name IN ('Ann','Bob') AND isActive='F'").size());
+        assertEquals(rows("SELECT id FROM User WHERE user_name='Bob'").get(0), String.valueOf(home.selected_profile_id));
+
+        // With no doctor yet, "Doctors" hands over to the add form; each saved one is shown and
+        // the last one made primary is the only primary.
+        assertTrue(open("Doctors") instanceof DoctorProfileAdd);
+        for (String name : new String[]{"Dr Ames", "Dr Berg"}) {
+            View form = open("Doctor Add").getView();
+            type(form, R.id.doctor_name, name);
+            type(form, R.id.specialty, "Cardiology");
+            ((Switch) form.findViewById(R.id.switch1)).setChecked(true);
+            form.findViewById(R.id.saveDoctor).performClick();
+            until(() -> shown() instanceof DoctorProfile);
+        }
+        assertEquals("[Dr Ames, Dr Berg]", rows("SELECT doctor_name FROM Doctor ORDER BY id").toString());
+        assertEquals("[Dr Berg]", rows("SELECT doctor_name FROM Doctor WHERE is_primary=1").toString());
+
+        assertTrue(open("Pharmacy") instanceof PharmacyProfileAdd);
+        View form = shown().getView();
+        type(form, R.id.pharmacy_name, "Corner Drugs");
+        type(form, R.id.store_number, "42");
+        form.findViewById(R.id.savePharmacy).performClick();
+        until(() -> shown() instanceof PharmacyProfile);
+        assertEquals("[42]", rows("SELECT store_number FROM TblPharmacy WHERE pharmacy_name='Corner Drugs'").toString());
+    }
+
+    @Test
+    public void aPersonWithoutANameIsRefused() {
+        View form = open("User Profile Add").getView();
+        form.findViewById(R.id.saveUser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Username is required", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows("SELECT id FROM User").size());
+    }
+
+    /** The insurance section's add button opens its dialog. */
+    Dialog insuranceDialog(View card) {
+        View section = (View) card.findViewById(R.id.insuBlackEllip).getParent();
+        section.findViewById(R.id.editSaveBtn).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aHealthCardSectionWithItsRequiredFieldEmptyIsRefused() {
+        View card = open("Public Health Card").getView();
+        Dialog dialog = insuranceDialog(card);
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter a symptom.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(rows("SELECT id FROM Insurance").isEmpty());
+
+        type(dialog.findViewById(android.R.id.content), R.id.company_name, "Acme Health");
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("[Acme Health]", rows("SELECT company_name FROM Insurance WHERE user_id=" + ConfigSetting.id).toString());
+    }
+
+    @Test
+    public void theCardsOptionsCollapseEverySectionAndRestoreTheDefaultOrder() {
+        SharedPreferences mst = home.getSharedPreferences("MST", Context.MODE_PRIVATE);
+        mst.edit().putInt("healthInsurance", 0).putInt("healthEmergency", 5).commit();
+        View card = open("Public Health Card").getView();
+
+        card.findViewById(R.id.PHCBlackEllip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.collapseAllLayout).performClick();
+        assertTrue(mst.getBoolean("InsuranceCollapse", false));
+        assertTrue(mst.getBoolean("MedicationsCollapse", false));
+        View section = (View) card.findViewById(R.id.insuBlackEllip).getParent();
+        assertEquals(View.GONE, section.findViewById(R.id.insuranceLayout).getVisibility());
+
+        card.findViewById(R.id.PHCBlackEllip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.defaultOrderLayout).performClick();
+        assertEquals(5, mst.getInt("healthInsurance", -1));
+        assertEquals(0, mst.getInt("healthEmergency", -1));
+    }
+
+    @Test
+    public void printingSendsTheTickedSectionsToTheServerAndFetchesItsPdf() throws Exception {
+        File pdf = new File(DOCS, "reports/printPHC.pdf");
+        pdf.delete();
+        View card = open("Public Health Card").getView();
+        insuranceDialog(card);
+        type(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.company_name, "Acme Health");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+
+        card.findViewById(R.id.PHCBlackEllip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.printLayout).performClick();
+        Dialog print = ShadowDialog.getLatestDialog();
+        ((CheckBox) print.findViewById(R.id.printInsurance)).setChecked(true);
+        print.findViewById(R.id.btnPrint).performClick();
+
+        until(() -> pdf.length() > 0);
+        String head = new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.ISO_8859_1);
+        assertEquals("%PDF", head);
+        assertTrue(new File(DOCS, "SharedFile/phc/insurance.csv").exists());
+    }
+
+    @Test
+    public void pharmacyPrescriptionsAreImportedFromTheServersCsvBehindTheAccessCode() throws Exception {
+        File csv = new File(DATA, "MST1/pharmacy_files/100_cvs.csv");
+        csv.getParentFile().mkdirs();
+        Files.write(csv.toPath(), ("1,a,b,c,d,RX-100,Lisinopril\n2,a,b,c,d,RX-200,Metformin\n").getBytes(StandardCharsets.UTF_8));
+
+        View page = open("Import Pharmacy Prescription").getView();
+        Dialog access = ShadowDialog.getLatestDialog();
+        type(access.findViewById(android.R.id.content), R.id.accessCode, "1234");
+        assertEquals("Incorrect access code.", ShadowToast.getTextOfLatestToast());
+        assertTrue(access.isShowing());
+        type(access.findViewById(android.R.id.content), R.id.accessCode, "7259");
+        assertFalse(access.isShowing());
+
+        page.findViewById(R.id.ll_cvs).performClick();
+        type(page, R.id.edt_name, "Ann");
+        type(page, R.id.edt_store, "42");
+        type(page, R.id.edt_prescriber, "P-9");
+        type(page, R.id.edt_email, "ann@example.com");
+        page.findViewById(R.id.btn_request_med_prescription).performClick();
+
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        until(() -> rows("SELECT rx_number FROM Medicine WHERE uid=" + ConfigSetting.id + " AND rx_number LIKE 'RX-%'").size() == 2);
+        assertEquals("[Lisinopril, Metformin]", rows("SELECT name FROM Medicine WHERE rx_number LIKE 'RX-%' ORDER BY rx_number").toString());
+    }
+}
