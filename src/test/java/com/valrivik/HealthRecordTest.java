@@ -144,6 +144,26 @@ public class HealthRecordTest {
     }
 
     @Test
+    public void theShownDoctorIsEditedAndDeletedFromTheDoctorsScreen() throws Exception {
+        android.content.ContentValues cv = new android.content.ContentValues();
+        cv.put("doctor_name", "Dr Ames");
+        cv.put("is_primary", 1);
+        new DataHelper(home).saveNewDoctor(cv);
+
+        open("Doctors").getView().findViewById(R.id.editDoctor).performClick();
+        View form = shown().getView();
+        type(form, R.id.doctor_name, "Dr Ames Jr");
+        form.findViewById(R.id.saveDoctor).performClick();
+        until(() -> shown() instanceof DoctorProfile);
+        assertEquals("[Dr Ames Jr]", rows("SELECT doctor_name FROM Doctor").toString());
+
+        shown().getView().findViewById(R.id.deleteDoctor).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(shown() instanceof DoctorProfileAdd);
+        assertTrue(rows("SELECT id FROM Doctor").isEmpty());
+    }
+
+    @Test
     public void aPersonWithoutANameIsRefused() {
         View form = open("User Profile Add").getView();
         form.findViewById(R.id.saveUser).performClick();
