@@ -40,8 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 /** Personal health record: people, doctors, pharmacies, the Public Health Card and pharmacy prescriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
@@ -50,20 +48,7 @@ public class HealthRecordTest {
     static final File DATA;
 
     static {
-        String dir = System.getProperty("valrivik.server.data");
-        if (dir == null) {
-            try {
-                File data = Files.createTempDirectory("stubserver").toFile();
-                StubServer server = new StubServer();
-                server.start(0, data);
-                System.setProperty("valrivik.server", "http://localhost:" + server.getPort());
-                System.setProperty("valrivik.server.data", data.getPath());
-                dir = data.getPath();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        DATA = new File(dir);
+        DATA = TestServer.data();
     }
 
     /** The app's hard-coded documents folder. */

@@ -2,10 +2,17 @@ package com.valrivik.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -14,17 +21,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.valrivik.App;
 import com.valrivik.ConfigSetting;
 import com.valrivik.MainActivity;
 import com.valrivik.R;
 import com.valrivik.adapter.MenuAdapter;
 import com.valrivik.database.DataHelper;
+import com.valrivik.fragments.AddEdit;
+import com.valrivik.fragments.AddMeds;
+import com.valrivik.fragments.CalendarFrag;
+import com.valrivik.fragments.MedicineReminderSchedule;
+import com.valrivik.fragments.NewMedSlidePage;
 import com.valrivik.fragments.Setup_Fragment;
+import com.valrivik.fragments.AboutUs;
+import com.valrivik.fragments.AllowDeviceStorage;
+import com.valrivik.fragments.HaveYouTried;
+import com.valrivik.fragments.Help;
 import com.valrivik.fragments.PublicHealthCard;
 import com.valrivik.fragments.UserProfile;
 import com.valrivik.fragments.UserProfileAdd;
@@ -37,12 +55,18 @@ import com.valrivik.fragments.PharmacyProfileAdd;
 import com.valrivik.fragments.PharmacyProfileEdit;
 import com.valrivik.fragments.PharmacyPage;
 import com.valrivik.fragments.StartupPage;
+import com.valrivik.fragments.WhatsNew;
+import com.valrivik.fragments.TimeTaken;
+import com.valrivik.fragments.ViewDailySchedule;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.MenuModel;
 import com.valrivik.modules.Setting;
 import com.valrivik.utils.DateUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -98,6 +122,8 @@ public class HomeActivity extends AppCompatActivity {
     public String nms_doctor = "";
     public String nms_rx_number = "";
 
+    Medicine photo_med = null;
+    ImageView photo_view = null;
     DrawerLayout drawerLayout;
     ExpandableListView navMenu;
     TextView headerDate;
@@ -143,6 +169,50 @@ public class HomeActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             onFragmentSelected(pref.getString("StartPages", "Startup Page"));
         }
+        App.ForceUpdateChecker.with(this).onUpdateNeeded(new App.ForceUpdateChecker.OnUpdateNeededListener() {
+            @Override
+            public void onUpdateNeeded(String updateUrl) {
+                showUpdateDialog(updateUrl);
+            }
+        }).check();
+    }
+
+    /**
+     * The remote config asks for a newer version: update from the store, or leave the app.
+     */
+    void showUpdateDialog(final String updateUrl) {
+        new AlertDialog.Builder(this).setTitle("New version available")
+                .setMessage("Please update the app to the new version to continue.")
+                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
+                    }
+                }).setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).setCancelable(false).show();
+    }
+
+    /**
+     * After a "Good" feedback: asks the user to rate the app on the store.
+     */
+    public void showEvaluationDialog() {
+        new AlertDialog.Builder(this).setTitle("Rate this app")
+                .setMessage("Glad you like it! Would you rate it on Google Play?")
+                .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openStorePage();
+                    }
+                }).setNegativeButton("Later", null).show();
+    }
+
+    void openStorePage() {
+        startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
     }
 
     /**
@@ -186,6 +256,8 @@ public class HomeActivity extends AppCompatActivity {
             toastMessage("Syncing multiple users: " + sync.toUpperCase());
         } else if (label.equalsIgnoreCase("Exit")) {
             finish();
+        } else if (label.equalsIgnoreCase("Check for Updates")) {
+            openStorePage();
         } else {
             onFragmentSelected(label);
         }
@@ -199,8 +271,33 @@ public class HomeActivity extends AppCompatActivity {
         if (label == null || label.equalsIgnoreCase("") || label.equalsIgnoreCase("Startup Page")) {
             label = "Startup Page";
             fragment = new StartupPage();
+        } else if (label.equalsIgnoreCase("Record Meds Taken")) {
+            fragment = new TimeTaken();
+        } else if (label.equalsIgnoreCase("Calendar")) {
+            fragment = new CalendarFrag();
+        } else if (label.equalsIgnoreCase("Add/Edit")) {
+            fragment = new AddEdit();
+        } else if (label.equalsIgnoreCase("View Daily Schedule")) {
+            fragment = new ViewDailySchedule();
         } else if (label.equalsIgnoreCase("Settings")) {
-            fragment = new Setup_Fragment();        } else if (label.equalsIgnoreCase("Public Health Card")) {
+            fragment = new Setup_Fragment();
+        } else if (label.equalsIgnoreCase("Help & Feedback")) {
+            fragment = new Help();
+        } else if (label.equalsIgnoreCase("About Us")) {
+            fragment = new AboutUs();
+        } else if (label.equalsIgnoreCase("Whats New")) {
+            fragment = new WhatsNew();
+        } else if (label.equalsIgnoreCase("Have You Tried")) {
+            fragment = new HaveYouTried();
+        } else if (label.equalsIgnoreCase("Allow Device Storage")) {
+            fragment = new AllowDeviceStorage();
+        } else if (label.equalsIgnoreCase("New Med Slide Page")) {
+            fragment = new NewMedSlidePage();
+        } else if (label.equalsIgnoreCase("Add Meds")) {
+            fragment = new AddMeds();
+        } else if (label.equalsIgnoreCase("Medicine Reminder Schedule")) {
+            fragment = new MedicineReminderSchedule();
+        } else if (label.equalsIgnoreCase("Public Health Card")) {
             fragment = new PublicHealthCard();
         } else if (label.equalsIgnoreCase("User Profile")) {
             fragment = new UserProfile();
@@ -342,6 +439,63 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             return !new DataHelper(ctx).getShareSettings("SELECT * FROM ShareSetting").isEmpty();
+        }
+    }
+
+    /**
+     * Takes a photo of a medicine (camera or gallery). The picture is saved as
+     * Documents/MedicinePhoto/yyyyMMddHHmmss.jpg, named in the medicine's image_filename and shown
+     * in the given view.
+     */
+    public void openGallery(View v, Medicine med, ImageView imageView) {
+        photo_med = med;
+        photo_view = imageView;
+        final CharSequence[] options = {"Open Camera", "Choose from Gallery", "Cancel"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Upload Photo");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                if (options[item].equals("Open Camera")) {
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+                } else if (options[item].equals("Choose from Gallery")) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                } else {
+                    dialog.dismiss();
+                }
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || photo_med == null || (requestCode != 1 && requestCode != 2)) {
+            return;
+        }
+        try {
+            Bitmap bitmap;
+            if (requestCode == 1) {
+                bitmap = (Bitmap) data.getExtras().get("data");
+            } else {
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+            }
+            File folder = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "MedicinePhoto");
+            folder.mkdirs();
+            String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
+            FileOutputStream out = new FileOutputStream(new File(folder, name));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            photo_med.image_filename = name;
+            new DataHelper(this).updateMedicineOnly(photo_med, "", "");
+            if (photo_view != null) {
+                photo_view.setImageBitmap(bitmap);
+            }
+        } catch (Exception e) {
+            Log.e("HomeActivity", "medicine photo: " + e.toString());
         }
     }
 
