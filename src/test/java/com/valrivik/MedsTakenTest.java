@@ -53,23 +53,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 /** Record Meds Taken, Calendar, Add/Edit and View Daily Schedule on two medicines saved as the reminder page saves them. */
 @RunWith(RobolectricTestRunner.class)
 public class MedsTakenTest {
-
-    static {
-        if (System.getProperty("valrivik.server") == null) {
-            try {
-                StubServer server = new StubServer();
-                server.start(0, Files.createTempDirectory("stub").toFile());
-                System.setProperty("valrivik.server", "http://localhost:" + server.getPort());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     HomeActivity home;
     DataHelper dataHelper;

@@ -52,8 +52,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Reminders: alarms armed for a saved medicine, the dose/snooze notifications, speech, e-mail/SMS and their settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -62,20 +60,7 @@ public class ReminderTest {
     static final File DATA;
 
     static {
-        String dir = System.getProperty("valrivik.server.data");
-        if (dir == null) {
-            try {
-                File data = Files.createTempDirectory("stubserver").toFile();
-                StubServer server = new StubServer();
-                server.start(0, data);
-                System.setProperty("valrivik.server", "http://localhost:" + server.getPort());
-                System.setProperty("valrivik.server.data", data.getPath());
-                dir = data.getPath();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        DATA = new File(dir);
+        DATA = StubServerListener.data("");
     }
 
     Application app;
