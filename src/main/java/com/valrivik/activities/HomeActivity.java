@@ -60,6 +60,7 @@ import com.valrivik.fragments.PharmacyProfileEdit;
 import com.valrivik.fragments.PharmacyPage;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.WhatsNew;
+import com.valrivik.fragments.Summary;
 import com.valrivik.fragments.TimeTaken;
 import com.valrivik.fragments.ViewDailySchedule;
 import com.valrivik.fragments.DailyVitalsPage;
@@ -285,6 +286,8 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new StartupPage();
         } else if (label.equalsIgnoreCase("Record Meds Taken")) {
             fragment = new TimeTaken();
+        } else if (label.equalsIgnoreCase("Summary")) {
+            fragment = new Summary();
         } else if (label.equalsIgnoreCase("Calendar")) {
             fragment = new CalendarFrag();
         } else if (label.equalsIgnoreCase("Add/Edit")) {
