@@ -253,6 +253,12 @@ public class Summary extends Fragment {
             timeView.setVisibility(View.GONE);
             quantityView.setVisibility(View.GONE);
             testView.setVisibility(View.VISIBLE);
+            // The medication controls stay hidden until txt_medication shows them again, so the
+            // time spinner's first selection callback does not switch back to the Time view.
+            txt_timeSpinner.setVisibility(View.GONE);
+            time_spinner.setVisibility(View.GONE);
+            txt_filter.setVisibility(View.GONE);
+            filter_spinner.setVisibility(View.GONE);
         }
 
         Log.d("showSummaryVitals", String.valueOf(((HomeActivity) getActivity()).showSummaryVitals));
