@@ -192,10 +192,15 @@ public class SummaryTest {
         RecyclerView list = v.findViewById(R.id.summary_test_recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        ((Spinner) v.findViewById(R.id.filter_spinner_vitals)).setSelection(4);
+        // the period and filter dialogs: this week's pulse readings
+        v.findViewById(R.id.txt_spinner_days_test).performClick();
+        ((LinearLayout) MedsTakenTest.dialog().findViewById(R.id.select_period_layout)).getChildAt(1).performClick();
+        v.findViewById(R.id.txt_spinner_filter_test).performClick();
+        ((LinearLayout) MedsTakenTest.dialog().findViewById(R.id.select_period_layout)).getChildAt(3).performClick();
         idle();
+        assertEquals("Pulse Rate", text(v, R.id.txt_spinner_filter_test));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("70", text(VitalsTest.row(list, 0), R.id.result));
+        assertEquals("64", text(VitalsTest.row(list, 0), R.id.result));
 
         ((Spinner) v.findViewById(R.id.days_spinner_vitals)).setSelection(1);
         idle();

@@ -871,8 +871,9 @@ public class Summary extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Shows the chosen test filter, then reloads with the period currently shown in
-                // txt_days_test.
+                // txt_days_test. timePeriodTest reads the filter from txt_filter_vitals.
                 txt_filter_test.setText(str);
+                txt_filter_vitals.setText(str);
                 timePeriodTest(txt_days_test.getText().toString());
             }
         });
