@@ -189,6 +189,7 @@ public class StubServer {
             case "/MST1/admin/TCPDF/examples/generate_print_phc.php": return ok(printPhc(r));
             case "/MST1/admin/TCPDF/examples/generate_pdf.php": return ok(medicineReport(r, false));
             case "/MST1/admin/generate_excel.php": return ok(medicineReport(r, true));
+            case "/scripts/validate.php": return ok(validatePackage(r));
             default: return null;
         }
     }
@@ -389,6 +390,18 @@ public class StubServer {
         codes.remove(r.get("number"));
         save(codes, f);
         return Docs.map("is_success", "1", "message", "Your number " + r.get("number") + " has been verified");
+    }
+
+    // ---------------------------------------------------------------- purchases (E29)
+
+    /** checkpackage=yes, userid, package: records the user's bought package in store/packages.properties. */
+    private Map<String, Object> validatePackage(Req r) throws IOException {
+        if (!r.get("checkpackage").equals("yes") || r.get("userid").isEmpty()) return Docs.map("status", "0", "message", "userid is required");
+        File f = new File(store, "packages.properties");
+        Properties packages = load(f);
+        packages.setProperty(r.get("userid"), r.get("package"));
+        save(packages, f);
+        return Docs.map("status", "1", "message", "Package recorded");
     }
 
     // ---------------------------------------------------------------- sharing (E18-E22)

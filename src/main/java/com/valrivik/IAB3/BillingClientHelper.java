@@ -21,6 +21,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.valrivik.database.DataHelper;
 import com.valrivik.database.SQLitHelper;
+import com.valrivik.utils.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener, ConsumeRes
 
     String sub_package = "";
 
-    private String DATA_URL ="http://www.billing-host.example/scripts/validate.php?";
+    private String DATA_URL = Const.BILLING_VALIDATE;
 
     String user_id = "";
 

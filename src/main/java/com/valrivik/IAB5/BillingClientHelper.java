@@ -23,6 +23,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.valrivik.database.DataHelper;
 import com.valrivik.database.SQLitHelper;
+import com.valrivik.utils.Const;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -39,7 +40,7 @@ public class BillingClientHelper {
     List<ProductDetails> productDetailsList;
     List<ProductDetails> productDetailsListInApp;
 
-    private String DATA_URL ="http://www.billing-host.example/scripts/validate.php?";
+    private String DATA_URL = Const.BILLING_VALIDATE;
     String user_id = "";
     String sub_package = "";
 
@@ -160,6 +161,12 @@ public class BillingClientHelper {
 
         if(productDetailsList == null || productDetailsList.size() == 0)return;
         switch (sku) {
+            case "uunlock_remote_server_and_remove_all_ads_monthly_1.00":
+                sub_package = "1.00";
+                break;
+            case "uunlock_remote_server_and_remove_all_ads_yearly_4.95":
+                sub_package = "4.95";
+                break;
             case "unlock_wages_reports_monthly_1.95":
                 sub_package = "1.95";
                 break;

@@ -58,6 +58,8 @@ import com.valrivik.fragments.PharmacyProfile;
 import com.valrivik.fragments.PharmacyProfileAdd;
 import com.valrivik.fragments.PharmacyProfileEdit;
 import com.valrivik.fragments.PharmacyPage;
+import com.valrivik.fragments.InstertitialPage;
+import com.valrivik.fragments.UnlockAllFeatures;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.WhatsNew;
 import com.valrivik.fragments.TimeTaken;
@@ -345,6 +347,11 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new PharmacyProfileEdit();
         } else if (label.equalsIgnoreCase("Import Pharmacy Prescription")) {
             fragment = new PharmacyPage();
+        } else if (label.equalsIgnoreCase("In-App Subscriptions") || label.equalsIgnoreCase("Remove Ads")
+                || label.equalsIgnoreCase("Vitals Records") || label.equalsIgnoreCase("Public Health Record")) {
+            fragment = new UnlockAllFeatures();
+        } else if (label.equalsIgnoreCase("Instertitial Page")) {
+            fragment = new InstertitialPage();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);

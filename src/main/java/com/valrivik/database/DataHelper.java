@@ -444,8 +444,8 @@ public class DataHelper {
 
     /** A full subscription: any "subscribed..." row or one of the package prices IAB5 stores. */
     public boolean is_feature_payed() {
-        return hasRows("SELECT subsdate FROM tblfeatures WHERE subsdate LIKE ? OR subsdate IN (?,?,?,?,?,?)",
-                new String[]{"subscribed%", "1.95", "9.95", "0.95", "4.95", "4.99", "24.99"});
+        return hasRows("SELECT subsdate FROM tblfeatures WHERE subsdate LIKE ? OR subsdate IN (?,?,?,?,?,?,?)",
+                new String[]{"subscribed%", "1.00", "1.95", "9.95", "0.95", "4.95", "4.99", "24.99"});
     }
 
     boolean hasFeature(String name) {
@@ -462,8 +462,8 @@ public class DataHelper {
 
     /** The stored full-subscription value (e.g. "subscribed-monthly"), "" when none. */
     public String get_feature_payed() {
-        String value = firstString("SELECT subsdate FROM tblfeatures WHERE subsdate LIKE ? OR subsdate IN (?,?,?,?,?,?)",
-                new String[]{"subscribed%", "1.95", "9.95", "0.95", "4.95", "4.99", "24.99"});
+        String value = firstString("SELECT subsdate FROM tblfeatures WHERE subsdate LIKE ? OR subsdate IN (?,?,?,?,?,?,?)",
+                new String[]{"subscribed%", "1.00", "1.95", "9.95", "0.95", "4.95", "4.99", "24.99"});
         return value == null ? "" : value;
     }
 
@@ -517,12 +517,15 @@ public class DataHelper {
         db().delete("tblfeatures", "subsdate=?", new String[]{"interstitial"});
     }
 
-    /** Name of the setting (MST preferences) that holds the billing public key. */
-    public static final String PROP_SEQUENCE = "billing_public_key";
+    /**
+     * The sequence the billing public key is hidden in. The first commit does not carry it, and no
+     * key is made here.
+     */
+    public static final String PROP_SEQUENCE = "";
 
-    /** The billing public key kept in the MST setting of that name; "" when none is set. */
-    public String pubkey(String property) {
-        return context.getSharedPreferences("MST", Context.MODE_PRIVATE).getString(property, "");
+    /** The billing public key hidden in the sequence: nothing is decoded, so there is no key (""). */
+    public String pubkey(String sequence) {
+        return "";
     }
 
     // *****-------------------------- Query (server sync) --------------------------*****

@@ -46,6 +46,7 @@ public class Const {
     public static final String REPORT_EXCEL = SERVER + "/MST1/admin/generate_excel.php";
     public static final String VERSION_FILE = SERVER + "/apk/mst_version.json";
     public static final String EXCEL_TEMPLATE = SERVER + "/MST1/template/import_old_meds.xls";
+    public static final String BILLING_VALIDATE = SERVER + "/scripts/validate.php?";
     public static final String PHARMACY_TEMPLATE_TEST = SERVER + "/MST1/pharmacy_files/PharmacyTemplate_test.csv";
     /**
      * This base ends in '/', so a stored file name is appended to it with no separator.
