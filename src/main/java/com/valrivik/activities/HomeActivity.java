@@ -67,6 +67,10 @@ import com.valrivik.fragments.DailyVitalsPage;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.VitalsGraphPage;
 import com.valrivik.fragments.VitalsViewPage;
+import com.valrivik.fragments.SharePage;
+import com.valrivik.fragments.SharedPublicHealthCard;
+import com.valrivik.fragments.SharedSummary;
+import com.valrivik.fragments.SharedVitalsViewPage;
 import com.valrivik.menu.Menu;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.MenuModel;
@@ -348,6 +352,14 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new PharmacyProfileEdit();
         } else if (label.equalsIgnoreCase("Import Pharmacy Prescription")) {
             fragment = new PharmacyPage();
+        } else if (label.equalsIgnoreCase("Share")) {
+            fragment = new SharePage();
+        } else if (label.equalsIgnoreCase("Shared Summary")) {
+            fragment = new SharedSummary();
+        } else if (label.equalsIgnoreCase("Shared Public Health Card")) {
+            fragment = new SharedPublicHealthCard();
+        } else if (label.equalsIgnoreCase("Shared Vitals View")) {
+            fragment = new SharedVitalsViewPage();
         }
         if (fragment == null) {
             Log.d("HomeActivity", "no screen for " + label);
@@ -456,7 +468,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Pushes my updated records to every recipient in ShareSetting.
+     * Pushes my updated records to every recipient in ShareSetting: when there is one, a SharePage
+     * of its own sends them all as its "update all records" does.
      */
     public static class asyncUpdateSharing extends AsyncTask<String, Void, Boolean> {
         Context ctx;
@@ -469,6 +482,28 @@ public class HomeActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
             return !new DataHelper(ctx).getShareSettings("SELECT * FROM ShareSetting").isEmpty();
         }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (result && ctx instanceof HomeActivity) {
+                ((HomeActivity) ctx).sharePushPage().updateAllRecords();
+            }
+        }
+    }
+
+    /**
+     * The SharePage that pushes my records (asyncUpdateSharing): added without a place in the
+     * container, its view made anew from ShareSetting for each push.
+     */
+    SharePage sharePushPage() {
+        Fragment page = getSupportFragmentManager().findFragmentByTag("Share updates");
+        if (page == null) {
+            page = new SharePage();
+            getSupportFragmentManager().beginTransaction().add(page, "Share updates").commitNowAllowingStateLoss();
+        } else {
+            getSupportFragmentManager().beginTransaction().detach(page).attach(page).commitNowAllowingStateLoss();
+        }
+        return (SharePage) page;
     }
 
     /**

@@ -570,6 +570,16 @@ public class SharePage extends Fragment {
     }
 
     /**
+     * "Update all records" (HomeActivity.asyncUpdateSharing): sends each recipient filled in from
+     * ShareSetting my current records again, as its own send button does.
+     */
+    public void updateAllRecords() {
+        if (existing_ss != null) send_invite.performClick();
+        if (existing_ss2 != null) send_invite2.performClick();
+        if (existing_ss3 != null) send_invite3.performClick();
+    }
+
+    /**
      * category = phc, summary or vitals
      */
 
@@ -1126,7 +1136,8 @@ public class SharePage extends Fragment {
 
                     if (sent) {
                         Toast.makeText(getActivity(), "You have successfully sent an invitation", Toast.LENGTH_SHORT).show();
-                        ((HomeActivity) getActivity()).onFragmentSelected("Share");
+                        // the Share screen reloads when it is the one shown (not on a push after an edit)
+                        if (isVisible()) ((HomeActivity) getActivity()).onFragmentSelected("Share");
                     } else if (json_result != null) {
                         try {
                             if (json_result.getString("is_success").equalsIgnoreCase("0"))
@@ -1608,6 +1619,7 @@ public class SharePage extends Fragment {
 
                 dirPath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/SharedFile/" + category + "/" + fileName;
 
+                new File(dirPath).getParentFile().mkdirs();
                 OutputStream output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/SharedFile/" + category + "/" + fileName);
 
                 byte data[] = new byte[1024];
