@@ -3,9 +3,11 @@ package com.valrivik;
 import static com.valrivik.StubServerListener.post;
 import static com.valrivik.StubServerListener.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,6 +28,7 @@ import com.valrivik.fragments.SharePage;
 import com.valrivik.fragments.SharedPublicHealthCard;
 import com.valrivik.fragments.SharedSummary;
 import com.valrivik.fragments.SharedVitalsViewPage;
+import com.valrivik.fragments.StartupPage;
 import com.valrivik.modules.UserList;
 import com.valrivik.utils.DateUtil;
 
@@ -37,12 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -195,6 +200,12 @@ public class SharingTest {
         return all.toString();
     }
 
+    static void delete(File f) {
+        File[] in = f.listFiles();
+        if (in != null) for (File g : in) delete(g);
+        f.delete();
+    }
+
     File sharedCsv(String category, String name) {
         return StubServerListener.data("store/shares/" + aId + "/" + bEmail.replace("@", "%40") + "/" + category + "/" + name);
     }
@@ -210,6 +221,9 @@ public class SharingTest {
         sql.delete("Medicine", null, null);
         sql.delete("Allergies", null, null);
         sql.delete("Test", null, null);
+        delete(new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/SharedFile"));
+        fetch(aEmail, "1234", R.id.getSummaryBtn);
+        waitFor(() -> "Invalid code".equals(ShadowToast.getTextOfLatestToast()));
         fetch(aEmail, "4321", R.id.getSummaryBtn);
         waitFor(() -> shown() instanceof SharedSummary);
         assertTrue(texts(shown().getView().findViewById(R.id.list_Today)).contains("Amoxil|"));
@@ -223,5 +237,46 @@ public class SharingTest {
         fetch(aEmail, "4321", R.id.getVitalsBtn);
         waitFor(() -> shown() instanceof SharedVitalsViewPage);
         assertEquals("72", SharedVitalsViewPage.arrayListTest.get(0).result);
+    }
+
+    @Test
+    public void removingAccessDropsTheRecipientAndWhatTheServerKept() throws Exception {
+        inviteB();
+        View page = open("Share").getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.remove_access).getVisibility());
+        page.findViewById(R.id.remove_access).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shareSettings() == 0 && shown().getView() != page);
+        assertFalse(sharedCsv("summary", "medicine.csv").exists());
+
+        logInAs(bId, bEmail);
+        fetch(aEmail, "4321", R.id.getVitalsBtn);
+        waitFor(() -> ("Nothing is shared with you by " + aEmail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown() instanceof SharePage);
+    }
+
+    @Test
+    public void anEditPushesMyRecordsToTheRecipientWithoutLeavingTheScreen() throws Exception {
+        myRecords("Amoxil");
+        inviteB();
+        ShadowToast.reset();
+        myRecords("Zocor");
+        open("Public Health Card");
+        open("Startup Page"); // the card's onStop starts the push
+        waitFor(() -> "You have successfully sent an invitation".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new String(Files.readAllBytes(sharedCsv("summary", "medicine.csv").toPath()), "UTF-8").contains("Zocor"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof StartupPage);
+        assertEquals(1, shareSettings());
+    }
+
+    @Test
+    public void myOwnEmailIsRefusedForInvitingAndFetching() {
+        invite(aEmail, "4321");
+        assertEquals("You cannot invite your own account.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shareSettings());
+
+        fetch(aEmail, "4321", R.id.getPHCBtn);
+        assertEquals("You cannot use your own email.", ShadowToast.getTextOfLatestToast());
     }
 }
