@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
     public static String BackupInternalManualDb(Context context, String outFileName) {
         String serverUploadFileName;
         // Open your local db as the input stream
-        String path = "/data/data/com.valrivik/databases/MstDatabase";
+        String path = context.getDatabasePath("MstDatabase").getPath();
 
         FileInputStream myInput;
         File out;

@@ -43,6 +43,7 @@ import com.valrivik.fragments.AboutUs;
 import com.valrivik.fragments.AllowDeviceStorage;
 import com.valrivik.fragments.HaveYouTried;
 import com.valrivik.fragments.Help;
+import com.valrivik.fragments.LocaleBackup;
 import com.valrivik.fragments.ServerBackup;
 import com.valrivik.fragments.AlertSound;
 import com.valrivik.fragments.RemoteNotifications;
@@ -317,6 +318,8 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new VitalsGraphPage();
         } else if (label.equalsIgnoreCase("Server Backup")) {
             fragment = new ServerBackup();
+        } else if (label.equalsIgnoreCase("Local Backup")) {
+            fragment = new LocaleBackup();
         } else if (label.equalsIgnoreCase("Alert & Sound")) {
             fragment = new AlertSound();
         } else if (label.equalsIgnoreCase("Remote Notifications")) {

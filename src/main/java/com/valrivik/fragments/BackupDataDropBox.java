@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -370,8 +371,7 @@ public class BackupDataDropBox extends Fragment {
             // yyyy-MM-dd form compared against the date segment of the newest local file name.
             String formattedDate = sdf1.format(cal.getTime());
 
-            File f = new File("/data/data/com.valrivik/databases/"
-                    + "MstDatabase");
+            File f = getActivity().getDatabasePath("MstDatabase");
             myInput = new FileInputStream(f);
 
             sd = new File(
@@ -516,7 +516,7 @@ public class BackupDataDropBox extends Fragment {
     }
 
     /**
-     * Removes from Dropbox every entry whose modified day matches the newest entry's day, and
+     * Removes from Dropbox every older entry whose modified day matches the newest entry's day, and
      * returns the rest oldest-first. Expects input sorted oldest-first by EntryDateComparator, so
      * the last element is the newest. An empty array returns an empty array.
      */
@@ -540,7 +540,8 @@ public class BackupDataDropBox extends Fragment {
             }
 
             if (compareWithDate != null) {
-                for (int j = 0; j < listarray.length; j++) {
+                // Stops before the last index, so the newest entry is kept (it is appended below).
+                for (int j = 0; j < listarray.length - 1; j++) {
                     DropboxAPI.Entry remainingEntry = listarray[j];
                     String remainingDate = null;
                     try {

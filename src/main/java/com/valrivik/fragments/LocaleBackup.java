@@ -1011,7 +1011,7 @@ public class LocaleBackup extends Fragment {
 
             try {
                 in = new FileInputStream(file_path);
-                OutputStream out = new FileOutputStream("/data/data/com.valrivik/databases/MstDatabase");
+                OutputStream out = new FileOutputStream(ctx.getDatabasePath("MstDatabase"));
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {

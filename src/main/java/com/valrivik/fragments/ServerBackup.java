@@ -23,6 +23,7 @@ import com.valrivik.R;
 import com.valrivik.activities.Login;
 import com.valrivik.activities.Registration;
 import com.valrivik.database.DataHelper;
+import com.valrivik.googledrive.OptionActivity;
 import com.valrivik.modules.Setting;
 
 import java.util.ArrayList;
@@ -148,12 +149,17 @@ public class ServerBackup extends Fragment {
         txt_google_drive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getActivity(), OptionActivity.class));
             }
         });
 
         txt_dropbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame, new BackupDataDropBox());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -136,7 +136,7 @@ GoogleApiClient.OnConnectionFailedListener {
         	String Operation=getIntent().getStringExtra("operation");
 
 			if(Operation.equalsIgnoreCase("backup")){
-				File file = new File("/data/data/com.valrivik/databases/MstDatabase");
+				File file = getDatabasePath("MstDatabase");
 				Log.i(TAG,file+"PATH");
 				Calendar calendar=Calendar.getInstance();
 				int year=calendar.get(Calendar.YEAR);

@@ -18,8 +18,8 @@ public class OptionActivity extends Activity {
     }
 
     /**
-     * Each button starts BackupActivity with an "operation" extra; the strings, including the case
-     * of "SetUp", must match what BackupActivity checks. finish() keeps this screen out of the
+     * Each button starts BackupActivity with an "operation" extra; the strings must match what
+     * BackupActivity checks. finish() keeps this screen out of the
      * back stack.
      */
     public void backUp(View v) {
@@ -37,7 +37,7 @@ public class OptionActivity extends Activity {
     }
     public void setUp(View v) {
         Intent intent = new Intent(OptionActivity.this, BackupActivity.class);
-        intent.putExtra("operation", "SetUp");
+        intent.putExtra("operation", "setUpAccount");
         startActivity(intent);
         finish();
     }

@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -83,7 +83,7 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        File file = new File("/data/data/com.valrivik/databases/MstDatabase");
+        File file = getDatabasePath("MstDatabase");
         Log.i(TAG, file + "PATH");
         Calendar cal = Calendar.getInstance();//getting today
         int mYear = cal.get(Calendar.YEAR);//getting current year
