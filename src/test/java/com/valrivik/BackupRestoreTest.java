@@ -1,0 +1,184 @@
+package com.valrivik;
+
+import static com.valrivik.StubServerListener.data;
+import static com.valrivik.StubServerListener.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valrivik.activities.HomeActivity;
+import com.valrivik.database.SQLitHelper;
+import com.valrivik.dropbox.DropboxDownload;
+import com.valrivik.fragments.BackupDataDropBox;
+import com.valrivik.googledrive.BackupActivity;
+import com.valrivik.googledrive.OptionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+/** Local backup and restore, e-mailing a backup, Excel import, Google Drive and Dropbox backups. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+
+    static final File DOCS = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents");
+
+    ActivityController<HomeActivity> controller;
+    HomeActivity home;
+    File drive, dropbox;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerListener.forgetFileProviderPaths();
+        // The app names its documents folder both ways: getExternalFilesDir and the device path.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        Path external = Files.createTempDirectory("external");
+        ShadowEnvironment.setExternalStoragePublicDirectory(external);
+        Path documents = external.resolve("Android/data/com.valrivik/Documents");
+        Files.createDirectories(documents.getParent());
+        Files.createSymbolicLink(documents, DOCS.toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (String dir : new String[]{"manual", "auto", "excel", "dropbox"}) {
+            File folder = new File(DOCS, dir);
+            folder.mkdirs();
+            for (File f : folder.listFiles()) f.delete();
+        }
+        drive = Files.createTempDirectory("drive").toFile();
+        dropbox = Files.createTempDirectory("dropbox").toFile();
+        System.setProperty("valrivik.drive.dir", drive.getPath());
+        System.setProperty("valrivik.dropbox.dir", dropbox.getPath());
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+    }
+
+    void sql(String statement, Object... args) {
+        SQLiteDatabase db = new SQLitHelper(home).getWritableDatabase();
+        db.execSQL(statement, args);
+        db.close();
+    }
+
+    String names() {
+        SQLiteDatabase db = new SQLitHelper(home).getReadableDatabase();
+        StringBuilder names = new StringBuilder();
+        try (Cursor c = db.rawQuery("SELECT name FROM Medicine ORDER BY name", null)) {
+            while (c.moveToNext()) names.append(names.length() == 0 ? "" : ",").append(c.getString(0));
+        }
+        db.close();
+        return names.toString();
+    }
+
+    void addAspirin() {
+        ContentValues v = new ContentValues();
+        SQLiteDatabase db = new SQLitHelper(home).getWritableDatabase();
+        v.put("name", "Aspirin");
+        v.put("uid", ConfigSetting.id);
+        v.put("Extra", "");
+        db.insert("Medicine", null, v);
+        db.close();
+    }
+
+    View open(String label) {
+        home.onFragmentSelected(label);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentByTag(label).getView();
+    }
+
+    static void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    Intent started(Activity from, Class<?> target) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(target.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void aManualBackupRestoresAMedicineDeletedSince() throws Exception {
+        addAspirin();
+        View screen = open("Local Backup");
+        click(screen, R.id.Save_internal_device);
+        assertEquals(1, new File(DOCS, "manual").listFiles().length);
+
+        sql("DELETE FROM Medicine");
+        click(screen, R.id.path_manual);
+        LinearLayout rows = dialog().findViewById(R.id.import_backup_layout);
+        rows.getChildAt(0).findViewById(R.id.file_name).performClick();
+        waitFor(() -> home.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Aspirin", names());
+    }
+
+    @Test
+    public void restoringWithNoAutoBackupListsNothingAndKeepsTheData() {
+        addAspirin();
+        click(open("Local Backup"), R.id.path_auto);
+        assertTrue(dialog().isShowing());
+        assertEquals(0, ((ViewGroup) dialog().findViewById(R.id.import_backup_layout)).getChildCount());
+        assertFalse(home.isFinishing());
+        assertEquals("Aspirin", names());
+    }
+
+    @Test
+    public void theLatestBackupIsEmailedAndTheAddressCanBecomeTheDefault() {
+        View screen = open("Local Backup");
+        ((EditText) screen.findViewById(R.id.email)).setText("nobody");
+        click(screen, R.id.send);
+        assertEquals("Please Enter Valid Mail", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.email)).setText("ann@mail.example");
+        click(screen, R.id.send);
+        click(dialog().getWindow().getDecorView(), R.id.setDefault);
+        assertEquals("ann@mail.example", home.getSharedPreferences("MST", Context.MODE_PRIVATE).getString("email", ""));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("MST Backup", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("ann@mail.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("/manual/manual"));
+    }
+}
