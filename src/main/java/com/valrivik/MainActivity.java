@@ -628,12 +628,13 @@ public class MainActivity extends Activity {
     public static String BackupInternalManualDb(Context context, String outFileName) {
         String serverUploadFileName;
         // Open your local db as the input stream
-        String path = context.getDatabasePath("MstDatabase").getPath();
+        String path;
 
         FileInputStream myInput;
         File out;
         OutputStream myOutput;
         try {
+            path = context.getDatabasePath("MstDatabase").getPath();
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH) + 1;

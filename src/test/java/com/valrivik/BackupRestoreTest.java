@@ -181,4 +181,102 @@ public class BackupRestoreTest {
         assertEquals("ann@mail.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("/manual/manual"));
     }
+
+    @Test
+    public void anExcelTemplateFromTheServerWithTwoRowsImportsTwoMedicines() throws Exception {
+        File template = data("MST1/template/import_old_meds.xls");
+        template.getParentFile().mkdirs();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String date = new SimpleDateFormat("MM/dd/yyyy").format(yesterday.getTime());
+        WritableWorkbook book = Workbook.createWorkbook(template);
+        WritableSheet sheet = book.createSheet("meds", 0);
+        String[][] rows = {{"Medicine", "Date", "Time", "Dose", "Pills"},
+                {"Metformin", date, "08:00 AM", "500 mg", "1"}, {"Lisinopril", date, "09:00 PM", "10 mg", "2"}};
+        for (int r = 0; r < rows.length; r++)
+            for (int c = 0; c < 5; c++) sheet.addCell(new Label(c, r, rows[r][c]));
+        book.write();
+        book.close();
+
+        click(open("Local Backup"), R.id.path_excel);
+        Dialog choose = dialog();
+        click(choose.getWindow().getDecorView(), R.id.txtdownload);
+        waitFor(() -> dialog() != choose);
+        LinearLayout files = dialog().findViewById(R.id.import_backup_layout);
+        assertTrue(((TextView) files.getChildAt(0).findViewById(R.id.file_name)).getText().toString().endsWith("_import.xls"));
+        files.getChildAt(0).findViewById(R.id.file_name).performClick();
+        waitFor(() -> "You have successfully imported Medicines from excel.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Lisinopril,Metformin", names());
+    }
+
+    @Test
+    public void googleDriveBackupThenImportRestoresADeletedMedicine() throws Exception {
+        home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit().putString("login_response_id", "7").commit();
+        addAspirin();
+        click(open("Server Backup"), R.id.txt_google_drive);
+        Intent option = started(home, OptionActivity.class);
+
+        driveOption(option, 0);
+        waitFor(() -> new File(drive, "com.wca.mst").list() != null && new File(drive, "com.wca.mst").list().length == 1);
+        assertTrue(new File(drive, "com.wca.mst").list()[0].startsWith("manual"));
+
+        sql("DELETE FROM Medicine");
+        BackupActivity restore = driveOption(option, 1);
+        ListView list = dialog().findViewById(R.id.listviewFileList);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> restore.isFinishing());
+        started(restore, HomeActivity.class);
+        assertEquals("Aspirin", names());
+    }
+
+    /** Taps an OptionActivity button (0 backup, 1 import, 2 set up) and runs the BackupActivity it starts. */
+    BackupActivity driveOption(Intent option, int button) {
+        OptionActivity options = Robolectric.buildActivity(OptionActivity.class, option).setup().get();
+        ((ViewGroup) ((ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(button).performClick();
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class, started(options, BackupActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return backup;
+    }
+
+    @Test
+    public void googleDriveSetUpOffersToChangeTheAccount() {
+        driveOption(new Intent(home, OptionActivity.class), 2);
+        assertEquals("You are already setup, do you want to change it?",
+                ((TextView) dialog().findViewById(R.id.tvChangeAccountName)).getText().toString());
+    }
+
+    @Test
+    public void dropboxSetUpBackupThenImportRestoresADeletedMedicine() throws Exception {
+        home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit().putString("login_response_id", "7").commit();
+        addAspirin();
+        click(open("Server Backup"), R.id.txt_dropbox);
+        View screen = home.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof BackupDataDropBox);
+        click(screen, R.id.txt_setup);
+        controller.pause().resume(); // back from the sign-in
+        assertTrue(home.getSharedPreferences("prefs", 0).contains("ACCESS_KEY"));
+
+        click(screen, R.id.txt_backup);
+        File folder = new File(dropbox, "com.wca.mst");
+        waitFor(() -> folder.list() != null && folder.list().length == 1);
+
+        sql("DELETE FROM Medicine");
+        click(screen, R.id.txt_Import);
+        DropboxDownload download = Robolectric.buildActivity(DropboxDownload.class, started(home, DropboxDownload.class)).setup().get();
+        ListView list = download.findViewById(R.id.listviewFileList);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> download.isFinishing());
+        started(download, HomeActivity.class);
+        assertEquals("Aspirin", names());
+    }
+
+    @Test
+    public void dropboxImportWithNoBackupSaysSoAndCloses() throws Exception {
+        home.getSharedPreferences("prefs", 0).edit().putString("ACCESS_KEY", "k").putString("ACCESS_SECRET", "s").commit();
+        new File(dropbox, "com.wca.mst").mkdirs();
+        DropboxDownload download = Robolectric.buildActivity(DropboxDownload.class).setup().get();
+        waitFor(() -> download.isFinishing());
+        assertEquals("No backup files", ShadowToast.getTextOfLatestToast());
+    }
 }
