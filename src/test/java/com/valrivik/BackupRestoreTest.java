@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.SQLitHelper;

@@ -30,7 +30,8 @@ import java.util.ArrayList;
 
 /**
  * Backup-destination screen. Opening it, or tapping the server row, sends a user with no stored
- * login id to Login or Registration. Otherwise it puts BackupDataWcaServer in R.id.frame.
+ * login id to Login or Registration. Otherwise it puts BackupDataWcaServer in R.id.frame. The Google
+ * Drive row opens OptionActivity; the Dropbox row puts BackupDataDropBox in R.id.frame.
  */
 public class ServerBackup extends Fragment {
     ArrayList<Setting> arrayListSetting = new ArrayList<>();
