@@ -1,18 +1,27 @@
 package com.valrivik.dropbox;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.valrivik.utils.Alerts;
 
 /**
- * Helpers of the backup and purchase screens.
+ * Helpers of the Dropbox backup screens: the network check, its alert, and the local folder that
+ * Dropbox downloads go to.
  */
 public class Utils {
 
-    /** True when the device has a connected network. */
     public static boolean isOnline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return Alerts.isNetworkAvailable(context);
+    }
+
+    public static void showNetworkAlert(Context context) {
+        Alerts.showAlert("Check Your Internet Connection", context);
+    }
+
+    /** The app's documents folder "dropbox" on the device storage, ending in "/". */
+    public static String getPath() {
+        return Environment.getExternalStorageDirectory()
+                + "/Android/data/com.valrivik/files/Documents/dropbox/";
     }
 }

@@ -23,13 +23,15 @@ import com.valrivik.R;
 import com.valrivik.activities.Login;
 import com.valrivik.activities.Registration;
 import com.valrivik.database.DataHelper;
+import com.valrivik.googledrive.OptionActivity;
 import com.valrivik.modules.Setting;
 
 import java.util.ArrayList;
 
 /**
  * Backup-destination screen. Opening it, or tapping the server row, sends a user with no stored
- * login id to Login or Registration. Otherwise it puts BackupDataWcaServer in R.id.frame.
+ * login id to Login or Registration. Otherwise it puts BackupDataWcaServer in R.id.frame. The Google
+ * Drive row opens OptionActivity; the Dropbox row puts BackupDataDropBox in R.id.frame.
  */
 public class ServerBackup extends Fragment {
     ArrayList<Setting> arrayListSetting = new ArrayList<>();
@@ -148,12 +150,17 @@ public class ServerBackup extends Fragment {
         txt_google_drive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getActivity(), OptionActivity.class));
             }
         });
 
         txt_dropbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame, new BackupDataDropBox());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 
