@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -190,6 +193,41 @@ public class ReminderTest {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         fire(alarmsFor(NotificationSnoozePublisher.class).get(0));
         assertEquals("Medicine Scheduled Snooze Notification", posted().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void notificationReminderFromTheDrawerArmsADailyAlarmAtTheChosenTime() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), "Notification Reminder");
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radio_btn_on)).setChecked(true);
+        dialog.findViewById(R.id.hr_plus).performClick();
+        dialog.findViewById(R.id.min_plus).performClick();
+        dialog.findViewById(R.id.ampm_Minus).performClick();
+        dialog.findViewById(R.id.btn_dialog_close).performClick();
+
+        ArrayList<com.valrivik.modules.Setting> setting = new DataHelper(app).getSetting();
+        assertEquals("on", setting.get(setting.size() - 1).reminder);
+        List<ScheduledAlarm> daily = alarmsFor(NotificationPublisher.class);
+        assertEquals(1, daily.size());
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.get(0).getIntervalMs());
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 21);
+        at.set(Calendar.MINUTE, 5);
+        at.set(Calendar.SECOND, 0);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals(f.format(at.getTime()), f.format(daily.get(0).getTriggerAtMs()));
+
+        // It carries no dose time, so NotificationPublisher posts nothing and re-arms the daily task in 3 minutes.
+        long fired = System.currentTimeMillis();
+        fire(daily.get(0));
+        assertNull(posted());
+        boolean inThree = false;
+        for (ScheduledAlarm a : alarmsFor(DailyTaskScheduler.class)) {
+            inThree |= a.getTriggerAtMs() - fired >= 3 * 60 * 1000 && a.getTriggerAtMs() - fired < 4 * 60 * 1000;
+        }
+        assertTrue(inThree);
     }
 
     @Test
