@@ -32,6 +32,7 @@ import com.valrivik.database.SQLitHelper;
 import com.valrivik.fragments.AlertSound;
 import com.valrivik.fragments.RemoteNotifications;
 import com.valrivik.modules.Medicine;
+import com.valrivik.modules.UserList;
 import com.valrivik.reminder.DailyTaskScheduler;
 import com.valrivik.services.ServiceTextToSpeech;
 
@@ -172,6 +173,22 @@ public class ReminderTest {
     @Test
     public void aDoseOfAnInactiveUserWithoutNotificationsIsNotArmed() {
         saveMedicine(3);
+        runDailyTask();
+        assertTrue(alarmsFor(NotificationPublisher.class).isEmpty());
+        assertTrue(alarmsFor(MissedSchedEmailPublisher.class).isEmpty());
+    }
+
+    @Test
+    public void switchingTheUsersNotificationsOffRemovesTheDoseAndMissedDoseAlarms() {
+        saveMedicine(2);
+        runDailyTask();
+        assertEquals(1, alarmsFor(MissedSchedEmailPublisher.class).size());
+
+        DataHelper db = new DataHelper(app);
+        UserList vitamins = new UserList();
+        vitamins.id = 3;
+        db.updateUserStatus(vitamins);
+        db.updateUserNotification(2, "off");
         runDailyTask();
         assertTrue(alarmsFor(NotificationPublisher.class).isEmpty());
         assertTrue(alarmsFor(MissedSchedEmailPublisher.class).isEmpty());

@@ -414,6 +414,7 @@ public class AddReminder {
 
             manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             pendingIntent = PendingIntent.getBroadcast(context, (int) schedule_id, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            manager.cancel(pendingIntent);
 
             //---------------cancel the missedsched email-----
             cancelMissedSchedEmail(schedule_id, context);
@@ -426,13 +427,14 @@ public class AddReminder {
 
 
     /**
-     * Matches only a MissedSchedEmailPublisher alarm armed with exactly (int) schedule_id.
+     * Matches the MissedSchedEmailPublisher alarm scheduleNotification armed, at request code
+     * (int) schedule_id * 2.
      */
     public static void cancelMissedSchedEmail(long schedule_id, Context context) {
         try {
             Intent notificationIntent = new Intent(context, MissedSchedEmailPublisher.class);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) schedule_id, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) schedule_id * 2, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             manager.cancel(pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
