@@ -28,6 +28,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.database.QueryBuilder;
+import com.valrivik.fragments.AddMeds;
 import com.valrivik.fragments.Setup_Fragment;
 import com.valrivik.modules.Setting;
 import com.valrivik.modules.UserList;
@@ -104,7 +105,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void startPageIsKeptUnderTheLabelItIsReadBackWith() {
+    public void startPageIsKeptAndTheNextHomeOpensOnIt() {
         Dialog dialog = drawerRow("Start Page");
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Setup_Fragment);
         assertTrue(((RadioButton) dialog.findViewById(R.id.radio_btn_startup_page)).isChecked());
@@ -115,6 +116,11 @@ public class SettingsTest {
         dialog = settingsRow("Start Page");
         assertTrue(((RadioButton) dialog.findViewById(R.id.radio_btn_add_edit)).isChecked());
         assertFalse(((RadioButton) dialog.findViewById(R.id.radio_btn_startup_page)).isChecked());
+
+        // The next start opens the chosen page.
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddMeds);
     }
 
     @Test
