@@ -326,10 +326,11 @@ public class MedsTakenTest {
         home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit()
                 .putString("sync_setting", "on").putString("login_response_id", uid).commit();
         Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
-        open("Record Meds Taken");
+        Fragment page = open("Record Meds Taken");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        waitFor(() -> "T".equals(schedule("status", "Zinc", today)));
+        // The update ends by reopening the page; waiting for that keeps its task out of the next test.
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != page);
         assertEquals("T", schedule("status", "Aspirin", today));
         assertEquals("T", schedule("status", "Zinc", today));
     }
