@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -329,8 +330,10 @@ public class MedsTakenTest {
         Fragment page = open("Record Meds Taken");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        // The update ends by reopening the page; waiting for that keeps its task out of the next test.
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != page);
+        // The update ends by reopening the page, which asks the server again; waiting for both keeps
+        // their replies out of the next test.
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != page
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertEquals("T", schedule("status", "Aspirin", today));
         assertEquals("T", schedule("status", "Zinc", today));
     }
