@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -326,10 +327,13 @@ public class MedsTakenTest {
         home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit()
                 .putString("sync_setting", "on").putString("login_response_id", uid).commit();
         Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
-        open("Record Meds Taken");
+        Fragment page = open("Record Meds Taken");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        waitFor(() -> "T".equals(schedule("status", "Zinc", today)));
+        // The update ends by reopening the page, which asks the server again; waiting for both keeps
+        // their replies out of the next test.
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != page
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertEquals("T", schedule("status", "Aspirin", today));
         assertEquals("T", schedule("status", "Zinc", today));
     }
