@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Settings (Setup_Fragment) reached from the drawer's Settings rows, and what each setting changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +61,26 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The newest dialog on screen that this test's HomeActivity opened (work left over from other tests can't get in). */
+    Dialog latest() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && c != home) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && c == home) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** Clicks a drawer row and returns the dialog it opened. */
     Dialog drawerRow(String label) {
         StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), label);
         idle();
-        return ShadowDialog.getLatestDialog();
+        return latest();
     }
 
     /** Clicks a row of the Settings list (the screen must be shown) and returns the dialog it opened. */
@@ -74,7 +90,7 @@ public class SettingsTest {
             if (label.equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 idle();
-                return ShadowDialog.getLatestDialog();
+                return latest();
             }
         }
         throw new AssertionError("no settings row " + label);
@@ -147,13 +163,13 @@ public class SettingsTest {
         drawerRow("Start Page").dismiss();
         Dialog colors = settingsRow("Header Colors");
         colors.findViewById(R.id.img_color_picker1).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = latest();
         ((ColorPicker) picker.findViewById(R.id.picker)).setColor(0xFF3366CC);
         picker.findViewById(R.id.btn_dialog_close).performClick();
         assertEquals("#3366cc", config().color1);
         assertEquals("#C00000", config().color2);
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_close).performClick();
+        latest().findViewById(R.id.btn_dialog_close).performClick();
         HomeActivity next = restarted();
         assertEquals(0xFF3366CC, ((ColorDrawable) next.toolbar.getBackground()).getColor());
     }
@@ -162,7 +178,7 @@ public class SettingsTest {
     public void colourPickerTwoKeepsThePairWhenBothWouldBeEqual() {
         drawerRow("Start Page").dismiss();
         settingsRow("Header Colors").findViewById(R.id.img_color_picker2).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = latest();
         ((ColorPicker) picker.findViewById(R.id.picker)).setColor(0xFF0C0048);
         picker.findViewById(R.id.btn_dialog_close).performClick();
         assertEquals("#C00000", config().color2);
@@ -182,7 +198,7 @@ public class SettingsTest {
         home = restarted();
         drawerRow("Pro Features Menu");
         drawerRow("Users").findViewById(R.id.addUser).performClick();
-        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.useName);
+        EditText name = latest().findViewById(R.id.useName);
         long now = SystemClock.uptimeMillis();
         name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         Intent speech = shadowOf(home).getNextStartedActivity();
@@ -196,7 +212,7 @@ public class SettingsTest {
         assertNotNull(userRow(users, "Me"));
         assertEquals(View.GONE, userRow(users, "All Users").getVisibility());
         users.findViewById(R.id.addUser).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
+        Dialog add = latest();
         ((EditText) add.findViewById(R.id.useName)).setText("A");
         add.findViewById(R.id.btn_add).performClick();
         assertTrue(add.isShowing());
@@ -205,7 +221,7 @@ public class SettingsTest {
         assertFalse(add.isShowing());
 
         home.showUserEditDialog("edit");
-        users = ShadowDialog.getLatestDialog();
+        users = latest();
         userRow(users, "Anna").performClick();
         assertEquals("Anna", ConfigSetting.user_name);
         users.findViewById(R.id.btn_dialog_close).performClick();
@@ -213,7 +229,7 @@ public class SettingsTest {
         assertEquals("Settings", home.fragname);
 
         home.showUserEditDialog("edit");
-        users = ShadowDialog.getLatestDialog();
+        users = latest();
         View annaRow = (View) userRow(users, "Anna").getParent();
         annaRow.findViewById(R.id.deleteUser).performClick();
         assertEquals(null, userRow(users, "Anna"));
@@ -226,11 +242,11 @@ public class SettingsTest {
     @Test
     public void mealTimesDefinedFromAnotherScreenAreSaved() {
         home.showDefineMealTimeDialog();
-        Dialog meals = ShadowDialog.getLatestDialog();
+        Dialog meals = latest();
         TextView breakfast = meals.findViewById(R.id.txt_breakfast_time);
         assertEquals("08:00 am", breakfast.getText().toString());
         breakfast.performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog picker = (TimePickerDialog) latest();
         picker.updateTime(7, 5);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         meals.findViewById(R.id.btn_dialog_close).performClick();
