@@ -67,7 +67,6 @@ import com.valrivik.fragments.Summary;
 import com.valrivik.fragments.TimeTaken;
 import com.valrivik.fragments.ViewDailySchedule;
 import com.valrivik.fragments.DailyVitalsPage;
-import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.VitalsGraphPage;
 import com.valrivik.fragments.VitalsViewPage;
 import com.valrivik.fragments.SharePage;
