@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
@@ -167,17 +168,26 @@ public class PurchasesTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StartupPage);
     }
 
+    /** Whether the page started MainActivity (it may start other activities too, such as a permission request). */
+    static boolean startedMain(InterstitialPage page) {
+        boolean toMain = false;
+        for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
+            toMain |= next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        return toMain;
+    }
+
     @Test
     public void interstitialScreenShowsNoAdAndGoesOnToMainActivity() {
         ActivityController<InterstitialPage> controller = Robolectric.buildActivity(InterstitialPage.class).setup();
         idle();
         InterstitialPage page = controller.get();
-        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(startedMain(page));
         assertTrue(page.isFinishing());
         assertTrue(dataHelper.is_interstitial_subscriber());
 
         page.findViewById(R.id.link_remove_ads).performClick();
         assertEquals("true", mst.getString("link_to_remove_ads", ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(startedMain(page));
     }
 }
