@@ -139,6 +139,28 @@ public class DataHelper {
         return null;
     }
 
+    /** Maps the current row of a cursor to one item of a list. */
+    interface RowReader<T> {
+        T read(Cursor c);
+    }
+
+    /** Every row the query finds, mapped by reader; on an error, logs it under what and keeps the rows read so far. */
+    <T> ArrayList<T> readRows(String what, String query, String[] args, RowReader<T> reader) {
+        ArrayList<T> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = db().rawQuery(query, args);
+            while (c.moveToNext()) {
+                list.add(reader.read(c));
+            }
+        } catch (Exception e) {
+            Logger.errorLog(TAG, what + ": " + e.toString());
+        } finally {
+            if (c != null) c.close();
+        }
+        return list;
+    }
+
     static String[] args(Object... values) {
         String[] out = new String[values.length];
         for (int i = 0; i < values.length; i++) {
@@ -171,19 +193,7 @@ public class DataHelper {
     }
 
     ArrayList<UserList> readUsers(String query, String[] selectionArgs) {
-        ArrayList<UserList> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, selectionArgs);
-            while (c.moveToNext()) {
-                list.add(cursorToUser(c));
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "readUsers: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("readUsers", query, selectionArgs, this::cursorToUser);
     }
 
     public boolean checkUserExist(String user_name, int id) {
@@ -338,37 +348,27 @@ public class DataHelper {
     // *****-------------------------- Config --------------------------*****
 
     public ArrayList<Setting> getSetting() {
-        ArrayList<Setting> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(QueryBuilder.setting_query(), null);
-            while (c.moveToNext()) {
-                Setting s = new Setting();
-                s.id = integer(c, "id");
-                s.color1 = str(c, "color1");
-                s.color2 = str(c, "color2");
-                s.input_method = str(c, "input_method");
-                s.start_page = str(c, "start_page");
-                s.inapp = str(c, "inapp");
-                s.reminder = str(c, "reminder");
-                s.week_start = str(c, "week_start");
-                s.email_id = str(c, "email_id");
-                s.storage = str(c, "storage");
-                s.Extra1 = str(c, "Extra1");
-                s.Extra2 = str(c, "Extra2");
-                s.Extra3 = str(c, "Extra3");
-                s.Extra4 = str(c, "Extra4");
-                s.Extra5 = str(c, "Extra5");
-                s.Extra6 = str(c, "Extra6");
-                s.Extra7 = str(c, "Extra7");
-                list.add(s);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getSetting: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getSetting", QueryBuilder.setting_query(), null, c -> {
+            Setting s = new Setting();
+            s.id = integer(c, "id");
+            s.color1 = str(c, "color1");
+            s.color2 = str(c, "color2");
+            s.input_method = str(c, "input_method");
+            s.start_page = str(c, "start_page");
+            s.inapp = str(c, "inapp");
+            s.reminder = str(c, "reminder");
+            s.week_start = str(c, "week_start");
+            s.email_id = str(c, "email_id");
+            s.storage = str(c, "storage");
+            s.Extra1 = str(c, "Extra1");
+            s.Extra2 = str(c, "Extra2");
+            s.Extra3 = str(c, "Extra3");
+            s.Extra4 = str(c, "Extra4");
+            s.Extra5 = str(c, "Extra5");
+            s.Extra6 = str(c, "Extra6");
+            s.Extra7 = str(c, "Extra7");
+            return s;
+        });
     }
 
     /** Writes one Config column on every Config row (there is one, seeded by SQLitHelper). */
@@ -617,19 +617,7 @@ public class DataHelper {
     }
 
     ArrayList<Doctor> readDoctors(String query, String[] selectionArgs) {
-        ArrayList<Doctor> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, selectionArgs);
-            while (c.moveToNext()) {
-                list.add(cursorToDoctor(c));
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "readDoctors: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("readDoctors", query, selectionArgs, this::cursorToDoctor);
     }
 
     public ArrayList<Doctor> getPrimaryDoctor() {
@@ -691,22 +679,12 @@ public class DataHelper {
     // *****-------------------------- DoctorSpecialty --------------------------*****
 
     public ArrayList<DoctorSpecialty> getAllDoctorSpecialty(String query) {
-        ArrayList<DoctorSpecialty> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                DoctorSpecialty d = new DoctorSpecialty();
-                d.id = integer(c, "id");
-                d.specialty = str(c, "specialty");
-                list.add(d);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getAllDoctorSpecialty: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getAllDoctorSpecialty", query, null, c -> {
+            DoctorSpecialty d = new DoctorSpecialty();
+            d.id = integer(c, "id");
+            d.specialty = str(c, "specialty");
+            return d;
+        });
     }
 
     // *****-------------------------- TblPharmacy --------------------------*****
@@ -733,19 +711,7 @@ public class DataHelper {
     }
 
     ArrayList<Pharmacy> readPharmacies(String query, String[] selectionArgs) {
-        ArrayList<Pharmacy> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, selectionArgs);
-            while (c.moveToNext()) {
-                list.add(cursorToPharmacy(c));
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "readPharmacies: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("readPharmacies", query, selectionArgs, this::cursorToPharmacy);
     }
 
     public ArrayList<Pharmacy> getPrimaryPharmacy() {
@@ -811,38 +777,28 @@ public class DataHelper {
 
     /** PharmacyUsers rows, each with its user's and pharmacy's name and picture. */
     public ArrayList<PharmacyUsers> getPharmacyUsers(String query) {
-        ArrayList<PharmacyUsers> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                PharmacyUsers pu = new PharmacyUsers();
-                pu.id = integer(c, "id");
-                pu.user_id = integer(c, "user_id");
-                pu.pharmacy_id = integer(c, "pharmacy_id");
-                pu.prescriber_code = str(c, "prescriber_code");
-                pu.date_created = str(c, "date_created");
-                pu.date_modified = str(c, "date_modified");
-                ArrayList<UserList> users = getAllUserById(pu.user_id);
-                if (users.size() > 0) {
-                    pu.user_name = users.get(0).user_name;
-                    pu.user_image_filename = users.get(0).image_filename;
-                    pu.user_image = users.get(0).image;
-                }
-                ArrayList<Pharmacy> pharmacies = readPharmacies("SELECT * FROM TblPharmacy WHERE id=?", args(pu.pharmacy_id));
-                if (pharmacies.size() > 0) {
-                    pu.pharmacy_name = pharmacies.get(0).pharmacy_name;
-                    pu.pharmacy_image_filename = pharmacies.get(0).image_filename;
-                    pu.pharmacy_image = pharmacies.get(0).image;
-                }
-                list.add(pu);
+        return readRows("getPharmacyUsers", query, null, c -> {
+            PharmacyUsers pu = new PharmacyUsers();
+            pu.id = integer(c, "id");
+            pu.user_id = integer(c, "user_id");
+            pu.pharmacy_id = integer(c, "pharmacy_id");
+            pu.prescriber_code = str(c, "prescriber_code");
+            pu.date_created = str(c, "date_created");
+            pu.date_modified = str(c, "date_modified");
+            ArrayList<UserList> users = getAllUserById(pu.user_id);
+            if (users.size() > 0) {
+                pu.user_name = users.get(0).user_name;
+                pu.user_image_filename = users.get(0).image_filename;
+                pu.user_image = users.get(0).image;
             }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getPharmacyUsers: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+            ArrayList<Pharmacy> pharmacies = readPharmacies("SELECT * FROM TblPharmacy WHERE id=?", args(pu.pharmacy_id));
+            if (pharmacies.size() > 0) {
+                pu.pharmacy_name = pharmacies.get(0).pharmacy_name;
+                pu.pharmacy_image_filename = pharmacies.get(0).image_filename;
+                pu.pharmacy_image = pharmacies.get(0).image;
+            }
+            return pu;
+        });
     }
 
     public void saveNewPharmacyUser(ContentValues values) {
@@ -935,19 +891,7 @@ public class DataHelper {
     }
 
     public ArrayList<Medicine> getMedicine(String query) {
-        ArrayList<Medicine> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                list.add(cursorToMedicine(c));
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getMedicine: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getMedicine", query, null, this::cursorToMedicine);
     }
 
     Medicine getMedicineById(int id) {
@@ -1136,22 +1080,12 @@ public class DataHelper {
     // *****-------------------------- TopMedi --------------------------*****
 
     public ArrayList<TopMedi> getTopMedi(String query) {
-        ArrayList<TopMedi> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                TopMedi t = new TopMedi();
-                t.setId(integer(c, "id"));
-                t.setName(str(c, "name"));
-                list.add(t);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getTopMedi: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getTopMedi", query, null, c -> {
+            TopMedi t = new TopMedi();
+            t.setId(integer(c, "id"));
+            t.setName(str(c, "name"));
+            return t;
+        });
     }
 
     // *****-------------------------- Schedule --------------------------*****
@@ -1185,20 +1119,8 @@ public class DataHelper {
 
     /** Schedule rows of the given SQL, each with its Medicine row attached. */
     ArrayList<ScheduledMeds> readSchedule(String query) {
-        ArrayList<ScheduledMeds> list = new ArrayList<>();
         HashMap<Integer, Medicine> medicines = new HashMap<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                list.add(cursorToSchedule(c, medicines));
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "readSchedule: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("readSchedule", query, null, c -> cursorToSchedule(c, medicines));
     }
 
     public ArrayList<ScheduledMeds> getScheduleForToday(String query) {
@@ -1388,31 +1310,21 @@ public class DataHelper {
 
     /** Schedule rows of the given SQL over ScheduleShared, each with its MedicineShared row. */
     ArrayList<ScheduledMeds> readSharedSchedule(String query) {
-        ArrayList<ScheduledMeds> list = new ArrayList<>();
         HashMap<Integer, Medicine> medicines = new HashMap<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                int mid = integer(c, "mid");
-                if (!medicines.containsKey(mid)) {
-                    ArrayList<Medicine> found = new ArrayList<>();
-                    Cursor m = db().rawQuery("SELECT * FROM MedicineShared WHERE id=?", args(mid));
-                    try {
-                        if (m.moveToFirst()) found.add(cursorToMedicine(m));
-                    } finally {
-                        m.close();
-                    }
-                    medicines.put(mid, found.isEmpty() ? null : found.get(0));
+        return readRows("readSharedSchedule", query, null, c -> {
+            int mid = integer(c, "mid");
+            if (!medicines.containsKey(mid)) {
+                ArrayList<Medicine> found = new ArrayList<>();
+                Cursor m = db().rawQuery("SELECT * FROM MedicineShared WHERE id=?", args(mid));
+                try {
+                    if (m.moveToFirst()) found.add(cursorToMedicine(m));
+                } finally {
+                    m.close();
                 }
-                list.add(cursorToSchedule(c, medicines));
+                medicines.put(mid, found.isEmpty() ? null : found.get(0));
             }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "readSharedSchedule: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+            return cursorToSchedule(c, medicines);
+        });
     }
 
     /** Rows of a "sum(dose_qty) as count ... GROUP BY mid" query; dose_qty holds the sum. */
@@ -1705,21 +1617,11 @@ public class DataHelper {
     }
 
     ArrayList<ScheduledMeds> readScheduleRows(String query, String[] selectionArgs) {
-        ArrayList<ScheduledMeds> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, selectionArgs);
-            HashMap<Integer, Medicine> none = new HashMap<>();
-            while (c.moveToNext()) {
-                none.put(integer(c, "mid"), null);
-                list.add(cursorToSchedule(c, none));
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "readScheduleRows: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        HashMap<Integer, Medicine> none = new HashMap<>();
+        return readRows("readScheduleRows", query, selectionArgs, c -> {
+            none.put(integer(c, "mid"), null);
+            return cursorToSchedule(c, none);
+        });
     }
 
     // *****-------------------------- Alarms (AddReminder, EndSchedEmailPublisher) --------------------------*****
@@ -1783,31 +1685,21 @@ public class DataHelper {
     // *****-------------------------- DefineMealTime --------------------------*****
 
     public ArrayList<DefineMealTime> getDefineMealTime() {
-        ArrayList<DefineMealTime> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(QueryBuilder.define_meal_time_query(), null);
-            while (c.moveToNext()) {
-                DefineMealTime d = new DefineMealTime();
-                d.id = integer(c, "id");
-                d.breakfast = str(c, "breakfast");
-                d.lunch = str(c, "lunch");
-                d.dinner = str(c, "dinner");
-                d.mid_morning = str(c, "mid_morning");
-                d.mid_afternoon = str(c, "mid_afternoon");
-                d.evening = str(c, "evening");
-                d.bedtime = str(c, "bedtime");
-                d.custom = str(c, "custom");
-                d.Extra = str(c, "Extra");
-                d.timestamp = str(c, "timestamp");
-                list.add(d);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getDefineMealTime: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getDefineMealTime", QueryBuilder.define_meal_time_query(), null, c -> {
+            DefineMealTime d = new DefineMealTime();
+            d.id = integer(c, "id");
+            d.breakfast = str(c, "breakfast");
+            d.lunch = str(c, "lunch");
+            d.dinner = str(c, "dinner");
+            d.mid_morning = str(c, "mid_morning");
+            d.mid_afternoon = str(c, "mid_afternoon");
+            d.evening = str(c, "evening");
+            d.bedtime = str(c, "bedtime");
+            d.custom = str(c, "custom");
+            d.Extra = str(c, "Extra");
+            d.timestamp = str(c, "timestamp");
+            return d;
+        });
     }
 
     /** The time of one DefineMealTime column ("breakfast", "lunch", ...), "" when unset. */
@@ -1912,19 +1804,7 @@ public class DataHelper {
     }
 
     public ArrayList<Test> getTest(String query) {
-        ArrayList<Test> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                list.add(cursorToTest(c));
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getTest: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getTest", query, null, this::cursorToTest);
     }
 
     public ArrayList<Test> getVitalsToday(String query) {
@@ -1939,18 +1819,8 @@ public class DataHelper {
 
     /** Latest reading of the named vital, null when there is none. */
     public Test getTestByName(String name) {
-        ArrayList<Test> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery("SELECT * FROM Test WHERE test=? ORDER BY timestamp DESC LIMIT 1", new String[]{name});
-            while (c.moveToNext()) {
-                list.add(cursorToTest(c));
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getTestByName: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
+        ArrayList<Test> list = readRows("getTestByName", "SELECT * FROM Test WHERE test=? ORDER BY timestamp DESC LIMIT 1",
+                new String[]{name}, this::cursorToTest);
         return list.size() > 0 ? list.get(0) : null;
     }
 
@@ -2005,25 +1875,15 @@ public class DataHelper {
     // *****-------------------------- VitalDiary --------------------------*****
 
     public ArrayList<Diary> getDiary(String query) {
-        ArrayList<Diary> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                Diary d = new Diary();
-                d.id = integer(c, "id");
-                d.uid = integer(c, "uid");
-                d.notes = str(c, "notes");
-                d.date = str(c, "date");
-                d.timestamp = str(c, "timestamp");
-                list.add(d);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getDiary: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getDiary", query, null, c -> {
+            Diary d = new Diary();
+            d.id = integer(c, "id");
+            d.uid = integer(c, "uid");
+            d.notes = str(c, "notes");
+            d.date = str(c, "date");
+            d.timestamp = str(c, "timestamp");
+            return d;
+        });
     }
 
     public long saveNewDiary(ContentValues values) {
@@ -2043,25 +1903,15 @@ public class DataHelper {
     }
 
     public ArrayList<Notes> getNotes(String query) {
-        ArrayList<Notes> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                Notes n = new Notes();
-                n.id = integer(c, "id");
-                n.uid = integer(c, "uid");
-                n.notes = str(c, "notes");
-                n.date = str(c, "date");
-                n.Extra = str(c, "Extra");
-                list.add(n);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getNotes: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getNotes", query, null, c -> {
+            Notes n = new Notes();
+            n.id = integer(c, "id");
+            n.uid = integer(c, "uid");
+            n.notes = str(c, "notes");
+            n.date = str(c, "date");
+            n.Extra = str(c, "Extra");
+            return n;
+        });
     }
 
     public void insertNotes(Notes notes) {
@@ -2073,29 +1923,19 @@ public class DataHelper {
     // methods through the caller's SQL --------------------------*****
 
     public ArrayList<Insurance> getInsurance(String query) {
-        ArrayList<Insurance> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                Insurance i = new Insurance();
-                i.id = integer(c, "id");
-                i.user_id = integer(c, "user_id");
-                i.company_name = str(c, "company_name");
-                i.member_id = str(c, "member_id");
-                i.insured = str(c, "insured");
-                i.valid_until = str(c, "valid_until");
-                i.telephone = str(c, "telephone");
-                i.bin = str(c, "bin");
-                i.grp = str(c, "grp");
-                list.add(i);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getInsurance: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getInsurance", query, null, c -> {
+            Insurance i = new Insurance();
+            i.id = integer(c, "id");
+            i.user_id = integer(c, "user_id");
+            i.company_name = str(c, "company_name");
+            i.member_id = str(c, "member_id");
+            i.insured = str(c, "insured");
+            i.valid_until = str(c, "valid_until");
+            i.telephone = str(c, "telephone");
+            i.bin = str(c, "bin");
+            i.grp = str(c, "grp");
+            return i;
+        });
     }
 
     public void insertInsurance(ContentValues values) {
@@ -2111,24 +1951,14 @@ public class DataHelper {
     }
 
     public ArrayList<MedicalHistory> getAllMedicalHistory(String query) {
-        ArrayList<MedicalHistory> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                MedicalHistory m = new MedicalHistory();
-                m.id = integer(c, "id");
-                m.user_id = integer(c, "user_id");
-                m.symptom = str(c, "symptom");
-                m.year = str(c, "year");
-                list.add(m);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getAllMedicalHistory: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getAllMedicalHistory", query, null, c -> {
+            MedicalHistory m = new MedicalHistory();
+            m.id = integer(c, "id");
+            m.user_id = integer(c, "user_id");
+            m.symptom = str(c, "symptom");
+            m.year = str(c, "year");
+            return m;
+        });
     }
 
     public void insertMedicalHistory(ContentValues values) {
@@ -2144,26 +1974,16 @@ public class DataHelper {
     }
 
     public ArrayList<Allergies> getAllAllergy(String query) {
-        ArrayList<Allergies> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                Allergies a = new Allergies();
-                a.id = integer(c, "id");
-                a.user_id = integer(c, "user_id");
-                a.allergy = str(c, "allergy");
-                a.allergy_type = str(c, "allergy_type");
-                a.treatment = str(c, "treatment");
-                a.notes = str(c, "notes");
-                list.add(a);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getAllAllergy: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getAllAllergy", query, null, c -> {
+            Allergies a = new Allergies();
+            a.id = integer(c, "id");
+            a.user_id = integer(c, "user_id");
+            a.allergy = str(c, "allergy");
+            a.allergy_type = str(c, "allergy_type");
+            a.treatment = str(c, "treatment");
+            a.notes = str(c, "notes");
+            return a;
+        });
     }
 
     public void insertAllergy(ContentValues values) {
@@ -2179,28 +1999,18 @@ public class DataHelper {
     }
 
     public ArrayList<SurgeryHistory> getAllSurgery(String query) {
-        ArrayList<SurgeryHistory> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                SurgeryHistory s = new SurgeryHistory();
-                s.id = integer(c, "id");
-                s.user_id = integer(c, "user_id");
-                s.date_admission = str(c, "date_admission");
-                s.date_released = str(c, "date_released");
-                s.surgery = str(c, "surgery");
-                s.doctors_name = str(c, "doctors_name");
-                s.where = str(c, "place");
-                s.implants = str(c, "implants");
-                list.add(s);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getAllSurgery: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getAllSurgery", query, null, c -> {
+            SurgeryHistory s = new SurgeryHistory();
+            s.id = integer(c, "id");
+            s.user_id = integer(c, "user_id");
+            s.date_admission = str(c, "date_admission");
+            s.date_released = str(c, "date_released");
+            s.surgery = str(c, "surgery");
+            s.doctors_name = str(c, "doctors_name");
+            s.where = str(c, "place");
+            s.implants = str(c, "implants");
+            return s;
+        });
     }
 
     public long insertSurgery(ContentValues values) {
@@ -2216,32 +2026,22 @@ public class DataHelper {
     }
 
     public ArrayList<HealthFacility> getAllHealthFacility(String query) {
-        ArrayList<HealthFacility> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                HealthFacility h = new HealthFacility();
-                h.id = integer(c, "id");
-                h.user_id = integer(c, "user_id");
-                h.doctor_id = integer(c, "doctor_id");
-                h.surgery_id = integer(c, "surgery_id");
-                h.date_admitted = str(c, "date_admitted");
-                h.date_discharged = str(c, "date_discharged");
-                h.date = str(c, "date");
-                h.surgery_name = str(c, "surgery_name");
-                h.doctor_name = str(c, "doctor_name");
-                h.faclity_name = str(c, "faclity_name");
-                h.address = str(c, "address");
-                h.phone = str(c, "phone");
-                list.add(h);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getAllHealthFacility: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getAllHealthFacility", query, null, c -> {
+            HealthFacility h = new HealthFacility();
+            h.id = integer(c, "id");
+            h.user_id = integer(c, "user_id");
+            h.doctor_id = integer(c, "doctor_id");
+            h.surgery_id = integer(c, "surgery_id");
+            h.date_admitted = str(c, "date_admitted");
+            h.date_discharged = str(c, "date_discharged");
+            h.date = str(c, "date");
+            h.surgery_name = str(c, "surgery_name");
+            h.doctor_name = str(c, "doctor_name");
+            h.faclity_name = str(c, "faclity_name");
+            h.address = str(c, "address");
+            h.phone = str(c, "phone");
+            return h;
+        });
     }
 
     public void insertHealthFacility(ContentValues values) {
@@ -2257,26 +2057,16 @@ public class DataHelper {
     }
 
     public ArrayList<Immunization> getAllImmunization(String query) {
-        ArrayList<Immunization> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                Immunization i = new Immunization();
-                i.id = integer(c, "id");
-                i.user_id = integer(c, "user_id");
-                i.immunization = str(c, "immunization");
-                i.immunization_type = str(c, "immunization_type");
-                i.facility_name = str(c, "facility_name");
-                i.date = str(c, "date");
-                list.add(i);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getAllImmunization: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getAllImmunization", query, null, c -> {
+            Immunization i = new Immunization();
+            i.id = integer(c, "id");
+            i.user_id = integer(c, "user_id");
+            i.immunization = str(c, "immunization");
+            i.immunization_type = str(c, "immunization_type");
+            i.facility_name = str(c, "facility_name");
+            i.date = str(c, "date");
+            return i;
+        });
     }
 
     public boolean insertImmunization(ContentValues values) {
@@ -2292,28 +2082,18 @@ public class DataHelper {
     }
 
     public ArrayList<EmergencyContact> getEmergencyContact(String query) {
-        ArrayList<EmergencyContact> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                EmergencyContact e = new EmergencyContact();
-                e.id = integer(c, "id");
-                e.user_id = integer(c, "user_id");
-                e.name = str(c, "name");
-                e.phone = str(c, "phone");
-                e.email = str(c, "email");
-                e.relationship = str(c, "relationship");
-                e.image_filename = str(c, "image_filename");
-                e.image = blob(c, "image");
-                list.add(e);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getEmergencyContact: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getEmergencyContact", query, null, c -> {
+            EmergencyContact e = new EmergencyContact();
+            e.id = integer(c, "id");
+            e.user_id = integer(c, "user_id");
+            e.name = str(c, "name");
+            e.phone = str(c, "phone");
+            e.email = str(c, "email");
+            e.relationship = str(c, "relationship");
+            e.image_filename = str(c, "image_filename");
+            e.image = blob(c, "image");
+            return e;
+        });
     }
 
     public void saveEmergencyContact(ContentValues values) {
@@ -2329,25 +2109,15 @@ public class DataHelper {
     }
 
     public ArrayList<FamilyHistory> getAllFamilyHistory(String query) {
-        ArrayList<FamilyHistory> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                FamilyHistory f = new FamilyHistory();
-                f.id = integer(c, "id");
-                f.user_id = integer(c, "user_id");
-                f.name = str(c, "name");
-                f.relationship = str(c, "relationship");
-                f.illness = str(c, "illness");
-                list.add(f);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getAllFamilyHistory: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getAllFamilyHistory", query, null, c -> {
+            FamilyHistory f = new FamilyHistory();
+            f.id = integer(c, "id");
+            f.user_id = integer(c, "user_id");
+            f.name = str(c, "name");
+            f.relationship = str(c, "relationship");
+            f.illness = str(c, "illness");
+            return f;
+        });
     }
 
     public long saveFamilyHistory(ContentValues values) {
@@ -2405,29 +2175,19 @@ public class DataHelper {
     // *****-------------------------- ShareSetting --------------------------*****
 
     public ArrayList<ShareSetting> getShareSettings(String query) {
-        ArrayList<ShareSetting> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                ShareSetting s = new ShareSetting();
-                s.id = integer(c, "id");
-                s.uid = integer(c, "uid");
-                s.email = str(c, "email");
-                s.sharer_user_name = str(c, "sharer_user_name");
-                s.code = str(c, "code");
-                s.date_invited = str(c, "date_invited");
-                s.phc_data = integer(c, "phc_data");
-                s.summary_data = integer(c, "summary_data");
-                s.vitals_data = integer(c, "vitals_data");
-                list.add(s);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getShareSettings: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getShareSettings", query, null, c -> {
+            ShareSetting s = new ShareSetting();
+            s.id = integer(c, "id");
+            s.uid = integer(c, "uid");
+            s.email = str(c, "email");
+            s.sharer_user_name = str(c, "sharer_user_name");
+            s.code = str(c, "code");
+            s.date_invited = str(c, "date_invited");
+            s.phc_data = integer(c, "phc_data");
+            s.summary_data = integer(c, "summary_data");
+            s.vitals_data = integer(c, "vitals_data");
+            return s;
+        });
     }
 
     public long saveNewShareSetting(ContentValues values) {
@@ -2446,33 +2206,23 @@ public class DataHelper {
     // *****-------------------------- EmailNotification --------------------------*****
 
     public ArrayList<EmailOptions> getAllEmailNotification(String query) {
-        ArrayList<EmailOptions> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = db().rawQuery(query, null);
-            while (c.moveToNext()) {
-                EmailOptions e = new EmailOptions();
-                e.id = integer(c, "id");
-                e.email = str(c, "email");
-                e.chkboxTime = str(c, "chkboxTime");
-                e.chkboxSched = str(c, "chkboxSched");
-                e.chkboxVital = str(c, "chkboxVital");
-                e.time = str(c, "time");
-                e.chkboxMissed = str(c, "chkboxMissed");
-                e.chkboxEndOfDayTaken = str(c, "chkboxEndOfDayTaken");
-                e.is_sms_enabled = str(c, "is_sms_enabled");
-                e.chkboxIncludeAllUsers = str(c, "chkboxIncludeAllUsers");
-                e.chkboxIncludeScheduledVitals = str(c, "chkboxIncludeScheduledVitals");
-                e.country_code = integer(c, "country_code");
-                e.sms_number = str(c, "sms_number");
-                list.add(e);
-            }
-        } catch (Exception e) {
-            Logger.errorLog(TAG, "getAllEmailNotification: " + e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
-        return list;
+        return readRows("getAllEmailNotification", query, null, c -> {
+            EmailOptions e = new EmailOptions();
+            e.id = integer(c, "id");
+            e.email = str(c, "email");
+            e.chkboxTime = str(c, "chkboxTime");
+            e.chkboxSched = str(c, "chkboxSched");
+            e.chkboxVital = str(c, "chkboxVital");
+            e.time = str(c, "time");
+            e.chkboxMissed = str(c, "chkboxMissed");
+            e.chkboxEndOfDayTaken = str(c, "chkboxEndOfDayTaken");
+            e.is_sms_enabled = str(c, "is_sms_enabled");
+            e.chkboxIncludeAllUsers = str(c, "chkboxIncludeAllUsers");
+            e.chkboxIncludeScheduledVitals = str(c, "chkboxIncludeScheduledVitals");
+            e.country_code = integer(c, "country_code");
+            e.sms_number = str(c, "sms_number");
+            return e;
+        });
     }
 
     /** Remote Notifications: updates the row of values' e-mail, or adds one when none has it. */
