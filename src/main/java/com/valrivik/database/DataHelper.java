@@ -894,7 +894,7 @@ public class DataHelper {
         return readRows("getMedicine", query, null, this::cursorToMedicine);
     }
 
-    Medicine getMedicineById(int id) {
+    public Medicine getMedicineById(int id) {
         Cursor c = null;
         try {
             c = db().rawQuery("SELECT * FROM Medicine WHERE id=?", args(id));

@@ -19,7 +19,6 @@ import com.valrivik.modules.Medicine;
 import com.valrivik.utils.DateUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -53,9 +52,9 @@ public class AddMeds extends Fragment {
         // A name handed on by NewMedSlidePage starts a new medicine, even while edit_med is set.
         if (home.new_medicine_name.equalsIgnoreCase("") && home.edit_med != null) {
             // As on the schedule page, the record is read fresh by edit_med_id.
-            ArrayList<Medicine> meds = dataHelper.getAllMedicineCustom("Select * from Medicine WHERE id=" + home.edit_med_id + " AND Extra !='D'");
-            if (meds.size() > 0) {
-                medicine = meds.get(0);
+            Medicine found = dataHelper.getMedicineById(home.edit_med_id);
+            if (found != null && !"D".equals(found.Extra)) {
+                medicine = found;
                 edt_medicine_name.setText(medicine.name);
                 edt_dose_amount.setText(medicine.does_amount);
                 edt_dose_per_day.setText(medicine.does_per_day);
