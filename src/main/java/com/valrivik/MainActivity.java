@@ -87,13 +87,14 @@ public class MainActivity extends Activity {
         Boolean skipAskPermission = permissionPref.getBoolean("skip_ask_permission", false);
 
         // The user skips this page only by having the storage permission or by setting
-        // skip_ask_permission. finish() does not leave onCreate, so the steps below still run
-        // after the redirect.
+        // skip_ask_permission. finish() does not leave onCreate, so the return after it does:
+        // the permission page is started alone.
         if (!hasPermission() && !skipAskPermission) {
             Intent in = new Intent(this, PermissionPage.class);
             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(in);
             finish();
+            return;
         }
 
         dataHelper = new DataHelper(MainActivity.this);

@@ -1,6 +1,7 @@
 package com.valrivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +40,12 @@ public class StartTest {
         mst = app.getSharedPreferences("MST", Context.MODE_PRIVATE);
     }
 
-    /** Launches MainActivity and returns the first activity it starts. */
+    /** Launches MainActivity and returns the one activity it starts (it starts no other). */
     Intent launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent first = null;
-        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            first = next;
-        }
-        return first;
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        return started;
     }
 
     static String target(Intent intent) {
