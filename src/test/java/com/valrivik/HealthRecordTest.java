@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -196,6 +197,17 @@ public class HealthRecordTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.defaultOrderLayout).performClick();
         assertEquals(5, mst.getInt("healthInsurance", -1));
         assertEquals(0, mst.getInt("healthEmergency", -1));
+    }
+
+    @Test
+    public void movingASectionOnAFreshCardSwapsItWithItsNeighbourAndKeepsAllEleven() {
+        View card = open("Public Health Card").getView();
+        LinearLayout sections = card.findViewById(R.id.collector_layout);
+        card.findViewById(R.id.allergyBlackEllip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.move_up).performClick();
+        assertEquals(11, sections.getChildCount());
+        assertTrue(sections.getChildAt(0).findViewById(R.id.allergyBlackEllip) != null);
+        assertTrue(sections.getChildAt(1).findViewById(R.id.emerBlackEllip) != null);
     }
 
     @Test

@@ -2158,17 +2158,17 @@ public class PublicHealthCard extends Fragment {
 
         // Default order of the 11 sections, with slots 0 to 10. These defaults apply only while no
         // position has been stored for that section.
-        int healthInsurance = 0;
-        int healthDoctors = 1;
+        int healthInsurance = 5;
+        int healthDoctors = 10;
         int healthMedHist = 2;
-        int healthAllergies = 3;
-        int healthSurgical = 4;
-        int healthFacility = 5;
-        int healthVitals = 6;
-        int healthImmuni = 7;
-        int healthEmergency = 8;
-        int healthFamily = 9;
-        int healthMedication = 10;
+        int healthAllergies = 1;
+        int healthSurgical = 6;
+        int healthFacility = 8;
+        int healthVitals = 3;
+        int healthImmuni = 9;
+        int healthEmergency = 0;
+        int healthFamily = 7;
+        int healthMedication = 4;
 
         // The preference keys do not all match the section ids, for example "Doctors" is stored
         // under "healthDoctor" and "Medications" under "healthMedications". Reads here and writes
@@ -2332,17 +2332,17 @@ public class PublicHealthCard extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("MST", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // These defaults apply only when a key has never been written.
-        int healthInsurance = prefs.getInt("healthInsurance", 0);
-        int healthDoctor = prefs.getInt("healthDoctor", 1);
+        int healthInsurance = prefs.getInt("healthInsurance", 5);
+        int healthDoctor = prefs.getInt("healthDoctor", 10);
         int healthMedicalHistory = prefs.getInt("healthMedicalHistory", 2);
-        int healthAllergy = prefs.getInt("healthAllergy", 3);
-        int healthSurgery = prefs.getInt("healthSurgery", 4);
-        int healthFacility = prefs.getInt("healthFacility", 5);
-        int healthVitals = prefs.getInt("healthVitals", 6);
-        int healthImmunization = prefs.getInt("healthImmuni", 7);
-        int healthEmergency = prefs.getInt("healthEmergency", 8);
-        int healthFamily = prefs.getInt("healthFamily", 9);
-        int healthMedications = prefs.getInt("healthMedications", 10);
+        int healthAllergy = prefs.getInt("healthAllergy", 1);
+        int healthSurgery = prefs.getInt("healthSurgery", 6);
+        int healthFacility = prefs.getInt("healthFacility", 8);
+        int healthVitals = prefs.getInt("healthVitals", 3);
+        int healthImmunization = prefs.getInt("healthImmuni", 9);
+        int healthEmergency = prefs.getInt("healthEmergency", 0);
+        int healthFamily = prefs.getInt("healthFamily", 7);
+        int healthMedications = prefs.getInt("healthMedications", 4);
         int val = 0;
         if (type.equalsIgnoreCase("MoveUp")) val = 1;
         else val = -1;
