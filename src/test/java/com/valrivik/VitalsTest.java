@@ -1,5 +1,6 @@
 package com.valrivik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.data.ScatterDataSet;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.fragments.VitalsViewPage;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** Vitals: entering readings, custom vitals, scheduling a reading, the diary, the review list and the graph. */
@@ -210,10 +213,10 @@ public class VitalsTest {
     }
 
     @Test
-    public void dailyGraphHoldsOneEntryPerNumericReading() {
+    public void dailyGraphHoldsOneEntryPerNumericReadingWithItsDecimals() {
         open(null);
         reading("Weight", "70", "kg");
-        reading("Weight", "72", "kg");
+        reading("Weight", "81.5", "kg");
         reading("Weight", "n/a", "kg");
         reading("Pulse Rate", "64", "bpm");
         home.selectedVitals = "Weight";
@@ -224,5 +227,9 @@ public class VitalsTest {
         idle();
         ScatterChart chart = page().findViewById(R.id.scatterChart);
         assertEquals(2, chart.getData().getEntryCount());
+        ScatterDataSet am = (ScatterDataSet) chart.getData().getDataSetByIndex(0);
+        float[] plotted = {am.getEntryForIndex(0).getY(), am.getEntryForIndex(1).getY()};
+        Arrays.sort(plotted);
+        assertArrayEquals(new float[]{70f, 81.5f}, plotted, 0f);
     }
 }

@@ -1622,13 +1622,13 @@ public class VitalsGraphPage extends Fragment {
 
 
                 int x1 = 0;
-                int sum1 = 0;
+                float sum1 = 0;
                 int x2 = 0;
-                int sum2 = 0;
+                float sum2 = 0;
                 int x3 = 0;
-                int sum3 = 0;
+                float sum3 = 0;
                 int x4 = 0;
-                int sum4 = 0;
+                float sum4 = 0;
 
                 for (int s1 = 1; s1 <= 7; s1++) {
 
@@ -1659,22 +1659,22 @@ public class VitalsGraphPage extends Fragment {
 
                     // A window returning 0 is treated as "no reading". Only windows with a
                     // positive average add to that window's day count.
-                    int r1 = getResult(todayDate, "6amto12pm", Vital);
+                    float r1 = getResult(todayDate, "6amto12pm", Vital);
                     if (r1 > 0) {
                         x1++;
                     }
                     sum1 = sum1 + r1;
-                    int r2 = getResult(todayDate, "12pmto6pm", Vital);
+                    float r2 = getResult(todayDate, "12pmto6pm", Vital);
                     if (r2 > 0) {
                         x2++;
                     }
                     sum2 = sum2 + r2;
-                    int r3 = getResult(todayDate, "6pmto12am", Vital);
+                    float r3 = getResult(todayDate, "6pmto12am", Vital);
                     if (r3 > 0) {
                         x3++;
                     }
                     sum3 = sum3 + r3;
-                    int r4 = getResult(todayDate, "12amto6am", Vital);
+                    float r4 = getResult(todayDate, "12amto6am", Vital);
                     if (r4 > 0) {
                         x4++;
                     }
@@ -1720,7 +1720,7 @@ public class VitalsGraphPage extends Fragment {
 
                 // For example, window averages of 80, 0, 90 and 0 give 170 / 2 = 85. A week with
                 // no readings stays 0.
-                int average = sum1 + sum2 + sum3 + sum4;
+                float average = sum1 + sum2 + sum3 + sum4;
                 if (count2 > 0) {
                     average = average / count2;
                 }
@@ -1767,10 +1767,10 @@ public class VitalsGraphPage extends Fragment {
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                     String todayDate = sdf2.format(c.getTime());
 
-                    int r1 = getResult(todayDate, "6amto12pm", Vital);
-                    int r2 = getResult(todayDate, "12pmto6pm", Vital);
-                    int r3 = getResult(todayDate, "6pmto12am", Vital);
-                    int r4 = getResult(todayDate, "12amto6am", Vital);
+                    float r1 = getResult(todayDate, "6amto12pm", Vital);
+                    float r2 = getResult(todayDate, "12pmto6pm", Vital);
+                    float r3 = getResult(todayDate, "6pmto12am", Vital);
+                    float r4 = getResult(todayDate, "12amto6am", Vital);
                     int wl_sum = 0;
                     if (r1 > 0) {
                         wl_sum++;
@@ -1796,13 +1796,13 @@ public class VitalsGraphPage extends Fragment {
                     Log.d("res2", String.valueOf(r2));
                     Log.d("res3", String.valueOf(r3));
                     Log.d("res4", String.valueOf(r4));
-                    int res1 = r1 + r2 + r3 + r4;
+                    float res1 = r1 + r2 + r3 + r4;
                     Log.d("avg", String.valueOf(wl_sum));
                     Log.d("res1 total", String.valueOf(res1));
                     // The day's value is the mean of its non-zero window averages. For example, 70
                     // and 90 in two windows give 160 / 2 = 80.
                     if (wl_sum > 0) {
-                        int div = res1 / wl_sum;
+                        float div = res1 / wl_sum;
                         res1 = div;
                     }
                     Log.d("res1 final", String.valueOf(res1));
@@ -1868,10 +1868,10 @@ public class VitalsGraphPage extends Fragment {
 
                     Log.d("currentDate", todayDate);
 
-                    int r1 = getResult(todayDate, "6amto12pm", Vital);
-                    int r2 = getResult(todayDate, "12pmto6pm", Vital);
-                    int r3 = getResult(todayDate, "6pmto12am", Vital);
-                    int r4 = getResult(todayDate, "12amto6am", Vital);
+                    float r1 = getResult(todayDate, "6amto12pm", Vital);
+                    float r2 = getResult(todayDate, "12pmto6pm", Vital);
+                    float r3 = getResult(todayDate, "6pmto12am", Vital);
+                    float r4 = getResult(todayDate, "12amto6am", Vital);
                     int wl_sum = 0;
 
                     if (r1 > 0) {
@@ -1887,12 +1887,12 @@ public class VitalsGraphPage extends Fragment {
                         wl_sum++;
                     }
 
-                    int res1 = r1 + r2 + r3 + r4;
+                    float res1 = r1 + r2 + r3 + r4;
 
                     Log.d("avg", String.valueOf(wl_sum));
                     Log.d("res1 total", String.valueOf(res1));
                     if (wl_sum > 0) {
-                        int div = res1 / wl_sum;
+                        float div = res1 / wl_sum;
                         res1 = div;
                     }
                     Log.d("res1 final", String.valueOf(res1));
@@ -1944,11 +1944,11 @@ public class VitalsGraphPage extends Fragment {
                 for (int m1 = 0; m1 < listTests.size(); m1++) {
                     Test B = listTests.get(m1);
                     String result = B.result;
-                    // Every non-digit is removed before parsing. A result with no digits is
-                    // skipped, but it still advances j and k.
-                    result = result.replaceAll("[\\D]", "");
+                    // Everything but digits and the decimal point is removed before parsing. A
+                    // result with no digits is skipped, but it still advances j and k.
+                    result = result.replaceAll("[^\\d.]", "");
                     if (!result.equalsIgnoreCase("")) {
-                        int wl_sum = Integer.parseInt(result);
+                        float wl_sum = Float.parseFloat(result);
                         am_list.add(new Entry(m1 + 1, wl_sum));
                     }
 
@@ -2158,10 +2158,10 @@ public class VitalsGraphPage extends Fragment {
                             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                             String todayDate = sdf2.format(c.getTime());
 
-                            int r1 = getResult(todayDate,"6amto12pm", Vital);
-                            int r2 = getResult(todayDate,"12pmto6pm", Vital);
-                            int r3 = getResult(todayDate,"6pmto12am", Vital);
-                            int r4 = getResult(todayDate,"12amto6am", Vital);
+                            float r1 = getResult(todayDate,"6amto12pm", Vital);
+                            float r2 = getResult(todayDate,"12pmto6pm", Vital);
+                            float r3 = getResult(todayDate,"6pmto12am", Vital);
+                            float r4 = getResult(todayDate,"12amto6am", Vital);
 
                             am_list.add(new BarEntry(s1,r1));
                             am_list2.add(new BarEntry(s1,r2));
@@ -2221,10 +2221,10 @@ public class VitalsGraphPage extends Fragment {
 
                             Log.d("currentDate", todayDate);
 
-                            int r1 = getResult(todayDate,"6amto12pm", Vital);
-                            int r2 = getResult(todayDate,"12pmto6pm", Vital);
-                            int r3 = getResult(todayDate,"6pmto12am", Vital);
-                            int r4 = getResult(todayDate,"12amto6am", Vital);
+                            float r1 = getResult(todayDate,"6amto12pm", Vital);
+                            float r2 = getResult(todayDate,"12pmto6pm", Vital);
+                            float r3 = getResult(todayDate,"6pmto12am", Vital);
+                            float r4 = getResult(todayDate,"12amto6am", Vital);
 
                             am_list.add(new BarEntry(s1,r1));
                             am_list2.add(new BarEntry(s1,r2));
@@ -2269,10 +2269,10 @@ public class VitalsGraphPage extends Fragment {
                         Log.d("currentDate", todayDate);
 
 
-                        int r1 = getResult(todayDate, "6amto12pm", Vital);
-                        int r2 = getResult(todayDate, "12pmto6pm", Vital);
-                        int r3 = getResult(todayDate, "6pmto12am", Vital);
-                        int r4 = getResult(todayDate, "12amto6am", Vital);
+                        float r1 = getResult(todayDate, "6amto12pm", Vital);
+                        float r2 = getResult(todayDate, "12pmto6pm", Vital);
+                        float r3 = getResult(todayDate, "6pmto12am", Vital);
+                        float r4 = getResult(todayDate, "12amto6am", Vital);
 
                         am_list.add(new BarEntry(ix, r1));
                         am_list2.add(new BarEntry(ix, r2));
@@ -2521,7 +2521,7 @@ public class VitalsGraphPage extends Fragment {
     }
 
     /**
-     * Builds line points of daily or per-slot integer averages for one vital. Daily, Weekly and
+     * Builds line points of daily or per-slot averages for one vital. Daily, Weekly and
      * Monthly are handled. Any other filter returns an empty list.
      */
     public List<Entry> generateLineList(String selected_filter, String week, String year, final String vital, String loadViews) {
@@ -2539,7 +2539,7 @@ public class VitalsGraphPage extends Fragment {
             // -1.
             for (int i = 0; i < arrDailyLabel.length; i++) {
 
-                int r1 = getResult(todayDate, arrDailyLabel[i], vital);
+                float r1 = getResult(todayDate, arrDailyLabel[i], vital);
                 graph_entries.add(new Entry(i - 1, r1));
             }
         }
@@ -2573,13 +2573,13 @@ public class VitalsGraphPage extends Fragment {
                 String qry = "Select * From Test where date = '" + todayDate + "' and test = '" + vital + "' order by timestamp asc";
                 final ArrayList<Test> listTests = dbhelper.getTest(qry);
                 int x = listTests.size();
-                int wl_sum = 0;
+                float wl_sum = 0;
                 for (int m1 = 0; m1 < listTests.size(); m1++) {
 
 
                     Test B = listTests.get(m1);
-                    String result = B.result.replaceAll("[\\D]", "");
-                    wl_sum = wl_sum + Integer.parseInt(result);
+                    String result = B.result.replaceAll("[^\\d.]", "");
+                    wl_sum = wl_sum + Float.parseFloat(result);
 
 
                 }
@@ -2606,13 +2606,13 @@ public class VitalsGraphPage extends Fragment {
                 String qry = "Select * From Test where date = '" + todayDate + "' and test = '" + vital + "' order by timestamp asc";
                 final ArrayList<Test> listTests = dbhelper.getTest(qry);
                 int x = listTests.size();
-                int wl_sum = 0;
+                float wl_sum = 0;
                 for (int m1 = 0; m1 < listTests.size(); m1++) {
 
 
                     Test B = listTests.get(m1);
-                    String result = B.result.replaceAll("[\\D]", "");
-                    wl_sum = wl_sum + Integer.parseInt(result);
+                    String result = B.result.replaceAll("[^\\d.]", "");
+                    wl_sum = wl_sum + Float.parseFloat(result);
 
 
                 }
@@ -2631,10 +2631,10 @@ public class VitalsGraphPage extends Fragment {
     }
 
     /**
-     * Returns the integer average of the numeric results of one vital inside one named time window
+     * Returns the average of the numeric results of one vital inside one named time window
      * of a "yyyy-MM-dd" date. It returns 0 when nothing is found.
      */
-    int getResult(String date,String time,String vital)
+    float getResult(String date,String time,String vital)
     {
 
         String fTime = "";
@@ -2746,15 +2746,15 @@ public class VitalsGraphPage extends Fragment {
         String qry = "Select * From Test where timestamp > '" + fTime + "' and timestamp < '" + eTime + "' and test = '"+vital+"'" +" order by timestamp asc";
         final ArrayList<Test> listTests = dbhelper.getTest(qry);
         int x = listTests.size();
-        int wl_sum = 0;
+        float wl_sum = 0;
         for (int m1 = 0; m1 < listTests.size(); m1++) {
 
             Test B = listTests.get(m1);
-            String result = B.result.replaceAll("[\\D]", "");
+            String result = B.result.replaceAll("[^\\d.]", "");
 
             if (!result.equalsIgnoreCase("")) {
 
-                wl_sum = wl_sum + Integer.parseInt(result);
+                wl_sum = wl_sum + Float.parseFloat(result);
             }
 
 

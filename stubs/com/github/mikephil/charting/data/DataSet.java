@@ -31,6 +31,10 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
         return mValues.size();
     }
 
+    public T getEntryForIndex(int index) {
+        return mValues.get(index);
+    }
+
     public void setColor(int color) {
         mColor = color;
     }
