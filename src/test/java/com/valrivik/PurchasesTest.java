@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -150,9 +154,28 @@ public class PurchasesTest {
         assertEquals("Successfully subscribed to free trial", ShadowToast.getTextOfLatestToast());
         assertTrue(dataHelper.vitalsTrialSubscribed());
         assertFalse(dataHelper.phcTrialSubscribed());
-        assertFalse(dataHelper.VitalsSubscribed());
+        assertTrue(dataHelper.VitalsSubscribed());
+        assertFalse(dataHelper.PHCSubscribed());
 
         click(R.id.vitalsFreeTrialBtn);
+        assertEquals("You are already subscribed to free trial.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, featureRows());
+        assertEquals(View.VISIBLE, startupRow(R.id.third_row));
+    }
+
+    @Test
+    public void aTrialBegunThirtyDaysAgoHasEndedAndIsNotOfferedAgain() {
+        Calendar began = Calendar.getInstance();
+        began.add(Calendar.DAY_OF_YEAR, -30);
+        ContentValues trial = new ContentValues();
+        trial.put("subsdate", "phc-trial-30 " + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(began.getTime()));
+        new SQLitHelper(home).getWritableDatabase().insert("tblfeatures", null, trial);
+        assertFalse(dataHelper.PHCSubscribed());
+        assertEquals(View.GONE, startupRow(R.id.additional_row));
+
+        mst.edit().putString("login_response_id", "42").commit();
+        open("In-App Subscriptions");
+        click(R.id.phcFreeTrialBtn);
         assertEquals("You are already subscribed to free trial.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, featureRows());
     }

@@ -453,11 +453,24 @@ public class DataHelper {
     }
 
     public boolean PHCSubscribed() {
-        return hasFeature("phc-yearly-4.95") || is_feature_payed();
+        return hasFeature("phc-yearly-4.95") || is_feature_payed() || trialRunning("phc-trial-30");
     }
 
     public boolean VitalsSubscribed() {
-        return hasFeature("vitals-yearly-4.95") || is_feature_payed();
+        return hasFeature("vitals-yearly-4.95") || is_feature_payed() || trialRunning("vitals-trial-30");
+    }
+
+    /** A trial's row holds its name and the day it began; it counts that day and the 29 after it. */
+    boolean trialRunning(String trial) {
+        Calendar day = Calendar.getInstance();
+        String today = trialDay(trial, day);
+        day.add(Calendar.DAY_OF_YEAR, -29);
+        return hasRows("SELECT subsdate FROM tblfeatures WHERE subsdate BETWEEN ? AND ?", new String[]{trialDay(trial, day), today});
+    }
+
+    /** A trial row's subsdate, e.g. "phc-trial-30 2024-05-01". */
+    static String trialDay(String trial, Calendar day) {
+        return trial + " " + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
     }
 
     /** The stored full-subscription value (e.g. "subscribed-monthly"), "" when none. */
@@ -468,11 +481,11 @@ public class DataHelper {
     }
 
     public boolean phcTrialSubscribed() {
-        return hasFeature("phc-trial-30");
+        return hasRows("SELECT subsdate FROM tblfeatures WHERE subsdate LIKE ?", new String[]{"phc-trial-30%"});
     }
 
     public boolean vitalsTrialSubscribed() {
-        return hasFeature("vitals-trial-30");
+        return hasRows("SELECT subsdate FROM tblfeatures WHERE subsdate LIKE ?", new String[]{"vitals-trial-30%"});
     }
 
     public boolean removeAdsYearlySubscribed() {
@@ -488,6 +501,9 @@ public class DataHelper {
     }
 
     public void saveFeature(String feature) {
+        if (feature.endsWith("-trial-30")) {
+            feature = trialDay(feature, Calendar.getInstance());
+        }
         if (!hasFeature(feature)) {
             ContentValues cv = new ContentValues();
             cv.put("subsdate", feature);
