@@ -31,6 +31,7 @@ import com.valrivik.fragments.AboutUs;
 import com.valrivik.fragments.AllowDeviceStorage;
 import com.valrivik.fragments.HaveYouTried;
 import com.valrivik.fragments.Help;
+import com.valrivik.fragments.PublicHealthCard;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.WhatsNew;
 
@@ -179,6 +180,8 @@ public class HelpInfoTest {
         assertTrue(tried instanceof HaveYouTried);
         assertTrue(((TextView) tried.getView().findViewById(R.id.txtPHC)).getText().toString()
                 .startsWith("\u2022 Public Health Card"));
+        tried.getView().findViewById(R.id.goToPHC).performClick();
+        assertTrue(shown(home) instanceof PublicHealthCard);
     }
 
     @Test
@@ -249,6 +252,15 @@ public class HelpInfoTest {
         StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), "Check for Updates");
         assertEquals("https://play.google.com/store/apps/details?id=com.valrivik",
                 shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anOtherAppsRowOpensTheStoresSearchForThatApp() {
+        HomeActivity home = home();
+        StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), "Expense Tracker");
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/search?q=Expense%20Tracker&c=apps", store.getDataString());
     }
 
     @Test

@@ -176,6 +176,12 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 MenuModel group = (MenuModel) parent.getExpandableListAdapter().getGroup(groupPosition);
+                if (group.getIconName().equalsIgnoreCase("Other Apps")) {
+                    // No package is named for these apps: the store's search for the row's label.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q="
+                            + Uri.encode(group.child.get(childPosition)) + "&c=apps")));
+                    return true;
+                }
                 onMenuSelected(group.child.get(childPosition));
                 return true;
             }

@@ -105,6 +105,7 @@ public class HaveYouTried extends Fragment {
         goToPHC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ((HomeActivity)getActivity()).onFragmentSelected("Public Health Card");
             }
         });
 
