@@ -218,32 +218,4 @@ public class HealthRecordTest {
         assertEquals("%PDF", head);
         assertTrue(new File(DOCS, "SharedFile/phc/insurance.csv").exists());
     }
-
-    @Test
-    public void pharmacyPrescriptionsAreImportedFromTheServersCsvBehindTheAccessCode() throws Exception {
-        File csv = new File(DATA, "MST1/pharmacy_files/100_cvs.csv");
-        csv.getParentFile().mkdirs();
-        Files.write(csv.toPath(), ("1,a,b,c,d,RX-100,Lisinopril\n2,a,b,c,d,RX-200,Metformin\n").getBytes(StandardCharsets.UTF_8));
-
-        View page = open("Import Pharmacy Prescription").getView();
-        Dialog access = ShadowDialog.getLatestDialog();
-        type(access.findViewById(android.R.id.content), R.id.accessCode, "1234");
-        assertEquals("Incorrect access code.", ShadowToast.getTextOfLatestToast());
-        assertTrue(access.isShowing());
-        type(access.findViewById(android.R.id.content), R.id.accessCode, "7259");
-        assertFalse(access.isShowing());
-
-        page.findViewById(R.id.ll_cvs).performClick();
-        type(page, R.id.edt_name, "Ann");
-        type(page, R.id.edt_store, "42");
-        type(page, R.id.edt_prescriber, "P-9");
-        type(page, R.id.edt_email, "ann@example.com");
-        page.findViewById(R.id.btn_request_med_prescription).performClick();
-
-        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-
-        until(() -> rows("SELECT rx_number FROM Medicine WHERE uid=" + ConfigSetting.id + " AND rx_number LIKE 'RX-%'").size() == 2);
-        assertEquals("[Lisinopril, Metformin]", rows("SELECT name FROM Medicine WHERE rx_number LIKE 'RX-%' ORDER BY rx_number").toString());
-    }
 }

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -28,7 +26,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.fragments.AboutUs;
-import com.valrivik.fragments.AllowDeviceStorage;
 import com.valrivik.fragments.HaveYouTried;
 import com.valrivik.fragments.Help;
 import com.valrivik.fragments.StartupPage;
@@ -179,34 +176,6 @@ public class HelpInfoTest {
         assertTrue(tried instanceof HaveYouTried);
         assertTrue(((TextView) tried.getView().findViewById(R.id.txtPHC)).getText().toString()
                 .startsWith("\u2022 Public Health Card"));
-    }
-
-    @Test
-    public void storagePageGoesToTheStartPageOnceAccessIsGranted() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        HomeActivity home = home();
-        Fragment page = open(home, "Allow Device Storage");
-        assertTrue(page instanceof AllowDeviceStorage);
-        page.getView().findViewById(R.id.AllowStorage).performClick();
-        for (int i = 0; i < 100 && !(shown(home) instanceof StartupPage); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(shown(home) instanceof StartupPage);
-    }
-
-    @Test
-    public void storageDeniedForGoodOffersTheAppSettings() {
-        HomeActivity home = home();
-        Fragment page = open(home, "Allow Device Storage");
-        page.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(home).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:com.valrivik", settings.getDataString());
-        assertTrue(page.isVisible());
     }
 
     /** The badge of the drawer's "Check for Updates" row, scrolled into view. */

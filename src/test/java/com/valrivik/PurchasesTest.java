@@ -18,7 +18,6 @@ import com.android.billingclient.api.BillingClient;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.database.SQLitHelper;
-import com.valrivik.fragments.InstertitialPage;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.UnlockAllFeatures;
 import com.valrivik.modules.InterstitialPage;
@@ -155,17 +154,6 @@ public class PurchasesTest {
         click(R.id.vitalsFreeTrialBtn);
         assertEquals("You are already subscribed to free trial.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, featureRows());
-    }
-
-    @Test
-    public void upsellPageLeavesFeaturesLockedAndSkipReturnsToTheStartupPage() {
-        assertTrue(open("Instertitial Page") instanceof InstertitialPage);
-        click(R.id.removeAdsYearBtn);
-        assertEquals("Processing subscription...", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, featureRows());
-
-        click(R.id.btnSkip);
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StartupPage);
     }
 
     /** Whether the page started MainActivity (it may start other activities too, such as a permission request). */

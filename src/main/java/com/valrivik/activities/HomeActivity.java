@@ -40,7 +40,6 @@ import com.valrivik.fragments.MedicineReminderSchedule;
 import com.valrivik.fragments.NewMedSlidePage;
 import com.valrivik.fragments.Setup_Fragment;
 import com.valrivik.fragments.AboutUs;
-import com.valrivik.fragments.AllowDeviceStorage;
 import com.valrivik.fragments.HaveYouTried;
 import com.valrivik.fragments.Help;
 import com.valrivik.fragments.LocaleBackup;
@@ -58,8 +57,6 @@ import com.valrivik.fragments.DoctorProfileAdd;
 import com.valrivik.fragments.PharmacyProfile;
 import com.valrivik.fragments.PharmacyProfileAdd;
 import com.valrivik.fragments.PharmacyProfileEdit;
-import com.valrivik.fragments.PharmacyPage;
-import com.valrivik.fragments.InstertitialPage;
 import com.valrivik.fragments.UnlockAllFeatures;
 import com.valrivik.fragments.StartupPage;
 import com.valrivik.fragments.WhatsNew;
@@ -310,8 +307,6 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new WhatsNew();
         } else if (label.equalsIgnoreCase("Have You Tried")) {
             fragment = new HaveYouTried();
-        } else if (label.equalsIgnoreCase("Allow Device Storage")) {
-            fragment = new AllowDeviceStorage();
         } else if (label.equalsIgnoreCase("New Med Slide Page")) {
             fragment = new NewMedSlidePage();
         } else if (label.equalsIgnoreCase("Add Meds")) {
@@ -354,13 +349,9 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new PharmacyProfileAdd();
         } else if (label.equalsIgnoreCase("Pharmacy Edit")) {
             fragment = new PharmacyProfileEdit();
-        } else if (label.equalsIgnoreCase("Import Pharmacy Prescription")) {
-            fragment = new PharmacyPage();
         } else if (label.equalsIgnoreCase("In-App Subscriptions") || label.equalsIgnoreCase("Remove Ads")
                 || label.equalsIgnoreCase("Vitals Records") || label.equalsIgnoreCase("Public Health Record")) {
             fragment = new UnlockAllFeatures();
-        } else if (label.equalsIgnoreCase("Instertitial Page")) {
-            fragment = new InstertitialPage();
         } else if (label.equalsIgnoreCase("Share")) {
             fragment = new SharePage();
         } else if (label.equalsIgnoreCase("Shared Summary")) {
