@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Personal health record: people, doctors, pharmacies, the Public Health Card and pharmacy prescriptions. */
+/** Personal health record: people, doctors, pharmacies and the Public Health Card. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
 

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 
-/** Help & Feedback, About Us, What's New, Have You Tried, the storage page and the update checks. */
+/** Help & Feedback, About Us, What's New, Have You Tried and the update checks. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpInfoTest {
 

@@ -36,7 +36,7 @@ import java.io.FileInputStream;
 import java.util.Properties;
 
 /**
- * Subscriptions, free trials, the upsell page and the interstitial screen. The billing stand-in
+ * Subscriptions, free trials and the interstitial screen. The billing stand-in
  * answers unpaid (a purchase flow ends cancelled) unless a test sets the next purchase's result.
  */
 @RunWith(RobolectricTestRunner.class)
