@@ -12,8 +12,8 @@ public class Const {
      */
     public static final String BASE_URL = SERVER + "/";
     /**
-     * Every endpoint except REGISTRATION ends in '?', so a query string can be appended straight
-     * after it.
+     * Every .php endpoint except REGISTRATION and the report endpoints below ends in '?', so a
+     * query string can be appended straight after it; the addresses of files take none.
      */
     public static final String GET_QUERY = SERVER + "/MST1/admin/wsgetquery.php?";
     public static final String UPLOAD_QUERY = SERVER + "/MST1/admin/wsupdatequery.php?";
