@@ -1,3 +1,5 @@
+// Stand-in for the app's own back end (not served here): the PHP server under /MST1/ and the
+// backup upload under /medservicetracker/ that com.valrivik.utils.Const points at.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -198,7 +200,7 @@ public class StubServer {
         return new Reply(200, json);
     }
 
-    // ---------------------------------------------------------------- accounts (E1)
+    // ---------------------------------------------------------------- accounts: Registration, Login, ForgotPassword
 
     private Properties account(String id) throws IOException {
         File f = new File(store, "accounts/" + id + ".properties");
@@ -252,7 +254,7 @@ public class StubServer {
         return Docs.map("status", "1", "message", "A new password was sent to " + a.getProperty("email"));
     }
 
-    // ---------------------------------------------------------------- backups (E2-E4, E8, E16, E17)
+    // ---------------------------------------------------------------- backups: uploads at login and by ServiceWcaServerBackup, ImportServerFile's list
 
     /** The user's backups, newest first; file is the URL the app downloads it from. */
     private List<Map<String, Object>> backups(Req r, String uid) throws IOException {
@@ -300,7 +302,7 @@ public class StubServer {
         return ok(Docs.map("status", "1", "message", "File uploaded", "file", name, "timestamp", r.get("timestamp")));
     }
 
-    // ---------------------------------------------------------------- sync queries (E5-E7) and ids (E9)
+    // ---------------------------------------------------------------- sync queries (Login and TimeTaken fetch them) and medicine ids
 
     /** uid, query, did (the sending device): stores the query for the user's other devices. */
     private Map<String, Object> updateQuery(Req r) throws IOException {
@@ -341,7 +343,7 @@ public class StubServer {
         return out;
     }
 
-    // ---------------------------------------------------------------- e-mail, SMS (E10-E15)
+    // ---------------------------------------------------------------- e-mail and SMS: the reminder publishers, SmsNotification's number check
 
     private File toOutbox(String kind, String text) throws IOException {
         File f = new File(outbox, String.format("%05d-%s.txt", nextId("outbox"), kind));
@@ -392,7 +394,7 @@ public class StubServer {
         return Docs.map("is_success", "1", "message", "Your number " + r.get("number") + " has been verified");
     }
 
-    // ---------------------------------------------------------------- purchases (E29)
+    // ---------------------------------------------------------------- purchases: the billing helpers' package check
 
     /** checkpackage=yes, userid, package: records the user's bought package in store/packages.properties. */
     private Map<String, Object> validatePackage(Req r) throws IOException {
@@ -404,7 +406,7 @@ public class StubServer {
         return Docs.map("status", "1", "message", "Package recorded");
     }
 
-    // ---------------------------------------------------------------- sharing (E18-E22)
+    // ---------------------------------------------------------------- sharing: SharePage's invitations, shared categories and removed access
 
     private File shareDir(String sharerId, String email) {
         return new File(store, "shares/" + sharerId + "/" + enc(email.trim().toLowerCase()));
@@ -472,7 +474,7 @@ public class StubServer {
                 "category", category, "sharer_user_name", inv.getProperty("sharer_user_name"));
     }
 
-    // ---------------------------------------------------------------- reports (E23-E26)
+    // ---------------------------------------------------------------- reports: the Public Health Card print, TimeTaken's PDF and Excel reports
 
     /** Every X_file CSV sent (unless X_data is 0) becomes a section of userPrint/printPHC.pdf. */
     private Map<String, Object> printPhc(Req r) throws IOException {
