@@ -39,8 +39,9 @@ import java.util.Date;
 
 /**
  * One real app call of each transport against the server stand-in, checked on what it stored:
- * Volley (first-login Base64 upload), Retrofit (scheduled auto-backup upload), MultipartUtility
- * (missed-schedule e-mail), URLConnection download (restoring a server backup after login).
+ * Volley (first-login Base64 upload), Retrofit (scheduled auto-backup upload), URLConnection
+ * download (restoring a server backup after login). MultipartUtility's missed-dose mail is
+ * ReminderTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTransportTest {
@@ -81,25 +82,6 @@ public class ServerTransportTest {
         File stored = data("MST1/userFile/" + uid + "/auto-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".db");
         waitFor(() -> stored.isFile() && !mst.getString("last_get_query_time", "").isEmpty());
         assertTrue(isSqlite(stored));
-    }
-
-    @Test
-    public void multipartMissedScheduleMailReachesTheOutbox() throws Exception {
-        String email = AccountBackupTest.newEmail();
-        DataHelper dataHelper = new DataHelper(app);
-        dataHelper.insertDataFromServer("INSERT INTO Medicine(id,uid,name) VALUES (31,2,'Aspirin')");
-        dataHelper.insertDataFromServer("INSERT INTO Schedule(id,mid,uid,date,time,status,timestamp) VALUES (41,31,2,'2024-01-02','08:00 am','P','1704182400000')");
-        dataHelper.insertDataFromServer("INSERT INTO EmailNotification(email,chkboxMissed) VALUES ('" + email + "','true')");
-        mst.edit().putString("isEmailSentMissed", "false").commit();
-
-        new MissedSchedEmailPublisher().onReceive(app, new Intent().putExtra(MissedSchedEmailPublisher.NOTIFICATION_ID, 41));
-        waitFor(() -> "false".equals(mst.getString("isEmailSentMissed", "")));
-        String mail = null;
-        for (File f : data("outbox").listFiles()) {
-            String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");
-            if (text.startsWith("To: " + email + "\n")) mail = text;
-        }
-        assertTrue(mail, mail.contains("Aspirin") && mail.contains("missedsched"));
     }
 
     @Test
