@@ -141,6 +141,29 @@ public class MedicinesTest {
     }
 
     @Test
+    public void theDrawersAddMedsAfterAScheduleSaveStartsANewMedicine() {
+        addMedicine();
+        int first = home.edit_med_id;
+        setThreeTimesDaily(2);
+        home.findViewById(R.id.btn_edit_med).performClick();
+        idle();
+        home.onMenuSelected("Add Meds");
+        idle();
+        EditText name = home.findViewById(R.id.edt_medicine_name);
+        assertEquals("", name.getText().toString());
+        name.setText("Methotrexate");
+        home.findViewById(R.id.btn_next).performClick();
+        idle();
+        assertEquals(1, count("SELECT count(*) FROM Medicine WHERE id=? AND name=?", first, "Allopurinol (generic for Zyloprim)"));
+        assertEquals(6, count("SELECT count(*) FROM Schedule WHERE mid=?", first));
+
+        // The schedule page's back arrow is an edit entry: it opens the medicine of the page.
+        home.findViewById(R.id.arrowBack).performClick();
+        idle();
+        assertEquals("Methotrexate", ((EditText) home.findViewById(R.id.edt_medicine_name)).getText().toString());
+    }
+
+    @Test
     public void emptyMedicineNameIsRefused() {
         home.onFragmentSelected("New Med Slide Page");
         idle();

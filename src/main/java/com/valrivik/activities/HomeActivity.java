@@ -277,6 +277,10 @@ public class HomeActivity extends AppCompatActivity {
             finish();
         } else if (label.equalsIgnoreCase("Check for Updates")) {
             openStorePage();
+        } else if (label.equalsIgnoreCase("Add Meds")) {
+            // The drawer row starts a new medicine; edit entries set edit_med before opening it.
+            edit_med = null;
+            onFragmentSelected(label);
         } else {
             onFragmentSelected(label);
         }
@@ -315,6 +319,10 @@ public class HomeActivity extends AppCompatActivity {
         } else if (label.equalsIgnoreCase("New Med Slide Page")) {
             fragment = new NewMedSlidePage();
         } else if (label.equalsIgnoreCase("Add Meds")) {
+            // The schedule page's save reopens the page shown next with edit_med set: a new
+            // medicine's page stays new.
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (shown instanceof AddMeds && ((AddMeds) shown).medicine == null) edit_med = null;
             fragment = new AddMeds();
         } else if (label.equalsIgnoreCase("Medicine Reminder Schedule")) {
             fragment = new MedicineReminderSchedule();

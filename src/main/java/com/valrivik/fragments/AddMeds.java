@@ -31,7 +31,7 @@ public class AddMeds extends Fragment {
     EditText edt_medicine_name, edt_dose_amount, edt_dose_per_day, edt_notes, edt_doctor, edt_rx_number;
     CheckBox chk_take_as_needed;
     Button btn_next;
-    Medicine medicine = null;
+    public Medicine medicine = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
