@@ -25,6 +25,7 @@ import com.valrivik.database.SQLitHelper;
 import com.valrivik.fragments.AddMeds;
 import com.valrivik.fragments.MedicineReminderSchedule;
 import com.valrivik.modules.Medicine;
+import com.valrivik.utils.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /** Medicines: new medicine, its details, its reminder schedule, deleting it, mailing the schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +165,34 @@ public class MedicinesTest {
         home.findViewById(R.id.arrowBack).performClick();
         idle();
         assertEquals("Methotrexate", ((EditText) home.findViewById(R.id.edt_medicine_name)).getText().toString());
+    }
+
+    @Test
+    public void dayOfWeekDosesCarryThatDaysQuantity() {
+        addMedicine();
+        int mid = home.edit_med_id;
+        ((CheckBox) home.findViewById(R.id.chk_remindMeDaily)).setChecked(true);
+        ((RadioButton) home.findViewById(R.id.radio_btn_day_of_week)).setChecked(true);
+        home.findViewById(R.id.txt_setup_schedule_day_of_week).performClick();
+        Dialog days = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.chk_day_tuesday, R.id.chk_day_thursday, R.id.chk_day_saturday, R.id.chk_day_sunday}) {
+            ((CheckBox) days.findViewById(id)).setChecked(false);
+        }
+        for (int id : new int[]{R.id.edt_dose_monday, R.id.edt_dose_wednesday, R.id.edt_dose_friday}) {
+            ((EditText) days.findViewById(id)).setText("10 mg");
+        }
+        ((EditText) days.findViewById(R.id.edt_quantity_monday)).setText("2");
+        days.findViewById(R.id.btn_dialog_save).performClick();
+        ((Spinner) home.findViewById(R.id.spinner_duration)).setSelection(1);
+        idle();
+        ((EditText) home.findViewById(R.id.txt_repetition)).setText("7");
+        home.findViewById(R.id.btn_edit_med).performClick();
+        idle();
+        Calendar monday = Calendar.getInstance();
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DATE, 1);
+        String date = new SimpleDateFormat(DateUtil.getDateFormat()).format(monday.getTime());
+        assertEquals(1, count("SELECT count(*) FROM Schedule WHERE mid=? AND date=? AND dose_qty='2'", mid, date));
+        assertEquals(2, count("SELECT count(*) FROM Schedule WHERE mid=? AND dose_qty='1'", mid));
     }
 
     @Test

@@ -1173,7 +1173,7 @@ public class DataHelper {
                     String[] parts = entry.split("~");
                     if (parts.length >= 3 && parts[0].trim().equalsIgnoreCase(day)) {
                         times.add(m.start_time);
-                        dose = parts[2];
+                        dose = parts[1];
                     }
                 }
             } else if (at.contains("Hour")) {
