@@ -196,6 +196,23 @@ public class MedicinesTest {
     }
 
     @Test
+    public void aCustomizedRepeatStepsByItsInterval() {
+        addMedicine();
+        int mid = home.edit_med_id;
+        setThreeTimesDaily(3);
+        ((Spinner) home.findViewById(R.id.spinner_repeat)).setSelection(5);
+        idle();
+        ((EditText) home.findViewById(R.id.txt_customize)).setText("2");
+        home.findViewById(R.id.btn_edit_med).performClick();
+        idle();
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DATE, 4);
+        String date = new SimpleDateFormat(DateUtil.getDateFormat()).format(last.getTime());
+        assertEquals(3, count("SELECT count(DISTINCT date) FROM Schedule WHERE mid=?", mid));
+        assertEquals(3, count("SELECT count(*) FROM Schedule WHERE mid=? AND date=?", mid, date));
+    }
+
+    @Test
     public void emptyMedicineNameIsRefused() {
         home.onFragmentSelected("New Med Slide Page");
         idle();

@@ -971,7 +971,7 @@ public class DataHelper {
      * Saves a medicine from the reminder page: an existing id is updated and its pending doses from
      * today on are rebuilt, otherwise a new medicine is added. Doses are made from today for
      * medicine.stop days (30 at a time for the open-ended 5555), stepping by the repeat option
-     * (Weekly: 7 days, Monthly: one month, else daily).
+     * (Weekly: 7 days, Monthly: one month, Customize: its interval in days, else daily).
      */
     public boolean insertMedicineOnDetach(Medicine medicine, String id) {
         SQLiteDatabase db = db();
@@ -1019,6 +1019,8 @@ public class DataHelper {
                     day.add(Calendar.DAY_OF_YEAR, 7);
                 } else if (repeat.equalsIgnoreCase("Monthly")) {
                     day.add(Calendar.MONTH, 1);
+                } else if (repeat.equalsIgnoreCase("Customize")) {
+                    day.add(Calendar.DAY_OF_YEAR, countOf(medicine.medicine_repeat.split(",", -1)[2]));
                 } else {
                     day.add(Calendar.DAY_OF_YEAR, 1);
                 }
