@@ -145,13 +145,15 @@ public class MedsTakenTest {
     }
 
     @Test
-    public void todaysDosesAreTakenFromTheRowAndSkippedFromItsOptions() {
+    public void todaysDosesAreTakenFromTheRowAndSkippedFromItsOptions() throws Exception {
         TimeTaken f = openScheduled();
         assertEquals("2", ((TextView) f.getView().findViewById(R.id.txtScheduledCount)).getText().toString());
 
         row(f, R.id.timeTaken_Shedule_today_recyclerView, "Aspirin").findViewById(R.id.quickTake).performClick();
         idle();
         assertEquals("T", schedule("status", "Aspirin", today));
+        // The quick take records the time it was taken (parse throws on an empty one).
+        new SimpleDateFormat(DateUtil.getTimeFormat()).parse(schedule("taken_time", "Aspirin", today));
 
         row(f, R.id.timeTaken_Shedule_today_recyclerView, "Zinc").findViewById(R.id.img_options).performClick();
         dialog().findViewById(R.id.txt_skip).performClick();

@@ -1445,11 +1445,14 @@ public class DataHelper {
 
     /**
      * Records the doses of medicine mid due at timestamp as taken (status, taken time, taken date
-     * and dose). Callers pass either the row id or the mid first; the row is found by mid and
-     * timestamp.
+     * and dose; an empty taken time means now). Callers pass either the row id or the mid first; the
+     * row is found by mid and timestamp.
      */
     public boolean setMedicineTaken(int id, String status, String taken_time, String timestamp, int mid, String dose_qty) {
         boolean done = false;
+        if (status.equalsIgnoreCase("T") && taken_time.equals("")) {
+            taken_time = new SimpleDateFormat(DateUtil.getTimeFormat()).format(new Date());
+        }
         for (ScheduledMeds s : readScheduleRows("SELECT * FROM Schedule WHERE mid=? AND timestamp=?", args(mid, timestamp))) {
             ContentValues cv = new ContentValues();
             cv.put("status", status);
