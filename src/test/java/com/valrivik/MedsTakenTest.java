@@ -169,8 +169,8 @@ public class MedsTakenTest {
         f.getView().findViewById(R.id.viewMode).performClick();
         idle();
         CheckBox taken = row(f, R.id.timeTaken_Taken_today_recyclerView, "Aspirin").findViewById(R.id.chkboxTake);
-        taken.setChecked(true);
-        taken.setChecked(false);
+        assertTrue(taken.isChecked());
+        taken.performClick();
         idle();
         assertEquals("P", schedule("status", "Aspirin", today));
     }
