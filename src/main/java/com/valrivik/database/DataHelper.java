@@ -987,7 +987,7 @@ public class DataHelper {
      * Saves a medicine from the reminder page: an existing id is updated and its pending doses from
      * today on are rebuilt, otherwise a new medicine is added. Doses are made from today for
      * medicine.stop days (30 at a time for the open-ended 5555), stepping by the repeat option
-     * (Weekly: 7 days, Monthly: one month, else daily).
+     * (Weekly: 7 days, Monthly: one month, Customize: its interval in days, else daily).
      */
     public boolean insertMedicineOnDetach(Medicine medicine, String id) {
         SQLiteDatabase db = db();
@@ -1035,6 +1035,8 @@ public class DataHelper {
                     day.add(Calendar.DAY_OF_YEAR, 7);
                 } else if (repeat.equalsIgnoreCase("Monthly")) {
                     day.add(Calendar.MONTH, 1);
+                } else if (repeat.equalsIgnoreCase("Customize")) {
+                    day.add(Calendar.DAY_OF_YEAR, countOf(medicine.medicine_repeat.split(",", -1)[2]));
                 } else {
                     day.add(Calendar.DAY_OF_YEAR, 1);
                 }
@@ -1189,7 +1191,7 @@ public class DataHelper {
                     String[] parts = entry.split("~");
                     if (parts.length >= 3 && parts[0].trim().equalsIgnoreCase(day)) {
                         times.add(m.start_time);
-                        dose = parts[2];
+                        dose = parts[1];
                     }
                 }
             } else if (at.contains("Hour")) {
@@ -1459,11 +1461,14 @@ public class DataHelper {
 
     /**
      * Records the doses of medicine mid due at timestamp as taken (status, taken time, taken date
-     * and dose). Callers pass either the row id or the mid first; the row is found by mid and
-     * timestamp.
+     * and dose; an empty taken time means now). Callers pass either the row id or the mid first; the
+     * row is found by mid and timestamp.
      */
     public boolean setMedicineTaken(int id, String status, String taken_time, String timestamp, int mid, String dose_qty) {
         boolean done = false;
+        if (status.equalsIgnoreCase("T") && taken_time.equals("")) {
+            taken_time = new SimpleDateFormat(DateUtil.getTimeFormat()).format(new Date());
+        }
         for (ScheduledMeds s : readScheduleRows("SELECT * FROM Schedule WHERE mid=? AND timestamp=?", args(mid, timestamp))) {
             ContentValues cv = new ContentValues();
             cv.put("status", status);
