@@ -1947,7 +1947,7 @@ public class VitalsGraphPage extends Fragment {
                     // Everything but digits and the decimal point is removed before parsing. A
                     // result with no digits is skipped, but it still advances j and k.
                     result = result.replaceAll("[^\\d.]", "");
-                    if (!result.equalsIgnoreCase("")) {
+                    if (!result.replace(".", "").equalsIgnoreCase("")) {
                         float wl_sum = Float.parseFloat(result);
                         am_list.add(new Entry(m1 + 1, wl_sum));
                     }
@@ -2752,7 +2752,7 @@ public class VitalsGraphPage extends Fragment {
             Test B = listTests.get(m1);
             String result = B.result.replaceAll("[^\\d.]", "");
 
-            if (!result.equalsIgnoreCase("")) {
+            if (!result.replace(".", "").equalsIgnoreCase("")) {
 
                 wl_sum = wl_sum + Float.parseFloat(result);
             }
