@@ -1189,7 +1189,7 @@ public class DataHelper {
                 String day = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new SimpleDateFormat(DateUtil.getDateFormat()).parse(date));
                 for (String entry : at.split(",")) {
                     String[] parts = entry.split("~");
-                    if (parts.length >= 3 && parts[0].trim().equalsIgnoreCase(day)) {
+                    if (parts.length >= 2 && parts[0].trim().equalsIgnoreCase(day)) {
                         times.add(m.start_time);
                         dose = parts[1];
                     }
