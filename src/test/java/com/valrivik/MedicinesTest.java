@@ -165,6 +165,19 @@ public class MedicinesTest {
         home.findViewById(R.id.arrowBack).performClick();
         idle();
         assertEquals("Methotrexate", ((EditText) home.findViewById(R.id.edt_medicine_name)).getText().toString());
+
+        // Settings' "Add Medicines" row starts a new medicine too.
+        home.onFragmentSelected("Settings");
+        idle();
+        shadowOf((ListView) home.findViewById(R.id.listview_setup)).performItemClick(0);
+        idle();
+        name = home.findViewById(R.id.edt_medicine_name);
+        assertEquals("", name.getText().toString());
+        name.setText("Amlodipine");
+        home.findViewById(R.id.btn_next).performClick();
+        idle();
+        assertEquals(1, count("SELECT count(*) FROM Medicine WHERE name=?", "Methotrexate"));
+        assertEquals(3, count("SELECT count(*) FROM Medicine"));
     }
 
     @Test

@@ -321,9 +321,9 @@ public class HomeActivity extends AppCompatActivity {
             fragment = new NewMedSlidePage();
         } else if (label.equalsIgnoreCase("Add Meds")) {
             // The schedule page's save reopens the page shown next with edit_med set: a new
-            // medicine's page stays new.
+            // medicine's page stays new, and Settings' "Add Medicines" starts a new one.
             Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
-            if (shown instanceof AddMeds && ((AddMeds) shown).medicine == null) edit_med = null;
+            if (shown instanceof AddMeds && ((AddMeds) shown).medicine == null || shown instanceof Setup_Fragment) edit_med = null;
             fragment = new AddMeds();
         } else if (label.equalsIgnoreCase("Medicine Reminder Schedule")) {
             fragment = new MedicineReminderSchedule();
