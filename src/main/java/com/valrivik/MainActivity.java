@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
             startService(i);
             DataHelper dh = new DataHelper(MainActivity.this);
             boolean isPay = dh.is_feature_payed();
-            // A paid feature and a finished walkthrough each start HomeActivity on their own.
+            // A paid feature or a finished walkthrough starts HomeActivity, once.
             if (isPay == true) {
                 Intent homeIntent = new Intent(MainActivity.this, HomeActivity.class);
                 startActivity(homeIntent);
@@ -214,7 +214,9 @@ public class MainActivity extends Activity {
             boolean isFinishTour = pref.getBoolean("Walkthrough", false);
             if (isFinishTour) {
                 Intent homeIntent = new Intent(MainActivity.this, HomeActivity.class);
-                startActivity(homeIntent);
+                if (!isPay) {
+                    startActivity(homeIntent);
+                }
                 // getSetting runs after home has been started and before finish.
                 getSetting();
                 finish();
@@ -453,12 +455,19 @@ public class MainActivity extends Activity {
                         md.status = mCursor.getString(mCursor.getColumnIndex("status"));
                         md.created_date = mCursor.getString(mCursor.getColumnIndex("created_date"));
                         md.Extra = mCursor.getString(mCursor.getColumnIndex("Extra"));
-                        md.image_filename = mCursor.getString(mCursor.getColumnIndex("image_filename"));
-                        md.image = mCursor.getBlob(mCursor.getColumnIndex("image"));
-                        md.medicine_notes = mCursor.getString(mCursor.getColumnIndex("medicine_notes"));
-                        md.doctor = mCursor.getString(mCursor.getColumnIndex("doctor"));
-                        md.rx_number = mCursor.getString(mCursor.getColumnIndex("rx_number"));
-                        Cursor newCursor = db.rawQuery("SELECT * FROM Medicine", null);
+                        if (mCursor.getColumnIndex("image_filename") >= 0) {
+                            md.image_filename = mCursor.getString(mCursor.getColumnIndex("image_filename"));
+                        }
+                        if (mCursor.getColumnIndex("image") >= 0) {
+                            md.image = mCursor.getBlob(mCursor.getColumnIndex("image"));
+                        }
+                        if (mCursor.getColumnIndex("doctor") >= 0) {
+                            md.doctor = mCursor.getString(mCursor.getColumnIndex("doctor"));
+                        }
+                        if (mCursor.getColumnIndex("rx_number") >= 0) {
+                            md.rx_number = mCursor.getString(mCursor.getColumnIndex("rx_number"));
+                        }
+                        Cursor newCursor = mCursor;
                         // Older backups may lack the medicine_notes and medicine_repeat columns.
                         // getColumnIndex returns -1 for a missing column, and the placeholder
                         // values are used instead.
@@ -508,7 +517,7 @@ public class MainActivity extends Activity {
                         String extra = mCursor.getString(mCursor.getColumnIndex("Extra"));
 
                         String does_amount = "NoDoseAmount";
-                        Cursor newCursor = db.rawQuery("SELECT * FROM Schedule", null);
+                        Cursor newCursor = mCursor;
                         // Schedule rows from files without does_amount keep the "NoDoseAmount"
                         // placeholder.
                         if (newCursor.getColumnIndex("does_amount") >= 0) {
@@ -523,6 +532,9 @@ public class MainActivity extends Activity {
                 Logger.debugLog("copyScheduleTable", e.toString());
             } finally {
                 dataHelper.close();
+                if (mCursor != null && !mCursor.isClosed()) {
+                    mCursor.close();
+                }
             }
 
             try {
@@ -542,6 +554,9 @@ public class MainActivity extends Activity {
                 Logger.debugLog("copyUser", e.toString());
             } finally {
                 dataHelper.close();
+                if (mCursor != null && !mCursor.isClosed()) {
+                    mCursor.close();
+                }
                 // After the users are copied, the active user is set again. ConfigSetting's user
                 // is used if it exists with a nonzero id, and otherwise "Me" with id 2, the same
                 // fallback as in onCreate.
@@ -577,6 +592,10 @@ public class MainActivity extends Activity {
                 }
             } catch (Exception e) {
                 Logger.debugLog("copyScheduleTable", e.toString());
+            } finally {
+                if (mCursor != null && !mCursor.isClosed()) {
+                    mCursor.close();
+                }
             }
 
             try {
@@ -596,6 +615,9 @@ public class MainActivity extends Activity {
                 Logger.debugLog("TblDefineMealTime", e.toString());
             } finally {
                 dataHelper.close();
+                if (mCursor != null && !mCursor.isClosed()) {
+                    mCursor.close();
+                }
             }
 
             try {
@@ -618,7 +640,11 @@ public class MainActivity extends Activity {
                 Logger.debugLog("TblNotes", e.toString());
             } finally {
                 dataHelper.close();
+                if (mCursor != null && !mCursor.isClosed()) {
+                    mCursor.close();
+                }
             }
+            db.close();
         }
     }
 
@@ -631,9 +657,9 @@ public class MainActivity extends Activity {
         // Open your local db as the input stream
         String path;
 
-        FileInputStream myInput;
+        FileInputStream myInput = null;
         File out;
-        OutputStream myOutput;
+        OutputStream myOutput = null;
         try {
             path = context.getDatabasePath("MstDatabase").getPath();
             Calendar cal = Calendar.getInstance();
@@ -724,6 +750,17 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
+        } finally {
+            try {
+                if (myOutput != null) myOutput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (myInput != null) myInput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return outFileName;
