@@ -108,7 +108,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                       if (ringtoneUri.length() > 1) {
                           AudioAttributes att = new AudioAttributes.Builder()
                                   .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                                  .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                                  .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                   .build();
                           notificationChannel.setSound(Uri.parse(ringtoneUri), att);
                       }
@@ -282,6 +282,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                   mid = dataHelper.getUid(scheduleID);
                   ConfigSetting.user_name = dataHelper.getUserName(mid);
               }
+              String scheduleUserName = dataHelper.getUserName(dataHelper.getUid(scheduleID));
 
 
               if (!prescriptions.equalsIgnoreCase("")) {
@@ -298,8 +299,8 @@ public class NotificationPublisher extends BroadcastReceiver {
                   // PendingIntents with the same request code are told apart by action, not
                   // extras. A distinct "user=id" action per schedule keeps one reminder's tap
                   // target from being reused for another.
-                  myIntent.setAction(ConfigSetting.user_name + "=" + scheduleID);
-                  myIntent.putExtra("user", ConfigSetting.user_name);
+                  myIntent.setAction(scheduleUserName + "=" + scheduleID);
+                  myIntent.putExtra("user", scheduleUserName);
                   myIntent.putExtra("mid", scheduleID);
                   myIntent.putExtra("fromNotification", true);
                   myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -83,7 +83,7 @@ public class NotificationSnoozePublisher extends BroadcastReceiver {
                     if (ringtone_uri.length() > 1){
                         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .build();
                         mChannel.setSound(Uri.parse(ringtone_uri), audioAttributes);
                     }
@@ -196,6 +196,7 @@ public class NotificationSnoozePublisher extends BroadcastReceiver {
             dh.getConfigSetting();
             ConfigSetting.user_name = dh.getUserName(dh.getUid(scheduleID));
         }
+        String scheduleUserName = dh.getUserName(dh.getUid(scheduleID));
 
 
         if (!notificationText.equalsIgnoreCase("")) {
@@ -210,8 +211,8 @@ public class NotificationSnoozePublisher extends BroadcastReceiver {
             // The action is part of Intent equality and extras are not. A distinct action per user
             // and schedule stops request code 0 from reusing another schedule's PendingIntent and
             // its extras.
-            in.setAction(ConfigSetting.user_name + "=" + scheduleID);
-            in.putExtra("user", ConfigSetting.user_name);
+            in.setAction(scheduleUserName + "=" + scheduleID);
+            in.putExtra("user", scheduleUserName);
             in.putExtra("mid", scheduleID);
             in.putExtra("fromNotification", true);
             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -75,7 +75,7 @@ public class UpdateNotificationPublisher extends BroadcastReceiver {
                     if (ringtone_uri.length() > 1){
                         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .build();
                         mChannel.setSound(Uri.parse(ringtone_uri), audioAttributes);
                     }
