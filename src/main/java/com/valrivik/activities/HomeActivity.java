@@ -561,6 +561,10 @@ public class HomeActivity extends AppCompatActivity {
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             }
+            if (bitmap == null) {
+                Log.e("HomeActivity", "medicine photo: image could not be decoded");
+                return;
+            }
             File folder = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "MedicinePhoto");
             folder.mkdirs();
             String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
