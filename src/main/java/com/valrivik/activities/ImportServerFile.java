@@ -198,6 +198,7 @@ public class ImportServerFile extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -247,11 +248,26 @@ public class ImportServerFile extends Activity {
         return false;
     }
 
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     void copyDb(String filePath) {
 
         String dbPath = filePath;
         java.io.File databaseFile = new java.io.File(dbPath);
-        if (SQLiteDatabase.openOrCreateDatabase(databaseFile, null).isOpen()) {
+        boolean dbOpened = false;
+        if (databaseFile.isFile()) {
+            SQLiteDatabase checkDb = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+            dbOpened = checkDb.isOpen();
+            checkDb.close();
+        }
+        if (dbOpened) {
             DataHelper dataHelper = new DataHelper(ImportServerFile.this);
             dataHelper.deleteAllData();
             try {
@@ -273,8 +289,12 @@ public class ImportServerFile extends Activity {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Something went wrong please try again !", Toast.LENGTH_SHORT).show();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Something went wrong please try again !", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             HomeActivity.checkFragment = false;
@@ -304,6 +324,8 @@ public class ImportServerFile extends Activity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 String url1 = url.toString();
@@ -320,9 +342,7 @@ public class ImportServerFile extends Activity {
                 // getting file length
                 int lenghtOfFile = conection.getContentLength();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
-                OutputStream output;
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 if (dbname.contains("auto")) {
                     dirPath = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/auto/" + dbname;
@@ -354,7 +374,11 @@ public class ImportServerFile extends Activity {
                 input.close();
 
             } catch (Exception e) {
+                dirPath = "";
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                closeQuietly(input);
+                closeQuietly(output);
             }
 
             return null;
