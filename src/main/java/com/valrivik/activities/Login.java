@@ -79,6 +79,7 @@ public class Login extends Activity {
     ArrayList<String> arrayList = new ArrayList<>();
     SQLiteDatabase sqLiteDatabase;
     SQLitHelper sqLitHelper;
+    private RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,10 +215,11 @@ public class Login extends Activity {
                                                                             e.printStackTrace();
                                                                         }
                                                                         try {
+                                                                            arrayList.clear();
                                                                             arrayList.add("INSERT INTO User(id,user_name,isActive) VALUES (1,'All Users','F')");
                                                                             arrayList.add("INSERT INTO User(id,user_name,isActive) VALUES (2,'Me','T')");
                                                                             arrayList.add("INSERT INTO DefineMealTime(breakfast,lunch,dinner,bedtime) VALUES ('08:00 am','12:00 pm','06:00 pm','10:00 pm')");
-                                                                            for (int i = 0; i < 4; i++) {
+                                                                            for (int i = 0; i < arrayList.size(); i++) {
                                                                                 String query = arrayList.get(i).toString();
                                                                                 dataHelper.insertDataFromServer(query);
                                                                             }
@@ -285,6 +287,8 @@ public class Login extends Activity {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            dismissProgressDialog();
+                                            Toast.makeText(Login.this, "Login Failed", Toast.LENGTH_SHORT).show();
                                         }
 
 
@@ -340,7 +344,7 @@ public class Login extends Activity {
                             }
                         };
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-                        RequestQueue requestQueue = Volley.newRequestQueue(Login.this);
+                        RequestQueue requestQueue = getRequestQueue();
                         requestQueue.add(stringRequest);
 
                     } else {
@@ -408,6 +412,8 @@ public class Login extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dismissProgressDialog();
+                                gotoHomeActivity();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -428,7 +434,7 @@ public class Login extends Activity {
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         } else {
             Alerts.showAlert("Check Your Internet Connection", Login.this);
@@ -548,7 +554,7 @@ public class Login extends Activity {
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(Login.this);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         } else {
             Alerts.showAlert("Check Your Internet Connection", Login.this);
@@ -819,13 +825,13 @@ public class Login extends Activity {
                         medicine.image = cursor2.getBlob(cursor2.getColumnIndex("image"));
 
                         // older backups may lack these columns
-                        int count = mdatabase.rawQuery("SELECT * FROM Medicine", null).getColumnIndex("medicine_notes");
+                        int count = cursor2.getColumnIndex("medicine_notes");
                         if (count >= 0) {
                             medicine.medicine_notes = cursor2.getString(cursor2.getColumnIndex("medicine_notes"));
                         } else {
                             medicine.medicine_notes = "NoNotes";
                         }
-                        int count_medicine_repeat = mdatabase.rawQuery("SELECT * FROM Medicine", null).getColumnIndex("medicine_repeat");
+                        int count_medicine_repeat = cursor2.getColumnIndex("medicine_repeat");
                         if (count_medicine_repeat >= 0) {
                             medicine.medicine_repeat = cursor2.getString(cursor2.getColumnIndex("medicine_repeat"));
                         } else {
@@ -842,7 +848,7 @@ public class Login extends Activity {
                     cursor2.close();
                 }
             }
-            Cursor cursor1;
+            Cursor cursor1 = null;
             try {
                 cursor1 = mdatabase.rawQuery("SELECT * FROM Schedule", null);
 
@@ -861,7 +867,7 @@ public class Login extends Activity {
                         String taken_timestamp = cursor1.getString(cursor1.getColumnIndex("taken_timestamp"));
                         String extra = cursor1.getString(cursor1.getColumnIndex("Extra"));
                         String does_amount = "NoDoseAmount";
-                        int does_amount_count = mdatabase.rawQuery("SELECT * FROM Schedule", null).getColumnIndex("does_amount");
+                        int does_amount_count = cursor1.getColumnIndex("does_amount");
                         if (does_amount_count >= 0) {
                             does_amount = cursor1.getString(cursor1.getColumnIndex("does_amount"));
                         }
@@ -872,6 +878,9 @@ public class Login extends Activity {
                 Logger.debugLog("copyScheduleTable", e.toString());
             } finally {
                 dataHelper.close();
+                if (cursor1 != null && !cursor1.isClosed()) {
+                    cursor1.close();
+                }
             }
 
             try {
@@ -888,6 +897,9 @@ public class Login extends Activity {
                 Logger.debugLog("copyUser", e.toString());
             } finally {
                 dataHelper.close();
+                if (cursor1 != null && !cursor1.isClosed()) {
+                    cursor1.close();
+                }
                 try {
                     boolean name = dataHelper.checkUserExist(ConfigSetting.user_name, ConfigSetting.id);
                     if (name && ConfigSetting.id != 0) {
@@ -919,6 +931,10 @@ public class Login extends Activity {
                 }
             } catch (Exception e) {
                 Logger.debugLog("copyScheduleTable", e.toString());
+            } finally {
+                if (cursor1 != null && !cursor1.isClosed()) {
+                    cursor1.close();
+                }
             }
 
             try {
@@ -937,6 +953,9 @@ public class Login extends Activity {
                 Logger.debugLog("TblDefineMealTime", e.toString());
             } finally {
                 dataHelper.close();
+                if (cursor1 != null && !cursor1.isClosed()) {
+                    cursor1.close();
+                }
             }
 
             try {
@@ -958,6 +977,10 @@ public class Login extends Activity {
             } finally {
                 // the downloaded copy is no longer needed
                 dataHelper.close();
+                if (cursor1 != null && !cursor1.isClosed()) {
+                    cursor1.close();
+                }
+                mdatabase.close();
                 if (new File(strPath).exists()) {
                     try {
                         new File(strPath).delete();
@@ -1000,6 +1023,8 @@ public class Login extends Activity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
 
@@ -1016,11 +1041,10 @@ public class Login extends Activity {
                 int lenghtOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
                 // Output stream
-                OutputStream output;
                 if (filename.contains("auto")) {
                     strPath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/auto/" + filename;
 
@@ -1054,6 +1078,21 @@ public class Login extends Activity {
                 copyDb(strPath);
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;
@@ -1146,6 +1185,13 @@ public class Login extends Activity {
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(Login.this);
+        }
+        return sharedRequestQueue;
+    }
+
     private void dismissProgressDialog() {
 
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -1158,6 +1204,9 @@ public class Login extends Activity {
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
         super.onDestroy();
     }
 }
