@@ -297,7 +297,16 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         Button btn_save_amount = (Button) dialog.findViewById(R.id.btn_save_amount);
-        new_quantity = (EditText) dialog.findViewById(R.id.new_edit_quantity);
+        final EditText quantityField = (EditText) dialog.findViewById(R.id.new_edit_quantity);
+        new_quantity = quantityField;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (new_quantity == quantityField) {
+                    new_quantity = null;
+                }
+            }
+        });
 
         btn_save_amount.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,8 +321,8 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Log.d("schedMeds.dose_qty",schedMeds.dose_qty);
                     if (dataHelper.updateSchedule(schedMeds)) {
                         txt_amount.setText(new_quantity.getText().toString());
+                        Toast.makeText(activity, "New Quantity added successfully", Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(activity, "New Quantity added successfully", Toast.LENGTH_SHORT).show();
                     notifyDataSetChanged();
                     dialog.dismiss();
                 }
