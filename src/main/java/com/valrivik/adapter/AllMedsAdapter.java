@@ -79,8 +79,9 @@ public class AllMedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             addEditHolder.txt_date.setText(scheduledMeds.time);
             addEditHolder.txt_amount.setText(scheduledMeds.medicine.does_per_day + "");
 
-            // The listener is attached before setChecked below. Binding a row whose status is "T"
-            // therefore fires it and writes "T" again with the current time text.
+            // The checked state is set before the listener is attached, so binding does not fire it.
+            addEditHolder.txt_meadsName.setOnCheckedChangeListener(null);
+            addEditHolder.txt_meadsName.setChecked(scheduledMeds.status.equalsIgnoreCase("T"));
             addEditHolder.txt_meadsName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
