@@ -1,6 +1,7 @@
 package com.valrivik.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,13 @@ public class CalendarQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 summaryQtyHolder.txt_medicine.setTypeface(null, Typeface.BOLD);
                 summaryQtyHolder.txt_qty.setTextColor(ContextCompat.getColor(activity, R.color.Green));
                 summaryQtyHolder.txt_qty.setTypeface(null, Typeface.BOLD);
+            } else {
+                summaryQtyHolder.txt_date.setTextColor(summaryQtyHolder.dateColors);
+                summaryQtyHolder.txt_date.setTypeface(summaryQtyHolder.dateTypeface);
+                summaryQtyHolder.txt_medicine.setTextColor(summaryQtyHolder.medicineColors);
+                summaryQtyHolder.txt_medicine.setTypeface(summaryQtyHolder.medicineTypeface);
+                summaryQtyHolder.txt_qty.setTextColor(summaryQtyHolder.qtyColors);
+                summaryQtyHolder.txt_qty.setTypeface(summaryQtyHolder.qtyTypeface);
             }
 
 
@@ -111,6 +119,8 @@ public class CalendarQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected TextView txt_medicine;
         protected TextView txt_qty;
         protected TextView txt_date;
+        protected ColorStateList dateColors, medicineColors, qtyColors;
+        protected Typeface dateTypeface, medicineTypeface, qtyTypeface;
 
         public SummaryQtyHolder(View itemView) {
             super(itemView);
@@ -118,6 +128,12 @@ public class CalendarQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 this.txt_medicine = (TextView) itemView.findViewById(R.id.medicine);
                 this.txt_qty = (TextView) itemView.findViewById(R.id.txt_quantity);
                 this.txt_date = (TextView) itemView.findViewById(R.id.date);
+                this.dateColors = txt_date.getTextColors();
+                this.dateTypeface = txt_date.getTypeface();
+                this.medicineColors = txt_medicine.getTextColors();
+                this.medicineTypeface = txt_medicine.getTypeface();
+                this.qtyColors = txt_qty.getTextColors();
+                this.qtyTypeface = txt_qty.getTypeface();
                 itemView.setOnClickListener(this);
             } catch (Exception e) {
                 e.printStackTrace();
