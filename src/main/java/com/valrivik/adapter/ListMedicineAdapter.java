@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valrivik.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,8 @@ public class ListMedicineAdapter extends ArrayAdapter {
 
     public ListMedicineAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-
+        this.context = context;
+        this.topMediArrayList = new ArrayList<>();
     }
 
 
