@@ -40,6 +40,8 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	Activity context;
 	private List<MenuModel> mListDataHeader; // header titles
 	private ContentValues icon_values;
+	private RequestQueue requestQueue;
+	private int latestVersion = -1;
 	public int icon_count =1;
 
 	public MenuAdapter(Activity ctx, List<MenuModel> mListDataHeader) {
@@ -122,7 +124,8 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 							// android_version is compared as an integer against the installed
 							// versionCode. For example, 42 against 41 shows the badge, and 41
 							// against 41 does not.
-							if (Integer.parseInt(jsonObject.getString("android_version"))>getVersion()) {
+							latestVersion = Integer.parseInt(jsonObject.getString("android_version"));
+							if (latestVersion>getVersion()) {
 								new_update.setVisibility(View.VISIBLE);
 							}
 
@@ -146,8 +149,14 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 						return params;
 					}
 				};
-				RequestQueue requestQueue= Volley.newRequestQueue(context);
-				requestQueue.add(strReq);
+				if (requestQueue == null) {
+					requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+				}
+				if (latestVersion < 0) {
+					requestQueue.add(strReq);
+				} else if (latestVersion > getVersion()) {
+					new_update.setVisibility(View.VISIBLE);
+				}
 			}else {
 				new_update.setVisibility(View.GONE);
 			}
