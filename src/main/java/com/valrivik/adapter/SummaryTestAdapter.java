@@ -57,10 +57,13 @@ public class SummaryTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             final Test testList = Summary.arrayListTest.get(position);
             SummaryTestAdapter.SummaryTestHolder meditemViewHolder = (SummaryTestAdapter.SummaryTestHolder) holder;
+            meditemViewHolder.timeDate.setText(testList.date+"  "+testList.time);
+            meditemViewHolder.test.setText(testList.test);
+            meditemViewHolder.result.setText(testList.result);
 
             // The stored date is parsed with the app's configured format. A value that doesn't
-            // match throws ParseException, which is caught below, so none of this row's text is
-            // set.
+            // match throws ParseException, which is caught below, so the row keeps the stored
+            // date as set above.
             String format = DateUtil.getDateFormat();
 
             DateFormat df = new SimpleDateFormat(format);
