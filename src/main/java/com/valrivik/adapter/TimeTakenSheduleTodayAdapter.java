@@ -428,10 +428,10 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 					} else {
 						if (dateHeader.before(TimeTakenSheduleTodayAdapter.this.currentDate)) {
 							takeMed(false);
-							ph.txt_medsName.setPaintFlags(ph.txt_medsName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+							ph.txt_medsName.setPaintFlags(ph.txt_medsName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						} else if (TimeTakenSheduleTodayAdapter.this.currentDate.equals(dateHeader)) {
 							takeMed(false);
-							ph.txt_medsName.setPaintFlags(ph.txt_medsName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+							ph.txt_medsName.setPaintFlags(ph.txt_medsName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						} else {
 							ph.chkboxTake.setChecked(false);
 							Toast.makeText(activity, "You can't take medicines in future date scheduled.", Toast.LENGTH_SHORT).show();
@@ -684,7 +684,7 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 		File filesDir = activity.getFilesDir();
 		File imageFile = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/MedicinePhoto/" + image_filename);
 
-		OutputStream os;
+		OutputStream os = null;
 		try {
 			os = new FileOutputStream(imageFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -692,6 +692,13 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 			os.close();
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return imageFile;
 	}
