@@ -1153,8 +1153,11 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 		final EditText new_quantity = (EditText) dialogAlert.findViewById(R.id.new_edit_quantity);
 		TextView tv_new_quantity = (TextView) dialogAlert.findViewById(R.id.txt_Enter_new);
 		tv_new_quantity.setText("Enter new quantity");
-		String amount = DecimalFormatConversion.formatFigureTwoPlaces(Float.parseFloat(String.valueOf(model.dose_qty)));
-		new_quantity.setText(amount);
+		try {
+			new_quantity.setText(DecimalFormatConversion.formatFigureTwoPlaces(Float.parseFloat(String.valueOf(model.dose_qty))));
+		} catch (NumberFormatException e) {
+			new_quantity.setText(model.dose_qty);
+		}
 
 		btnSave.setOnClickListener(
 				new OnClickListener() {
@@ -1162,6 +1165,14 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 					@Override
 					public void onClick(View v) {
 						if (new_quantity.getText().toString().length() > 0) {
+							float newDoseQty;
+							try {
+								newDoseQty = Float.parseFloat(new_quantity.getText().toString().replace(",", "."));
+							} catch (NumberFormatException e) {
+								Toast.makeText(activity, "Please add dose amount", Toast.LENGTH_SHORT).show();
+								optionDialog.dismiss();
+								return;
+							}
 							KeyBordUtils.hideSoftKeyboard(activity);
 							dialogAlert.dismiss();
 							model.dose_qty = new_quantity.getText().toString();
@@ -1169,7 +1180,7 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 							// Commas become dots before parsing, so "1,5" is stored as 1.5 on the
 							// medicine.
 							model.dose_qty = model.dose_qty.replace(",", ".");
-							model.medicine.dose_qty = Float.parseFloat(model.dose_qty);
+							model.medicine.dose_qty = newDoseQty;
 							obj.setEditQntyMedicineTaken(model.medicine, "", "", model.id, model.timestamp, model.does_amount);
 							Toast.makeText(activity, "Dose amount added successfully", Toast.LENGTH_SHORT).show();
 							notifyDataSetChanged();

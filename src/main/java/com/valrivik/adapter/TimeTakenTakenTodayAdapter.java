@@ -203,9 +203,11 @@ public class TimeTakenTakenTodayAdapter extends RecyclerView.Adapter<RecyclerVie
                         } else if (currentDate.equals(dateHeader)) {
                             takeMed(true);
                         } else {
-                            // Unchecking here fires this same listener again with isChecked false,
-                            // so takeMed(false) also runs for the refused future date.
+                            // The listener is detached while unchecking so the refused future date
+                            // does not run takeMed(false).
+                            addEditHolder.chkboxTake.setOnCheckedChangeListener(null);
                             addEditHolder.chkboxTake.setChecked(false);
+                            addEditHolder.chkboxTake.setOnCheckedChangeListener(this);
                             Toast.makeText(activity, "You can't take medicines in future date scheduled.", Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -319,9 +321,7 @@ public class TimeTakenTakenTodayAdapter extends RecyclerView.Adapter<RecyclerVie
         final File filesDir = activity.getFilesDir();
         // Writes to a fixed external path and overwrites any file with the same name there.
         File imageFile = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/MedicinePhoto/" + image_filename);
-        try {
-
-            OutputStream os = new FileOutputStream(imageFile);
+        try (OutputStream os = new FileOutputStream(imageFile)) {
             // Quality 100 is the highest JPEG setting, so the copy loses as little as possible
             // from the decoded bitmap.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -607,23 +607,34 @@ public class TimeTakenTakenTodayAdapter extends RecyclerView.Adapter<RecyclerVie
         TextView txt_Enterr_new = (TextView) dialog.findViewById(R.id.txt_Enter_new);
         txt_Enterr_new.setText("Enter new dose quantity");
         String doseAmount = String.valueOf(item.dose_qty);
-        Float dose_qty = Float.parseFloat(doseAmount);
-        String dose = DecimalFormatConversion.formatFigureTwoPlaces(dose_qty);
-        new_quantity.setText(dose);
+        try {
+            new_quantity.setText(DecimalFormatConversion.formatFigureTwoPlaces(Float.parseFloat(doseAmount)));
+        } catch (NumberFormatException e) {
+            new_quantity.setText(doseAmount);
+        }
 
         btn_save_amount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (new_quantity.getText().toString().length() > 0) {
+                    float newDoseQty;
+                    try {
+                        newDoseQty = Float.parseFloat(new_quantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(activity, "Please add dose amount", Toast.LENGTH_SHORT).show();
+                        optionDilaog.dismiss();
+                        return;
+                    }
 
                     KeyBordUtils.hideSoftKeyboard(activity);
                     dialog.dismiss();
-                    // The typed text is stored on the row first, then parsed into the medicine's
-                    // float dose_qty before saving; text that is not a number throws at the parse.
+                    // The typed text is stored on the row first, then the parsed value goes into
+                    // the medicine's float dose_qty before saving; text that is not a number was
+                    // refused above.
                     item.dose_qty = new_quantity.getText().toString();
 
                     DataHelper dataHelper = new DataHelper(activity);
-                    item.medicine.dose_qty = Float.parseFloat(item.dose_qty);
+                    item.medicine.dose_qty = newDoseQty;
 
                     dataHelper.setEditQntyMedicineTaken(item.medicine, item.taken_time, "", item.id, item.timestamp, item.does_amount);
                     Toast.makeText(activity, "Dose amount added successfully", Toast.LENGTH_SHORT).show();
