@@ -96,10 +96,12 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             addEditHolder.txt_medicine.setText(scheduledMeds.medicine.name);
             addEditHolder.txt_dosage.setText(scheduledMeds.does_amount);
-            // dose_qty is stored as text. If it does not parse as a float, the outer catch skips
-            // the rest of this method, and the row gets no listeners on this bind.
-            float dose = Float.parseFloat(scheduledMeds.dose_qty);
-            addEditHolder.txt_amount.setText(NumberUtils.roundNumber(dose,2)+"");
+            // dose_qty is stored as text. If it does not parse as a float, it is shown as stored.
+            try {
+                addEditHolder.txt_amount.setText(NumberUtils.roundNumber(Float.parseFloat(scheduledMeds.dose_qty),2)+"");
+            } catch (Exception e) {
+                addEditHolder.txt_amount.setText(scheduledMeds.dose_qty);
+            }
             addEditHolder.txt_schedule.setText(scheduledMeds.taken_time);
 
             addEditHolder.txt_dosage.setOnClickListener(new View.OnClickListener() {

@@ -204,10 +204,12 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 				ph.txt_date.setText(model.time.toUpperCase());
 			}
 
-			// dose_qty must be numeric text. A NumberFormatException here ends the bind the same
-			// way.
-			String amount = DecimalFormatConversion.formatFigureTwoPlaces(Float.parseFloat(String.valueOf(model.dose_qty)));
-			ph.txt_doseAmount.setText(amount);
+			// dose_qty that is not numeric text is shown as stored.
+			try {
+				ph.txt_doseAmount.setText(DecimalFormatConversion.formatFigureTwoPlaces(Float.parseFloat(String.valueOf(model.dose_qty))));
+			} catch (Exception e) {
+				ph.txt_doseAmount.setText(model.dose_qty);
+			}
 
 			Calendar now1 = Calendar.getInstance();
 			SimpleDateFormat time = new SimpleDateFormat("hh:mm aa");

@@ -126,11 +126,12 @@ public class TimeTakenTakenTodayAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
             String doseAmount = String.valueOf(item.dose_qty);
-            // dose_qty is parsed as a float; a non-numeric value throws, and the outer catch skips
-            // the rest of the bind for this row.
-            Float dose_qty = Float.parseFloat(doseAmount);
-            String dose = DecimalFormatConversion.formatFigureTwoPlaces(dose_qty);
-            addEditHolder.txt_doseAmount.setText(dose);
+            // dose_qty is parsed as a float; a non-numeric value is shown as stored.
+            try {
+                addEditHolder.txt_doseAmount.setText(DecimalFormatConversion.formatFigureTwoPlaces(Float.parseFloat(doseAmount)));
+            } catch (NumberFormatException e) {
+                addEditHolder.txt_doseAmount.setText(doseAmount);
+            }
 
             // A null file name is turned into "" so convertBitmapToFile always receives a non-null
             // name.

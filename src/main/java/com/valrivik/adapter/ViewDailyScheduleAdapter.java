@@ -76,10 +76,13 @@ public class ViewDailyScheduleAdapter extends RecyclerView.Adapter<RecyclerView.
                 meditemViewHolder.txt_dosage.setText(scheduledMedsList.medicine.does_amount);
 
                 // dose_qty is stored as text. A null or non-numeric value throws inside
-                // Float.parseFloat, the exception is caught below, and the amount and schedule
-                // keep whatever the recycled row showed before.
-                meditemViewHolder.txt_amount.setText(""+NumberUtils.roundNumber(Float.parseFloat(scheduledMedsList.dose_qty),2));
+                // Float.parseFloat, and the amount is then shown as the stored text.
                 meditemViewHolder.txt_schedule.setText(scheduledMedsList.time);
+                try {
+                    meditemViewHolder.txt_amount.setText(""+NumberUtils.roundNumber(Float.parseFloat(scheduledMedsList.dose_qty),2));
+                } catch (Exception e) {
+                    meditemViewHolder.txt_amount.setText(scheduledMedsList.dose_qty);
+                }
 
         } catch (Exception e) {
             e.printStackTrace();
