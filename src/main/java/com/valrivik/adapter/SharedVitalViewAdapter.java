@@ -18,8 +18,8 @@ import com.valrivik.fragments.SharedVitalsViewPage;
 import com.valrivik.modules.Test;
 import com.valrivik.utils.DateUtil;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Shows the shared vitals from the static SharedVitalsViewPage.arrayListTest. The delete control
@@ -54,18 +54,23 @@ public class SharedVitalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             VitalTestHolder vitalHolder = (VitalTestHolder) holder;
 
-            // item.date must match the app's format from DateUtil. If parsing fails, the rest of
-            // the binding is skipped, and the holder keeps its previous text and listener.
-            Date date = new SimpleDateFormat(DateUtil.getDateFormat()).parse(item.date);
+            // item.date should match the app's format from DateUtil. If parsing fails, it is shown
+            // as stored and the rest of the binding still runs.
+            String shown = item.date;
+            try {
+                shown = new SimpleDateFormat("MM/dd/yyyy").format(new SimpleDateFormat(DateUtil.getDateFormat()).parse(item.date));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
 
             // Daily Diary entries swap columns. The diary text goes in the date slot, and a date
             // and time such as "03/05/2021  08:30" goes in the result slot.
             if(item.test.equalsIgnoreCase("Daily Diary")){
                 vitalHolder.timeDate.setText(item.result);
                 vitalHolder.test.setText(item.test);
-                vitalHolder.result.setText(new SimpleDateFormat("MM/dd/yyyy").format(date)+"  "+item.time);
+                vitalHolder.result.setText(shown+"  "+item.time);
             } else {
-                vitalHolder.timeDate.setText(new SimpleDateFormat("MM/dd/yyyy").format(date)+"  "+item.time);
+                vitalHolder.timeDate.setText(shown+"  "+item.time);
                 vitalHolder.test.setText(item.test);
                 // Other tests show the result followed by its unit. For example, "120" and "mmHg"
                 // give "120 mmHg".

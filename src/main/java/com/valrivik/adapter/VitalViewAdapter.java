@@ -28,6 +28,7 @@ import com.valrivik.modules.Test;
 import com.valrivik.utils.DateUtil;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -74,10 +75,15 @@ public class VitalViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             String format = DateUtil.getDateFormat();
 
-            // The date is parsed before the branch. An unparseable date aborts the whole bind, so
-            // neither click listener below is attached for that row.
+            // The date is parsed before the branch. An unparseable date is shown as stored, and the
+            // rest of the bind still runs.
             DateFormat df = new SimpleDateFormat(format);
-            Date selecteddate = df.parse(testList.date);
+            Date selecteddate = null;
+            try {
+                selecteddate = df.parse(testList.date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
 
             // The match is case-insensitive. "Daily Diary" rows swap columns: the diary text goes
             // in the date/time slot, the date and time go in the result slot, and no unit is
@@ -87,12 +93,12 @@ public class VitalViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 meditemViewHolder.test.setText(testList.test);
                 String mdy_format="MM/dd/yyyy";
                 DateFormat sdfDate = new SimpleDateFormat(mdy_format);
-                String strDate = sdfDate.format(selecteddate);
+                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : testList.date;
                 meditemViewHolder.result.setText(strDate+"  "+testList.time);
             }else {
                 String mdy_format="MM/dd/yyyy";
                 DateFormat sdfDate = new SimpleDateFormat(mdy_format);
-                String strDate = sdfDate.format(selecteddate);
+                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : testList.date;
 
                 meditemViewHolder.timeDate.setText(strDate+"  "+testList.time);
                 meditemViewHolder.test.setText(testList.test);
