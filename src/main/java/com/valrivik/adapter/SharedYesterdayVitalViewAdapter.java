@@ -18,8 +18,8 @@ import com.valrivik.fragments.SharedVitalsViewPage;
 import com.valrivik.modules.Test;
 import com.valrivik.utils.DateUtil;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Same as the shared vitals view, but it reads yesterday's entries from the static
@@ -56,18 +56,23 @@ public class SharedYesterdayVitalViewAdapter extends RecyclerView.Adapter<Recycl
 
             VitalTestHolder vitalHolder = (VitalTestHolder) holder;
 
-            // item.date must use the app's DateUtil format. A parse failure skips the rest of the
-            // binding, and the reused holder keeps its old text.
-            Date date = new SimpleDateFormat(DateUtil.getDateFormat()).parse(item.date);
+            // item.date should use the app's DateUtil format. If parsing fails, it is shown as
+            // stored and the rest of the binding still runs.
+            String shown = item.date;
+            try {
+                shown = new SimpleDateFormat("MM/dd/yyyy").format(new SimpleDateFormat(DateUtil.getDateFormat()).parse(item.date));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
 
             // Daily Diary rows swap columns. The diary text goes in the date slot, and a value
             // like "03/04/2021  21:15" goes in the result slot.
             if(item.test.equalsIgnoreCase("Daily Diary")){
                 vitalHolder.timeDate.setText(item.result);
                 vitalHolder.test.setText(item.test);
-                vitalHolder.result.setText(new SimpleDateFormat("MM/dd/yyyy").format(date)+"  "+item.time);
+                vitalHolder.result.setText(shown+"  "+item.time);
             } else {
-                vitalHolder.timeDate.setText(new SimpleDateFormat("MM/dd/yyyy").format(date)+"  "+item.time);
+                vitalHolder.timeDate.setText(shown+"  "+item.time);
                 vitalHolder.test.setText(item.test);
                 // Other tests read as result and unit. For example, "98.6" and "F" give "98.6 F".
                 vitalHolder.result.setText(item.result+" "+item.unit);

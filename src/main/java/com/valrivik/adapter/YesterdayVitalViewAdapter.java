@@ -19,6 +19,7 @@ import com.valrivik.modules.Test;
 import com.valrivik.utils.DateUtil;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -67,9 +68,14 @@ public class YesterdayVitalViewAdapter extends RecyclerView.Adapter<RecyclerView
             String format = DateUtil.getDateFormat();
 
             DateFormat df = new SimpleDateFormat(format);
-            // The date is parsed before anything is set. An unparseable date aborts the bind, so
-            // the delete listener below is not attached for that row.
-            Date selecteddate = df.parse(testList.date);
+            // The date is parsed before anything is set. An unparseable date is shown as stored,
+            // and the row is still bound with its delete listener.
+            Date selecteddate = null;
+            try {
+                selecteddate = df.parse(testList.date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
 
 
 
@@ -81,13 +87,13 @@ public class YesterdayVitalViewAdapter extends RecyclerView.Adapter<RecyclerView
                 meditemViewHolder.test.setText(testList.test);
                 String mdy_format="MM/dd/yyyy";
                 DateFormat sdfDate = new SimpleDateFormat(mdy_format);
-                String strDate = sdfDate.format(selecteddate);
+                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : testList.date;
                 meditemViewHolder.result.setText(strDate+"  "+testList.time);
 
             }else {
                 String mdy_format="MM/dd/yyyy";
                 DateFormat sdfDate = new SimpleDateFormat(mdy_format);
-                String strDate = sdfDate.format(selecteddate);
+                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : testList.date;
 
                 meditemViewHolder.timeDate.setText(strDate+"  "+testList.time);
                 meditemViewHolder.test.setText(testList.test);
