@@ -986,7 +986,8 @@ public class DataHelper {
     /**
      * Saves a medicine from the reminder page: an existing id is updated and its pending doses from
      * today on are rebuilt, otherwise a new medicine is added. Doses are made from today for
-     * medicine.stop days (30 at a time for the open-ended 5555), stepping by the repeat option
+     * medicine.stop days (30 at a time for the open-ended 5555; a Repetitions stop counts doses),
+     * stepping by the repeat option
      * (Weekly: 7 days, Monthly: one month, Customize: its interval in days, else daily).
      */
     public boolean insertMedicineOnDetach(Medicine medicine, String id) {
@@ -1029,7 +1030,10 @@ public class DataHelper {
             String repeat = medicine.medicine_repeat == null ? "" : medicine.medicine_repeat.split(",")[0];
             SimpleDateFormat sdf = new SimpleDateFormat(DateUtil.getDateFormat());
             Calendar day = Calendar.getInstance();
-            for (int i = 0; i < days; i++) {
+            Calendar end = (Calendar) day.clone();
+            end.add(Calendar.DAY_OF_YEAR, days);
+            boolean counted = medicine.medicine_repeat != null && medicine.medicine_repeat.contains(",Repetitions");
+            for (int i = 0; counted ? i < days : day.before(end); i++) {
                 insertDay(medicine, mid, sdf.format(day.getTime()), kept);
                 if (repeat.equalsIgnoreCase("Weekly")) {
                     day.add(Calendar.DAY_OF_YEAR, 7);
