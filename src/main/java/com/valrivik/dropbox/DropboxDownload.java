@@ -88,12 +88,17 @@ public class DropboxDownload extends Activity {
                 }
             } catch (DropboxException e) {
                 e.printStackTrace();
+                return null;
             }
             return found;
         }
 
         @Override
         protected void onPostExecute(List<String> found) {
+            if (found == null) {
+                Toast.makeText(DropboxDownload.this, "Could not read Dropbox", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (found.isEmpty()) {
                 Toast.makeText(DropboxDownload.this, "No backup files", Toast.LENGTH_SHORT).show();
                 finish();
@@ -123,9 +128,10 @@ public class DropboxDownload extends Activity {
                 e.printStackTrace();
                 return false;
             }
-            new DataHelper(DropboxDownload.this).deleteAllData();
+            File db = getDatabasePath("MstDatabase");
+            File tmp = new File(db.getPath() + ".tmp");
             try (InputStream in = new FileInputStream(file);
-                 OutputStream out = new FileOutputStream(getDatabasePath("MstDatabase"))) {
+                 OutputStream out = new FileOutputStream(tmp)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = in.read(buffer)) > 0) {
@@ -133,9 +139,11 @@ public class DropboxDownload extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                tmp.delete();
                 return false;
             }
-            return true;
+            new DataHelper(DropboxDownload.this).deleteAllData();
+            return tmp.renameTo(db);
         }
 
         @Override
