@@ -33,7 +33,7 @@ public class AllowDeviceStorage extends Fragment {
 
     /**
      * Static so the task and the permission dialogs can reach the activity; set on every
-     * onCreateView.
+     * onCreateView and cleared on detach.
      */
     static Context ctx;
 
@@ -43,6 +43,12 @@ public class AllowDeviceStorage extends Fragment {
 
     public AllowDeviceStorage() {
         // Required empty public constructor
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        ctx = null;
     }
 
     @Override
@@ -78,7 +84,7 @@ public class AllowDeviceStorage extends Fragment {
 
         @Override
         protected void onPreExecute() {
-
+            askPermission();
         }
 
         @Override
@@ -86,7 +92,7 @@ public class AllowDeviceStorage extends Fragment {
 
             // isAlreadyAllow is set only when read permission was already held; after a fresh
             // grant, navigation happens in onRequestPermissionsResult instead.
-            if(isAlreadyAllow){
+            if(isAlreadyAllow && ctx != null){
                 ((HomeActivity) ctx).onFragmentSelected("Startup Page");
 
             }
@@ -94,8 +100,6 @@ public class AllowDeviceStorage extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-
-            askPermission();
 
 
             return true;
@@ -106,8 +110,8 @@ public class AllowDeviceStorage extends Fragment {
     public void askPermission() {
         Log.d("askPermission","Home here");
 
-        // Runtime permissions exist only from API 23; below that nothing is requested and
-        // isAlreadyAllow stays false.
+        // Runtime permissions exist only from API 23; below that they are granted at install,
+        // so nothing is requested and isAlreadyAllow is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(ctx,
@@ -116,16 +120,16 @@ public class AllowDeviceStorage extends Fragment {
 
                 // The request is issued whichever way the rationale check goes; that check only
                 // changes the log line.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
+                // Read is asked for in the same request, since only one request may be pending.
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
                 Log.d("askPermission", "is not granted in WRITE_EXTERNAL_STORAGE 1");
                 if (shouldShowRequestPermissionRationale(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     Log.d("askPermission", "is not granted in WRITE_EXTERNAL_STORAGE 2");
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
                 } else {
                     Log.d("askPermission", "is not granted in WRITE_EXTERNAL_STORAGE 3");
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
                 }
             } else {
                 Log.d("askPermission", "granted in WRITE_EXTERNAL_STORAGE");
@@ -137,7 +141,12 @@ public class AllowDeviceStorage extends Fragment {
                     != PackageManager.PERMISSION_GRANTED) {
                 // Read and write share one request code, so their results arrive at the same
                 // handler.
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
+                // Asked for here only when write is held; otherwise it went out with write.
+                if (ContextCompat.checkSelfPermission(ctx,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
+                }
                 Log.d("askPermission", "is not granted in READ_EXTERNAL_STORAGE 1");
 
                 if (shouldShowRequestPermissionRationale(
@@ -147,13 +156,14 @@ public class AllowDeviceStorage extends Fragment {
                 } else {
 
                     Log.d("askPermission", "is not granted in READ_EXTERNAL_STORAGE 3");
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
                 }
             } else {
                 Log.d("askPermission", "granted in READ_EXTERNAL_STORAGE");
                 isAlreadyAllow = true;
                 // Permission has already been granted
             }
+        } else {
+            isAlreadyAllow = true;
         }
     }
 
