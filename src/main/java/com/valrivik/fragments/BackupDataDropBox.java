@@ -46,6 +46,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class BackupDataDropBox extends Fragment {
 
@@ -236,6 +237,11 @@ public class BackupDataDropBox extends Fragment {
         if (loggedIn == true) {
 
             fName = BackupInternalAutoDb(fileNamee);
+            if (fName.equals(fileNamee)) {
+                showToast("Dropbox upload failed");
+                onResume = false;
+                return;
+            }
             f = new File(fName);
 
             // Dropbox calls block on the network, so pruning runs on its own thread. It is not
@@ -358,11 +364,11 @@ public class BackupDataDropBox extends Fragment {
         FileInputStream myInput = null;
         try {
             Calendar calender = Calendar.getInstance();
-            // Calendar.MONTH is zero-based, hence the +1. Month and day are not zero-padded, so
-            // month index 2 and day 5 give "manual" + year + "35.db".
+            // Calendar.MONTH is zero-based, hence the +1. Month and day are zero-padded, so
+            // month index 2 and day 5 give "manual" + year + "0305.db".
             String fileName = "manual" + calender.get(Calendar.YEAR)
-                    + (calender.get(Calendar.MONTH) + 1)
-                    + calender.get(Calendar.DAY_OF_MONTH) + ".db";
+                    + String.format(Locale.US, "%02d", calender.get(Calendar.MONTH) + 1)
+                    + String.format(Locale.US, "%02d", calender.get(Calendar.DAY_OF_MONTH)) + ".db";
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy-MM-dd_HH:mm:ss");
@@ -444,6 +450,14 @@ public class BackupDataDropBox extends Fragment {
         } catch (Exception e) {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
+            try {
+                if (myInput != null)
+                    myInput.close();
+                if (myOutput != null)
+                    myOutput.close();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
             // On any copy failure the caller's argument is returned instead of a backup path.
             return str;
         }
@@ -528,7 +542,7 @@ public class BackupDataDropBox extends Fragment {
             DropboxAPI.Entry lastEntry = listarray[listarray.length - 1];
 
             SimpleDateFormat dateFormat = new SimpleDateFormat(
-                    "EEE, dd MMM yyyy HH:mm:ss Z");
+                    "EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
             SimpleDateFormat dateFormatOnlyDate = new SimpleDateFormat(
                     "MM-dd-yyyy");
             String compareWithDate = null;
@@ -586,7 +600,7 @@ public class BackupDataDropBox extends Fragment {
         @Override
         public int compare(DropboxAPI.Entry e1, DropboxAPI.Entry e2) {
             SimpleDateFormat dateFormat = new SimpleDateFormat(
-                    "EEE, dd MMM yyyy HH:mm:ss Z");
+                    "EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
             Date de1 = null, de2 = null;
             try {
                 de1 = dateFormat.parse(e1.modified);
