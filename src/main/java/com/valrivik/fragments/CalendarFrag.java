@@ -86,8 +86,8 @@ public class CalendarFrag extends Fragment {
     public static HashMap<DateTime, ArrayList<ScheduledMeds>> listHashMap1 = new HashMap<>();
     public static ArrayList<ScheduledMeds> calendarArrayList1 = new ArrayList<>();
     /**
-     * Caldroid reports the first month when it is first shown. onCreateView already loads that
-     * data, so the first onChangeMonth call is skipped.
+     * Caldroid reports the first month when it is first shown. onCreateView already loads the
+     * current month, so a first onChangeMonth call for that month is skipped.
      */
     boolean isFirstTime = true;
     final Handler handler = new Handler();
@@ -120,14 +120,14 @@ public class CalendarFrag extends Fragment {
             public void run() {
 
 
+                HashMap<DateTime, ArrayList<ScheduledMeds>> listHashMapTmp = new HashMap<>();
+                ArrayList<ScheduledMeds> medicineArrayListTmp = new ArrayList<>();
+                ArrayList<ScheduledMeds> takenMedicineArraylistTmp = new ArrayList<>();
                 try {
-                    listHashMap1.clear();
-                    medicineArrayList1.clear();
                     ArrayList<ScheduledMeds> medicineArrayList_tem1 = new ArrayList<>();
                     ArrayList<ScheduledMeds> takenMedicineArraylist_tem1 = new ArrayList<>();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DateUtil.getDateFormat());
 
-                    takenMedicineArraylist1.clear();
                     // Collect the schedules of every day of the requested month
                     for (int i = 1; i <= 31; ) {
                         // Zero-pads the day, so day 5 becomes "05".
@@ -164,7 +164,7 @@ public class CalendarFrag extends Fragment {
                                 // in the outer catch, which ends the loop for the remaining days.
                                 // The UI update below still runs with whatever was collected.
                                 if (alltakenMedicineArraylist != null && list.size() > 0) {
-                                    medicineArrayList1.addAll(list);
+                                    medicineArrayListTmp.addAll(list);
                                 // The map key comes from the date of the first row, converted to a
                                 // Caldroid DateTime. onSelectDate converts the tapped Date the
                                 // same way, so the keys compare equal.
@@ -173,7 +173,7 @@ public class CalendarFrag extends Fragment {
 
                                 // The value stored is the daily-schedule list, not the list that
                                 // was used to find the date.
-                                listHashMap1.put(dateTime, alltakenMedicineArraylist);
+                                listHashMapTmp.put(dateTime, alltakenMedicineArraylist);
                             }
 
 
@@ -181,7 +181,7 @@ public class CalendarFrag extends Fragment {
                         // The taken-quantity summary is collected for every day number. Its
                         // combined size later sets the height of the list.
                         takenMedicineArraylist_tem1 = dataHelper.getSummaryQnt(QueryBuilder.getCalendarTakenList(ConfigSetting.id, month + " " + strDay + " " + year, month + "-31 00:00:00"));
-                        takenMedicineArraylist1.addAll(takenMedicineArraylist_tem1);
+                        takenMedicineArraylistTmp.addAll(takenMedicineArraylist_tem1);
 
                         i++;
 
@@ -190,6 +190,15 @@ public class CalendarFrag extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+
+                synchronized (CalendarFrag.class) {
+                    listHashMap1.clear();
+                    medicineArrayList1.clear();
+                    takenMedicineArraylist1.clear();
+                    listHashMap1.putAll(listHashMapTmp);
+                    medicineArrayList1.addAll(medicineArrayListTmp);
+                    takenMedicineArraylist1.addAll(takenMedicineArraylistTmp);
                 }
 
                 // If the fragment has lost its activity before the thread finishes, the resulting
@@ -217,12 +226,14 @@ public class CalendarFrag extends Fragment {
 
         try {
 
-            listHashMap.clear();
-            takenMedicineArraylist.clear();
-            medicineArrayList.clear();
-            listHashMap.putAll(listHashMap1);
-            takenMedicineArraylist.addAll(takenMedicineArraylist1);
-            medicineArrayList.addAll(medicineArrayList1);
+            synchronized (CalendarFrag.class) {
+                listHashMap.clear();
+                takenMedicineArraylist.clear();
+                medicineArrayList.clear();
+                listHashMap.putAll(listHashMap1);
+                takenMedicineArraylist.addAll(takenMedicineArraylist1);
+                medicineArrayList.addAll(medicineArrayList1);
+            }
 
             View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.list_calendar_qty, null, false);
@@ -418,8 +429,11 @@ public class CalendarFrag extends Fragment {
 
             @Override
             public void onChangeMonth(int month, int year) {
-                // The first call comes from the initial display, whose data is already loading
-                if (!isFirstTime) {
+                // The first call comes from the initial display. Its data is already loading when
+                // it is the current month, otherwise that month is loaded here.
+                boolean alreadyLoading = isFirstTime && month == currentMonth && year == currentYear;
+                isFirstTime = false;
+                if (!alreadyLoading) {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy");
                         SimpleDateFormat format = new SimpleDateFormat("MMM yyyy");
@@ -435,8 +449,7 @@ public class CalendarFrag extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else
-                    isFirstTime = false;
+                }
             }
 
             @Override
@@ -519,6 +532,13 @@ public class CalendarFrag extends Fragment {
         });
 
         dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tabRefreshReceiver != null)
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tabRefreshReceiver);
     }
 
     @Override
