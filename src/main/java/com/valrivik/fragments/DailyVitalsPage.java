@@ -164,6 +164,10 @@ public class DailyVitalsPage extends Fragment {
      * Clock thread that refreshes timer; interrupted in onDetach.
      */
     Thread thrd = null;
+    /**
+     * Set once the user picks a time in showTimeDialog; the clock then stops refreshing timer.
+     */
+    boolean time_picked = false;
 
     /**
      * The photo chooser shown by openGallery; its buttons dismiss it before acting.
@@ -298,8 +302,8 @@ public class DailyVitalsPage extends Fragment {
         });
 
 
-        // Refreshes the shown time once a minute (60000 ms). Each tick overwrites the text, so a
-        // time picked in showTimeDialog holds only until the next tick. That text is what
+        // Refreshes the shown time once a minute (60000 ms). Each tick overwrites the text until
+        // a time is picked in showTimeDialog, which then holds. That text is what
         // saveVitals stores as "time". The loop ends when onDetach interrupts the thread, because
         // the interrupt breaks the sleep with InterruptedException.
         thrd = new Thread();
@@ -315,7 +319,7 @@ public class DailyVitalsPage extends Fragment {
                             public void run() {
                                 // A tick posted just before the interrupt is dropped here instead
                                 // of updating the view after detach.
-                                if (!thrd.isInterrupted()) {
+                                if (!thrd.isInterrupted() && !time_picked) {
                                     SimpleDateFormat sdf = new SimpleDateFormat(DateUtil.getTimeFormat());
                                     Date resultdate = new Date();
                                     timer.setText(sdf.format(resultdate).toString());
@@ -761,7 +765,7 @@ public class DailyVitalsPage extends Fragment {
                         values2.put("uid", ConfigSetting.id);
                         values2.put("test", "Daily Diary");
                         values2.put("result", vital_notes.getText().toString());
-                        values2.put("unit", "vital_notes.getText().toString()");
+                        values2.put("unit", vital_notes.getText().toString());
                         values2.put("date", dateFormat.format(c.getTime()));
                         values2.put("time", timeFormat.format(c.getTime()));
                         values2.put("timestamp", timeStampFormat.format(c.getTime()));
@@ -908,6 +912,7 @@ public class DailyVitalsPage extends Fragment {
                         if (minute < 10) selectedMinute = "0" + minute;
                         else selectedMinute = String.valueOf(minute);
                         textView.setText(hourOfDay + ":" + selectedMinute + " " + amPm);
+                        time_picked = true;
 
                     }
                 }, hour, minute, false);
@@ -1042,6 +1047,7 @@ public class DailyVitalsPage extends Fragment {
             // For custom vitals the CustomVital definition replaces the dated Test row, and at
             // least one row with this name must exist.
             test = testList.get(0);
+            image_filename = test.image_filename;
         }
 
         if (test != null) {
@@ -1124,7 +1130,7 @@ public class DailyVitalsPage extends Fragment {
                         } else {
                             long id = dataHelper.saveNewCustomTest(values);
 
-                            if (id > 1L) {
+                            if (id > 0L) {
                                 Toast.makeText(ctx, "Successfully saved " + testName, Toast.LENGTH_SHORT).show();
 
                             }
@@ -1148,7 +1154,7 @@ public class DailyVitalsPage extends Fragment {
 
                             long id = dataHelper.saveNewTest(values);
 
-                            if (id > 1L) {
+                            if (id > 0L) {
                                 Toast.makeText(ctx, "Successfully saved " + testName, Toast.LENGTH_SHORT).show();
 
                             }
@@ -2374,7 +2380,7 @@ public class DailyVitalsPage extends Fragment {
                 if (adialog.isShowing()) {
                     adialog.dismiss();
                 }
-                File file = convertBitmapToFile(thumbnail, image_filename);
+                File file = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/VitalsPhoto/" + image_filename.replace("/", ""));
 
                 if (file != null) {
 
@@ -3023,7 +3029,7 @@ public class DailyVitalsPage extends Fragment {
                     values2.put("uid", ConfigSetting.id);
                     values2.put("test", "Daily Diary");
                     values2.put("result", vital_notes.getText().toString());
-                    values2.put("unit", "vital_notes.getText().toString()");
+                    values2.put("unit", vital_notes.getText().toString());
                     values2.put("date", dateFormat.format(myCalendar.getTime()));
                     values2.put("time", timeFormat.format(myCalendar.getTime()));
                     values2.put("timestamp", timeStampFormat.format(myCalendar.getTime()));
