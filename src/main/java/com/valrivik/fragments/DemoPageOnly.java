@@ -88,6 +88,7 @@ public class DemoPageOnly extends Fragment {
             DemoPageOnly.this.progressDialog.setMessage("Please Wait");
             DemoPageOnly.this.progressDialog.setCancelable(false);
             DemoPageOnly.this.progressDialog.show();
+            this.dirPath = new File(DemoPageOnly.this.getActivity().getExternalFilesDir("Documents"), "pharmacy").getPath() + "/";
         }
 
         @Override
@@ -102,29 +103,32 @@ public class DemoPageOnly extends Fragment {
                 URLConnection openConnection = url.openConnection();
                 openConnection.connect();
                 int contentLength = openConnection.getContentLength();
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                String filePath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/pharmacy/" + fileName;
-                OutputStream fileOutputStream = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/pharmacy/" + fileName);
-                byte[] buffer = new byte[1024];
-                long total = 0;
-                while (true) {
-                    int read = bufferedInputStream.read(buffer);
-                    if (read == -1) {
-                        break;
+                String filePath = this.dirPath + fileName;
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream fileOutputStream = new FileOutputStream(filePath)) {
+                    byte[] buffer = new byte[1024];
+                    long total = 0;
+                    while (true) {
+                        int read = bufferedInputStream.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        total += (long) read;
+                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) contentLength)))});
+                        fileOutputStream.write(buffer, 0, read);
                     }
-                    total += (long) read;
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) contentLength)))});
-                    fileOutputStream.write(buffer, 0, read);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                    bufferedInputStream.close();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                bufferedInputStream.close();
                 // reads through the downloaded rows without using them
-                CSVReader csvReader = new CSVReader(new FileReader(filePath));
-                while (csvReader.readNext() != null) {
+                try (CSVReader csvReader = new CSVReader(new FileReader(filePath))) {
+                    while (csvReader.readNext() != null) {
+                    }
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "Download failed", e);
+                return "Download failed";
             }
             return null;
         }
@@ -133,6 +137,9 @@ public class DemoPageOnly extends Fragment {
         protected void onPostExecute(String result) {
             if (DemoPageOnly.this.progressDialog != null && DemoPageOnly.this.progressDialog.isShowing()) {
                 DemoPageOnly.this.progressDialog.dismiss();
+            }
+            if (result != null && DemoPageOnly.this.getActivity() != null) {
+                Toast.makeText(DemoPageOnly.this.getActivity(), result, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -147,7 +154,7 @@ public class DemoPageOnly extends Fragment {
         button3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(DemoPageOnly.this.getActivity(), "click button", Toast.LENGTH_LONG).show();
-                File file = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/pharmacy");
+                File file = new File(DemoPageOnly.this.getActivity().getExternalFilesDir("Documents"), "pharmacy");
                 if (!file.exists()) {
                     file.mkdirs();
                 }
