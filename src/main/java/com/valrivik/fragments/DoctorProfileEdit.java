@@ -444,9 +444,8 @@ public class DoctorProfileEdit extends Fragment {
                 if (options[item].equals("Open Camera")) {
                     // The camera writes to the fixed name temp.jpg. onActivityResult looks for
                     // exactly that name under request code 1.
-                    image_filename = "temp.jpg";
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File f = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/DoctorPhoto/" + image_filename);
+                    File f = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/DoctorPhoto/temp.jpg");
                     // The authority string must match the FileProvider declared for the app. If it
                     // does not, getUriForFile throws IllegalArgumentException.
                     Uri photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".com.valrivik.provider", f);
@@ -461,8 +460,8 @@ public class DoctorProfileEdit extends Fragment {
                     startActivityForResult(intent, 2);
 
                 } else if (options[item].equals("View Image")) {
-                    // Rewrites the file from the bitmap loaded when the screen opened, at quality
-                    // 100, before opening it in a viewer.
+                    // Rewrites the file from the current photo bitmap, at quality 100, before
+                    // opening it in a viewer.
                     File f = convertBitmapToFile(thumbnail, image_filename);
                     if (f!=null) {
                         if (f.exists()) {
@@ -593,6 +592,7 @@ public class DoctorProfileEdit extends Fragment {
 
                         profile_image.setBackgroundColor(getResources().getColor(R.color.white));
                         profile_image.setImageBitmap(rotatedBitmap);
+                        thumbnail = rotatedBitmap;
                         Calendar c = Calendar.getInstance();
                         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
                         String formattedDate = df.format(c.getTime());
@@ -641,6 +641,7 @@ public class DoctorProfileEdit extends Fragment {
                         }
                         String picturePath = c.getString(columnIndex);
                         if (picturePath == null) {
+                            c.close();
                             Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -665,6 +666,11 @@ public class DoctorProfileEdit extends Fragment {
                         // as 1.
                         options2.inSampleSize = Math.max(imageWidth / 600, imageHeight / 600);
                         Bitmap bm = BitmapFactory.decodeStream(is, null, options2);
+                        is.close();
+                        if (bm == null) {
+                            Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
 
                         Matrix m2 = new Matrix();
@@ -713,6 +719,7 @@ public class DoctorProfileEdit extends Fragment {
 
                         profile_image.setBackgroundColor(getResources().getColor(R.color.white));
                         profile_image.setImageBitmap(rotatedBitmap);
+                        thumbnail = rotatedBitmap;
 
                     }
                 } catch (IOException e) {
@@ -748,9 +755,9 @@ public class DoctorProfileEdit extends Fragment {
 	//------------------------------Convert Bitmap to File---------------------
 	public File convertBitmapToFile(Bitmap bmpToFile, String filename) {
 
-        // Returns null only when both arguments are null. An empty file name is replaced by a
+        // Returns null when either argument is null. An empty file name is replaced by a
         // timestamped one.
-        if (filename == null && bmpToFile == null) {
+        if (filename == null || bmpToFile == null) {
             return null;
         }
         if (filename.equalsIgnoreCase("")) {
@@ -761,17 +768,26 @@ public class DoctorProfileEdit extends Fragment {
         }
         File dir = getActivity().getFilesDir();
         File file = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/DoctorPhoto/"+filename);
+        OutputStream os = null;
         try {
 
             // Write errors are logged and swallowed. The File is returned even if nothing was
             // written.
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             bmpToFile.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
             os.flush();
             os.close();
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    Log.e(getClass().getSimpleName(), "Error closing bitmap file", e);
+                }
+            }
         }
         return file;
     }
