@@ -58,6 +58,7 @@ import com.valrivik.utils.Const;
 public class HaveYouTried extends Fragment {
     ProgressDialog progressDialog;
     DataHelper dataHelper;
+    RequestQueue requestQueue;
     TextView txt_time_test;
     EditText ed_pb_low, ed_pb_high, ed_glucose, ed_weight, ed_plus_rate, ed_spo2,ed_temp,ed_pain, new_amount;
 
@@ -111,12 +112,20 @@ public class HaveYouTried extends Fragment {
 
         return view;
     }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
     /**
      * Builds the vitals entry dialog and binds the fields that addTestUseID reads later. Save
      * decides between the online and offline paths. Tapping the title jumps to Summary instead.
      */
     protected void showVitalsDialog() {
         final Dialog dialog = new Dialog(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         // A transparent window background means only the layout's own background is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_enter_test);
@@ -437,7 +446,7 @@ public class HaveYouTried extends Fragment {
 
                             // The request uses the 30000 ms (30 s) per-attempt timeout set just
                             // above, with Volley's default retry count and backoff.
-                            RequestQueue requestQueue = Volley.newRequestQueue(HaveYouTried.this.getActivity());
+                            RequestQueue requestQueue = getRequestQueue();
                             requestQueue.add(sr);
                         } else {
                             Alerts.showAlert( "Please Check Your Network", getActivity());
@@ -463,6 +472,7 @@ public class HaveYouTried extends Fragment {
         Dialog finalDialog = (Dialog) dialog;
         boolean isSuccess = false;
         boolean isFirst = true;
+        dataHelper = new DataHelper(getActivity());
 
         //*********** Date Formate ************************
         SimpleDateFormat sdfDate = new SimpleDateFormat("MMM dd yyyy");
@@ -754,7 +764,7 @@ public class HaveYouTried extends Fragment {
                                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                                RequestQueue requestQueue = Volley.newRequestQueue(HaveYouTried.this.getActivity());
+                                RequestQueue requestQueue = getRequestQueue();
                                 requestQueue.add(sr);
                             } else {
                                 Alerts.showAlert( "Please Check Your Network", getActivity());
