@@ -382,8 +382,8 @@ public class Help extends Fragment {
 
     /**
      * Downloads f_url[0] to a fixed PDF path, then opens it with a PDF viewer. Errors in
-     * doInBackground are only logged, so onPostExecute still runs and tries to open the file
-     * whatever happened.
+     * doInBackground are logged and returned, and onPostExecute opens the file only when the
+     * download succeeded.
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
@@ -403,6 +403,8 @@ public class Help extends Fragment {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -410,7 +412,7 @@ public class Help extends Fragment {
                 // getting file length
                 int lenghtOfFile = conection.getContentLength();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // mkdir creates only the last directory, so the parent directories must already
                 // exist for the write below to succeed.
                 File dir_audio = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF");
@@ -418,7 +420,7 @@ public class Help extends Fragment {
                     dir_audio.mkdir();
                 }
                 // Output stream to write file
-                OutputStream output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF/HowtoDELETEaMedicine.pdf");
+                output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF/HowtoDELETEaMedicine.pdf");
 
                 // Reads in 1 KB chunks. Progress is total*100/lenghtOfFile, computed in long so
                 // total*100 cannot overflow int; for example, 51200 of 102400 bytes gives 50.
@@ -440,7 +442,11 @@ public class Help extends Fragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                return e.toString();
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
 
             return null;
@@ -450,7 +456,11 @@ public class Help extends Fragment {
         protected void onPostExecute(String message) {
             // dismiss the dialog after the file was downloaded
             progressDialog.dismiss();
+            if (message != null) {
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File file = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF/HowtoDELETEaMedicine.pdf");
             // The authority must equal one declared for a FileProvider, here the package name plus
             // ".com.valrivik.provider". The file must also lie under one of that provider's
