@@ -21,6 +21,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +38,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.valrivik.ConfigSetting;
 import com.valrivik.MainActivity;
@@ -99,7 +102,7 @@ public class LocaleBackup extends Fragment {
         final RadioButton dadAccount = view.findViewById(R.id.radio_btn_dad);
 
         ctx = getActivity();
-        new asyncAskPermission().execute();
+        askPermission();
 
         radioButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +240,7 @@ public class LocaleBackup extends Fragment {
             });
             File file = list[0];
 
-            File file3 = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/manual",
+            File file3 = new File(file2,
                     file.getName());
 
             fileUri = FileProvider.getUriForFile(getActivity(),getActivity().getApplicationContext().
@@ -571,7 +574,11 @@ public class LocaleBackup extends Fragment {
                                         medicine.name = medicineName;
                                         medicine.does_amount = dose;
                                         medicine.does_per_day = pill;
-                                        medicine.dose_qty = Float.parseFloat(pill);
+                                        try {
+                                            medicine.dose_qty = Float.parseFloat(pill);
+                                        } catch (NumberFormatException e) {
+                                            continue;
+                                        }
 
                                         if (isToday) {
                                             medicine.stop = 183;
@@ -684,20 +691,21 @@ public class LocaleBackup extends Fragment {
             int lenghtOfFile = conection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            String filePath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/excel/" + strDate;
-            OutputStream output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/excel/" + strDate);
+            String filePath = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "excel/" + strDate).getAbsolutePath();
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(filePath)) {
 
-            byte data[] = new byte[1024];
+                byte data[] = new byte[1024];
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+            } catch (IOException e) {
+                new File(filePath).delete();
+                throw e;
             }
-
-            output.flush();
-
-            output.close();
-            input.close();
             file = new File(filePath);
         } catch (Exception e) {
 
@@ -737,11 +745,12 @@ public class LocaleBackup extends Fragment {
     }
 
     public boolean checksheets(Sheet msheet) {
-        while (msheet.getRows() <= 0) {
-            for (int y = 0; y >= msheet.getColumns(); y++) {
-                if (msheet.getCell(y, 0).getContents().toString().compareTo("") == 0) {
-                    return false;
-                }
+        if (msheet.getRows() <= 0) {
+            return false;
+        }
+        for (int y = 0; y < msheet.getColumns(); y++) {
+            if (msheet.getCell(y, 0).getContents().toString().compareTo("") == 0) {
+                return false;
             }
         }
         return true;
@@ -976,18 +985,19 @@ public class LocaleBackup extends Fragment {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
+                final FragmentActivity activity = getActivity();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         copyDb2(file.toString());
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                getActivity().finish();
-                                Intent i = new Intent(getActivity(), MainActivity.class);
-                                startActivity(i);
+                                activity.finish();
+                                Intent i = new Intent(activity, MainActivity.class);
+                                activity.startActivity(i);
                             }
                         });
 
@@ -1005,13 +1015,15 @@ public class LocaleBackup extends Fragment {
         SQLiteDatabase tempDB = SQLiteDatabase.openOrCreateDatabase(path, null);
 
         if (tempDB.isOpen()) {
+            tempDB.close();
             DataHelper dh = new DataHelper(ctx);
-            dh.deleteAllData();
-            InputStream in = null;
+            File dbFile = ctx.getDatabasePath("MstDatabase");
+            File tmpFile = new File(dbFile.getPath() + ".restore");
+            boolean copied = false;
 
-            try {
-                in = new FileInputStream(file_path);
-                OutputStream out = new FileOutputStream(ctx.getDatabasePath("MstDatabase"));
+            // Copy the backup aside first so existing data is kept if reading fails
+            try (InputStream in = new FileInputStream(file_path);
+                 OutputStream out = new FileOutputStream(tmpFile)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {
@@ -1019,11 +1031,36 @@ public class LocaleBackup extends Fragment {
                 }
 
                 out.flush();
-                out.close();
-                in.close();
-
+                copied = true;
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+
+            if (copied) {
+                dh.deleteAllData();
+                try (InputStream in = new FileInputStream(tmpFile);
+                     OutputStream out = new FileOutputStream(dbFile)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+
+                    out.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    copied = false;
+                }
+            }
+            tmpFile.delete();
+
+            if (!copied) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ctx, "Something went wrong please try again !", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } else {
             Toast.makeText(ctx, "Something went wrong please try again !", Toast.LENGTH_SHORT).show();
@@ -1350,19 +1387,9 @@ public class LocaleBackup extends Fragment {
     public void askPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
-                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
-                } else {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
-                }
-            }
-
-            if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
+            } else if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
-                }
             }
         }
     }
