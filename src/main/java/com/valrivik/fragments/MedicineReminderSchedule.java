@@ -921,7 +921,7 @@ boolean is_vital_test = false;
                 // txt_spinner_specific_time. Each tap reveals the field whose number equals the
                 // new count. Starting from 1, two taps show fields 2 and 3 and leave the count at
                 // 3.
-                if (specific_time_count <= 5) {
+                if (specific_time_count < 5) {
                     specific_time_count++;
 
                 if (specific_time_count >= 2) {
@@ -3106,15 +3106,15 @@ boolean is_vital_test = false;
             SimpleDateFormat sdf = new SimpleDateFormat(DateUtil.getDateFormat());
             String endTime;
             int intVal;
-            // A half dose still gets one entry. Any other value must parse as an integer,
+            // A half dose still gets one entry. Any other value must parse as a number,
             // otherwise the outer catch ends the method with every container already hidden.
-            if (g_medicine.does_per_day.equalsIgnoreCase(".5")) {
+            if (Double.parseDouble(g_medicine.does_per_day) == 0.5) {
 
                 intVal = 1;
 
             } else {
 
-                intVal = Integer.parseInt(g_medicine.does_per_day);
+                intVal = (int) Double.parseDouble(g_medicine.does_per_day);
             }
 
             if (schOpt.contains("Specific Time") || schOpt.contains("Hour")
@@ -4255,6 +4255,7 @@ boolean is_vital_test = false;
                     }
                     held.add(hentry);
                 }
+                in.close();
             } catch (Exception e) {
                 // A failed read keeps whatever lines were read so far
             }
@@ -4269,7 +4270,12 @@ boolean is_vital_test = false;
                 FileInputStream myInput = new FileInputStream(file);
 
                 // Create a workbook from the file
-                HSSFWorkbook myWorkBook = new HSSFWorkbook(myInput);
+                HSSFWorkbook myWorkBook;
+                try {
+                    myWorkBook = new HSSFWorkbook(myInput);
+                } finally {
+                    myInput.close();
+                }
 
 
                 // Get the "Test" sheet from the workbook
@@ -4307,14 +4313,17 @@ boolean is_vital_test = false;
                 }
 
                 fileOut = new FileOutputStream(outFilePath);
-                myWorkBook.write(fileOut);
-                fileOut.close();
+                try {
+                    myWorkBook.write(fileOut);
+                } finally {
+                    fileOut.close();
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Both paths return true, so onPostExecute always shows the success toast.
-            return true;
+            // A failed write ends here, so onPostExecute shows the failure toast.
+            return false;
         }
 
         @Override
@@ -4338,7 +4347,9 @@ boolean is_vital_test = false;
                 isSendingExcel = false;
                 // Checks the email field as it was last set by sendMail; without an "@" an alert
                 // is shown instead of the mail.
-                if (email.contains("@")){
+                if (!success) {
+                    Log.e("Error Excel", "Workbook was not written");
+                } else if (email.contains("@")){
                     sendMail();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -4500,6 +4511,7 @@ boolean is_vital_test = false;
                     }
                     arList.add(al);
                 }
+                ds.close();
             } catch (Exception e) {
                 // a failed read still goes on to write whatever was read
             }
