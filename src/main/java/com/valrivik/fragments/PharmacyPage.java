@@ -761,11 +761,16 @@ public class PharmacyPage extends Fragment{
 				Bitmap pharmacy_image = null;
 				
 				int total = 0;
+				try {
 				while ((nextLine = reader.readNext()) != null) {
 					total++;
 				}
+				} finally {
+				reader.close();
+				}
 				reader = new CSVReader(new FileReader(filePath));
 				x = 0;
+				try {
 				while ((nextLine = reader.readNext()) != null) {
 					x++;
 					int progress = (int) (x * 100)/total;
@@ -799,6 +804,9 @@ public class PharmacyPage extends Fragment{
 					no_of_prescriptions_added++;
 					prescriptions_added = prescriptions_added + "- " + nextLine[6] + "\n";
 					is_saved = true;
+				}
+				} finally {
+				reader.close();
 				}
 			}catch(Exception e){
 				message = "No csv to read.";
@@ -1024,7 +1032,9 @@ public class PharmacyPage extends Fragment{
 				
 						// download the file
 						InputStream input = new BufferedInputStream(url.openStream(), 8192);
-						OutputStream output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/pharmacy/default_images/"+file_name);
+						OutputStream output = null;
+						try {
+						output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/pharmacy/default_images/"+file_name);
 						byte data[] = new byte[1024];
 						
 						int read;
@@ -1036,8 +1046,9 @@ public class PharmacyPage extends Fragment{
 						output.flush();
 				
 						// closing streams
-						output.close();
-						input.close();
+						} finally {
+						try { if (output != null) output.close(); } finally { input.close(); }
+						}
 						
 					}
 					 catch (Exception e) {
@@ -1068,7 +1079,9 @@ public class PharmacyPage extends Fragment{
 				InputStream input = new BufferedInputStream(url.openStream(), 8192);
 				csv_path = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/pharmacy/"+file_name;
 	
-				OutputStream output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/pharmacy/"+file_name);
+				OutputStream output = null;
+				try {
+				output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/pharmacy/"+file_name);
 	
 				byte data[] = new byte[1024];
 				
@@ -1080,13 +1093,15 @@ public class PharmacyPage extends Fragment{
 				output.flush();
 		
 				// closing streams
-				output.close();
-				input.close();
+				} finally {
+				try { if (output != null) output.close(); } finally { input.close(); }
+				}
 				
 				return csv_path;
 			}
 			 catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				csv_path = "";
 			}
 			
 	      return csv_path;
