@@ -171,7 +171,6 @@ public class  PharmacyProfileAdd extends Fragment{
                 if (options[item].equals("Open Camera")) {
 
                     String strCurrentDate = "temp.jpg";
-                    image_filename = strCurrentDate;
 
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File file = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PharmacyPhoto/temp.jpg");
@@ -270,7 +269,7 @@ public class  PharmacyProfileAdd extends Fragment{
      */
     public File convertBitmapToFile(Bitmap bitmap, String image_filename) {
         // create a file to write bitmap data
-        if(image_filename == null && bitmap == null){
+        if(bitmap == null){
             return null;
         } else {
 
@@ -389,6 +388,7 @@ public class  PharmacyProfileAdd extends Fragment{
                             columnIndex = c.getColumnIndex(filePath[0]);
                         }
                         String picturePath = c.getString(columnIndex);
+                        c.close();
                         if (picturePath == null) {
                             Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
                         } else {
@@ -405,23 +405,25 @@ public class  PharmacyProfileAdd extends Fragment{
                             rotatedHeight = dbo.outHeight;
                             InputStream bm = new FileInputStream(picturePath);
                             File filename = new File(picturePath);
-                            c.close();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Sample size from the bounds-only decode, for example 4000x3000 gives
                             // max(6, 5) = 6, which BitmapFactory rounds down to a power of two, 4.
                             // Images under 600 on both sides give 0, which decodes at full size.
                             options.inSampleSize = Math.max(rotatedWidth / 600, rotatedHeight / 600);
                             Bitmap bs = BitmapFactory.decodeStream(bm, null, options);
+                            bm.close();
                             Matrix matrix1 = new Matrix();
                             Matrix matrix = new Matrix();
                             // Fits the decoded bitmap into a 600x600 box, keeping its aspect
                             // ratio. f[0] and f[4] are the x and y scale, for example 1000x750
                             // scaled by 0.6 gives 600x450. Smaller images are scaled up to the
                             // box.
-                            matrix1.setRectToRect(new RectF(0, 0, bs.getWidth(), bs.getHeight()), new RectF(0, 0, 600, 600), Matrix.ScaleToFit.CENTER);
-                            float[] f = new float[9];
-                            matrix1.getValues(f);
-                            bs = Bitmap.createScaledBitmap(bs, (int) (bs.getWidth() * f[0]), (int) (bs.getHeight() * f[4]), true);
+                            if (bs != null) {
+                                matrix1.setRectToRect(new RectF(0, 0, bs.getWidth(), bs.getHeight()), new RectF(0, 0, 600, 600), Matrix.ScaleToFit.CENTER);
+                                float[] f = new float[9];
+                                matrix1.getValues(f);
+                                bs = Bitmap.createScaledBitmap(bs, (int) (bs.getWidth() * f[0]), (int) (bs.getHeight() * f[4]), true);
+                            }
                             matrix.postRotate(neededRotation(filename));
 
                             if (bs == null) {
