@@ -77,7 +77,7 @@ public class PharmacyProfileEdit extends Fragment {
 
     ArrayList<Setting> arrayListSetting = new ArrayList<Setting>();
     /**
-     * An empty name means no photo. The name is "temp.jpg" while a camera capture is pending and a
+     * An empty name means no photo. The name is kept while a camera capture is pending and becomes a
      * timestamp name once a photo has been picked. The viewer, the remove option and the save step
      * all read the file through this name.
      */
@@ -317,9 +317,9 @@ public class PharmacyProfileEdit extends Fragment {
                 if (options[which].equals("Open Camera")) {
                     // The camera writes to this fixed name, and requestCode 1 in onActivityResult
                     // looks for exactly "temp.jpg".
-                    image_filename = "temp.jpg";
+                    String temp_filename = "temp.jpg";
                     Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File storagePath = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PharmacyPhoto/" + image_filename);
+                    File storagePath = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PharmacyPhoto/" + temp_filename);
                     // The authority string must match the one a FileProvider is registered under,
                     // otherwise getUriForFile throws.
                     Uri photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".com.valrivik.provider", storagePath);
@@ -465,6 +465,7 @@ public class PharmacyProfileEdit extends Fragment {
                         Bitmap rotatedBitmap = Bitmap.createBitmap(resize, 0, 0, resize.getWidth(), resize.getHeight(), matrix, true);
                         profile_image.setBackgroundColor(getResources().getColor(R.color.white));
                         profile_image.setImageBitmap(rotatedBitmap);
+                        thumbnail = rotatedBitmap;
                         Calendar cal = Calendar.getInstance();
                         // Names have one-second resolution, so two photos saved in the same second
                         // share a file and the later overwrites the earlier.
@@ -507,6 +508,7 @@ public class PharmacyProfileEdit extends Fragment {
                     // Some providers leave the DATA column null, so no file path is available; the
                     // user is asked to pick again.
                     if(picturePath == null) {
+                        cursor.close();
                         Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -530,6 +532,11 @@ public class PharmacyProfileEdit extends Fragment {
                     // treated as 1.
                     bitmapOptions.inSampleSize = Math.max(originalWidth / THUMBSIZE, originalHeight / THUMBSIZE);
                     Bitmap bitmap = BitmapFactory.decodeStream(tempInput, null, bitmapOptions);
+                    tempInput.close();
+                    if (bitmap == null) {
+                        Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Matrix scaleMatrix = new Matrix();
                     RectF rectOrigin = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     RectF rectTarget = new RectF(0, 0, THUMBSIZE, THUMBSIZE);
@@ -572,6 +579,7 @@ public class PharmacyProfileEdit extends Fragment {
                     }
                     profile_image.setBackgroundColor(getResources().getColor(R.color.white));
                     profile_image.setImageBitmap(rotatedBitmap);
+                    thumbnail = rotatedBitmap;
                 }catch(IOException e){
                     // Only IOException is caught here; other failures in this branch propagate.
                     Log.e("Imagi", e.getMessage(), e);
@@ -612,7 +620,7 @@ public class PharmacyProfileEdit extends Fragment {
 
     // for converting bitmap into file
     public File convertBitmapToFile(Bitmap bitmapImage, String file) {
-        if(file==null && bitmapImage==null) {
+        if(file==null || bitmapImage==null) {
             return null;
         }else{
             if(file.equalsIgnoreCase("")) {
