@@ -2594,6 +2594,8 @@ public class PublicHealthCard extends Fragment {
 
         // -1 means a new facility is being added
         final int[] facilityID = {id};
+        SelectedSurgeryID = 0;
+        SelectedDoctorID = 0;
 
         edtDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3847,6 +3849,7 @@ public class PublicHealthCard extends Fragment {
                     }
 
                     contact_filename = "";
+                    displayEmergencyContact(viewEmergencyLayout, isEditingEmergency);
                     hideKeyboard(getView());
                     dialog.dismiss();
                 }
@@ -3929,7 +3932,6 @@ public class PublicHealthCard extends Fragment {
                     // The camera always writes to this fixed name. onActivityResult looks for
                     // exactly "temp.jpg" when handling request code 1.
                     String filename = "temp.jpg";
-                    contact_filename = filename;
 
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File image = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/ContactPhoto/" + filename);
@@ -4030,7 +4032,7 @@ public class PublicHealthCard extends Fragment {
     public  File convertBitmapToFile(Bitmap bitmap, String filename) {
         File returnedFile = null;
 
-        if (filename == null && bitmap == null) {
+        if (filename == null || bitmap == null) {
             return null;
         }
         else if (filename.equalsIgnoreCase("")){
@@ -4133,6 +4135,7 @@ public class PublicHealthCard extends Fragment {
                         // saving fails.
                         contact_image.setBackgroundColor(getResources().getColor(R.color.white));
                         contact_image.setImageBitmap(scaledBitmap);
+                        thumbnail = scaledBitmap;
 
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -4190,6 +4193,7 @@ public class PublicHealthCard extends Fragment {
                             String picturePath = cursor.getString(columnIndex);
                             if (picturePath == null) {
                                 Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
+                                cursor.close();
                                 return;
                             }
 
@@ -4226,6 +4230,11 @@ public class PublicHealthCard extends Fragment {
                             options2.inSampleSize = Math.max(scaleWidth / IMAGE_MAX_SIZE, scaleHeight / IMAGE_MAX_SIZE);
 
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options2);
+                            inputStream.close();
+                            if (bitmap == null) {
+                                Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
                             Matrix matrix = new Matrix();
                             // ScaleToFit.CENTER fits the bitmap inside 600x600 using one scale for
@@ -4276,6 +4285,7 @@ public class PublicHealthCard extends Fragment {
 
                             contact_image.setBackgroundColor(getResources().getColor(R.color.white));
                             contact_image.setImageBitmap(resizedBitmap);
+                            thumbnail = resizedBitmap;
                         }
                     }
                 } catch (IOException e) {
@@ -4901,13 +4911,13 @@ public class PublicHealthCard extends Fragment {
                 URLConnection ucon = url_pdf.openConnection();
                 ucon.connect();
 
-                InputStream is = new BufferedInputStream(url_pdf.openStream(), 8192);
-
-                OutputStream outputStream = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/reports/printPHC.pdf");
-                byte data [] = new byte[1024];
-                int count;
-                while ((count = is.read(data)) != -1) {
-                    outputStream.write(data, 0, count);
+                try (InputStream is = new BufferedInputStream(url_pdf.openStream(), 8192);
+                     OutputStream outputStream = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/reports/printPHC.pdf")) {
+                    byte data [] = new byte[1024];
+                    int count;
+                    while ((count = is.read(data)) != -1) {
+                        outputStream.write(data, 0, count);
+                    }
                 }
 
                 file_name = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/reports", "printPHC.pdf");
