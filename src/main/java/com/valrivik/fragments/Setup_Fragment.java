@@ -128,6 +128,9 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
     //Progress Dialog
     ProgressDialog progressDialog;
 
+    //Shared request queue for the add-user server calls
+    private RequestQueue requestQueue;
+
     //Add User Name
     EditText userName;
 
@@ -525,10 +528,14 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                     Calendar calendar = Calendar.getInstance();
                     // Only the hour and minute are taken from the parsed value, whose date part
                     // sits on the epoch day. Example: "08:30 pm" gives HOUR_OF_DAY 20 and MINUTE
-                    // 30, so the calendar becomes today at 20:30:00.
+                    // 30, so the calendar becomes today at 20:30:00, or tomorrow if that time has
+                    // already passed.
                     calendar.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY));
                     calendar.set(Calendar.MINUTE, c.get(Calendar.MINUTE));
                     calendar.set(Calendar.SECOND, 0);
+                    if (calendar.before(Calendar.getInstance())) {
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
+                    }
                     Intent notificationIntent = new Intent(getActivity(), NotificationPublisher.class);
                     notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, AddReminder.getNotification(0, 0, "Please Take the Medicine..Your Medicine Taken Schedule time is..", getActivity(), 0));
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -914,8 +921,8 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                 arrayListSetting = dataHelper.getSetting();
                 try {
                     // ARGB hex without the alpha byte
-                    String hexColor = "#" + Integer.toHexString(picker.getColor()).substring(2);
-                    // Example: getColor() 0xFF3366CC gives "ff3366cc" and then "#3366cc". If the
+                    String hexColor = String.format(Locale.US, "#%06x", picker.getColor() & 0xFFFFFF);
+                    // Example: getColor() 0xFF3366CC gives "#3366cc". If the
                     // chosen color equals the current color2, the stored pair is written back
                     // unchanged, so this picker never makes color1 equal to color2.
                     if (hexColor.equalsIgnoreCase(arrayListSetting.get(arrayListSetting.size() - 1).color2)) {
@@ -967,7 +974,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                 dialog.dismiss();
                 arrayListSetting = dataHelper.getSetting();
                 // ARGB hex without the alpha byte
-                String hexColor = "#" + Integer.toHexString(picker.getColor()).substring(2);
+                String hexColor = String.format(Locale.US, "#%06x", picker.getColor() & 0xFFFFFF);
 
                 try {
                     // Mirror of picker one. If the chosen color equals the current color1, the
@@ -1311,6 +1318,22 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return requestQueue;
+    }
+
 
     /**
      * Keeps the seven week-start radios mutually exclusive by hand. Only a check (b true) does
@@ -1530,8 +1553,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                                     return params;
                                 }
                             };
-                            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-                            requestQueue.add(stringRequest);
+                            getRequestQueue().add(stringRequest);
                         } else {
                             Alerts.showAlert("Please Check Your Network", getActivity());
                         }
@@ -1644,8 +1666,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                                         return params;
                                     }
                                 };
-                                RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-                                requestQueue.add(stringRequest);
+                                getRequestQueue().add(stringRequest);
                             } else {
                                 Alerts.showAlert("Please Check Your Network", getActivity());
                             }
