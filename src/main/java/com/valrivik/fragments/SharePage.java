@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -50,6 +51,7 @@ import com.opencsv.CSVReader;
 import com.opencsv.CSVWriter;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1048,7 +1050,8 @@ public class SharePage extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String body = response.body().string();
+                    ResponseBody responseBody = response.body() != null ? response.body() : response.errorBody();
+                    String body = responseBody != null ? responseBody.string() : "";
                     JSONObject obj = new JSONObject(body);
                     Log.d("object", String.valueOf(obj));
                     json_result = obj;
@@ -1085,11 +1088,13 @@ public class SharePage extends Fragment {
                                         Log.d("here", "true");
                                         json_result3 = null;
                                         final ShareSetting finalUpdate_ss = update_ss;
+                                        final RequestQueue removeQueue = Volley.newRequestQueue(getActivity());
                                         StringRequest removeRequest = new StringRequest(Request.Method.POST,
                                                 Const.REMOVE_SHARING_ACCESS,
                                                 new com.android.volley.Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String response) {
+                                                        removeQueue.stop();
                                                         try {
                                                             JSONObject obj = new JSONObject(response);
                                                             Log.d("object23", String.valueOf(obj));
@@ -1101,6 +1106,7 @@ public class SharePage extends Fragment {
                                                 new com.android.volley.Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
+                                                        removeQueue.stop();
                                                     }
                                                 }) {
                                             @Override
@@ -1120,7 +1126,7 @@ public class SharePage extends Fragment {
                                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                                        Volley.newRequestQueue(getActivity()).add(removeRequest);
+                                        removeQueue.add(removeRequest);
                                     }
 
                                     dataHelper.updateShareSetting(update_ss.id, initialValues);
@@ -1152,8 +1158,12 @@ public class SharePage extends Fragment {
                     progressDialog.dismiss();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "Unable to send invitation", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "Unable to send invitation", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1578,6 +1588,13 @@ public class SharePage extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             //Do UI works here
+            if (!result) {
+                isShared = true;
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+                Toast.makeText(ctx, "Unable to get Data", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (has_upnext) {
 
                 file_counter++;
@@ -1602,6 +1619,8 @@ public class SharePage extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 Log.d("web", web);
                 URL url = new URL(web);
@@ -1615,12 +1634,12 @@ public class SharePage extends Fragment {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 dirPath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/SharedFile/" + category + "/" + fileName;
 
                 new File(dirPath).getParentFile().mkdirs();
-                OutputStream output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/SharedFile/" + category + "/" + fileName);
+                output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/SharedFile/" + category + "/" + fileName);
 
                 byte data[] = new byte[1024];
 
@@ -1638,6 +1657,9 @@ public class SharePage extends Fragment {
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 return false;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
         }
     }
@@ -1827,6 +1849,7 @@ public class SharePage extends Fragment {
                 }
                 i++;
             }
+            reader.close();
             Log.d("ccc", String.valueOf(i));
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
@@ -1861,6 +1884,7 @@ public class SharePage extends Fragment {
                 }
                 i++;
             }
+            reader.close();
             Log.d("ccc222", String.valueOf(i));
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
@@ -2253,6 +2277,7 @@ public class SharePage extends Fragment {
                 }
                 i++;
             }
+            reader.close();
             Log.d("ccc", String.valueOf(i));
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
@@ -2268,6 +2293,7 @@ public class SharePage extends Fragment {
             for (int x = 0; x < arr_phc_files.length; x++) {
                 String yourFilePath = "/storage/emulated/0/Android/data/com.valrivik/files/Documents/SharedFile/phc/" + arr_phc_files[x] + ".csv";
 
+                try {
                 CSVReader reader = new CSVReader(new FileReader(yourFilePath));
                 String[] nextLine;
                 int i = 0;
@@ -2317,6 +2343,10 @@ public class SharePage extends Fragment {
                     }
 
                     i++;
+                }
+                reader.close();
+                } catch (Exception e) {
+                    Log.e("Error: ", String.valueOf(e.getMessage()));
                 }
 
                 File file = new File(yourFilePath);
@@ -2521,6 +2551,8 @@ public class SharePage extends Fragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
 
         return encodedfile;
@@ -2554,5 +2586,14 @@ public class SharePage extends Fragment {
 
         // MultipartBody.Part is used to send also the actual file name
         return MultipartBody.Part.createFormData(partName, fileUri.getName(), requestFile);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
