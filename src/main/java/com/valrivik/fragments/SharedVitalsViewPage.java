@@ -112,6 +112,7 @@ public class SharedVitalsViewPage extends Fragment {
         days_spinner_vitals_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         // attaching data adapter to spinner
         days_spinner_vitals.setAdapter(days_spinner_vitals_adapter);
+        days_spinner_vitals.setSelection(1);
 
         List<String> filter_spinner_vitals_list = new ArrayList<String>();
         filter_spinner_vitals_list.add("All");
@@ -249,7 +250,7 @@ public class SharedVitalsViewPage extends Fragment {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String today = df.format(newCalendar.getTime());
         // After this shift nextDay is seven days ahead, not one. second_date keeps today's
-        // weekday. day_of_year and day_of_month below are read from the date a week ahead.
+        // weekday. day_of_year and day_of_month below are read from today.
         newCalendar.add(Calendar.DATE, 7);
         String nextDay = df.format(newCalendar.getTime());
         int second_date = newCalendar.get(Calendar.DAY_OF_WEEK);
@@ -270,14 +271,14 @@ public class SharedVitalsViewPage extends Fragment {
         int mDaysToSubtract_last_week_end =  mDaysToSubtract_thisWeek_end - 7;
         int mDaysToSubtract_last_week_start =  mDaysToSubtract_thisWeek_start - 7;
 
-        int day_of_year = newCalendar.get(Calendar.DAY_OF_YEAR);
-        int day_of_month = newCalendar.get(Calendar.DAY_OF_MONTH);
+        int day_of_year = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int day_of_month = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         // With day_of_month 10, Previous Month covers -40 to -10 days from today, both ends
         // inclusive.
         int mDaysToSubtract_previous_month = -(day_of_month + 30);
 
         // With day_of_year 40, This Year runs from -40 days relative to today to +325 days
-        // relative to nextDay.
+        // relative to today.
         int mDaysToSubtract_last_year =  365 - day_of_year;
         int mDaysToSubtract_this_year =  -day_of_year;
 
@@ -340,7 +341,7 @@ public class SharedVitalsViewPage extends Fragment {
                 break;
 
             case "This Year":
-                arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp>'" + DateUtil.addDayTimeStamp(mDaysToSubtract_this_year, today) + "' AND timestamp<='" + DateUtil.addDayTimeStamp(mDaysToSubtract_last_year, nextDay) + "' " + filterCondition + " ORDER BY timestamp DESC");
+                arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp>'" + DateUtil.addDayTimeStamp(mDaysToSubtract_this_year, today) + "' AND timestamp<='" + DateUtil.addDayTimeStamp(mDaysToSubtract_last_year, today) + "' " + filterCondition + " ORDER BY timestamp DESC");
                 vitalTestAdapter.notifyDataSetChanged();
                 break;
             case "Last Year":
@@ -353,10 +354,9 @@ public class SharedVitalsViewPage extends Fragment {
                 c.set(Calendar.DAY_OF_YEAR, 1); //from 1st of the year
                 String firstDay = mylast_sdf.format(c.getTime());
 
-                // The calendar is lenient. In a 365-day year, day 366 becomes 1 January of the
-                // following year; in a leap year it is 31 December. The query treats it as an
-                // exclusive bound.
-                c.set(Calendar.DAY_OF_YEAR, 366); //to end of the year
+                // One year after 1 January is 1 January of the following year. The query treats
+                // it as an exclusive bound.
+                c.add(Calendar.YEAR, 1); //to end of the year
                 String lastDay = mylast_sdf.format(c.getTime());
                 arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp<'" + lastDay + "' AND timestamp>='" + firstDay + "' " + filterCondition + " ORDER BY timestamp DESC");
                 vitalTestAdapter.notifyDataSetChanged();
