@@ -52,7 +52,7 @@ public class SmsNotification extends Fragment {
 
     DataHelper dataHelper;
     ProgressDialog progressDialog;
-    static Context ctx;
+    Context ctx;
     ArrayList<Setting> arrayListSetting = new ArrayList<>();
     int color2;
     JSONObject json = null;
@@ -113,7 +113,7 @@ public class SmsNotification extends Fragment {
                 // A single character is rewrapped with a leading bracket, so typing "5" leaves
                 // "(5"; the clear and append re-enter the watcher but lengths 0 and 2 match no
                 // rule.
-                if(length==1) {
+                if(length==1 && prevL < length) {
                     String str = et.toString();
                     et.clear();
                     et.append("(" + str);
@@ -271,7 +271,7 @@ public class SmsNotification extends Fragment {
         protected Boolean doInBackground(final String... args) {
             try
             {
-                SharedPreferences myPrefs3 = getActivity().getSharedPreferences("MST", Context.MODE_PRIVATE);
+                SharedPreferences myPrefs3 = ctx.getSharedPreferences("MST", Context.MODE_PRIVATE);
                 String sent_id3 = myPrefs3.getString("login_response_id", "");
                 String sent_email3 = myPrefs3.getString("login_response_email", "");
 
@@ -342,6 +342,7 @@ public class SmsNotification extends Fragment {
         protected void onPreExecute() {
 
             progressDialog.setMessage("Verifying number...");
+            SmsNotification.this.json = null;
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -353,7 +354,7 @@ public class SmsNotification extends Fragment {
         protected Boolean doInBackground(final String... args) {
             try
             {
-                SharedPreferences myPrefs3 = getActivity().getSharedPreferences("MST", Context.MODE_PRIVATE);
+                SharedPreferences myPrefs3 = ctx.getSharedPreferences("MST", Context.MODE_PRIVATE);
                 String sent_id3 = myPrefs3.getString("login_response_id", "");
                 String sent_email3 = myPrefs3.getString("login_response_email", "");
 
