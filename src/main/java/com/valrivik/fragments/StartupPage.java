@@ -98,6 +98,11 @@ public class StartupPage extends Fragment {
      */
     ProgressDialog progressDialog;
 
+    /**
+     * Shared by both save requests; created on first use and stopped in onDestroy.
+     */
+    RequestQueue sharedRequestQueue;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -592,6 +597,22 @@ public class StartupPage extends Fragment {
         startActivity(launchBrowser);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+            sharedRequestQueue = null;
+        }
+    }
+
     /**
      * Lets the user switch between the basic and advanced time-taken guides inside one dialog.
      */
@@ -977,8 +998,8 @@ public class StartupPage extends Fragment {
                                     30000, //30 Sec
                                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                     1.0f));
-                            // A new request queue is created for every save rather than shared.
-                            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                            // One request queue is shared by every save on this fragment.
+                            RequestQueue requestQueue = getRequestQueue();
                             requestQueue.add(postrequest);
 
                         } else {
@@ -1237,7 +1258,7 @@ public class StartupPage extends Fragment {
                                         30000, //30 Sec
                                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                         1.0f));
-                                RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                                RequestQueue requestQueue = getRequestQueue();
                                 requestQueue.add(postrequest);
 
                             } else {
