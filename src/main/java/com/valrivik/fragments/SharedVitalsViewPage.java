@@ -273,9 +273,11 @@ public class SharedVitalsViewPage extends Fragment {
 
         int day_of_year = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         int day_of_month = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        // With day_of_month 10, Previous Month covers -40 to -10 days from today, both ends
-        // inclusive.
-        int mDaysToSubtract_previous_month = -(day_of_month + 30);
+        // Previous Month covers from the 1st of the previous month to its last day, both ends
+        // inclusive and at 01:00.
+        Calendar previousMonth = Calendar.getInstance();
+        previousMonth.add(Calendar.MONTH, -1);
+        int mDaysToSubtract_previous_month = -(day_of_month + previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH) - 1);
 
         // With day_of_year 40, This Year runs from -40 days relative to today to +325 days
         // relative to today.

@@ -69,6 +69,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -921,6 +922,10 @@ public class Summary extends Fragment {
         int currentDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
 
+        Calendar previousMonth = (Calendar) calendar.clone();
+        previousMonth.add(Calendar.MONTH, -1);
+        int previousMonthDays = previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
+
         // commit() writes synchronously. Callers read qtyTimePeriod straight back to label their
         // text view, so they show exactly the period stored here.
         SharedPreferences.Editor ed = context.getSharedPreferences("MST", Context.MODE_PRIVATE).edit();
@@ -991,12 +996,12 @@ public class Summary extends Fragment {
             case "Previous Month":
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
                     // Counting back the day of the month lands on the last day of the previous
-                    // month. On day 15 the range runs from 45 days back to 15 days back, both
-                    // inclusive.
-                    arrayListQty = dataHelper.getSummaryQnt("Select *,sum(dose_qty) as count from Schedule WHERE timestamp <='" + DateUtil.addDayTimeStamp(-currentDayOfMonth, currentDate) + "' AND timestamp >='" + DateUtil.addDayTimeStamp(-currentDayOfMonth - 30, currentDate) + "' AND status='T' GROUP BY mid  ORDER BY count ASC");
+                    // month. Counting back that month's length less one more lands on its first
+                    // day. Both bounds are inclusive.
+                    arrayListQty = dataHelper.getSummaryQnt("Select *,sum(dose_qty) as count from Schedule WHERE timestamp <='" + DateUtil.addDayTimeStamp(-currentDayOfMonth, currentDate) + "' AND timestamp >='" + DateUtil.addDayTimeStamp(-currentDayOfMonth - previousMonthDays + 1, currentDate) + "' AND status='T' GROUP BY mid  ORDER BY count ASC");
                     summaryQtyAdapter.notifyDataSetChanged();
                 } else {
-                    arrayListQty = dataHelper.getSummaryQnt("Select *,sum(dose_qty) as count from Schedule WHERE timestamp <='" + DateUtil.addDayTimeStamp(-currentDayOfMonth, currentDate) + "' AND timestamp >='" + DateUtil.addDayTimeStamp(-currentDayOfMonth - 30, currentDate) + "' AND uid= '" + ConfigSetting.id + "' AND status='T' GROUP BY mid  ORDER BY count ASC");
+                    arrayListQty = dataHelper.getSummaryQnt("Select *,sum(dose_qty) as count from Schedule WHERE timestamp <='" + DateUtil.addDayTimeStamp(-currentDayOfMonth, currentDate) + "' AND timestamp >='" + DateUtil.addDayTimeStamp(-currentDayOfMonth - previousMonthDays + 1, currentDate) + "' AND uid= '" + ConfigSetting.id + "' AND status='T' GROUP BY mid  ORDER BY count ASC");
                     summaryQtyAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -1071,8 +1076,8 @@ public class Summary extends Fragment {
         String currentDate = _24HourSDF.format(calendar.getTime());
 
         // Moving forward exactly 7 days keeps the weekday, so currentDay below still equals
-        // today's weekday. From here on, though, this calendar holds next week's date, and
-        // currentDayOfYear and currentDayOfMonth are read from it.
+        // today's weekday. From here on, though, this calendar holds next week's date, so
+        // currentDayOfYear and currentDayOfMonth are read from a fresh calendar for today.
         calendar.add(Calendar.DAY_OF_MONTH, 7);
         String selectedNextWeekDate = _24HourSDF.format(calendar.getTime());
 
@@ -1085,8 +1090,11 @@ public class Summary extends Fragment {
         } else {
             days = startOfWeek - currentDay;
         }
-        int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-        int currentDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        int currentDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int currentDayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar previousMonth = Calendar.getInstance();
+        previousMonth.add(Calendar.MONTH, -1);
+        int previousMonthDays = previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // Stored synchronously so callers can read testTimePeriod back at once for their label.
         SharedPreferences.Editor ed = context.getSharedPreferences("MST", Context.MODE_PRIVATE).edit();
@@ -1137,13 +1145,13 @@ public class Summary extends Fragment {
                 break;
             case "Previous Month":
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
-                    // currentDayOfMonth here comes from the calendar moved seven days ahead, so
-                    // the window shifts with that later date.
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp <='" + DateUtil.addDayTimeStamp(-currentDayOfMonth, currentDate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(-currentDayOfMonth - 30, currentDate) + "' "+testFilter+" ORDER BY timestamp DESC");
+                    // currentDayOfMonth here is today's day of the month, so the upper bound
+                    // is the last day of the previous month and the lower bound its first day.
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp <='" + DateUtil.addDayTimeStamp(-currentDayOfMonth, currentDate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(-currentDayOfMonth - previousMonthDays + 1, currentDate) + "' "+testFilter+" ORDER BY timestamp DESC");
                     summaryTestAdapter.notifyDataSetChanged();
 
                 } else {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<='" + DateUtil.addDayTimeStamp(-currentDayOfMonth, currentDate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(-currentDayOfMonth - 30, currentDate) + "' AND uid='" + ConfigSetting.id + "' "+testFilter+" ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<='" + DateUtil.addDayTimeStamp(-currentDayOfMonth, currentDate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(-currentDayOfMonth - previousMonthDays + 1, currentDate) + "' AND uid='" + ConfigSetting.id + "' "+testFilter+" ORDER BY timestamp DESC");
                     summaryTestAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -1167,12 +1175,12 @@ public class Summary extends Fragment {
                 break;
             case "This Year":
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
-                    // The lower bound is exclusive. The upper bound is built from next week's date
-                    // and next week's day of year.
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>'" + DateUtil.addDayTimeStamp(-currentDayOfYear, currentDate) + "' AND timestamp<='" + DateUtil.addDayTimeStamp(365 - currentDayOfYear, selectedNextWeekDate) + "' "+testFilter+" ORDER BY timestamp DESC");
+                    // The lower bound is exclusive. The upper bound counts forward from today
+                    // to the end of the year.
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>'" + DateUtil.addDayTimeStamp(-currentDayOfYear, currentDate) + "' AND timestamp<='" + DateUtil.addDayTimeStamp(365 - currentDayOfYear, currentDate) + "' "+testFilter+" ORDER BY timestamp DESC");
                     summaryTestAdapter.notifyDataSetChanged();
                 } else {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>'" + DateUtil.addDayTimeStamp(-currentDayOfYear, currentDate) + "' AND timestamp<='" + DateUtil.addDayTimeStamp(365 - currentDayOfYear, selectedNextWeekDate) + "' AND uid='" + ConfigSetting.id + "' "+testFilter+" ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>'" + DateUtil.addDayTimeStamp(-currentDayOfYear, currentDate) + "' AND timestamp<='" + DateUtil.addDayTimeStamp(365 - currentDayOfYear, currentDate) + "' AND uid='" + ConfigSetting.id + "' "+testFilter+" ORDER BY timestamp DESC");
                     summaryTestAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -1258,11 +1266,12 @@ public class Summary extends Fragment {
         LinearLayout list_Today = (LinearLayout) rootView.findViewById(R.id.list_Today);
         // context must be a HomeActivity. The query is built for that activity's header date.
         ArrayList<ScheduledMeds> scheduledMedsArrayList = dataHelper.getScheduleSummary(QueryBuilder.getSummaryToday(ConfigSetting.id, ((HomeActivity) context).getHeaderDate()));
-        // The counter is a toggle. Above zero, the next call expands: it appends the rows, shows
+        // The counter is a toggle. Above zero, the next call expands: it refills the rows, shows
         // the header and sets the counter to 0. At zero, the next call collapses and sets it to 1.
         // The fields start at 5, 2 and 8, all above zero, so the first call always expands.
         if (todayCount > 0) {
             todayCount = 0;
+            list_Today.removeAllViews();
             for (int i = 0; i < scheduledMedsArrayList.size(); i++) {
                 list_Today.addView(getTodayListView(scheduledMedsArrayList.get(i)));
             }
@@ -1332,6 +1341,7 @@ public class Summary extends Fragment {
         ArrayList<ScheduledMeds> scheduledMedsArrayList = dataHelper.getScheduleSummary(QueryBuilder.getSummaryTomorrow(ConfigSetting.id, ((HomeActivity) context).getHeaderDate()));
         if (tomorrowCount > 0) {
             tomorrowCount = 0;
+            list_Tomorrow.removeAllViews();
             for (int i = 0; i < scheduledMedsArrayList.size(); i++) {
                 list_Tomorrow.addView(getTomorrowListView(scheduledMedsArrayList.get(i)));
             }
@@ -1370,6 +1380,7 @@ public class Summary extends Fragment {
         ArrayList<ScheduledMeds> scheduledMedsArrayList = dataHelper.getScheduleSummary(QueryBuilder.getSummaryYesterday(ConfigSetting.id, ((HomeActivity) context).getHeaderDate()));
         if (yesterdayCount > 0) {
             yesterdayCount = 0;
+            list_Yesterday.removeAllViews();
             for (int i = 0; i < scheduledMedsArrayList.size(); i++) {
                 list_Yesterday.addView(getYesterdayListView(scheduledMedsArrayList.get(i)));
             }
@@ -1489,10 +1500,13 @@ public class Summary extends Fragment {
     private class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
         private final ProgressDialog dialog = new ProgressDialog(context);
 
+        private final SQLitHelper exportHelper;
+
         public ExportDatabaseCSVTask(){
             // Assigns the fragment's shared sqLitHelper. doInBackground reads that field, so it
             // uses whichever helper was assigned last.
             sqLitHelper = new SQLitHelper(context);
+            exportHelper = sqLitHelper;
             sqLiteDatabase = sqLitHelper.getWritableDatabase();
             sqLiteDatabase = sqLitHelper.getReadableDatabase();
         }
@@ -1558,7 +1572,7 @@ public class Summary extends Fragment {
                         // Only doses containing a decimal point are rewritten to two places, so
                         // "1.5" becomes "1.50" and "2" stays "2".
                         if(dose.contains(".")){
-                            dose=String.format("%.2f",Double.valueOf(dose));
+                            dose=String.format(Locale.US, "%.2f",Double.valueOf(dose));
                         }
                     }
                     String timestamp = curCSV.getString(8);
@@ -1604,6 +1618,7 @@ public class Summary extends Fragment {
                 this.dialog.dismiss();
                 isSendingExcel = false;
             }
+            exportHelper.close();
             if (success) {
                 Toast.makeText(context, "Export successful!", Toast.LENGTH_SHORT).show();
 
@@ -1644,15 +1659,15 @@ public class Summary extends Fragment {
                 String strLine1;
                 while ((strLine1 = in.readLine()) != null){
                     al = new ArrayList();
-                    // A plain comma split, with no CSV quote handling. CSVWriter wraps each field
-                    // in quotes by default, so fields mostly reach the quote branch below. A field
-                    // that itself contains a comma is split across two cells.
-                    String strar[] = strLine1.split(",");
+                    // A comma split that skips commas inside quoted fields. CSVWriter wraps each
+                    // field in quotes by default, so fields mostly reach the quote branch below.
+                    String strar[] = strLine1.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                     for(int j=0;j<strar.length;j++){
                         al.add(strar[j]);
                     }
                     arList.add(al);
                 }
+                in.close();
             } catch(Exception e) {
                 // a failed read leaves the list unset and is reported below
             }
@@ -1743,12 +1758,13 @@ public class Summary extends Fragment {
                 String strLine1;
                 while ((strLine1 = in.readLine()) != null) {
                     al = new ArrayList();
-                    String strar[] = strLine1.split(",");
+                    String strar[] = strLine1.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                     for (int j = 0; j < strar.length; j++) {
                         al.add(strar[j]);
                     }
                     arList.add(al);
                 }
+                in.close();
             } catch (Exception e) {
                 // a failed read leaves the list unset and is reported below
             }
@@ -1763,6 +1779,7 @@ public class Summary extends Fragment {
 
                 // fill the "Test" sheet of the workbook written by CSVToExcelConverter
                 HSSFWorkbook myWorkBook = new HSSFWorkbook(myInput);
+                myInput.close();
                 HSSFSheet mySheet = myWorkBook.getSheet("Test");
 
                 int rowCount = 0;
@@ -1848,12 +1865,14 @@ public class Summary extends Fragment {
 
         private final ProgressDialog dialog;
         Context mContext;
+        private final SQLitHelper exportHelper;
 
 
         public CSVTaskFileTwo(Context context){
             dialog = new ProgressDialog(context);
             // Overwrites the shared sqLitHelper field, which doInBackground below reads.
             sqLitHelper = new SQLitHelper(context);
+            exportHelper = sqLitHelper;
             mContext =context;
             sqLiteDatabase = sqLitHelper.getWritableDatabase();
             sqLiteDatabase = sqLitHelper.getReadableDatabase();
@@ -1926,6 +1945,7 @@ public class Summary extends Fragment {
                 this.dialog.dismiss();
                 isSendingExcel = false;
             }
+            exportHelper.close();
             if (success) {
 
                 Toast.makeText(mContext, "Export successful!", Toast.LENGTH_SHORT).show();
