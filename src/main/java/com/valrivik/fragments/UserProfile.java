@@ -121,8 +121,10 @@ public class UserProfile extends Fragment{
             created.setText(""+(user.date_created!=null?user.date_created:""));
             modified.setText(""+ (user.date_modified!=null?user.date_modified:""));
 
-        }else
+        }else {
             ((HomeActivity)getActivity()).onFragmentSelected("Add Meds");
+            return rootview;
+        }
 
         usersDropdown.setOnClickListener(new View.OnClickListener() {
 
@@ -179,6 +181,14 @@ public class UserProfile extends Fragment{
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fOut != null) {
+                                try {
+                                    fOut.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                     }
@@ -337,6 +347,7 @@ public class UserProfile extends Fragment{
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
+                                dataHelper.deleteUser(user.id);
 
                                 if(user.isActive.equalsIgnoreCase("T")){
                                     ArrayList<UserList> users = dataHelper.getAllUser(QueryBuilder.getAllUsers());
@@ -415,6 +426,14 @@ public class UserProfile extends Fragment{
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (fOut != null) {
+                        try {
+                            fOut.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
