@@ -565,7 +565,7 @@ public class UserProfileAdd extends Fragment {
                 } else if (options[options_pos].equals("Remove Image")) {
 
                     // The file is deleted and the name cleared, so a later save stores no image.
-                    if(new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto/"+ image_filename.replace("/","")).exists()) {
+                    if(!image_filename.equalsIgnoreCase("") && new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto/"+ image_filename.replace("/","")).exists()) {
 
                         Toast.makeText(getActivity().getApplicationContext(), "Image has been removed.", Toast.LENGTH_LONG).show();
                         new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto/"+ image_filename.replace("/","")).delete();
@@ -707,6 +707,7 @@ public class UserProfileAdd extends Fragment {
                     String filePath = cur.getString(columnIndex);
 
                     if (filePath == null) {
+                        cur.close();
                         Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -737,6 +738,11 @@ public class UserProfileAdd extends Fragment {
                     // which decodes at full size.
                     bfo.inSampleSize = Math.max(width / reqWidth, height / reqHeight);
                     Bitmap bitmap = BitmapFactory.decodeStream(input, null, bfo);
+                    input.close();
+                    if(bitmap==null){
+                        Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Matrix matrix = new Matrix();
                     // This scales to fit a 600x600 box while keeping the aspect ratio, and it can
                     // also enlarge. 750x500 gets factor 0.8 and becomes 600x400, while 300x200
