@@ -705,9 +705,9 @@ public class UserProfileAdd extends Fragment {
                         columnIndex = cur.getColumnIndex(orientationColumn[0]);
 
                     String filePath = cur.getString(columnIndex);
+                    cur.close();
 
                     if (filePath == null) {
-                        cur.close();
                         Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -728,8 +728,6 @@ public class UserProfileAdd extends Fragment {
 
                     InputStream input = new FileInputStream(filePath);
                     File originalPhoto = new File(filePath);
-
-                    cur.close();
 
                     BitmapFactory.Options bfo = new BitmapFactory.Options();
                     // inSampleSize is the larger ratio against 600. For example, 3000x2000 gives
@@ -794,6 +792,9 @@ public class UserProfileAdd extends Fragment {
 
                 } catch (IOException ex) {
                     Log.e("Imagi", ex.getMessage(), ex);
+                } catch (RuntimeException ex) {
+                    Log.e("Imagi", "Unable to select image", ex);
+                    Toast.makeText(getActivity().getApplicationContext(), "Unable to select image. Please try again or choose different image.", Toast.LENGTH_LONG).show();
                 }
             }
         }

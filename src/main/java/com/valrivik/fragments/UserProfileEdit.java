@@ -212,7 +212,7 @@ public class UserProfileEdit extends Fragment {
                     switchNotification.setChecked(true);
                     notif_layout.setVisibility(View.GONE);
                 } else {
-                    switchNotification.setChecked(true);
+                    switchNotification.setChecked(user != null && user.notification != null && user.notification.equalsIgnoreCase("on"));
                     notif_layout.setVisibility(View.VISIBLE);
                 }
             }
@@ -634,7 +634,7 @@ public class UserProfileEdit extends Fragment {
                     }
                 } else if (options[item].equals("Remove Image")) {
                     File intent_f = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto/" + image_filename.replace("/", ""));
-                    if (intent_f.exists()) {
+                    if (!image_filename.equalsIgnoreCase("") && intent_f.exists()) {
                         Toast.makeText(
                                 getActivity().getApplicationContext(),
                                 "Image has been removed.",
@@ -717,6 +717,7 @@ public class UserProfileEdit extends Fragment {
                         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         profile_image.setBackgroundColor(getResources().getColor(R.color.white));
                         profile_image.setImageBitmap(rotatedBitmap);
+                        thumbnail = rotatedBitmap;
                         Calendar now = Calendar.getInstance();
                         // Names have one-second resolution, so two photos taken in the same second
                         // share a file.
@@ -761,13 +762,18 @@ public class UserProfileEdit extends Fragment {
                             // ExifInterface need.
                             String[] filePath = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
-                            cursor.moveToFirst();
-                            int column = 0;
-                            // With no rows the column index stays 0.
-                            if (cursor.getCount() > 0) {
-                                column = cursor.getColumnIndex(filePath[0]);
+                            String possibleImagePath;
+                            try {
+                                cursor.moveToFirst();
+                                int column = 0;
+                                // With no rows the column index stays 0.
+                                if (cursor.getCount() > 0) {
+                                    column = cursor.getColumnIndex(filePath[0]);
+                                }
+                                possibleImagePath = cursor.getString(column);
+                            } finally {
+                                cursor.close();
                             }
-                            String possibleImagePath = cursor.getString(column);
                             if (possibleImagePath != null) {
                                 InputStream stream = new FileInputStream(possibleImagePath);
                                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -782,7 +788,6 @@ public class UserProfileEdit extends Fragment {
                                 stream = new FileInputStream(possibleImagePath);
                                 File temp = null;
                                 temp = new File(possibleImagePath);
-                                cursor.close();
 
                                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                                 // Sample size is the larger of width/600 and height/600. For
@@ -791,6 +796,7 @@ public class UserProfileEdit extends Fragment {
                                 // give 0, which the decoder treats as 1.
                                 bitmapOptions.inSampleSize = Math.max(imageWidth / 600, imageHeight / 600);
                                 Bitmap temp_bmp = BitmapFactory.decodeStream(stream, null, bitmapOptions);
+                                stream.close();
                                 Matrix m = new Matrix();
                                 // CENTER keeps the aspect ratio, so index 0 (x scale) and index 4
                                 // (y scale) of the matrix values are equal. For example, a sampled
@@ -839,6 +845,7 @@ public class UserProfileEdit extends Fragment {
                                     }
                                     profile_image.setBackgroundColor(getResources().getColor(R.color.white));
                                     profile_image.setImageBitmap(rotatedBitmap);
+                                    thumbnail = rotatedBitmap;
                                 }
 
                             } else {
@@ -855,6 +862,12 @@ public class UserProfileEdit extends Fragment {
 
                 } catch (IOException e) {
                     Log.e("Imagi", e.getMessage(), e);
+                } catch (RuntimeException e) {
+                    Log.e("Imagi", "Unable to select image", e);
+                    Toast.makeText(
+                            getActivity().getApplicationContext(),
+                            "Unable to select image. Please try again or choose different image.",
+                            Toast.LENGTH_LONG).show();
                 }
 
 
