@@ -192,8 +192,9 @@ public class ViewDailySchedule extends Fragment {
 
         Button record_medicine_taken = (Button) showEnterMedsDialog.findViewById(R.id.record_medicine_taken);
         LinearLayout enter_meds_layout = (LinearLayout) showEnterMedsDialog.findViewById(R.id.enter_meds_layout);
-        // Loaded only while the list is empty, so status changes made on earlier opens stay on
-        // these Medicine objects.
+        // Cleared and reloaded on every open, so status changes made on earlier opens do not
+        // carry over to this one.
+        chooseMedicineArrayList.clear();
         if (chooseMedicineArrayList.size()<=0) {
             chooseMedicineArrayList = dataHelper.getMedicine(QueryBuilder.getChooseAnother(ConfigSetting.id, ((HomeActivity) getActivity()).getHeaderDate()));
         }
@@ -237,6 +238,7 @@ public class ViewDailySchedule extends Fragment {
         TextView schedule = (TextView) rowView.findViewById(R.id.schedule);
         final TextView amount = (TextView) rowView.findViewById(R.id.amount);
 
+        final String originalStatus = medicine.status;
         name.setText(medicine.name);
         dosage.setText("" + medicine.does_amount);
         schedule.setText(medicine.start_time);
@@ -251,6 +253,10 @@ public class ViewDailySchedule extends Fragment {
         name.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    medicine.status = originalStatus;
+                    return;
+                }
                 String startDate_header = medicine.created_date;
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd yyyy");
