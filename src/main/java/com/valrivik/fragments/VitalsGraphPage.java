@@ -239,10 +239,14 @@ public class VitalsGraphPage extends Fragment {
                         yearSelectionLayout.setVisibility(View.GONE);
                         daySelectionLayout.setVisibility(View.VISIBLE);
                         spnFilterYear.setVisibility(View.VISIBLE);
-                        // Switching to Daily always jumps to today's day of the month. The spinner
+                        // Switching to Daily jumps to today's day of the month when the current
+                        // month and year are shown, and otherwise keeps the shown day. The spinner
                         // is zero-based, so day d is position d - 1.
                         Calendar c = Calendar.getInstance();
                         selected_day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+                        if (Integer.parseInt(month) != c.get(Calendar.MONTH) || !String.valueOf(c.get(Calendar.YEAR)).equals(selected_year)) {
+                            selected_day = String.valueOf(spnDay.getSelectedItemPosition() + 1);
+                        }
                         int selected_d = Integer.parseInt(selected_day);
                         spnDay.setSelection(selected_d - 1);
                         Log.d("selected_day",selected_day);
@@ -300,7 +304,7 @@ public class VitalsGraphPage extends Fragment {
             now++;
         }
         ArrayAdapter<String> adapter2 = new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_item, topics1);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnFilterYear.setAdapter(adapter2);
 
         final boolean[] isFirstLoad2 = {true};
@@ -493,9 +497,9 @@ public class VitalsGraphPage extends Fragment {
                 int i = spnWeek.getSelectedItemPosition();
                 i = i + 1;
 
-                // The next position must stay below default_week. For example, in week 20 the last
-                // reachable position is 19, which is "Week 20".
-                if(i < default_week)
+                // In the current year the next position must stay below default_week. For example,
+                // in week 20 the last reachable position is 19, which is "Week 20".
+                if(i < default_week || (i < spnWeek.getCount() && !String.valueOf(Calendar.getInstance().get(Calendar.YEAR)).equals(selected_year)))
                 {
                     spnWeek.setSelection(i);
                 }
@@ -541,7 +545,7 @@ public class VitalsGraphPage extends Fragment {
                 // Positions run 0 to 11. Past December a toast is shown instead of moving on.
                 if(i < 12)
                 {
-                    if(i > default_month && selected_year == "2020")
+                    if(i > default_month && String.valueOf(Calendar.getInstance().get(Calendar.YEAR)).equals(selected_year))
                     {
                         Toast.makeText(ctx, "No Data Available", Toast.LENGTH_SHORT).show();
                     }
@@ -616,12 +620,12 @@ public class VitalsGraphPage extends Fragment {
 
 
                         // Going back from January moves to December of the previous year, counted
-                        // from today's year.
+                        // from selected_year.
                         m=11;
                         month = String.valueOf(m);
                         Log.d("month222", month);
 
-                        int yearnow2 =c.get(Calendar.YEAR);
+                        int yearnow2 =Integer.parseInt(selected_year);
                         yearnow2=yearnow2-1;
                         selected_year=String.valueOf(yearnow2);
                         Log.d("year", String.valueOf(yearnow2));
@@ -673,7 +677,7 @@ public class VitalsGraphPage extends Fragment {
                 Log.d("isFound",String.valueOf(isFound));
 
 
-                if ((isFound &&  i >= c_day) && selected_year == "2020")
+                if ((isFound &&  i >= c_day) && String.valueOf(Calendar.getInstance().get(Calendar.YEAR)).equals(selected_year))
                 {
                     Toast.makeText(ctx, "No Data Available", Toast.LENGTH_SHORT).show();
                 }
@@ -729,8 +733,8 @@ public class VitalsGraphPage extends Fragment {
                         c.set(Calendar.YEAR,yearnow2);
                         c.set(Calendar.MONTH, m);
 
-                        int d = c.getActualMinimum(Calendar.DATE);
-                        default_Day =c.getActualMinimum(Calendar.DATE);
+                        int d = c.getActualMaximum(Calendar.DATE);
+                        default_Day =c.getActualMaximum(Calendar.DATE);
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
@@ -741,7 +745,7 @@ public class VitalsGraphPage extends Fragment {
                         ArrayAdapter<String> adapterD = new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_item, spinnerArray);
                         adapterD.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spnDay.setAdapter(adapterD);
-                        spnDay.setSelection(d - 1);
+                        spnDay.setSelection(0);
                         spnFilterYear.setSelection(adapter2.getPosition(selected_year));
                     }
                 }
@@ -898,6 +902,7 @@ public class VitalsGraphPage extends Fragment {
             public void run() {
                 candleChart.clear();
                 candleChart.resetTracking();
+                month_label.clear();
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat dayFormat = new SimpleDateFormat("d");
@@ -1228,7 +1233,7 @@ public class VitalsGraphPage extends Fragment {
                             else if(s1==7)
                             {
 
-                                c.set(Calendar.WEEK_OF_YEAR, Integer.parseInt(week)+1);
+                                c.add(Calendar.DAY_OF_MONTH, 1);
 
                                 c.set(Calendar.DAY_OF_WEEK, 1);
 
@@ -1310,7 +1315,7 @@ public class VitalsGraphPage extends Fragment {
 
 
                         }
-                        c.add(Calendar.WEEK_OF_YEAR, 1);
+                        c.add(Calendar.DAY_OF_MONTH, 1);
                     }
 
                 }
@@ -1527,6 +1532,8 @@ public class VitalsGraphPage extends Fragment {
                     xAxis.setValueFormatter(formatter);
 
 
+                } else {
+                    candleChart.getXAxis().setValueFormatter(null);
                 }
             }
         });
@@ -1806,9 +1813,9 @@ public class VitalsGraphPage extends Fragment {
                         res1 = div;
                     }
                     Log.d("res1 final", String.valueOf(res1));
-                    // The x position is the day of the month. In Shrink mode the five months reuse
-                    // x values 1 to 31, so their points share columns.
-                    am_list.add(new BarEntry(s1, res1));
+                    // The x position counts the days plotted so far, so in Shrink mode the five
+                    // months follow one another.
+                    am_list.add(new BarEntry(k + 1, res1));
                     k++;
                     month_label.add(String.valueOf(s1));
 
@@ -1852,7 +1859,7 @@ public class VitalsGraphPage extends Fragment {
                     else if(s1==7)
                     {
 
-                        c.set(Calendar.WEEK_OF_YEAR, Integer.parseInt(week)+1);
+                        c.add(Calendar.DAY_OF_MONTH, 1);
 
                         c.set(Calendar.DAY_OF_WEEK, 1);
 
@@ -1902,7 +1909,7 @@ public class VitalsGraphPage extends Fragment {
 
 
                 }
-                c.add(Calendar.WEEK_OF_YEAR, 1);
+                c.add(Calendar.DAY_OF_MONTH, 1);
             }
 
         }
@@ -2741,9 +2748,10 @@ public class VitalsGraphPage extends Fragment {
         }
 
         // Timestamps are compared as strings, so they must be in "yyyy-MM-dd HH:mm:ss" form to
-        // sort correctly. Both bounds are exclusive: a reading exactly at the window start is not
-        // counted. "24:00:00" as the end sorts after every hour of that day.
-        String qry = "Select * From Test where timestamp > '" + fTime + "' and timestamp < '" + eTime + "' and test = '"+vital+"'" +" order by timestamp asc";
+        // sort correctly. The start bound is inclusive and the end bound exclusive, so a reading
+        // exactly at a window start is counted in that window. "24:00:00" as the end sorts after
+        // every hour of that day.
+        String qry = "Select * From Test where timestamp >= '" + fTime + "' and timestamp < '" + eTime + "' and test = '"+vital+"'" +" order by timestamp asc";
         final ArrayList<Test> listTests = dbhelper.getTest(qry);
         int x = listTests.size();
         float wl_sum = 0;
