@@ -315,12 +315,14 @@ public class VitalsViewPage extends Fragment {
         int weekDays14 = weekDays47 - 7;
         int weekDays7 = previousweekfirst - 7;
 
-        // These three come from the date seven days ahead. For example, today 3 March gives
-        // fourweek 10 March: day_of_year 69, totalDays 296, day_of_month 10 and day_of_month1 40.
-        int day_of_year = fourweek.get(Calendar.DAY_OF_YEAR);
-        int totalDays = 365 - day_of_year;
-        int day_of_month = fourweek.get(Calendar.DAY_OF_MONTH);
-        int day_of_month1 = day_of_month + 30;
+        // These come from today. totalDays is the days ahead to 1 January of next year, and
+        // day_of_month and day_of_month1 are the days back to the 1st of this and the previous month.
+        Calendar today = Calendar.getInstance();
+        int day_of_year = today.get(Calendar.DAY_OF_YEAR);
+        int totalDays = today.getActualMaximum(Calendar.DAY_OF_YEAR) - day_of_year + 1;
+        int day_of_month = today.get(Calendar.DAY_OF_MONTH) - 1;
+        today.add(Calendar.MONTH, -1);
+        int day_of_month1 = day_of_month + today.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MST",
                 Context.MODE_PRIVATE);
@@ -440,19 +442,18 @@ public class VitalsViewPage extends Fragment {
             case "Previous Month":
 
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
-                    // Upper bound is day_of_month days back and lower bound is day_of_month + 30
-                    // days back, both inclusive. With day_of_month 10 that is from 40 days ago to
-                    // 10 days ago.
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp <='" + DateUtil.addDayTimeStamp(-day_of_month, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp((-day_of_month1), currentdate) + "' " + test + " ORDER BY timestamp DESC");
+                    // Lower bound is the 1st of the previous month, inclusive, and upper bound is
+                    // the 1st of this month, exclusive, both at 01:00.
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp <'" + DateUtil.addDayTimeStamp(-day_of_month, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp((-day_of_month1), currentdate) + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
 
-                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp <='" + DateUtil.addDayTimeStamp(-day_of_month, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp((-day_of_month1), currentdate) + "'  ORDER BY timestamp DESC");
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp <'" + DateUtil.addDayTimeStamp(-day_of_month, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp((-day_of_month1), currentdate) + "'  ORDER BY timestamp DESC");
                     diaryAdapter.notifyDataSetChanged();
                 } else {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<='" + DateUtil.addDayTimeStamp(-day_of_month, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp((-day_of_month1), currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<'" + DateUtil.addDayTimeStamp(-day_of_month, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp((-day_of_month1), currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
 
-                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp<='" + DateUtil.addDayTimeStamp(-day_of_month, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp((-day_of_month1), currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp<'" + DateUtil.addDayTimeStamp(-day_of_month, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp((-day_of_month1), currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
                     diaryAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -494,24 +495,29 @@ public class VitalsViewPage extends Fragment {
 
             case "This Year":
 
-                // weekDay2 is the negated day-of-year of fourweek. The range is an exclusive start
-                // that many days before today and an inclusive end totalDays after currentdate1.
-                int weekDay2 = (-day_of_year);
+                // weekDay2 is the day offset back to 1 January. The range runs from 1 January,
+                // inclusive, to 1 January of next year, exclusive, both at 01:00.
+                int weekDay2 = (1 - day_of_year);
                 // This string only feeds the log line below. It always carries the uid condition,
                 // whichever branch runs.
-                String query="Select * from Test WHERE timestamp>'" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) +
-                        "' AND timestamp<='" + DateUtil.addDayTimeStamp(+totalDays, currentdate1) +
+                String query="Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) +
+                        "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) +
                         "' AND uid='" + ConfigSetting.id + "' "+test+" ORDER BY timestamp DESC";
                 Log.d("query",query);
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
 
-                    // The diary list is not reloaded for "This Year", so it keeps the rows from
-                    // the previous period.
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>'" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<='" + DateUtil.addDayTimeStamp(+totalDays, currentdate1) + "' " + test + " ORDER BY timestamp DESC");
+                    // The diary list is reloaded for the same range.
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
+
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "'  ORDER BY timestamp DESC");
+                    diaryAdapter.notifyDataSetChanged();
                 } else {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>'" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<='" + DateUtil.addDayTimeStamp(+totalDays, currentdate1) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
+
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
+                    diaryAdapter.notifyDataSetChanged();
                 }
                 break;
 
@@ -527,9 +533,9 @@ public class VitalsViewPage extends Fragment {
                 cal.set(Calendar.DAY_OF_YEAR, 1);
 
                 String startDate = df.format(cal.getTime());
-                // Day 366 lies past the end of a 365-day year. The lenient calendar rolls it into
-                // 1 January of the next year, and that bound is exclusive.
-                cal.set(Calendar.DAY_OF_YEAR, 366);
+                // One year on from the start is 1 January of the next year, and that bound is
+                // exclusive.
+                cal.add(Calendar.YEAR, 1);
                 String endDate = df.format(cal.getTime());
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
                     arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<'" + endDate + "' AND timestamp>='" + startDate + "' " + test + " ORDER BY timestamp DESC");
