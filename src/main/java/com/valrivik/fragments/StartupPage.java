@@ -869,7 +869,7 @@ public class StartupPage extends Fragment {
                                                 JSONObject jsonObject = new JSONObject(response);
                                                 // status arrives as a string and is parsed to an
                                                 // int. A missing key or a non-numeric value throws,
-                                                // which the catch below swallows, and nothing is
+                                                // which the catch below reports, and nothing is
                                                 // saved.
                                                 int status = Integer.parseInt(jsonObject.getString("status"));
                                                 String mid = jsonObject.getString("mid");
@@ -911,6 +911,8 @@ public class StartupPage extends Fragment {
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                progressDialog.dismiss();
+                                                Toast.makeText(ctx, "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     }, new Response.ErrorListener() {

@@ -29,6 +29,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -62,6 +63,7 @@ public class WhatsNew extends Fragment {
     TextView txt_time_test;
     EditText new_amount,ed_pb_low,ed_pb_high,ed_glucose,ed_weight,ed_plus_rate,ed_spo2,ed_temp,ed_pain;
     DataHelper dataHelper;
+    private static RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -392,6 +394,8 @@ public class WhatsNew extends Fragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                Toast.makeText(getContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -476,7 +480,7 @@ public class WhatsNew extends Fragment {
             // The retry policy above gives a 30000 ms timeout with one retry. With a multiplier of
             // 1 the retry timeout grows to 30000 + 30000 = 60000 ms, so a failing request can take
             // about 90 s before the error listener runs.
-            Volley.newRequestQueue(getActivity()).add(stringRequest);
+            getRequestQueue(getActivity()).add(stringRequest);
 
 
         }else {
@@ -741,7 +745,7 @@ public class WhatsNew extends Fragment {
                                         30000,
                                         1,
                                         1f));
-                                Volley.newRequestQueue(getActivity()).add(stringRequest);
+                                getRequestQueue(getActivity()).add(stringRequest);
 
 
                             }else {
@@ -765,5 +769,12 @@ public class WhatsNew extends Fragment {
         }
         // The entry dialog is dismissed whether or not any reading was stored.
         dialog.dismiss();
+    }
+
+    private static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 }
