@@ -69,7 +69,7 @@ public class AdapterGoogleFileList extends BaseAdapter {
      * because SimpleDateFormat is not thread-safe.
      */
     public static String getMMDDYYYYhhmm_From_milisecond(long milliseconds) {
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm a");
         return sdf.format(new Date(milliseconds));
     }
 
