@@ -354,8 +354,9 @@ GoogleApiClient.OnConnectionFailedListener {
 	            }
 			// Items are copied into a plain list before the dialog or the pruning uses them.
 			for (int i =0;i<result.getMetadataBuffer().getCount();i++) {
-					listFile.add(result.getMetadataBuffer().get(i));
+					listFile.add(result.getMetadataBuffer().get(i).freeze());
 	            }
+			result.getMetadataBuffer().release();
 			if(operationType==1){
 				processToDelete(listFile);
 			}else{
@@ -391,6 +392,11 @@ GoogleApiClient.OnConnectionFailedListener {
 				Drive.DriveApi.getFile(mGoogleApiClient, metadata.getDriveId()).open(mGoogleApiClient, DriveFile.MODE_READ_ONLY, null).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
 					@Override
 					public void onResult( @NonNull DriveApi.DriveContentsResult result) {
+						if (!result.getStatus().isSuccess()) {
+							Toast.makeText(getApplicationContext(),"Import Fail", Toast.LENGTH_SHORT).show();
+							finish();
+							return;
+						}
 						processTOSave(result.getDriveContents());
 					}
 				});
@@ -418,6 +424,8 @@ GoogleApiClient.OnConnectionFailedListener {
 		      outputStream.close();
 		      Toast.makeText(getApplicationContext(),"Import Successful!", Toast.LENGTH_SHORT).show();
 		   }catch(Exception ex){
+		   try{ io.close(); }catch(Exception e){}
+		   try{ outputStream.close(); }catch(Exception e){}
 		   debug("FileDetail 1 "+ex.getMessage());
 		   Toast.makeText(getApplicationContext(),"Import Fail", Toast.LENGTH_SHORT).show();
 		   // The contents were opened read-only, so discarding them releases them without changing
@@ -608,6 +616,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					mFolderDriveId=metadataBuffer.get(0).getDriveId();
 					callTOListFiles(0);
 				}
+				metadataBuffer.release();
 			}
 		});
 	}
@@ -625,6 +634,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					mFolderDriveId=metadataBuffer.get(0).getDriveId();
 					upload(title,file,mimeType);
 				}
+				metadataBuffer.release();
 			}
 		});
 	}
@@ -635,12 +645,13 @@ GoogleApiClient.OnConnectionFailedListener {
 	 * tables still run.
 	 */
 	void copyDb(String path) {
+	SQLiteDatabase mdb = null;
 	try {
 		HomeActivity activity = new HomeActivity();
 		activity.BackupInternalManualDb();
 		File f = new File(path);
 		Log.e("Import File Path", f.toString());
-		SQLiteDatabase mdb = SQLiteDatabase.openOrCreateDatabase(f, null);
+		mdb = SQLiteDatabase.openOrCreateDatabase(f, null);
 		if (mdb.isOpen()) {
 			DataHelper helper = new DataHelper(this);
 			// Delete old data
@@ -674,6 +685,7 @@ GoogleApiClient.OnConnectionFailedListener {
 						// missing column gets the default "NoNotes" or "NoRepeat".
 						Cursor checkColumn = mdb.rawQuery("SELECT * FROM Medicine", null);
 						int columnindex = checkColumn.getColumnIndex("medicine_notes");
+						checkColumn.close();
 						if (columnindex >= 0) {
 							model.medicine_notes = (c.getString(c.getColumnIndex("medicine_notes")));
 						} else {
@@ -681,6 +693,7 @@ GoogleApiClient.OnConnectionFailedListener {
 						}
 						Cursor checkColumnFlow = mdb.rawQuery("SELECT * FROM Medicine", null);
 						int columnindexFlow = checkColumnFlow.getColumnIndex("medicine_repeat");
+						checkColumnFlow.close();
 						if (columnindexFlow >= 0) {
 							model.medicine_repeat = (c.getString(c.getColumnIndex("medicine_repeat")));
 						} else {
@@ -699,8 +712,9 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 
 		/*SCHEDULE*/
+		Cursor c2 = null;
 		try {
-			Cursor c2 = mdb.rawQuery("SELECT * FROM Schedule", null);
+			c2 = mdb.rawQuery("SELECT * FROM Schedule", null);
 			if (c2.getColumnCount() > 0) {
 				helper.open();
 				while (c2.moveToNext()) {
@@ -720,6 +734,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					//checking for does amount in database
 					Cursor cDoseAmount = mdb.rawQuery("SELECT * FROM Schedule", null);
 					int d_index = cDoseAmount.getColumnIndex("does_amount");
+					cDoseAmount.close();
 					if (d_index >= 0) {
 						d_amount = (c2.getString(c2.getColumnIndex("does_amount")));
 					}
@@ -730,13 +745,17 @@ GoogleApiClient.OnConnectionFailedListener {
 			Logger.debugLog("copyScheduleTable", e.toString());
 		} finally {
 			helper.close();
+			if (c2 != null) {
+				c2.close();
+			}
 		}
 		// Runs after the Schedule copy, so today's schedule is built from the imported rows.
 		helper.getScheduleForToday(QueryBuilder.getScheduleTodayQuery(ConfigSetting.id, activity.getHeaderDate()));
 
 			/*USER TABLE*/
+		Cursor c3 = null;
 		try {
-			Cursor c3 = mdb.rawQuery("SELECT * FROM User", null);
+			c3 = mdb.rawQuery("SELECT * FROM User", null);
 			if (c3.getColumnCount() > 0) {
 				helper.open();
 				while (c3.moveToNext()) {
@@ -749,6 +768,9 @@ GoogleApiClient.OnConnectionFailedListener {
 			Logger.debugLog("copyUser", e.toString());
 		} finally {
 			helper.close();
+			if (c3 != null) {
+				c3.close();
+			}
 			try {
 				// The current user is marked active if it exists in the imported data with a
 				// nonzero id; otherwise the user "Me" with id 2 is updated instead.
@@ -764,8 +786,9 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 			
 			/*TEST TABLE*/
+		Cursor c4 = null;
 		try {
-			Cursor c4 = mdb.rawQuery("SELECT * FROM Test", null);
+			c4 = mdb.rawQuery("SELECT * FROM Test", null);
 			if (c4.getColumnCount() > 0) {
 				while (c4.moveToNext()) {
 					Test model = new Test();
@@ -781,11 +804,16 @@ GoogleApiClient.OnConnectionFailedListener {
 			}
 		} catch (Exception e) {
 			Logger.debugLog("copyScheduleTable", e.toString());
+		} finally {
+			if (c4 != null) {
+				c4.close();
+			}
 		}
 															
 	/*TIME */
+			Cursor c7 = null;
 			try {
-				Cursor c7 = mdb.rawQuery("SELECT * FROM DefineMealTime", null);
+				c7 = mdb.rawQuery("SELECT * FROM DefineMealTime", null);
 				if (c7.getColumnCount() > 0) {
 					helper.open();
 					while (c7.moveToNext()) {
@@ -800,10 +828,14 @@ GoogleApiClient.OnConnectionFailedListener {
 				Logger.debugLog("TblDefineMealTime", e.toString());
 			} finally {
 				helper.close();
+				if (c7 != null) {
+					c7.close();
+				}
 			}
 	/*NOTES TABLE*/
+			Cursor c9 = null;
 			try {
-				Cursor c9 = mdb.rawQuery("SELECT * FROM Notes", null);
+				c9 = mdb.rawQuery("SELECT * FROM Notes", null);
 				if (c9.getColumnCount() > 0) {
 					helper.open();
 					while (c9.moveToNext()) {
@@ -819,6 +851,9 @@ GoogleApiClient.OnConnectionFailedListener {
 				Logger.debugLog("TblNotes", e.toString());
 			} finally {
 				helper.close();
+				if (c9 != null) {
+					c9.close();
+				}
 			}
 
 		HomeActivity.checkFragment = false;
@@ -836,6 +871,10 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	} catch (Exception e) {
 		e.printStackTrace();
+	} finally {
+		if (mdb != null) {
+			mdb.close();
+		}
 	}
 }
 

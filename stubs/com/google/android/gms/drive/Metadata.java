@@ -12,6 +12,10 @@ public class Metadata {
         this.file = file;
     }
 
+    public Metadata freeze() {
+        return new Metadata(file);
+    }
+
     public DriveId getDriveId() {
         return new DriveId(file);
     }

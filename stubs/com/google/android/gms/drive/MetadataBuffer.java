@@ -17,4 +17,9 @@ public class MetadataBuffer {
     public Metadata get(int index) {
         return items.get(index);
     }
+
+    // Lets go of the items; a Metadata kept after this is taken through freeze().
+    public void release() {
+        items.clear();
+    }
 }
