@@ -127,6 +127,7 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         debug("drive-quickstart onConnectionFailed" + connectionResult.isSuccess() + " " + connectionResult.hasResolution());
         Toast.makeText(getApplicationContext(), "Login to google drive for autobackup", Toast.LENGTH_SHORT).show();
+        stopSelf();
     }
 
     class SyncResultCallback implements ResultCallback<Status> {
@@ -157,6 +158,10 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
 
         @Override
         public void onResult(DriveApi.MetadataBufferResult metadataBufferResult) {
+            if (!metadataBufferResult.getStatus().isSuccess()) {
+                stopSelf();
+                return;
+            }
             MetadataBuffer mdb = metadataBufferResult.getMetadataBuffer();
             // No match means the backup folder has to be created first. Otherwise the first match
             // is used, even if several share the title.
@@ -166,6 +171,7 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
                 mFolderDriveId = mdb.get(0).getDriveId();
                 upload(title, file, mimeType);
             }
+            mdb.release();
         }
     }
 
@@ -184,6 +190,7 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
         public void onResult(@NonNull DriveFolder.DriveFolderResult result) {
             if (!result.getStatus().isSuccess()) {
                 debug("GoogleDrive Error while trying to create the folder");
+                stopSelf();
                 return;
             }
             // Must be set before upload, because DriveContentsCallback creates the file inside
@@ -236,7 +243,12 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
                                             .setTitle(title)
                                             .build(), content)
                             .setResultCallback(new CreateFileCallback());
+                } else {
+                    content.discard(mGoogleApiClient);
+                    stopSelf();
                 }
+            } else {
+                stopSelf();
             }
 
         }
@@ -245,6 +257,7 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
             @Override
             public void onResult(@NonNull DriveFolder.DriveFileResult res) {
                 if (!res.getStatus().isSuccess()) {
+                    stopSelf();
                     return;
                 } else {
                     // Old backups are pruned only after a successful upload.
@@ -309,8 +322,10 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
                 for (int i = 0; i < metadataBufferResult.getMetadataBuffer().getCount(); i++)
                     metadataList.add(metadataBufferResult.getMetadataBuffer().get(i));
                 processToDelete(metadataList);
+                metadataBufferResult.getMetadataBuffer().release();
             } else {
                 Toast.makeText(getApplicationContext(), "Problem while retrieving files", Toast.LENGTH_LONG).show();
+                stopSelf();
             }
         }
     }
