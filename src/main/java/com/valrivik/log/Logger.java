@@ -14,11 +14,11 @@ public class Logger {
 
     /** debug log.*/
     public static void debugLog(String tag, String message) {
-        Log.e(tag, message);
+        Log.d(tag, message);
     }
 
     /** INFO log.*/
     public static void infoLog(String tag, String message) {
-        Log.e(tag, message);
+        Log.i(tag, message);
     }
 }
