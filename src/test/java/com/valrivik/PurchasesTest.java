@@ -189,16 +189,17 @@ public class PurchasesTest {
     }
 
     @Test
-    public void interstitialScreenShowsNoAdAndGoesOnToMainActivity() {
+    public void interstitialScreenWaitsForAnUnpaidUserToLeaveForMainActivity() {
         ActivityController<InterstitialPage> controller = Robolectric.buildActivity(InterstitialPage.class).setup();
         idle();
         InterstitialPage page = controller.get();
-        assertTrue(startedMain(page));
-        assertTrue(page.isFinishing());
+        assertFalse(startedMain(page));
+        assertFalse(page.isFinishing());
         assertTrue(dataHelper.is_interstitial_subscriber());
 
         page.findViewById(R.id.link_remove_ads).performClick();
         assertEquals("true", mst.getString("link_to_remove_ads", ""));
         assertTrue(startedMain(page));
+        controller.destroy();
     }
 }

@@ -118,6 +118,7 @@ public class InterstitialPage extends Activity {
                 Intent intent = new Intent(InterstitialPage.this, MainActivity.class);
                 startActivity(intent);
                 finish();
+                return;
             }
 
             if(!dataHelper.is_interstitial_subscriber()) {
@@ -156,9 +157,7 @@ public class InterstitialPage extends Activity {
                     finish();
                 }
                 else {
-                    Intent intent = new Intent(InterstitialPage.this, MainActivity.class);
-                    startActivity(intent);
-                    finish();
+                    // Unpaid users stay on this page until an exit path or the ad timer leaves it.
                 }
         // Closing skips the ad and goes to MainActivity.
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -234,6 +233,7 @@ public class InterstitialPage extends Activity {
                 }
             }
         };
+         thrd2.start();
     }
     /**
      * The app counts as a first install when it has never been updated, meaning both timestamps
@@ -256,7 +256,7 @@ public class InterstitialPage extends Activity {
         super.onDestroy();
         // The interrupt stops the timer so it cannot launch MainActivity after this activity is
         // destroyed.
-        if (!thrd2.isInterrupted())
+        if (thrd2 != null && !thrd2.isInterrupted())
         {
             thrd2.interrupt();
         }
