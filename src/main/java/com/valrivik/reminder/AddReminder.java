@@ -100,9 +100,9 @@ public class AddReminder {
                 }
                 if (triggerMilliseconds > 0) {
 
-                    // The schedule id, truncated to int, is the main alarm's request code. No
-                    // update flag is passed, so re-arming the same id reuses the existing
-                    // PendingIntent with its first extras and only moves the time.
+                    // The schedule id, truncated to int, is the main alarm's request code.
+                    // Re-arming the same id updates the existing PendingIntent's extras and
+                    // moves the time.
                     int requestCode = (int) schedule_id;
 
                     SharedPreferences settings = context.getSharedPreferences("MST", 0);
@@ -112,7 +112,7 @@ public class AddReminder {
                     notificationIntent.putExtra(NotificationPublisher.SCHEDULE_ID, requestCode);
                     notificationIntent.putExtra(NotificationPublisher.isSnooze, 0);
 
-                    PendingIntent pendingIntentSchedule = PendingIntent.getBroadcast(context, requestCode, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntentSchedule = PendingIntent.getBroadcast(context, requestCode, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                     if (alarmManager != null) {
@@ -192,11 +192,12 @@ public class AddReminder {
                                 Intent notificationIntent2 = new Intent(context, NotificationSnoozePublisher.class);
                                 notificationIntent2.putExtra(NotificationSnoozePublisher.MILLISECONDS, _millisec);
                                 notificationIntent2.putExtra(NotificationSnoozePublisher.SCHEDULE_ID, requestCode);
+                                notificationIntent2.setAction("snooze_" + requestCode);
 
                                 // snoozeCount is 3 on the first pass, so codes run requestCode *
                                 // 3, * 4, * 5. Schedule 10 with 3 repeats uses 30, 40 and 50, each
                                 // a separate alarm.
-                                PendingIntent pendingIntentSchedule2 = PendingIntent.getBroadcast(context, requestCode * snoozeCount, notificationIntent2, PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent pendingIntentSchedule2 = PendingIntent.getBroadcast(context, requestCode * snoozeCount, notificationIntent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                 AlarmManager alarmManager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                                 if (alarmManager2 != null) {
@@ -328,13 +329,13 @@ public class AddReminder {
                                         Intent notificationIntent2 = new Intent(context, NotificationSnoozePublisher.class);
                                         notificationIntent2.putExtra(NotificationSnoozePublisher.MILLISECONDS, triggerMilliseconds);
                                         notificationIntent2.putExtra(NotificationSnoozePublisher.SCHEDULE_ID, requestCode);
+                                        notificationIntent2.setAction("snooze_" + requestCode);
 
-                                        // Every pass uses the same class and request code, so each
-                                        // armed pass replaces the previous one and only the last
-                                        // stays set. These codes differ from
-                                        // scheduleNotification's requestCode * 3 and up, so the
-                                        // two sets coexist.
-                                        PendingIntent pendingIntentSchedule2 = PendingIntent.getBroadcast(context, requestCode, notificationIntent2, PendingIntent.FLAG_IMMUTABLE);
+                                        // Each pass uses its own request code, requestCode * 3 and
+                                        // up, with the same class and action as
+                                        // scheduleNotification's snoozes, so a pass replaces that
+                                        // method's snooze at the same position.
+                                        PendingIntent pendingIntentSchedule2 = PendingIntent.getBroadcast(context, requestCode * (ctSnooze + 3), notificationIntent2, PendingIntent.FLAG_IMMUTABLE);
                                         AlarmManager alarmManager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                                         // There is no null check here; a null AlarmManager throws
                                         // into the outer catch.
@@ -419,12 +420,27 @@ public class AddReminder {
             //---------------cancel the missedsched email-----
             cancelMissedSchedEmail(schedule_id, context);
 
+            cancelScheduledSnooze(schedule_id, context);
+
         } catch (Exception e) {
             e.printStackTrace();
 
         }
     }
 
+
+    private static void cancelScheduledSnooze(long schedule_id, Context context) {
+        int requestCode = (int) schedule_id;
+        SharedPreferences settings = context.getSharedPreferences("MST", 0);
+        int maxRepeatNotif = Integer.parseInt(settings.getString("snooze_repeat", "3"));
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int snoozeCount = 3; snoozeCount < maxRepeatNotif + 3; snoozeCount++) {
+            Intent notificationIntent = new Intent(context, NotificationSnoozePublisher.class);
+            notificationIntent.setAction("snooze_" + requestCode);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode * snoozeCount, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            manager.cancel(pendingIntent);
+        }
+    }
 
     /**
      * Matches the MissedSchedEmailPublisher alarm scheduleNotification armed, at request code
@@ -608,15 +624,17 @@ public class AddReminder {
         }
 
         String user = "";
-        // The name is cached in static ConfigSetting.user_name; once set, later calls reuse it for
-        // any uid.
+        // The name is looked up for each positive uid; static ConfigSetting.user_name is filled
+        // only while it is empty.
         user = ConfigSetting.user_name;
-        if (ConfigSetting.user_name.equalsIgnoreCase("")) {
+        if (ConfigSetting.user_name.equalsIgnoreCase("") || uid > 0) {
             DataHelper db = new DataHelper(context);
             db.getConfigSetting();
             long id = db.getUid(uid);
             String name = db.getUserName(id);
-            ConfigSetting.user_name = name;
+            if (user.equalsIgnoreCase("")) {
+                ConfigSetting.user_name = name;
+            }
             user = name;
         }
         if (!content.equalsIgnoreCase("")) {
@@ -695,7 +713,7 @@ public class AddReminder {
      * from this app. Creating a channel that already exists changes nothing.
      */
     void newNotification(Context context, Intent intent) {
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context.getApplicationContext(), "notify_001");
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context.getApplicationContext(), "notifyMST_001");
         Intent ii = new Intent(context.getApplicationContext(), MainActivity.class);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_IMMUTABLE);
