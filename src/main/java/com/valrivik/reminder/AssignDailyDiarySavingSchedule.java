@@ -60,6 +60,8 @@ public class AssignDailyDiarySavingSchedule extends BroadcastReceiver {
                     ContentValues cv = new ContentValues();
                     cv.put("notes", notes);
                     dh.updateTestByDate(test.date, cv);
+                } else {
+                    return true;
                 }
             }
             SharedPreferences.Editor editor = pref.edit();
