@@ -10,6 +10,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +31,9 @@ import com.valrivik.utils.Const;
 
 public class ServiceGetQuery extends Service {
 
+    private Handler h;
+    private RequestQueue mQueue;
+
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
@@ -41,7 +45,7 @@ public class ServiceGetQuery extends Service {
 
         try {
 
-            final Handler h = new Handler();
+            h = new Handler();
             final int delay = 900000; // 15 minutes
 
         h.postDelayed(new Runnable(){
@@ -69,6 +73,13 @@ public class ServiceGetQuery extends Service {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (h != null) h.removeCallbacksAndMessages(null);
+        if (mQueue != null) mQueue.stop();
+        super.onDestroy();
     }
 
     /**
@@ -107,6 +118,7 @@ public class ServiceGetQuery extends Service {
                                         DataHelper mDataHelper = new DataHelper(ServiceGetQuery.this);
 
                                         for (int i = 0; i < jAryInfo.length(); i++) {
+                                            try {
                                             JSONObject jObjProduct = jAryInfo.getJSONObject(i);
 
                                             MQuery mMQuery = new MQuery();
@@ -120,6 +132,9 @@ public class ServiceGetQuery extends Service {
 
                                             if (i == jAryInfo.length() - 1) {
 
+                                            }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         }
 
@@ -211,7 +226,8 @@ public class ServiceGetQuery extends Service {
 
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1 , 1));
-        Volley.newRequestQueue(ServiceGetQuery.this).add(strReq);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(ServiceGetQuery.this);
+        mQueue.add(strReq);
 
     }
 
