@@ -10,6 +10,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -17,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.valrivik.log.Logger;
 import com.valrivik.utils.DateUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -41,6 +43,7 @@ import com.valrivik.utils.Const;
  */
 public class ServiceLoginTimeUploadFile extends Service {
     String serverUploadFileName = "", filePath = "";
+    private RequestQueue requestQueue;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -54,6 +57,14 @@ public class ServiceLoginTimeUploadFile extends Service {
 
         uploadFile();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void uploadFile() {
@@ -86,7 +97,7 @@ public class ServiceLoginTimeUploadFile extends Service {
 
                                 } else {
 
-                                    uploadFile();
+                                    stopSelf();
                                 }
 
                             } catch (Exception e2) {
@@ -174,7 +185,7 @@ public class ServiceLoginTimeUploadFile extends Service {
 
                                 } else {
 
-                                    uploadFile();
+                                    stopSelf();
                                 }
 
                             } catch (Exception e2) {
@@ -206,7 +217,7 @@ public class ServiceLoginTimeUploadFile extends Service {
 
                     } else {
 
-                        uploadFile();
+                        stopSelf();
                     }
 
                 } catch (Exception e) {
@@ -257,7 +268,10 @@ public class ServiceLoginTimeUploadFile extends Service {
 
         Log.d("dito","nag eerror");
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
-        Volley.newRequestQueue(ServiceLoginTimeUploadFile.this).add(strReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ServiceLoginTimeUploadFile.this);
+        }
+        requestQueue.add(strReq);
         Log.d("dito","nag eerror 222");
 
 
@@ -271,7 +285,11 @@ public class ServiceLoginTimeUploadFile extends Service {
             FileInputStream fis = new FileInputStream(f);
             byte[] byteArray = new byte[(int) file.length()];
 
-            fis.read(byteArray);
+            try {
+                fis.read(byteArray);
+            } finally {
+                fis.close();
+            }
             byte[] byteArray1 = byteArray;
 
             String base64File = new String(Base64.encodeBase64(byteArray1));
@@ -412,6 +430,8 @@ public class ServiceLoginTimeUploadFile extends Service {
         } catch (Exception e) {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
+            closeQuietly(output);
+            closeQuietly(fis);
             return backup_path;
         }
 
@@ -427,6 +447,17 @@ public class ServiceLoginTimeUploadFile extends Service {
         }
 
         return fileName;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
