@@ -182,7 +182,7 @@ public class ServiceSetReminder extends Service {
         String date = values[0];
         String time = values[1];
         int year = Integer.parseInt(date.split("-")[0]);
-        int month = Integer.parseInt(date.split("-")[1]);
+        int month = Integer.parseInt(date.split("-")[1]) - 1;
         int day = Integer.parseInt(date.split("-")[2]);
 
         int hour = Integer.parseInt(time.split(":")[0]);
@@ -213,7 +213,7 @@ public class ServiceSetReminder extends Service {
         String date = values[0];
         String time = values[1];
         int year = Integer.parseInt(date.split("-")[0]);
-        int month = Integer.parseInt(date.split("-")[1]);
+        int month = Integer.parseInt(date.split("-")[1]) - 1;
         int day = Integer.parseInt(date.split("-")[2]);
 
         int hour = Integer.parseInt(time.split(":")[0]);
