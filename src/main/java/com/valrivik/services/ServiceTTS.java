@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import java.util.Locale;
@@ -17,6 +18,14 @@ public class ServiceTTS extends Service implements TextToSpeech.OnInitListener{
     public IBinder onBind(Intent intent) {
         notificationText = (String) intent.getExtras().get("notificationText");
         return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String text = intent != null ? intent.getStringExtra("notificationText") : null;
+        if (text != null)
+            notificationText = text;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -35,8 +44,22 @@ public class ServiceTTS extends Service implements TextToSpeech.OnInitListener{
         if (status == TextToSpeech.SUCCESS)
         {
             Log.d("NOTIFIER123", "here2"+notificationText);
+            tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                }
+
+                @Override
+                public void onDone(String utteranceId) {
+                    stopSelf();
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                    stopSelf();
+                }
+            });
             speaker();
-            this.stopSelf();
         } else
             this.stopSelf();
     }
