@@ -24,8 +24,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Speaks medication reminders. onHandleWork runs on a worker thread, while onInit and the
- * handler's runnables run on the main thread where the service was created.
+ * Speaks medication reminders. onHandleWork runs on a worker thread and calls onInit there to
+ * speak each reminder, while the engine's onInit callback and the handler's runnables run on the
+ * main thread where the service was created.
  */
 public class ServiceTextToSpeech extends JobIntentService implements TextToSpeech.OnInitListener {
 
@@ -33,7 +34,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
     String notificationText="";int schedule_id=0;
     private volatile TextToSpeech tts;
     private Handler handlersz;
-    private boolean isInit=false;
+    private volatile boolean isInit=false;
     private boolean isSpeaking=false;
     Context ctx = null;
     AudioManager am;int default_volume=0;
@@ -68,22 +69,21 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
 
             }
         }
+        onInit(TextToSpeech.SUCCESS);
+        // keep the work alive until the reminder has been spoken
+        do {
+            try {
+                Thread.sleep(1000);
+            }
+            catch (InterruptedException ex) {
+
+            }
+        } while(tts.isSpeaking());
     }
 
     @Override
     public void onDestroy() {
         if (tts != null) {
-            // Blocks in 1-second steps until the engine stops talking, so stop and shutdown below
-            // do not cut off the reminder.
-            while(tts.isSpeaking()){
-                try {
-                    Thread.sleep(1000);
-                }
-                catch (InterruptedException ex) {
-
-                }
-            }
-
             SharedPreferences pref = getSharedPreferences("MST", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
 
@@ -119,6 +119,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
         super.onCreate();
         Log.e("oncreate","servicetexttospeech");
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        default_volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         tts = new TextToSpeech(this, this);  //this Service implements TextToSpeech.OnInitListner
         handlersz = new Handler();
@@ -133,17 +134,12 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
 
         if (status == TextToSpeech.SUCCESS)
         {
-            // isInit only turns true here, after a 5-second sleep, so onHandleWork keeps its job
-            // running at least that long. The wait also gives onHandleWork time to store
-            // notificationText and schedule_id before they are read below.
-            while(!isInit){
-                try {
-                    Thread.sleep(5000);
-                    isInit=true;
-                }
-                catch (InterruptedException ex) {
-
-                }
+            // isInit only turns true here, on the engine's callback, which then returns. The
+            // reminder is spoken when onHandleWork calls onInit after storing notificationText
+            // and schedule_id.
+            if(!isInit){
+                isInit=true;
+                return;
             }
 
             Log.e("notificationText","aa:"+notificationText);
@@ -216,14 +212,15 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
                                     Log.d("disableSound","toDate.before(stamp): "+toDate.before(stamp));
                                     Log.d("disableSound2","stamp.before(fromDate): "+stamp.before(fromDate));
 
-                                    // Sound is on only when the time is after toDate and before
-                                    // fromDate. With the defaults 10:00 PM and 8:00 AM, shifted to
+                                    // Sound is on only when the time is outside the window from
+                                    // fromDate to toDate, which wraps past midnight when fromDate
+                                    // is after toDate. With the defaults 10:00 PM and 8:00 AM, shifted to
                                     // 10:04 PM and 7:59 AM, a reminder at 9:00 AM plays at the
                                     // onSound level, while one at 11:00 PM or 6:00 AM sets the
                                     // volume to 0. A ParseException leaves the volume as it was.
-                                    if( (toDate.before(stamp) ) ){
+                                    if( (toDate.before(stamp) ) || (fromDate.before(toDate) && stamp.before(fromDate)) ){
                                         Log.d("here if","sounds");
-                                        if( (stamp.before(fromDate)) ){
+                                        if( (stamp.before(fromDate)) || fromDate.before(toDate) ){
                                             onSound();
                                             Log.d("here if 2","sounds");
                                         }else{
@@ -328,10 +325,10 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
                         Log.d("disableSound2","stamp.before(fromDate): "+stamp.before(fromDate));
 
                         // This is the same window as in the scheduled branch: sound plays only
-                        // between the shifted toDate and fromDate.
-                        if( (toDate.before(stamp) ) ){
+                        // outside the shifted window from fromDate to toDate.
+                        if( (toDate.before(stamp) ) || (fromDate.before(toDate) && stamp.before(fromDate)) ){
                             Log.d("here if","sounds");
-                            if( (stamp.before(fromDate)) ){
+                            if( (stamp.before(fromDate)) || fromDate.before(toDate) ){
                                 onSound();
                                 Log.d("here if 2","sounds");
                             }else{
@@ -355,7 +352,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
             }
         }
 
-        // Ends the service 20 seconds after onInit, whatever the init status.
+        // Ends the service 20 seconds after a failed init or after onInit handles a reminder.
         handlersz.postDelayed(new Runnable() {
 
             @Override
