@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.valrivik.log.Logger;
 import com.valrivik.utils.DateUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -214,6 +215,8 @@ public class ServiceWcaServerBackup extends Service {
         } catch (Exception e) {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
+            closeQuietly(output);
+            closeQuietly(inputStream);
             return filePath;
         }
         // Reached only after a successful copy; the early return above skips this block.
@@ -377,6 +380,10 @@ public class ServiceWcaServerBackup extends Service {
             timeStamp = format1.format(cal.getTime());
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        if (filePath.isEmpty()) {
+            return;
         }
 
         // 15 * 60 = 900 seconds, a 15-minute limit for connecting, writing and reading the whole
@@ -582,6 +589,8 @@ public class ServiceWcaServerBackup extends Service {
         } catch (Exception e) {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
+            closeQuietly(output);
+            closeQuietly(inputStream);
             return filePath;
         }
         try {
@@ -594,6 +603,15 @@ public class ServiceWcaServerBackup extends Service {
             e.printStackTrace();
         }
         return filepath;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     // for db backup upload Asyntask
