@@ -10,7 +10,7 @@ public class DateUtil {
 
     /**
      * Parses text in the "MMM dd yyyy" pattern using the default locale's month names. A parse
-     * failure is only printed, which leaves date2 null when it reaches setTime.
+     * failure throws an IllegalArgumentException.
      */
     public static Calendar stringToCalendar(String date){
         SimpleDateFormat formatter = new SimpleDateFormat(getDateFormat());
@@ -18,7 +18,7 @@ public class DateUtil {
         try {
             date2 = formatter.parse(date);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date2);
@@ -63,7 +63,7 @@ public class DateUtil {
         try {
             date2 = formatter.parse(date);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date2);
@@ -155,13 +155,13 @@ public class DateUtil {
     // The first argument is used both as first day of week and as day of week; the third is unused.
     public static String getSecondSundayOfMarch(int dayOfWeek,int month,int day) {
 
-        // Year and day of month come from the current date. Calendar.MONTH is 0-based, and
-        // WEEK_OF_MONTH is always 4.
+        // Year comes from the current date. Calendar.MONTH is 0-based, and the second
+        // occurrence of the day of week in the month is chosen.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MONTH, month);
         calendar.setFirstDayOfWeek(dayOfWeek);
         calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-        calendar.set(Calendar.WEEK_OF_MONTH, 4);
+        calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
 
         SimpleDateFormat sdf = new SimpleDateFormat( getDateFormat() );
 
