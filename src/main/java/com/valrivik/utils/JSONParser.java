@@ -40,6 +40,8 @@ public class JSONParser {
 	public JSONObject getJSONFromUrlAction(String url,Map<String, String> params) {
 
 		Log.d("HERE", "1");
+		json = "";
+		isr = null;
 
 		// Making HTTP request
 		try {
@@ -60,8 +62,16 @@ public class JSONParser {
 		      // into writing the body.
 		      request = new OutputStreamWriter(connection.getOutputStream());
 						
-		      request.write(URLEncoder.encode("uid","UTF-8") + "=" + URLEncoder.encode("hehe","UTF-8"));
-				request.write(URLEncoder.encode("&uid2","UTF-8") + "=" + URLEncoder.encode("hehe2","UTF-8"));
+		      StringBuilder body = new StringBuilder();
+		      if (params != null) {
+		    	  for (Map.Entry<String, String> entry : params.entrySet()) {
+		    		  if (body.length() > 0) {
+		    			  body.append('&');
+		    		  }
+		    		  body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+		    	  }
+		      }
+				request.write(body.toString());
 
 				request.write("\r\n");
 				request.flush();
