@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,7 @@ import com.valrivik.activities.HomeActivity;
 import com.valrivik.activities.PermissionPage;
 import com.valrivik.activities.Registration;
 import com.valrivik.activities.Walkthrough;
+import com.valrivik.database.DataHelper;
 import com.valrivik.fragments.StartupPage;
 
 import org.junit.Before;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /** The app's start: MainActivity routes to the permission page, registration, demo, walkthrough or home. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,25 @@ public class StartTest {
         assertEquals(HomeActivity.class.getName(), target(shadowOf(walkthrough).getNextStartedActivity()));
 
         assertEquals(HomeActivity.class.getName(), target(launch()));
+    }
+
+    @Test
+    public void theFirstLoggedInLaunchRestoresTheMedicinesOfAnOldAutoBackup() throws Exception {
+        File auto = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "auto");
+        auto.mkdirs();
+        // a backup made before Medicine had medicine_notes and the columns added after it
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(auto, "auto-2019-05-01.db"), null);
+        old.execSQL("CREATE TABLE Medicine(id INTEGER PRIMARY KEY, uid INTEGER, name TEXT, does_amount TEXT, does_per_day TEXT,"
+                + " stop INTEGER, note TEXT, w_insurance TEXT, wo_insurance TEXT, start_time DATETIME, at TEXT, schedule TEXT,"
+                + " status TEXT, created_date TEXT, Extra TEXT)");
+        old.execSQL("INSERT INTO Medicine(id, uid, name, Extra) VALUES (1, 2, 'Aspirin', '')");
+        old.close();
+        mst.edit().putBoolean("skip_ask_permission", true).putString("login_response_id", "7").commit();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServerListener.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Walkthrough.class.getName(), target(shadowOf(main).getNextStartedActivity()));
+        assertEquals(1, new DataHelper(app).getAnyCount("SELECT * FROM Medicine WHERE name='Aspirin'"));
     }
 
     static void clickMenuRow(ExpandableListView menu, String label) {
