@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,6 +107,23 @@ public class ServerTransportTest {
         tap(list.getChildAt(0));
         assertEquals(HomeActivity.class.getName(), AccountBackupTest.waitForStart(importer).getComponent().getClassName());
         assertEquals(1, new DataHelper(app).getAnyCount("SELECT * FROM User WHERE user_name='Backed Up Ann'"));
+    }
+
+    @Test
+    public void aServerBackupThatFailsToDownloadLeavesTheLocalDataAlone() throws Exception {
+        String uid = logInAs(AccountBackupTest.newEmail());
+        post("/MST1/admin/wsuploadfile.php", "uid", uid, "filename", "manual-2024-01-02.db", "file", "eA==");
+        data("MST1/userFile/" + uid + "/manual-2024-01-02.db").delete(); // listed, but the download fails
+        DataHelper dataHelper = new DataHelper(app);
+        dataHelper.copyUser("Kept Ann", "F");
+        dataHelper.close();
+
+        ImportServerFile importer = Robolectric.buildActivity(ImportServerFile.class).setup().get();
+        RecyclerView list = importer.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        tap(list.getChildAt(0));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(importer).peekNextStartedActivity() != null);
+        assertEquals(1, new DataHelper(app).getAnyCount("SELECT * FROM User WHERE user_name='Kept Ann'"));
     }
 
     static void tap(View row) {
