@@ -103,6 +103,13 @@ public class StartTest {
     }
 
     @Test
+    public void aSubscriberWhoFinishedTheWalkthroughGetsHomeOnce() {
+        new DataHelper(app).saveFeature("subscribed-monthly");
+        mst.edit().putBoolean("skip_ask_permission", true).putString("login_response_id", "7").putBoolean("Walkthrough", true).commit();
+        assertEquals(HomeActivity.class.getName(), target(launch()));
+    }
+
+    @Test
     public void theFirstLoggedInLaunchRestoresTheMedicinesOfAnOldAutoBackup() throws Exception {
         File auto = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "auto");
         auto.mkdirs();
