@@ -226,6 +226,23 @@ public class MedicinesTest {
     }
 
     @Test
+    public void aWeeklyRepeatUntilADateEndsAtThatDate() {
+        addMedicine();
+        int mid = home.edit_med_id;
+        setThreeTimesDaily(1);
+        ((Spinner) home.findViewById(R.id.spinner_repeat)).setSelection(3);
+        idle();
+        ((Spinner) home.findViewById(R.id.spinner_duration)).setSelection(2);
+        idle();
+        Calendar until = Calendar.getInstance();
+        until.add(Calendar.DATE, 14);
+        ((TextView) home.findViewById(R.id.txt_until_date)).setText(new SimpleDateFormat("E,MM/dd/yyyy").format(until.getTime()));
+        home.findViewById(R.id.btn_edit_med).performClick();
+        idle();
+        assertEquals(3, count("SELECT count(DISTINCT date) FROM Schedule WHERE mid=?", mid));
+    }
+
+    @Test
     public void emptyMedicineNameIsRefused() {
         home.onFragmentSelected("New Med Slide Page");
         idle();
