@@ -198,6 +198,22 @@ public class MedsTakenTest {
     }
 
     @Test
+    public void aTakenDosesQuantityThatIsNotANumberIsRefused() {
+        TimeTaken f = openScheduled();
+        row(f, R.id.timeTaken_Shedule_today_recyclerView, "Aspirin").findViewById(R.id.quickTake).performClick();
+        idle();
+        String qty = schedule("dose_qty", "Aspirin", today);
+        row(f, R.id.timeTaken_Taken_today_recyclerView, "Aspirin").findViewById(R.id.img_options).performClick();
+        dialog().findViewById(R.id.txt_change_quantity).performClick();
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.new_edit_quantity)).setText("half");
+        edit.findViewById(R.id.btn_save_amount).performClick();
+        idle();
+        assertEquals(qty, schedule("dose_qty", "Aspirin", today));
+        assertEquals("Please add dose amount", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anUnscheduledMedicineIsRecordedAsTaken() {
         TimeTaken f = openScheduled();
         f.getView().findViewById(R.id.txt_go_quick_entry).performClick();
