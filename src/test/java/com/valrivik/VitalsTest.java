@@ -188,6 +188,23 @@ public class VitalsTest {
     }
 
     @Test
+    public void editingACustomVitalKeepsItsOwnPhoto() {
+        open(null);
+        reading("Weight", "70", "lbs");
+        ContentValues cv = new ContentValues();
+        cv.put("test", "Peak Flow");
+        cv.put("unit", "L/min");
+        cv.put("image_filename", "");
+        db.saveNewCustomTest(cv);
+        home.onFragmentSelected("Daily Vitals");
+        idle();
+
+        click(((LinearLayout) page().findViewById(R.id.custom_vital_container)).getChildAt(0), R.id.custom_container);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.saveMeasurementInfo);
+        assertEquals("", db.getCustomVitals("SELECT * FROM CustomVital WHERE test='Peak Flow'").get(0).image_filename);
+    }
+
+    @Test
     public void schedulingAVitalMakesOneTestMedicineForTheSchedulePage() {
         open("Daily Vitals");
         click(page(), R.id.addWeight);
