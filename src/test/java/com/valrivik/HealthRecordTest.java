@@ -150,6 +150,26 @@ public class HealthRecordTest {
     }
 
     @Test
+    public void aCancelledCameraKeepsTheDoctorsPhoto() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("/storage/emulated/0"));
+        StubServerListener.forgetFileProviderPaths();
+        android.content.ContentValues cv = new android.content.ContentValues();
+        cv.put("doctor_name", "Dr Ames");
+        cv.put("is_primary", 1);
+        cv.put("image_filename", "ames.jpg");
+        new DataHelper(home).saveNewDoctor(cv);
+
+        open("Doctors").getView().findViewById(R.id.editDoctor).performClick();
+        Fragment edit = shown();
+        edit.getView().findViewById(R.id.profile_image).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        edit.onActivityResult(1, android.app.Activity.RESULT_CANCELED, null);
+        edit.getView().findViewById(R.id.saveDoctor).performClick();
+        until(() -> shown() instanceof DoctorProfile);
+        assertEquals("[ames.jpg]", rows("SELECT image_filename FROM Doctor").toString());
+    }
+
+    @Test
     public void aPersonWithoutANameIsRefused() {
         View form = open("User Profile Add").getView();
         form.findViewById(R.id.saveUser).performClick();
