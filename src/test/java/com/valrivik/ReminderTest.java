@@ -213,6 +213,21 @@ public class ReminderTest {
     }
 
     @Test
+    public void aDoseMovedToAnotherTimeIsRemindedAtTheNewTime() throws Exception {
+        saveMedicine(2);
+        runDailyTask();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 2);
+        String moved = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(later.getTime());
+        new SQLitHelper(app).getWritableDatabase().execSQL("UPDATE Schedule SET timestamp=?", new Object[]{moved});
+        runDailyTask();
+
+        fire(alarmsFor(NotificationPublisher.class).get(0));
+        assertNotNull(posted());
+        assertTrue(posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("- Aspirin"));
+    }
+
+    @Test
     public void notificationReminderFromTheDrawerArmsADailyAlarmAtTheChosenTime() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), "Notification Reminder");
