@@ -339,6 +339,32 @@ public class ReminderTest {
     }
 
     @Test
+    public void quietHoursWithinOneDayLeaveAReminderOutsideThemAudible() throws Exception {
+        boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
+        mst.edit().putBoolean("DisableSound", true).putString("soundTimeFrom", morning ? "01:00 PM" : "01:00 AM")
+                .putString("soundTimeTo", morning ? "02:00 PM" : "02:00 AM").commit();
+        String due = saveMedicine(2);
+        ServiceController<ServiceTextToSpeech> tts = Robolectric.buildService(ServiceTextToSpeech.class).create();
+        Intent work = new Intent().putExtra("notificationText", "Your Schedule time is now. Please Take the Medicine(s):\n - Aspirin")
+                .putExtra("schedule_id", Integer.parseInt(column("SELECT id FROM Schedule WHERE timestamp=?", due)));
+        Method onHandleWork = ServiceTextToSpeech.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        Thread worker = new Thread(() -> {
+            try {
+                onHandleWork.invoke(tts.get(), work);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        Thread.sleep(300);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        worker.join(5000);
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals((int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.9f), am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void endOfDayMailListsTodaysPendingDoses() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RemoteNotifications page = (RemoteNotifications) open(home, "Remote Notifications");
