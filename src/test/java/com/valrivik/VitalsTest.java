@@ -84,7 +84,11 @@ public class VitalsTest {
 
     /** A Test row of today at noon for the active user. */
     long reading(String test, String result, String unit) {
-        Calendar noon = Calendar.getInstance();
+        return reading(test, result, unit, Calendar.getInstance());
+    }
+
+    /** A Test row of the given day at noon for the active user. */
+    long reading(String test, String result, String unit, Calendar noon) {
         noon.set(Calendar.HOUR_OF_DAY, 12);
         ContentValues cv = new ContentValues();
         cv.put("uid", ConfigSetting.id);
@@ -128,6 +132,25 @@ public class VitalsTest {
         idle();
         assertEquals(0, rows("id=" + pulse));
         assertEquals(1, rows("test='Weight'"));
+    }
+
+    @Test
+    public void previousMonthListsTheReadingsOfThePreviousCalendarMonthOnly() {
+        open(null);
+        Calendar firstOfThisMonth = Calendar.getInstance();
+        firstOfThisMonth.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar lastOfPreviousMonth = (Calendar) firstOfThisMonth.clone();
+        lastOfPreviousMonth.add(Calendar.DATE, -1);
+        long previous = reading("Weight", "70", "kg", lastOfPreviousMonth);
+        reading("Weight", "71", "kg", firstOfThisMonth);
+        home.onFragmentSelected("Vitals View");
+        idle();
+
+        ((Spinner) page().findViewById(R.id.days_spinner_vitals)).setSelection(4);
+        idle();
+        assertEquals("Previous Month", ((android.widget.TextView) page().findViewById(R.id.txt_spinner_days_vitals)).getText().toString());
+        assertEquals(1, VitalsViewPage.arrayListTest.size());
+        assertEquals(previous, VitalsViewPage.arrayListTest.get(0).id);
     }
 
     @Test
