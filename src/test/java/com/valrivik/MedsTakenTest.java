@@ -225,6 +225,18 @@ public class MedsTakenTest {
     }
 
     @Test
+    public void aMedicineTickedThenUntickedInTheDailyScheduleIsNotRecorded() {
+        open("View Daily Schedule").getView().findViewById(R.id.quick_entry).performClick();
+        LinearLayout meds = dialog().findViewById(R.id.enter_meds_layout);
+        CheckBox zinc = meds.getChildAt(1).findViewById(R.id.medsName);
+        zinc.setChecked(true);
+        zinc.setChecked(false);
+        dialog().findViewById(R.id.record_medicine_taken).performClick();
+        idle();
+        assertEquals(0, dataHelper.getAnyCount("SELECT * FROM Schedule S JOIN Medicine M ON S.mid=M.id WHERE M.name='Zinc' AND S.status='T'"));
+    }
+
+    @Test
     public void aFutureHeaderDateRefusesTakingADose() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
