@@ -170,6 +170,19 @@ public class HealthRecordTest {
     }
 
     @Test
+    public void thePersonShownIsDeletedFromTheProfileScreen() throws Exception {
+        View form = open("User Profile Add").getView();
+        type(form, R.id.username, "Ann");
+        form.findViewById(R.id.saveUser).performClick();
+        until(() -> shown() instanceof UserProfile);
+
+        shown().getView().findViewById(R.id.deleteUser).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shown();
+        assertTrue(rows("SELECT id FROM User WHERE user_name='Ann'").isEmpty());
+    }
+
+    @Test
     public void aPersonWithoutANameIsRefused() {
         View form = open("User Profile Add").getView();
         form.findViewById(R.id.saveUser).performClick();
