@@ -30,6 +30,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.valrivik.activities.HomeActivity;
+import com.valrivik.utils.StreamUtil;
 import com.valrivik.activities.PermissionPage;
 import com.valrivik.activities.Registration;
 import com.valrivik.activities.Walkthrough;
@@ -751,16 +752,8 @@ public class MainActivity extends Activity {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
         } finally {
-            try {
-                if (myOutput != null) myOutput.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (myInput != null) myInput.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtil.closeQuietly(myOutput);
+            StreamUtil.closeQuietly(myInput);
         }
 
         return outFileName;

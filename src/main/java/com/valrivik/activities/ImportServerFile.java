@@ -40,6 +40,7 @@ import com.valrivik.modules.Medicine;
 import com.valrivik.modules.Notes;
 import com.valrivik.modules.Test;
 import com.valrivik.utils.Alerts;
+import com.valrivik.utils.StreamUtil;
 import com.valrivik.utils.RecyclerItemClickListener;
 
 import java.io.BufferedInputStream;
@@ -248,15 +249,6 @@ public class ImportServerFile extends Activity {
         return false;
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
     void copyDb(String filePath) {
 
         String dbPath = filePath;
@@ -377,8 +369,8 @@ public class ImportServerFile extends Activity {
                 dirPath = "";
                 Log.e("Error: ", e.getMessage());
             } finally {
-                closeQuietly(input);
-                closeQuietly(output);
+                StreamUtil.closeQuietly(input);
+                StreamUtil.closeQuietly(output);
             }
 
             return null;

@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.valrivik.ConfigSetting;
+import com.valrivik.utils.StreamUtil;
 import com.valrivik.R;
 import com.valrivik.database.DataHelper;
 import com.valrivik.database.SQLitHelper;
@@ -1079,20 +1080,8 @@ public class Login extends Activity {
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             } finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (input != null) {
-                        input.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                StreamUtil.closeQuietly(output);
+                StreamUtil.closeQuietly(input);
             }
 
             return null;

@@ -45,6 +45,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrivik.ConfigSetting;
+import com.valrivik.utils.StreamUtil;
 import com.valrivik.R;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
@@ -695,12 +696,7 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
 		} finally {
-			if (os != null) {
-				try {
-					os.close();
-				} catch (Exception ignored) {
-				}
-			}
+			StreamUtil.closeQuietly(os);
 		}
 		return imageFile;
 	}

@@ -41,6 +41,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.valrivik.R;
+import com.valrivik.utils.StreamUtil;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.modules.Doctor;
@@ -781,13 +782,7 @@ public class DoctorProfileEdit extends Fragment {
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
         } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException e) {
-                    Log.e(getClass().getSimpleName(), "Error closing bitmap file", e);
-                }
-            }
+            StreamUtil.closeQuietly(os);
         }
         return file;
     }

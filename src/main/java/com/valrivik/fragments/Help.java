@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrivik.R;
+import com.valrivik.utils.StreamUtil;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.adapter.VideoAdapter;
 import com.valrivik.database.DataHelper;
@@ -445,8 +446,8 @@ public class Help extends Fragment {
                 Log.e("Error: ", String.valueOf(e.getMessage()));
                 return e.toString();
             } finally {
-                try { if (output != null) output.close(); } catch (Exception ignored) { }
-                try { if (input != null) input.close(); } catch (Exception ignored) { }
+                StreamUtil.closeQuietly(output);
+                StreamUtil.closeQuietly(input);
             }
 
             return null;

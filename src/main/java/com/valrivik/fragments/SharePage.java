@@ -46,12 +46,12 @@ import com.valrivik.modules.ShareSetting;
 import com.valrivik.modules.UserList;
 import com.valrivik.services.Api;
 import com.valrivik.utils.DateUtil;
+import com.valrivik.utils.StreamUtil;
 import com.valrivik.utils.MultipartUtility;
 import com.opencsv.CSVReader;
 import com.opencsv.CSVWriter;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1658,8 +1658,8 @@ public class SharePage extends Fragment {
                 Log.e("Error: ", e.getMessage());
                 return false;
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                StreamUtil.closeQuietly(output);
+                StreamUtil.closeQuietly(input);
             }
         }
     }
@@ -2552,7 +2552,7 @@ public class SharePage extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fis);
+            StreamUtil.closeQuietly(fis);
         }
 
         return encodedfile;
@@ -2586,14 +2586,5 @@ public class SharePage extends Fragment {
 
         // MultipartBody.Part is used to send also the actual file name
         return MultipartBody.Part.createFormData(partName, fileUri.getName(), requestFile);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

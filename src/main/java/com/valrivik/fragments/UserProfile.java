@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.valrivik.ConfigSetting;
+import com.valrivik.utils.StreamUtil;
 import com.valrivik.R;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
@@ -182,13 +183,7 @@ public class UserProfile extends Fragment{
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            if (fOut != null) {
-                                try {
-                                    fOut.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            StreamUtil.closeQuietly(fOut);
                         }
 
                     }
@@ -427,13 +422,7 @@ public class UserProfile extends Fragment{
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (fOut != null) {
-                        try {
-                            fOut.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    StreamUtil.closeQuietly(fOut);
                 }
             }
         }

@@ -17,8 +17,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.valrivik.log.Logger;
 import com.valrivik.utils.DateUtil;
+import com.valrivik.utils.StreamUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -430,8 +430,8 @@ public class ServiceLoginTimeUploadFile extends Service {
         } catch (Exception e) {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
-            closeQuietly(output);
-            closeQuietly(fis);
+            StreamUtil.closeQuietly(output);
+            StreamUtil.closeQuietly(fis);
             return backup_path;
         }
 
@@ -447,17 +447,6 @@ public class ServiceLoginTimeUploadFile extends Service {
         }
 
         return fileName;
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
 }

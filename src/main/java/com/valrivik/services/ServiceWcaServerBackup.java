@@ -14,8 +14,8 @@ import androidx.core.content.FileProvider;
 
 import com.valrivik.log.Logger;
 import com.valrivik.utils.DateUtil;
+import com.valrivik.utils.StreamUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -215,8 +215,8 @@ public class ServiceWcaServerBackup extends Service {
         } catch (Exception e) {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
-            closeQuietly(output);
-            closeQuietly(inputStream);
+            StreamUtil.closeQuietly(output);
+            StreamUtil.closeQuietly(inputStream);
             return filePath;
         }
         // Reached only after a successful copy; the early return above skips this block.
@@ -589,8 +589,8 @@ public class ServiceWcaServerBackup extends Service {
         } catch (Exception e) {
             Logger.errorLog("Copy DB", e.toString());
             e.printStackTrace();
-            closeQuietly(output);
-            closeQuietly(inputStream);
+            StreamUtil.closeQuietly(output);
+            StreamUtil.closeQuietly(inputStream);
             return filePath;
         }
         try {
@@ -603,15 +603,6 @@ public class ServiceWcaServerBackup extends Service {
             e.printStackTrace();
         }
         return filepath;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     // for db backup upload Asyntask
