@@ -271,11 +271,12 @@ public class SharedVitalsViewPage extends Fragment {
         int mDaysToSubtract_last_week_end =  mDaysToSubtract_thisWeek_end - 7;
         int mDaysToSubtract_last_week_start =  mDaysToSubtract_thisWeek_start - 7;
 
-        int day_of_year = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        int day_of_month = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar todayCalendar = Calendar.getInstance();
+        int day_of_year = todayCalendar.get(Calendar.DAY_OF_YEAR);
+        int day_of_month = todayCalendar.get(Calendar.DAY_OF_MONTH);
         // Previous Month covers from the 1st of the previous month to its last day, both ends
         // inclusive and at 01:00.
-        Calendar previousMonth = Calendar.getInstance();
+        Calendar previousMonth = (Calendar) todayCalendar.clone();
         previousMonth.add(Calendar.MONTH, -1);
         int mDaysToSubtract_previous_month = -(day_of_month + previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH) - 1);
 

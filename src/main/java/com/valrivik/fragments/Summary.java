@@ -1090,9 +1090,10 @@ public class Summary extends Fragment {
         } else {
             days = startOfWeek - currentDay;
         }
-        int currentDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        int currentDayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        Calendar previousMonth = Calendar.getInstance();
+        Calendar todayCalendar = Calendar.getInstance();
+        int currentDayOfYear = todayCalendar.get(Calendar.DAY_OF_YEAR);
+        int currentDayOfMonth = todayCalendar.get(Calendar.DAY_OF_MONTH);
+        Calendar previousMonth = (Calendar) todayCalendar.clone();
         previousMonth.add(Calendar.MONTH, -1);
         int previousMonthDays = previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
 
