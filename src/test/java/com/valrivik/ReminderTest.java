@@ -301,20 +301,7 @@ public class ReminderTest {
         ServiceController<ServiceTextToSpeech> tts = Robolectric.buildService(ServiceTextToSpeech.class).create();
         int scheduleId = Integer.parseInt(column("SELECT id FROM Schedule WHERE timestamp=?", due));
         Intent work = new Intent().putExtra("notificationText", text).putExtra("schedule_id", scheduleId);
-        Method onHandleWork = ServiceTextToSpeech.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        Thread worker = new Thread(() -> {
-            try {
-                onHandleWork.invoke(tts.get(), work);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        worker.start();
-        Thread.sleep(300);
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        worker.join(5000);
+        TextToSpeech engine = speak(tts.get(), work);
         assertTrue(shadowOf(engine).getLastSpokenText().startsWith("This is your Medication Notification. Your Schedule time is"));
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals((int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.9f), am.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -338,6 +325,25 @@ public class ReminderTest {
         assertTrue(voice.isFinishing());
     }
 
+    /** Runs the service's speech job for work on a worker thread, as JobIntentService runs it, and lets its engine start. */
+    static TextToSpeech speak(ServiceTextToSpeech service, Intent work) throws Exception {
+        Method onHandleWork = ServiceTextToSpeech.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        Thread worker = new Thread(() -> {
+            try {
+                onHandleWork.invoke(service, work);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        Thread.sleep(300);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        worker.join(5000);
+        return engine;
+    }
+
     @Test
     public void quietHoursWithinOneDayLeaveAReminderOutsideThemAudible() throws Exception {
         boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
@@ -347,19 +353,7 @@ public class ReminderTest {
         ServiceController<ServiceTextToSpeech> tts = Robolectric.buildService(ServiceTextToSpeech.class).create();
         Intent work = new Intent().putExtra("notificationText", "Your Schedule time is now. Please Take the Medicine(s):\n - Aspirin")
                 .putExtra("schedule_id", Integer.parseInt(column("SELECT id FROM Schedule WHERE timestamp=?", due)));
-        Method onHandleWork = ServiceTextToSpeech.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        Thread worker = new Thread(() -> {
-            try {
-                onHandleWork.invoke(tts.get(), work);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        worker.start();
-        Thread.sleep(300);
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        worker.join(5000);
+        speak(tts.get(), work);
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals((int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.9f), am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
