@@ -1213,8 +1213,8 @@ public class DataHelper {
                 Calendar start = timeOn(date, m.start_time);
                 Calendar end = timeOn(date, getDinnerMealtime());
                 long span = end.getTimeInMillis() - start.getTimeInMillis();
-                if (span <= 0) {
-                    span = 12L * 60 * 60 * 1000;
+                if (span < 0) {
+                    span += 24L * 60 * 60 * 1000;
                 }
                 long step = count > 1 ? span / (count - 1) : 0;
                 for (int i = 0; i < count; i++) {

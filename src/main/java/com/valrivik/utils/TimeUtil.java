@@ -23,9 +23,7 @@ public class TimeUtil {
              diff = d2.getTime() - d1.getTime();
 
             if (diff < 0){
-               Date d3 = format.parse("24:00");
-               Date d4 = format.parse("00:00");
-                diff = d3.getTime() - d1.getTime() + (d2.getTime() - d4.getTime());
+                diff += 24 * 60 * 60 * 1000;
             }
 
             // Whole days are removed first, so diffHours stays below 24.
@@ -48,8 +46,7 @@ public class TimeUtil {
     }
 
     /**
-     * diffMinutes is below 60, so the integer division diffMinutes/60 is always 0 and only whole
-     * hours remain. For example, 2 h 45 min gives 2.0.
+     * Minutes are added as a fraction of an hour. For example, 2 h 45 min gives 2.75.
      */
     public  static float getTimeDifferenceByTimesDaily(String stratTime,String endTime){
         float value=0;
@@ -61,9 +58,7 @@ public class TimeUtil {
             diff = d2.getTime() - d1.getTime();
 
             if (diff < 0){
-                Date d3 = format.parse("24:00");
-                Date d4 = format.parse("00:00");
-                diff = d3.getTime() - d1.getTime() + (d2.getTime() - d4.getTime());
+                diff += 24 * 60 * 60 * 1000;
             }
             long diffDays = diff / (24 * 60 * 60 * 1000);
             diff = diff - ( (int) diffDays * 24 * 60 * 60 * 1000 );
@@ -71,7 +66,7 @@ public class TimeUtil {
             int diffHours = (int)(diff / (60 * 60 * 1000));
             int diffMinutes = (int) (diff-(diffHours * 60 * 60 * 1000 )) / (60 * 1000);
 
-            String set = "0."+diffMinutes/60;
+            String set = String.valueOf(diffMinutes/60f);
 
             value =Float.parseFloat(set) +diffHours;
 
