@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -240,6 +241,28 @@ public class MedicinesTest {
         home.findViewById(R.id.btn_edit_med).performClick();
         idle();
         assertEquals(3, count("SELECT count(DISTINCT date) FROM Schedule WHERE mid=?", mid));
+    }
+
+    @Test
+    public void timesDailyRemindersAreSpreadFromTheStartToDinner() {
+        addMedicine();
+        setThreeTimesDaily(1);
+        home.findViewById(R.id.txt_spinner_timeOfDay2).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(8, 30);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("8:30 AM, 01:15 pm, 06:00 pm", ((TextView) home.findViewById(R.id.edt_reminder)).getText().toString());
+
+        // A start after dinner spreads the doses up to the next day's dinner.
+        home.findViewById(R.id.txt_spinner_timeOfDay2).performClick();
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 30);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("9:30 PM, 07:45 am, 06:00 pm", ((TextView) home.findViewById(R.id.edt_reminder)).getText().toString());
+        int mid = home.edit_med_id;
+        home.findViewById(R.id.btn_edit_med).performClick();
+        idle();
+        assertEquals(1, count("SELECT count(*) FROM Schedule WHERE mid=? AND time=?", mid, "07:45 AM"));
     }
 
     @Test
