@@ -243,22 +243,23 @@ public class MedicinesTest {
         assertEquals(3, count("SELECT count(DISTINCT date) FROM Schedule WHERE mid=?", mid));
     }
 
+    /** Picks the daily schedule's start time in its time picker and returns the reminder text shown. */
+    String remindersFromStart(int hour, int minute) {
+        home.findViewById(R.id.txt_spinner_timeOfDay2).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        return ((TextView) home.findViewById(R.id.edt_reminder)).getText().toString();
+    }
+
     @Test
     public void timesDailyRemindersAreSpreadFromTheStartToDinner() {
         addMedicine();
         setThreeTimesDaily(1);
-        home.findViewById(R.id.txt_spinner_timeOfDay2).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(8, 30);
-        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("8:30 AM, 01:15 pm, 06:00 pm", ((TextView) home.findViewById(R.id.edt_reminder)).getText().toString());
+        assertEquals("8:30 AM, 01:15 pm, 06:00 pm", remindersFromStart(8, 30));
 
         // A start after dinner spreads the doses up to the next day's dinner.
-        home.findViewById(R.id.txt_spinner_timeOfDay2).performClick();
-        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(21, 30);
-        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("9:30 PM, 07:45 am, 06:00 pm", ((TextView) home.findViewById(R.id.edt_reminder)).getText().toString());
+        assertEquals("9:30 PM, 07:45 am, 06:00 pm", remindersFromStart(21, 30));
         int mid = home.edit_med_id;
         home.findViewById(R.id.btn_edit_med).performClick();
         idle();
