@@ -616,30 +616,29 @@ public class CalendarFrag extends Fragment {
         ArrayList<Setting> list = dataHelper.getSetting();
         // Uses the last settings row. An empty list throws here.
         String weekStart = list.get(list.size() - 1).week_start;
-        int day = 1;
-        // Names map to the Calendar constants Sunday=1 through Saturday=7. Matching is exact and
-        // case-sensitive, and any other name falls back to 1.
+        int day = Calendar.SUNDAY;
+        // Matching is exact and case-sensitive, and any other name falls back to Sunday.
         switch (weekStart) {
             case "Sunday":
-                day = 1;
+                day = Calendar.SUNDAY;
                 break;
             case "Monday":
-                day = 2;
+                day = Calendar.MONDAY;
                 break;
             case "Tuesday":
-                day = 3;
+                day = Calendar.TUESDAY;
                 break;
             case "Wednesday":
-                day = 4;
+                day = Calendar.WEDNESDAY;
                 break;
             case "Thursday":
-                day = 5;
+                day = Calendar.THURSDAY;
                 break;
             case "Friday":
-                day = 6;
+                day = Calendar.FRIDAY;
                 break;
             case "Saturday":
-                day = 7;
+                day = Calendar.SATURDAY;
                 break;
         }
         return day;

@@ -4118,7 +4118,7 @@ public class PublicHealthCard extends Fragment {
                         // Smaller images are scaled up.
                         if(width > height){
 
-                            newWidth = 960;
+                            newWidth = desiredHeightWidth;
                             newHeight = height * newWidth / width;
                         }
                         else{

@@ -372,11 +372,11 @@ public class SharedVitalsViewPage extends Fragment {
 
     /**
      * Maps the last settings row's week_start name to a Calendar day constant. Any other name
-     * keeps 1, which is Calendar.SUNDAY. A null week_start makes the string switch throw, and an
+     * keeps Calendar.SUNDAY. A null week_start makes the string switch throw, and an
      * empty settings list throws on get(-1).
      */
     int getStartOfWeek() {
-        int start_of_week = 1;
+        int start_of_week = Calendar.SUNDAY;
         ArrayList<Setting> arrayListSetting = dataHelper.getSetting();
         String value = arrayListSetting.get(arrayListSetting.size() - 1).week_start;
         switch (value) {
