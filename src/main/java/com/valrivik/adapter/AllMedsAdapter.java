@@ -71,7 +71,7 @@ public class AllMedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         try {
-            final ScheduledMeds scheduledMeds = (ScheduledMeds) arrayList.get(position);
+            final ScheduledMeds scheduledMeds = arrayList.get(position);
             final AddEditHolder addEditHolder = (AddEditHolder) viewHolder;
 
             addEditHolder.txt_meadsName.setText(scheduledMeds.medicine.name);

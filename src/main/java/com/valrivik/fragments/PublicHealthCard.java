@@ -4768,7 +4768,7 @@ public class PublicHealthCard extends Fragment {
         @Override
         protected Boolean doInBackground(String... strings) {
             final DataHelper dataHelper = new DataHelper(ctx);
-            int uid = ((UserList) dataHelper.getPrimaryUser().get(0)).id;
+            int uid = dataHelper.getPrimaryUser().get(0).id;
 
             try {
                 SharedPreferences userDetails = ctx.getSharedPreferences("MST", Context.MODE_PRIVATE);
