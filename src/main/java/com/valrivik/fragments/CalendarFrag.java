@@ -364,12 +364,12 @@ public class CalendarFrag extends Fragment {
         SimpleDateFormat format = new SimpleDateFormat("MMM yyyy");
         // Splits the "MMM yyyy" text, so "Mar 2024" gives "Mar" and "2024". The month name depends
         // on the default locale.
-        month = format.format(new Date()).toString().toString().split(" ")[0];
-        year = format.format(new Date()).toString().toString().split(" ")[1];
+        month = format.format(new Date()).split(" ")[0];
+        year = format.format(new Date()).split(" ")[1];
         Calendar cal = Calendar.getInstance();
         int currentMonth = cal.get(Calendar.MONTH) + 1, currentYear = cal.get(Calendar.YEAR);
         // This first load always covers the current month.
-        getDataFromDb(currentMonth, currentYear, format.format(new Date()).toString().toString().split(" ")[0], format.format(new Date()).toString().toString().split(" ")[1]);
+        getDataFromDb(currentMonth, currentYear, format.format(new Date()).split(" ")[0], format.format(new Date()).split(" ")[1]);
 
         // Uses the activity's fragment manager, placing the calendar into R.id.calendar1.
         FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
@@ -443,9 +443,9 @@ public class CalendarFrag extends Fragment {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(dt);
                         Date date = calendar.getTime();
-                        CalendarFrag.this.month = format.format(date).toString().toString().split(" ")[0];
-                        CalendarFrag.this.year = format.format(date).toString().toString().split(" ")[1];
-                        getDataFromDb(month, year, format.format(date).toString().toString().split(" ")[0], format.format(date).toString().toString().split(" ")[1]);
+                        CalendarFrag.this.month = format.format(date).split(" ")[0];
+                        CalendarFrag.this.year = format.format(date).split(" ")[1];
+                        getDataFromDb(month, year, format.format(date).split(" ")[0], format.format(date).split(" ")[1]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
