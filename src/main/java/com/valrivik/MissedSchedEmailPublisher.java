@@ -88,7 +88,7 @@ public class MissedSchedEmailPublisher extends BroadcastReceiver {
                                     contentValues.put("medicine_name",scheduledMeds.medicine.name);
                                     contentValues.put("is_alarm_triggered", "NO");
                                     contentValues.put("is_email_sent", "YES");
-                                    contentValues.put("scheduled_times",Long.valueOf(dbHandler.getMedsScheduledTimes(Integer.valueOf(scheduledMeds.medicine.id))));
+                                    contentValues.put("scheduled_times",Long.valueOf(dbHandler.getMedsScheduledTimes(scheduledMeds.medicine.id)));
                                     // Logs each recipient's chkboxMissed state at this moment,
                                     // e.g. "A|ON, ".
                                     contentValues.put("email_and_option",listEmailNotification());
