@@ -468,16 +468,15 @@ public class MainActivity extends Activity {
                         if (mCursor.getColumnIndex("rx_number") >= 0) {
                             md.rx_number = mCursor.getString(mCursor.getColumnIndex("rx_number"));
                         }
-                        Cursor newCursor = mCursor;
                         // Older backups may lack the medicine_notes and medicine_repeat columns.
                         // getColumnIndex returns -1 for a missing column, and the placeholder
                         // values are used instead.
-                        if (newCursor.getColumnIndex("medicine_notes") >= 0) {
+                        if (mCursor.getColumnIndex("medicine_notes") >= 0) {
                             md.medicine_notes = mCursor.getString(mCursor.getColumnIndex("medicine_notes"));
                         } else {
                             md.medicine_notes = "NoNotes";
                         }
-                        if (newCursor.getColumnIndex("medicine_repeat") >= 0) {
+                        if (mCursor.getColumnIndex("medicine_repeat") >= 0) {
                             md.medicine_repeat = mCursor.getString(mCursor.getColumnIndex("medicine_repeat"));
                         } else {
                             md.medicine_repeat = "NoRepeat";
@@ -518,10 +517,9 @@ public class MainActivity extends Activity {
                         String extra = mCursor.getString(mCursor.getColumnIndex("Extra"));
 
                         String does_amount = "NoDoseAmount";
-                        Cursor newCursor = mCursor;
                         // Schedule rows from files without does_amount keep the "NoDoseAmount"
                         // placeholder.
-                        if (newCursor.getColumnIndex("does_amount") >= 0) {
+                        if (mCursor.getColumnIndex("does_amount") >= 0) {
                             does_amount = mCursor.getString(mCursor.getColumnIndex("does_amount"));
                         }
                         dataHelper.copyScheduleTable(mid, uid, date, takenDate, dose_qty, time, status,
@@ -699,8 +697,6 @@ public class MainActivity extends Activity {
                 Log.e("numberOfFiles: ", "File : " + file.toString());
 
 
-            final File[] finalFiles = files;
-            // finalFiles refers to the same array, so it is sorted newest first as well.
             Arrays.sort(files, new Comparator() {
                 public int compare(Object o1, Object o2) {
 
@@ -719,8 +715,8 @@ public class MainActivity extends Activity {
             // With 10 or more files already present, the oldest one is removed before the new copy
             // is written. With exactly 10 files, the folder holds 10 again afterwards.
             if (numberOfFiles > 9) {
-                int lastFiles = finalFiles.length;
-                File deletingFile = finalFiles[lastFiles - 1];
+                int lastFiles = files.length;
+                File deletingFile = files[lastFiles - 1];
                 Log.e("numberOfFiles: ", "Deleted : " + deletingFile.toString());
                 if (deletingFile.exists())
                     deletingFile.delete();

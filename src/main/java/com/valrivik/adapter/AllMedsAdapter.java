@@ -47,8 +47,7 @@ public class AllMedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         try {
             inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_enter_meds, viewGroup, false);
-            AddEditHolder addEditHolder = new AddEditHolder(inflate);
-            return addEditHolder;
+            return new AddEditHolder(inflate);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4030,8 +4030,6 @@ public class PublicHealthCard extends Fragment {
     /** * Converts the given bitmap to a file */
 
     public  File convertBitmapToFile(Bitmap bitmap, String filename) {
-        File returnedFile = null;
-
         if (filename == null || bitmap == null) {
             return null;
         }
@@ -4051,8 +4049,7 @@ public class PublicHealthCard extends Fragment {
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
         }
-        returnedFile = file;
-        return returnedFile;
+        return file;
     }
 
     @Override
@@ -4571,8 +4568,7 @@ public class PublicHealthCard extends Fragment {
                         Log.d("r r ",String.valueOf(r));
                         Toast.makeText(ctx,"Family History has been successfully save.",Toast.LENGTH_SHORT).show();
                     }else{
-                        long r = dataHelper.updateFamilyHistory(ID,data);
-                        result = r;
+                        result = dataHelper.updateFamilyHistory(ID,data);
                         Toast.makeText(ctx,"Family History has been successfully update.",Toast.LENGTH_SHORT).show();
                     }
                     if(AddAnother){
@@ -4604,23 +4600,21 @@ public class PublicHealthCard extends Fragment {
     }
 
     public String[] getVitalsColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)
                 ,cs.getString(6),cs.getString(7)
                 ,cs.getString(8),String.valueOf(cs.getBlob(9)),cs.getString(10),cs.getString(11) };
-        return s;
     }
 
     public String[] getInsuranceColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)
                 ,cs.getString(6),cs.getString(7)
                 ,cs.getString(8),cs.getString(9)};
-        return s;
     }
 
     public String[] getUsersColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)
                 ,cs.getString(6),cs.getString(7)
                 ,cs.getString(8),cs.getString(9)
@@ -4628,55 +4622,46 @@ public class PublicHealthCard extends Fragment {
                 ,cs.getString(13),cs.getString(14)
                 ,cs.getString(15),cs.getString(16)
                 ,cs.getString(17)};
-        return s;
     }
 
     public String[] getMedicalHistoryColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)};
-        return s;
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)};
     }
 
     public String[] getSymptomListColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2)};
-        return s;
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2)};
     }
 
     public String[] getAllergiesColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)};
-        return s;
     }
     public String[] getSurgicalHistoryColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)
                 ,cs.getString(6),cs.getString(7)};
-        return s;
     }
 
     public String[] getHealthFacilityColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)
                 ,cs.getString(6),cs.getString(7)
                 ,cs.getString(8),cs.getString(9)
                 ,cs.getString(10),cs.getString(11)};
-        return s;
     }
 
     public String[] getDoctorSpecialtyColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1)};
-        return s;
+        return new String[]{cs.getString(0),cs.getString(1)};
     }
 
     public String[] getImmunizationColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)};
-        return s;
     }
 
     public String[] getFamilyHistoryColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2),cs.getString(3)
                 ,cs.getString(4)};
-        return s;
     }
 
     public String[] getEmergencyContactColumn(Cursor cs){
@@ -4688,18 +4673,17 @@ public class PublicHealthCard extends Fragment {
         return s;
     }
     public String[] getDoctorColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2)
                 ,cs.getString(3),cs.getString(4)
                 ,cs.getString(5),cs.getString(6)
                 ,cs.getString(7),cs.getString(8)
                 ,cs.getString(9),cs.getString(10)
                 ,cs.getString(11),cs.getString(12)
                 ,cs.getString(13),String.valueOf(cs.getBlob(14)),cs.getString(15)};
-        return s;
     }
 
     public String[] getMedicineColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1),cs.getString(2)
+        return new String[]{cs.getString(0),cs.getString(1),cs.getString(2)
                 ,cs.getString(3),cs.getString(4)
                 ,cs.getString(5),cs.getString(6)
                 ,cs.getString(7),cs.getString(8)
@@ -4715,29 +4699,26 @@ public class PublicHealthCard extends Fragment {
                 ,cs.getString(27),cs.getString(28)
                 ,cs.getString(29),cs.getString(30)
                 ,cs.getString(31)};
-        return s;
     }
 
     public String[] getScheduleColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1)
+        return new String[]{cs.getString(0),cs.getString(1)
                 ,cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)
                 ,cs.getString(6),cs.getString(7)
                 ,cs.getString(8),cs.getString(9)
                 ,cs.getString(10),cs.getString(11)
                 ,cs.getString(12)};
-        return s;
     }
 
     public String[] getMedSchedColumn(Cursor cs){
-        String[] s = {cs.getString(0),cs.getString(1)
+        return new String[]{cs.getString(0),cs.getString(1)
                 ,cs.getString(2),cs.getString(3)
                 ,cs.getString(4),cs.getString(5)
                 ,cs.getString(6),cs.getString(7)
                 ,cs.getString(8),cs.getString(9)
                 ,cs.getString(10),cs.getString(11)
                 ,cs.getString(12),cs.getString(13)};
-        return s;
     }
     public static void hideKeyboard(final View caller){
         caller.postDelayed(new Runnable() {

@@ -449,14 +449,13 @@ GoogleApiClient.OnConnectionFailedListener {
     }
 
 	private void processToDelete(List<Metadata> list){
-		List<Metadata> listAll=list;
 		List<Metadata> listToDelete=new ArrayList<Metadata>();
 		List<Metadata> listToRemove=new ArrayList<Metadata>();
 		List<Metadata> listToConvertToArray=new ArrayList<Metadata>();
 		// Only files whose title contains FileName are candidates; anything else in the folder is
 		// left alone.
-		for(int cnt=0;cnt<listAll.size();cnt++){
-			Metadata metaData=listAll.get(cnt);
+		for(int cnt=0;cnt<list.size();cnt++){
+			Metadata metaData=list.get(cnt);
 			if(metaData.getTitle().contains(FileName)){
 				listToConvertToArray.add(metaData);
 			}
@@ -465,8 +464,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		// kept.
 		for(int cnt=0;cnt<listToConvertToArray.size();cnt++){
 			Metadata metaData=listToConvertToArray.get(cnt);
-			Boolean isTrashed=metaData.isTrashed();
-			if(isTrashed){
+			if(metaData.isTrashed()){
 				listToDelete.add(metaData);
 			}else{
 				listToRemove.add(metaData);
