@@ -179,14 +179,14 @@ public class AllMedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View view) {
 
-                int hr = Integer.parseInt(txt_min.getText().toString());
-                if (hr < 60) {
-                    hr = hr + 1;
+                int min = Integer.parseInt(txt_min.getText().toString());
+                if (min < 60) {
+                    min = min + 1;
                 }
-                if (hr < 9) {
-                    txt_min.setText("0" + hr);
+                if (min < 9) {
+                    txt_min.setText("0" + min);
                 } else {
-                    txt_min.setText("" + hr);
+                    txt_min.setText("" + min);
                 }
 
             }
