@@ -33,7 +33,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
     public static final int JOB_ID = 1;
     String notificationText="";int schedule_id=0;
     private volatile TextToSpeech tts;
-    private Handler handlersz;
+    private Handler handler;
     private volatile boolean isInit=false;
     private boolean isSpeaking=false;
     Context ctx = null;
@@ -59,7 +59,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
         schedule_id= intent.getExtras().getInt("schedule_id");
         // Clears the pending 20-second stopSelf posted by onInit, so new work is not ended by an
         // earlier stop.
-        handlersz.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         // keep the work alive until the TTS engine has finished initialising
         while(!isInit){
             try {
@@ -122,7 +122,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
         default_volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         tts = new TextToSpeech(this, this);  //this Service implements TextToSpeech.OnInitListner
-        handlersz = new Handler();
+        handler = new Handler();
 
     }
 
@@ -242,7 +242,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
                             String muteVoiceTime = pref.getString("muteVoiceTime","");
                             Log.d("muteVoiceTime","a: "+muteVoiceTime);
 
-                            boolean isBeforeToday = false;
+                            boolean isVoiceMuted = false;
                             if(!muteVoiceTime.equalsIgnoreCase("")){
 
                                 String timeNow = simpleDateFormat.format(calendar.getTime());
@@ -256,7 +256,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
                                     Date date2 = simpleDateFormat.parse(muteVoiceTime);//date + muteVoiceTime
                                     if(date!=null){
                                         if(date.before(date2)){
-                                            isBeforeToday = true;
+                                            isVoiceMuted = true;
                                             Log.d("dateBeforeee",String.valueOf(date.before(date2)));
                                         }
                                     }
@@ -265,7 +265,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
                                 }
                             }
 
-                            if(!isBeforeToday){
+                            if(!isVoiceMuted){
                                 Intent intent = new Intent(ServiceTextToSpeech.this, VoiceDialogActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Bundle bundle = new Bundle();
@@ -353,7 +353,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
         }
 
         // Ends the service 20 seconds after a failed init or after onInit handles a reminder.
-        handlersz.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -366,7 +366,7 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
     private void speak()
     {
         if(tts!=null){
-            handlersz.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -392,8 +392,8 @@ public class ServiceTextToSpeech extends JobIntentService implements TextToSpeec
      */
     private void onSound(){
         int amStreamMusicMaxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float divisor = 0.9f;
-        int textToSpeech = (int) (((float) amStreamMusicMaxVol)*divisor);
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, textToSpeech, 0);
+        float factor = 0.9f;
+        int volume = (int) (((float) amStreamMusicMaxVol)*factor);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
 }
