@@ -1026,11 +1026,11 @@ public class StartupPage extends Fragment {
         SimpleDateFormat df_timestamp = new SimpleDateFormat(DateUtil.getTimeStampFormat());
 
         Test test;
-        // isTestIdUpdated stays true until the first row is inserted. Only that first row receives
+        // isTestIdUnused stays true until the first row is inserted. Only that first row receives
         // test_id; every later row in the same save gets "". For example, with weight and pulse
         // filled in, weight gets the id and pulse gets "".
         boolean result = false,
-                isTestIdUpdated = true;
+                isTestIdUnused = true;
 
         // Blood pressure is saved only when both values are present; one value alone is dropped.
         // The result is stored as high/low, so 120 and 80 become "120/80".
@@ -1046,7 +1046,7 @@ public class StartupPage extends Fragment {
             result = dataHelper.insertTest(test, test_id);
             // Blood pressure is always checked first, so when it is filled it takes the test_id
             // and none of the other fields do.
-            isTestIdUpdated = false;
+            isTestIdUnused = false;
         }
         if (ed_glucose.getText().length() > 0) {
 
@@ -1057,9 +1057,9 @@ public class StartupPage extends Fragment {
             test.uid = ConfigSetting.id;
             test.test = "Glucose";
             test.result = ed_glucose.getText().toString();
-            if (isTestIdUpdated) {
+            if (isTestIdUnused) {
                 result = dataHelper.insertTest(test, test_id);
-                isTestIdUpdated = false;
+                isTestIdUnused = false;
             } else {
                 result = dataHelper.insertTest(test, "");
 
@@ -1074,9 +1074,9 @@ public class StartupPage extends Fragment {
             test.timestamp = df_timestamp.format(new Date()).toString();
             test.test = "Weight";
             test.result = ed_weight.getText().toString();
-            if (isTestIdUpdated) {
+            if (isTestIdUnused) {
                 result = dataHelper.insertTest(test, test_id);
-                isTestIdUpdated = false;
+                isTestIdUnused = false;
             } else {
                 result = dataHelper.insertTest(test, "");
 
@@ -1091,9 +1091,9 @@ public class StartupPage extends Fragment {
             test.timestamp = df_timestamp.format(new Date()).toString();
             test.test = "Pulse Rate";
             test.result = ed_plus_rate.getText().toString();
-            if (isTestIdUpdated) {
+            if (isTestIdUnused) {
                 result = dataHelper.insertTest(test, test_id);
-                isTestIdUpdated = false;
+                isTestIdUnused = false;
             } else {
                 result = dataHelper.insertTest(test, "");
             }
@@ -1107,9 +1107,9 @@ public class StartupPage extends Fragment {
             test.timestamp = df_timestamp.format(new Date()).toString();
             test.test = "%SpO2";
             test.result = ed_spo2.getText().toString();
-            if (isTestIdUpdated) {
+            if (isTestIdUnused) {
                 result = dataHelper.insertTest(test, test_id);
-                isTestIdUpdated = false;
+                isTestIdUnused = false;
             } else {
                 result = dataHelper.insertTest(test, "");
             }
@@ -1123,9 +1123,9 @@ public class StartupPage extends Fragment {
             test.timestamp = df_timestamp.format(new Date()).toString();
             test.test = "Temp";
             test.result = ed_temp.getText().toString();
-            if (isTestIdUpdated) {
+            if (isTestIdUnused) {
                 result = dataHelper.insertTest(test, test_id);
-                isTestIdUpdated = false;
+                isTestIdUnused = false;
             } else {
                 result = dataHelper.insertTest(test, "");
             }
@@ -1139,9 +1139,9 @@ public class StartupPage extends Fragment {
             test.timestamp = df_timestamp.format(new Date()).toString();
             test.test = "Pain";
             test.result = ed_pain.getText().toString();
-            if (isTestIdUpdated) {
+            if (isTestIdUnused) {
                 result = dataHelper.insertTest(test, test_id);
-                isTestIdUpdated = false;
+                isTestIdUnused = false;
             } else {
                 result = dataHelper.insertTest(test, "");
             }
