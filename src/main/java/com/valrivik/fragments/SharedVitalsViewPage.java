@@ -125,11 +125,11 @@ public class SharedVitalsViewPage extends Fragment {
         filter_spinner_vitals_list.add("Pain");
         filter_spinner_vitals_list.add("INR");
 
-        ArrayAdapter<String> days2_spinner_vitals_adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_blue_arrowdown, filter_spinner_vitals_list);
+        ArrayAdapter<String> filter_spinner_vitals_adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_blue_arrowdown, filter_spinner_vitals_list);
         // Drop down layout style
-        days2_spinner_vitals_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        filter_spinner_vitals_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         // attaching data adapter to spinner
-        filter_spinner_vitals.setAdapter(days2_spinner_vitals_adapter);
+        filter_spinner_vitals.setAdapter(filter_spinner_vitals_adapter);
 
         vitalTestAdapter = new SharedVitalViewAdapter(getActivity());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -249,10 +249,10 @@ public class SharedVitalsViewPage extends Fragment {
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String today = df.format(newCalendar.getTime());
-        // After this shift nextDay is seven days ahead, not one. second_date keeps today's
-        // weekday. day_of_year and day_of_month below are read from today.
+        // second_date keeps today's weekday. day_of_year and day_of_month below are read from
+        // today.
         newCalendar.add(Calendar.DATE, 7);
-        String nextDay = df.format(newCalendar.getTime());
+        String nextWeek = df.format(newCalendar.getTime());
         int second_date = newCalendar.get(Calendar.DAY_OF_WEEK);
 
         int mDaysToSubtract_thisWeek_start;
@@ -323,7 +323,7 @@ public class SharedVitalsViewPage extends Fragment {
                 vitalTestAdapter.notifyDataSetChanged();
                 break;
             case "Last 30 days":
-                arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp <'" + nextDay + "' AND timestamp>='" + DateUtil.addDayTimeStamp(-30, today) + "' " + filterCondition + " ORDER BY timestamp DESC");
+                arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp <'" + nextWeek + "' AND timestamp>='" + DateUtil.addDayTimeStamp(-30, today) + "' " + filterCondition + " ORDER BY timestamp DESC");
                 vitalTestAdapter.notifyDataSetChanged();
                 break;
             case "Next 30 days":
@@ -335,11 +335,11 @@ public class SharedVitalsViewPage extends Fragment {
                 vitalTestAdapter.notifyDataSetChanged();
                 break;
             case "Last 3 months":
-                arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp<'" + nextDay + "' AND timestamp>='" + DateUtil.addMonthTimeStamp(-3, today) + "' " + filterCondition + " ORDER BY timestamp DESC");
+                arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp<'" + nextWeek + "' AND timestamp>='" + DateUtil.addMonthTimeStamp(-3, today) + "' " + filterCondition + " ORDER BY timestamp DESC");
                 vitalTestAdapter.notifyDataSetChanged();
                 break;
             case "Last 6 months":
-                arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp<'" + nextDay + "' AND timestamp>='" + DateUtil.addMonthTimeStamp(-6, today) + "' " + filterCondition + " ORDER BY timestamp DESC");
+                arrayListTest = dataHelper.getTest("Select * from TestsShared WHERE timestamp<'" + nextWeek + "' AND timestamp>='" + DateUtil.addMonthTimeStamp(-6, today) + "' " + filterCondition + " ORDER BY timestamp DESC");
                 vitalTestAdapter.notifyDataSetChanged();
                 break;
 
