@@ -515,8 +515,8 @@ GoogleApiClient.OnConnectionFailedListener {
 			dateValue=simpleDateFormat.format(metadata.getCreatedDate());
 			// Stops before the last index so the newest backup is never compared with itself; it
 			// is appended after the loop.
-			for(int listSize=0;listSize<listRemovedMetaData.length-1;listSize++){
-				Metadata metadataItem=listRemovedMetaData[listSize];
+			for(int i=0;i<listRemovedMetaData.length-1;i++){
+				Metadata metadataItem=listRemovedMetaData[i];
 				String dateValueCheck=simpleDateFormat.format(metadataItem.getCreatedDate());
 				if((dateValueCheck).equalsIgnoreCase(dateValue)){
 					processToFinallyRemove(metadataItem);
