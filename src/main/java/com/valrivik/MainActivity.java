@@ -722,13 +722,13 @@ public class MainActivity extends Activity {
                     deletingFile.delete();
             }
 
-            String inFileName = out + "/" + serverUploadFileName;
-            File dbFile = new File(inFileName);
+            String outFilePath = out + "/" + serverUploadFileName;
+            File dbFile = new File(outFilePath);
             // A backup made earlier on the same day has the same name and is replaced.
             if (dbFile.exists()) {
                 dbFile.delete();
             }
-            myOutput = new FileOutputStream(inFileName);
+            myOutput = new FileOutputStream(outFilePath);
 
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
@@ -737,7 +737,7 @@ public class MainActivity extends Activity {
             while ((length = myInput.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);
             }
-            outFileName = inFileName;
+            outFileName = outFilePath;
 
             // Close the streams
             myOutput.flush();
