@@ -808,12 +808,12 @@ public class PublicHealthCard extends Fragment {
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(ctx, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int ZYear, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                 String [] theMM =  {"01","02","03","04","05","06","07","08","09","10", "11", "12"};
 
                 // The picker's month is zero-based, so theMM maps index 0..11 to "01".."12". The
                 // day is not padded: month index 2, day 5 gives "03-5-" followed by the year.
-                ed.setText(theMM[i1]  + "-"+ (i2) + "-" + ZYear);
+                ed.setText(theMM[selectedMonth]  + "-"+ (selectedDay) + "-" + selectedYear);
             }
         }, year, month, day);
         datePickerDialog.show();
@@ -1247,7 +1247,7 @@ public class PublicHealthCard extends Fragment {
      * Initialize the allergy section.
      */
 
-    void healthCardAllergy(LinearLayout doctorsUI){
+    void healthCardAllergy(LinearLayout sectionsLayout){
 
         LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = layoutInflater.inflate(R.layout.health_card_allergies, null, false);
@@ -1308,7 +1308,7 @@ public class PublicHealthCard extends Fragment {
 
         // The rows are filled before the section is attached to the parent layout.
         displayAllergy(viewAllergyLayout, isEditingAllergy);
-        doctorsUI.addView(myView);
+        sectionsLayout.addView(myView);
 
     }
 
@@ -1503,7 +1503,7 @@ public class PublicHealthCard extends Fragment {
      * Initialize the Surgery section.
      */
 
-    void healthCardSurgery(LinearLayout doctorsUI){
+    void healthCardSurgery(LinearLayout sectionsLayout){
 
         LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = layoutInflater.inflate(R.layout.health_card_surgical_history, null, false);
@@ -1561,7 +1561,7 @@ public class PublicHealthCard extends Fragment {
         }
 
         displaySurgery(viewSurgeryLayout, isEditingSurgery);
-        doctorsUI.addView(myView);
+        sectionsLayout.addView(myView);
 
     }
 
@@ -2186,14 +2186,14 @@ public class PublicHealthCard extends Fragment {
         healthMedication = posPref.getInt("healthMedications", healthMedication);
 
         // Moving down adds 1 to the slot and moving up subtracts 1.
-        int movDown = 1;
+        int step = 1;
 
         if (move.equalsIgnoreCase("MoveUp")){
-            movDown = -1;
+            step = -1;
         }
 
         if (id.equalsIgnoreCase("Insurance")){
-            int position = healthInsurance + movDown;
+            int position = healthInsurance + step;
             // Keeps the new slot within 0 to 10. For example, Insurance at slot 0 moved up gives
             // -1 and is ignored, and Medications at slot 10 moved down gives 11 and is ignored.
             // Only -1 is tested on the low side, so a stored value below 0 would not be caught.
@@ -2204,61 +2204,61 @@ public class PublicHealthCard extends Fragment {
                 editor.putInt("healthInsurance", position);
             }
         } else if (id.equalsIgnoreCase("Doctors")){
-            int position = healthDoctors + movDown;
+            int position = healthDoctors + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthDoctor", position);
             }
         } else if (id.equalsIgnoreCase("MedicalHistory")){
-            int position = healthMedHist + movDown;
+            int position = healthMedHist + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthMedicalHistory", position);
             }
         } else if (id.equalsIgnoreCase("Allergy")){
-            int position = healthAllergies + movDown;
+            int position = healthAllergies + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthAllergy", position);
             }
         } else if (id.equalsIgnoreCase("Surgery")){
-            int position = healthSurgical + movDown;
+            int position = healthSurgical + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthSurgery", position);
             }
         } else if (id.equalsIgnoreCase("Facility")){
-            int position = healthFacility + movDown;
+            int position = healthFacility + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthFacility", position);
             }
         } else if (id.equalsIgnoreCase("Vitals")){
-            int position = healthVitals + movDown;
+            int position = healthVitals + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthVitals", position);
             }
         } else if (id.equalsIgnoreCase("Immunization")){
-            int position = healthImmuni + movDown;
+            int position = healthImmuni + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthImmuni", position);
             }
         } else if (id.equalsIgnoreCase("Emergency")){
-            int position = healthEmergency + movDown;
+            int position = healthEmergency + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthEmergency", position);
             }
         } else if (id.equalsIgnoreCase("Family")){
-            int position = healthFamily + movDown;
+            int position = healthFamily + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthFamily", position);
             }
         } else if (id.equalsIgnoreCase("Medications")){
-            int position = healthMedication + movDown;
+            int position = healthMedication + step;
             if (position < 11 && position != -1){
                 checkPosition(position, move);
                 editor.putInt("healthMedications", position);
@@ -2565,7 +2565,7 @@ public class PublicHealthCard extends Fragment {
      * The surgery and doctor widgets go into fields shared across the fragment, so each opening
      * replaces the previous dialog's references.
      */
-    void addEditFacilityDialog(final int id, final String f, final String a, final String p, final String surg, final String doc, final String d, final String admitted, final int surg_id, final int doc_id, final String discharged) {
+    void addEditFacilityDialog(final int id, final String facilityName, final String address, final String phone, final String surg, final String doc, final String date, final String admitted, final int surg_id, final int doc_id, final String discharged) {
         final Dialog dialog = new Dialog(ctx);
         // The transparent window lets only the layout's own background show. ADJUST_RESIZE shrinks
         // the dialog when the keyboard opens instead of covering the fields.
@@ -2622,10 +2622,10 @@ public class PublicHealthCard extends Fragment {
         if (facilityID[0] != -1) {
             txtSurgery.setText(surg);
             txtDoctor.setText(doc);
-            edtFacility.setText(f);
-            edtAddress.setText(a);
-            edtPhone.setText(p);
-            edtDate.setText(d);
+            edtFacility.setText(facilityName);
+            edtAddress.setText(address);
+            edtPhone.setText(phone);
+            edtDate.setText(date);
             edtAdmit.setText(admitted);
             edtDischarged.setText(discharged);
         }
@@ -2689,8 +2689,8 @@ public class PublicHealthCard extends Fragment {
                     // This insert runs before the facility name is checked, so it still happens
                     // when the save is then refused for an empty name. The new row id becomes this
                     // facility's surgery link.
-                    long isInsert = dataHelper.insertSurgery(cv2);
-                    SelectedSurgeryID = (int) isInsert;
+                    long newRowId = dataHelper.insertSurgery(cv2);
+                    SelectedSurgeryID = (int) newRowId;
                 }
 
                 // Surgery and doctor columns are written only when an id is known. With 0, the
@@ -2712,8 +2712,8 @@ public class PublicHealthCard extends Fragment {
                     if(edtDate.getText().toString() != null)
                         num = edtDate.getText().toString();
                     String date_num = "";
-                    if (d != null)
-                        date_num = d;
+                    if (date != null)
+                        date_num = date;
                     // A changed visit date is saved as a new entry
                     if (!date_num.equalsIgnoreCase(num)) {
                         // facilityID is a one-element array so this listener can reset it. The
@@ -2809,10 +2809,10 @@ public class PublicHealthCard extends Fragment {
                 cv.put("date_created", currDate);
                 cv.put("date_modified", currDate);
 
-                long isInsert = dataHelper.saveNewDoctor(cv);
+                long newRowId = dataHelper.saveNewDoctor(cv);
                 // The returned row id is cast to int and kept as the selected doctor for the next
                 // facility save.
-                SelectedDoctorID = (int) isInsert;
+                SelectedDoctorID = (int) newRowId;
 
                 setDoctorDropdown(edtDoctor.getText().toString());
 
@@ -2902,10 +2902,10 @@ public class PublicHealthCard extends Fragment {
             doctorid.add(d.id);
         }
         Log.d("doctor size", String.valueOf(doctor.size()));
-        ArrayAdapter shapeDD = new ArrayAdapter<> (ctx, R.layout.spinner_blue_arrowdown, doctor);
-        shapeDD.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        doctorDropdown.setAdapter(shapeDD);
-        shapeDD.notifyDataSetChanged();
+        ArrayAdapter doctorDD = new ArrayAdapter<> (ctx, R.layout.spinner_blue_arrowdown, doctor);
+        doctorDD.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        doctorDropdown.setAdapter(doctorDD);
+        doctorDD.notifyDataSetChanged();
         // Skips the selection event fired when the adapter is first set
         boolean isFirstLoadDoctor[] = {true};
         doctorDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -2922,7 +2922,7 @@ public class PublicHealthCard extends Fragment {
                         txtDoctor.setText(doctor.get(i));
                         SelectedDoctorID = doctorid.get(i);
                     }
-                    shapeDD.notifyDataSetChanged();
+                    doctorDD.notifyDataSetChanged();
                 }
             }
 
@@ -3610,7 +3610,7 @@ public class PublicHealthCard extends Fragment {
         ArrayList<EmergencyContact> contacts = dataHelper.getEmergencyContact("Select * from EmergencyContact ");
 
         for(int i=0;i<contacts.size();i++) {
-            EmergencyContact contList = contacts.get(i);
+            EmergencyContact contact = contacts.get(i);
 
             View view = ((LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.health_card_emergency_list, null, false);
 
@@ -3627,20 +3627,20 @@ public class PublicHealthCard extends Fragment {
             TextView btnDeleteContact = (TextView) view.findViewById(R.id.btnDeleteContact);
             RelativeLayout editModeLayout = (RelativeLayout) view.findViewById(R.id.editModeLayout);
 
-            txtName.setText(contList.name );
-            txtPhone.setText(contList.phone );
-            txtRelationship.setText(contList.relationship );
-            txtEmail.setText(contList.email );
+            txtName.setText(contact.name );
+            txtPhone.setText(contact.phone );
+            txtRelationship.setText(contact.relationship );
+            txtEmail.setText(contact.email );
 
             // Bytes that do not decode as an image give null. The row then keeps the layout's
             // default picture and no file is written. A decoded photo is written back under
             // image_filename as JPEG quality 85, and any write error is only printed, so the row
             // still shows.
-            if (contList.image != null) {
-                thumbnail = BitmapFactory.decodeByteArray(contList.image, 0, contList.image.length);
+            if (contact.image != null) {
+                thumbnail = BitmapFactory.decodeByteArray(contact.image, 0, contact.image.length);
                 if (thumbnail != null) {
                     contact_image.setImageBitmap(thumbnail);
-                    File file = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/ContactPhoto", contList.image_filename);
+                    File file = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/ContactPhoto", contact.image_filename);
 
                     try {
                         OutputStream fOut = new FileOutputStream(file);
@@ -3668,14 +3668,14 @@ public class PublicHealthCard extends Fragment {
             btnEditContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    addEditEmergency(contList.id);
+                    addEditEmergency(contact.id);
                 }
             });
 
             btnDeleteContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Boolean isDeleted  = dataHelper.deleteEmergencyContact(contList.id);
+                    Boolean isDeleted  = dataHelper.deleteEmergencyContact(contact.id);
                     Log.d("isDeleted", String.valueOf(isDeleted));
                     displayEmergencyContact(viewEmergencyLayout,isEditingEmergency);
                     Toast.makeText(ctx, "Emergency Contact has been successfully delete.", Toast.LENGTH_SHORT).show();
@@ -4761,18 +4761,18 @@ public class PublicHealthCard extends Fragment {
                 MultipartUtility multipart  = new MultipartUtility(url,"UTF-8");
 
                 if(printInsurance.isChecked()){
-                    String sysmptom = "SELECT * FROM Insurance where user_id="+uid+" order by id DESC LIMIT 50";
-                    File file_symptom = exportTableToCSV("phc","insurance",sysmptom);
-                    multipart.addFilePart("phc_insurance_file", file_symptom);
+                    String query = "SELECT * FROM Insurance where user_id="+uid+" order by id DESC LIMIT 50";
+                    File csvFile = exportTableToCSV("phc","insurance",query);
+                    multipart.addFilePart("phc_insurance_file", csvFile);
                     multipart.addFormField("phc_insurance_data","1");
                 }else{
                     multipart.addFormField("phc_insurance_data","0");
                 }
 
                 if(printUserProfile.isChecked()){
-                    String sysmptom = "SELECT * FROM User where id="+uid+" ";
-                    File file_symptom = exportTableToCSV("phc","user",sysmptom);
-                    multipart.addFilePart("phc_user_file", file_symptom);
+                    String query = "SELECT * FROM User where id="+uid+" ";
+                    File csvFile = exportTableToCSV("phc","user",query);
+                    multipart.addFilePart("phc_user_file", csvFile);
                     multipart.addFormField("phc_user_data","1");
                 }else{
                     multipart.addFormField("phc_user_data","0");
@@ -4789,40 +4789,40 @@ public class PublicHealthCard extends Fragment {
                 }
 
                 if(printAllergies.isChecked()){
-                    String sysmptom = "SELECT * FROM Allergies where user_id="+uid+" ";
-                    File file_symptom = exportTableToCSV("phc","allergies",sysmptom);
-                    multipart.addFilePart("phc_allergies_file", file_symptom);
+                    String query = "SELECT * FROM Allergies where user_id="+uid+" ";
+                    File csvFile = exportTableToCSV("phc","allergies",query);
+                    multipart.addFilePart("phc_allergies_file", csvFile);
                     multipart.addFormField("phc_allergies_data","1");
                 }else{
                     multipart.addFormField("phc_allergies_data","0");
                 }
 
                 if(printSurgical.isChecked()){
-                    String sysmptom = "SELECT * FROM SurgeryHistory where user_id="+uid+" ";
-                    File file_symptom = exportTableToCSV("phc","surgery_history",sysmptom);
-                    multipart.addFilePart("phc_surgery_history_file", file_symptom);
+                    String query = "SELECT * FROM SurgeryHistory where user_id="+uid+" ";
+                    File csvFile = exportTableToCSV("phc","surgery_history",query);
+                    multipart.addFilePart("phc_surgery_history_file", csvFile);
                     multipart.addFormField("phc_surgery_history_data","1");
                 }else{
                     multipart.addFormField("phc_surgery_history_data","0");
                 }
 
                 if(printHealthFacility.isChecked()){
-                    String sysmptom = "SELECT * FROM HealthFacility where user_id="+uid+" ";
-                    File file_symptom = exportTableToCSV("phc","health_facility",sysmptom);
-                    multipart.addFilePart("phc_health_facility_file", file_symptom);
+                    String query = "SELECT * FROM HealthFacility where user_id="+uid+" ";
+                    File csvFile = exportTableToCSV("phc","health_facility",query);
+                    multipart.addFilePart("phc_health_facility_file", csvFile);
                     multipart.addFormField("phc_health_facility_data","1");
                 }else{
                     multipart.addFormField("phc_health_facility_data","0");
                 }
 
                 if(printDoctor.isChecked()){
-                    String sysmptom = "SELECT * FROM Doctor  ";
-                    File file_symptom = exportTableToCSV("phc","doctor",sysmptom);
-                    multipart.addFilePart("phc_doctor_file", file_symptom);
+                    String query = "SELECT * FROM Doctor  ";
+                    File csvFile = exportTableToCSV("phc","doctor",query);
+                    multipart.addFilePart("phc_doctor_file", csvFile);
 
-                    String sysmptom2 = "SELECT * FROM DoctorSpecialty ";
-                    File file_symptom2 = exportTableToCSV("phc","doctor_specialty",sysmptom2);
-                    multipart.addFilePart("phc_doctor_specialty_file", file_symptom2);
+                    String query2 = "SELECT * FROM DoctorSpecialty ";
+                    File csvFile2 = exportTableToCSV("phc","doctor_specialty",query2);
+                    multipart.addFilePart("phc_doctor_specialty_file", csvFile2);
 
                     multipart.addFormField("phc_doctor_data","1");
                 }else{
@@ -4830,18 +4830,18 @@ public class PublicHealthCard extends Fragment {
                 }
 
                 if(printImmunization.isChecked()){
-                    String sysmptom = "SELECT * FROM Immunization where user_id="+uid+" ";
-                    File file_symptom = exportTableToCSV("phc","immunization",sysmptom);
-                    multipart.addFilePart("phc_immunization_file", file_symptom);
+                    String query = "SELECT * FROM Immunization where user_id="+uid+" ";
+                    File csvFile = exportTableToCSV("phc","immunization",query);
+                    multipart.addFilePart("phc_immunization_file", csvFile);
                     multipart.addFormField("phc_immunization_data","1");
                 }else{
                     multipart.addFormField("phc_immunization_data","0");
                 }
 
                 if(printFamily.isChecked()){
-                    String sysmptom = "SELECT * FROM FamilyHistory ";
-                    File file_symptom = exportTableToCSV("phc","family_history",sysmptom);
-                    multipart.addFilePart("phc_family_history_file", file_symptom);
+                    String query = "SELECT * FROM FamilyHistory ";
+                    File csvFile = exportTableToCSV("phc","family_history",query);
+                    multipart.addFilePart("phc_family_history_file", csvFile);
                     multipart.addFormField("phc_family_history_data","1");
                 }else{
                     multipart.addFormField("phc_family_history_data","0");
@@ -4855,8 +4855,8 @@ public class PublicHealthCard extends Fragment {
                 if(printVitals.isChecked()){
                     String qru = "SELECT id,uid,test,result,date,timestamp,time,Extra,unit,image,image_filename,notes FROM Test where uid="+uid+" and timestamp >= '"+last10Days+"' order by test asc, timestamp desc";
                     Log.d("printVitals",qru);
-                    File file_symptom = exportTableToCSV("vitals","vitals",qru);
-                    multipart.addFilePart("vitals_file", file_symptom);
+                    File csvFile = exportTableToCSV("vitals","vitals",qru);
+                    multipart.addFilePart("vitals_file", csvFile);
                     multipart.addFormField("vitals_data","1");
                 }else{
                     multipart.addFormField("vitals_data","0");
@@ -4864,8 +4864,8 @@ public class PublicHealthCard extends Fragment {
 
                 if(printEmergency.isChecked()){
                     String qry2 = "SELECT * FROM EmergencyContact ";
-                    File file_symptom = exportTableToCSV("phc","emergency_contact",qry2);
-                    multipart.addFilePart("phc_emergency_contact_file", file_symptom);
+                    File csvFile = exportTableToCSV("phc","emergency_contact",qry2);
+                    multipart.addFilePart("phc_emergency_contact_file", csvFile);
                     multipart.addFormField("phc_emergency_contact_data","1");
                 }else{
                     multipart.addFormField("phc_emergency_contact_data","0");
@@ -4874,8 +4874,8 @@ public class PublicHealthCard extends Fragment {
                 if(printMedication.isChecked()){
                     String qry = "SELECT Schedule.*, Medicine.name FROM Medicine INNER JOIN Schedule ON Medicine.id = Schedule.mid where Schedule.status = 'T' and Schedule.timestamp >= '"+last10Days+"' and Schedule.does_amount != 'Test' order by taken_timestamp desc";
                     Log.d("qry",qry);
-                    File file_symptom = exportTableToCSV("phc","medication_history",qry);
-                    multipart.addFilePart("phc_medication_history_file", file_symptom);
+                    File csvFile = exportTableToCSV("phc","medication_history",qry);
+                    multipart.addFilePart("phc_medication_history_file", csvFile);
                     multipart.addFormField("phc_medication_history_data","1");
                 }else{
                     multipart.addFormField("phc_medication_history_data","0");
