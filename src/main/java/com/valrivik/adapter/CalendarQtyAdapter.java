@@ -60,7 +60,7 @@ public class CalendarQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         try {
-            final ScheduledMeds scheduledMeds = (ScheduledMeds) CalendarFrag.takenMedicineArraylist.get(position);
+            final ScheduledMeds scheduledMeds = CalendarFrag.takenMedicineArraylist.get(position);
             final SummaryQtyHolder summaryQtyHolder = (SummaryQtyHolder) viewHolder;
 
 

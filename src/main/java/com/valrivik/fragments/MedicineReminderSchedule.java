@@ -3270,7 +3270,7 @@ boolean is_vital_test = false;
                             int m = 0;
                             while (m < noPerDay) {
                                 if (m != 0)
-                                    time = TimeUtil.addTime((float) diffInMinutes1, time, sdf.format(new Date()).toString());
+                                    time = TimeUtil.addTime(diffInMinutes1, time, sdf.format(new Date()).toString());
 
                                 if (m == 0) {
                                     endTime = time;
@@ -4531,7 +4531,7 @@ boolean is_vital_test = false;
                 for (int i = 0; i < arList.size(); i++) {
                     ardata = (ArrayList) arList.get(i);
                     // Row i holds CSV line i, so the header line lands in row 0.
-                    hssfRow = sheet.createRow((short) 0 + i);
+                    hssfRow = sheet.createRow(0 + i);
 
                     for (int k = 0; k < ardata.size(); k++) {
                         HSSFCell hssfCell = hssfRow.createCell((short) k);
