@@ -36,8 +36,7 @@ public class CalendarQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         try {
             inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_calendar_qty, viewGroup, false);
-            SummaryQtyHolder summaryQty_holder = new SummaryQtyHolder(inflate);
-            return summaryQty_holder;
+            return new SummaryQtyHolder(inflate);
         } catch (Exception e) {
             e.printStackTrace();
         }

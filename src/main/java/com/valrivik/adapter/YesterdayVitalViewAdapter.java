@@ -41,8 +41,7 @@ public class YesterdayVitalViewAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_vitals_test, parent, false);
-            RecyclerView.ViewHolder viewHolder = new YesterdayVitalViewAdapter.VitalTestHolder(itemView);
-            return viewHolder;
+            return new YesterdayVitalViewAdapter.VitalTestHolder(itemView);
         } catch (Exception e) {
             e.printStackTrace();
         }

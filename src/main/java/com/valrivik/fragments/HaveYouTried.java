@@ -469,7 +469,6 @@ public class HaveYouTried extends Fragment {
      * label shows, so a picked time is stored with the current date.
      */
     private void addTestUseID(Dialog dialog, String onlineTestId) {
-        Dialog finalDialog = (Dialog) dialog;
         boolean isSuccess = false;
         boolean isFirst = true;
         dataHelper = new DataHelper(getActivity());
@@ -782,7 +781,7 @@ public class HaveYouTried extends Fragment {
             }
         }
         // The entry dialog is closed whatever the outcome, including when no field was filled.
-        finalDialog.dismiss();
+        dialog.dismiss();
 
     }
 }

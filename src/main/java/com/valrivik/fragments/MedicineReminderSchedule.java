@@ -1974,8 +1974,7 @@ boolean is_vital_test = false;
 
                 // The +1 counts both today and the end date. Both strings are in DateUtil's format
                 // so daysBetween sees matching input.
-                int difference = DateUtil.daysBetween(str, data_date) + 1;
-                days = difference;
+                days = DateUtil.daysBetween(str, data_date) + 1;
             } catch (Exception e) {
                 days = 1;
                 e.printStackTrace();
@@ -2883,10 +2882,9 @@ boolean is_vital_test = false;
                     @Override
                     public void onClick(View v) {
                         selectedRepeatOption ="Customize";
-                        String query_date_format = edt_repeat_interval.getText().toString();
                         // The custom interval shares selectedMonthlyOption with the monthly
                         // sub-options. It is stored exactly as typed, empty text included.
-                        selectedMonthlyOption = query_date_format;
+                        selectedMonthlyOption = edt_repeat_interval.getText().toString();
                         dialog.dismiss();
                     }
                 });
