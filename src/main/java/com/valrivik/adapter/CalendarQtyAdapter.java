@@ -66,12 +66,12 @@ public class CalendarQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Today's date in the device time zone and default locale, as "MMM dd yyyy". An entry
             // is highlighted only if its date text uses exactly this pattern and month names,
             // ignoring case.
-            Calendar Sydney = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             SimpleDateFormat simple = new SimpleDateFormat("MMM dd yyyy");
-            String sydneyTime = simple.format(Sydney.getTime());
+            String today = simple.format(now.getTime());
 
             // Highlight today's entries
-            if(scheduledMeds.date.equalsIgnoreCase(sydneyTime)){
+            if(scheduledMeds.date.equalsIgnoreCase(today)){
                 summaryQtyHolder.txt_date.setTextColor(ContextCompat.getColor(activity, R.color.Green));
                 summaryQtyHolder.txt_date.setTypeface(null, Typeface.BOLD);
                 summaryQtyHolder.txt_medicine.setTextColor(ContextCompat.getColor(activity, R.color.Green));
@@ -150,7 +150,7 @@ public class CalendarQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     public interface ItemClickListener {
-        void onClick(View view, int i, boolean z);
+        void onClick(View view, int position, boolean isLongClick);
 
     }
 }
