@@ -69,7 +69,7 @@ public class SmsNotification extends Fragment {
         if(!cb_enable_sms.isChecked()) {
             // save flag data
             SharedPreferences myPrefs4 = getActivity().getSharedPreferences("MST", Context.MODE_PRIVATE);
-            boolean disabled = myPrefs4.getBoolean("is_sms_notification_enabled", false);
+            boolean enabled = myPrefs4.getBoolean("is_sms_notification_enabled", false);
             String number = myPrefs4.getString("sms_number", "");
             SharedPreferences.Editor editor4 = myPrefs4.edit();
             editor4.putBoolean("is_sms_notification_enabled", false);
@@ -179,13 +179,11 @@ public class SmsNotification extends Fragment {
         });
 
         SharedPreferences myPrefs2 = getActivity().getSharedPreferences("MST", Context.MODE_PRIVATE);
-        boolean disabled = myPrefs2.getBoolean("is_sms_notification_enabled", false);
+        boolean enabled = myPrefs2.getBoolean("is_sms_notification_enabled", false);
         String number = myPrefs2.getString("sms_number", "");
         String countryCode = myPrefs2.getString("country_code", "");
 
-        // The variable named disabled holds the enabled flag; when true the stored number and
-        // country are restored into the form.
-        if(disabled) {
+        if(enabled) {
             cb_enable_sms.setChecked(true);
             number_container.setVisibility(View.VISIBLE);
             phone.setText(number);
@@ -197,7 +195,7 @@ public class SmsNotification extends Fragment {
         return view;
     }
 
-    private void showSyncingDataSetting() {
+    private void showVerificationDialog() {
         final Dialog dialog = new Dialog(getActivity());
         // Not cancelable, so the dialog closes only through cancel, resend or a successful
         // verification.
@@ -318,7 +316,7 @@ public class SmsNotification extends Fragment {
             if (success) {
 
                 Toast.makeText(getActivity(), "SMS verification has been sent to +" + country_code.getSelectedCountryCode() + phone.getText().toString(), Toast.LENGTH_SHORT).show();
-                showSyncingDataSetting();
+                showVerificationDialog();
             } else {
 
                 Toast.makeText(getActivity(), "Unable to send SMS verification.", Toast.LENGTH_SHORT).show();
@@ -409,7 +407,7 @@ public class SmsNotification extends Fragment {
 
                         // save flag data
                         SharedPreferences myPrefs4 = getActivity().getSharedPreferences("MST", Context.MODE_PRIVATE);
-                        boolean disabled = myPrefs4.getBoolean("is_sms_notification_enabled", false);
+                        boolean enabled = myPrefs4.getBoolean("is_sms_notification_enabled", false);
                         String number = myPrefs4.getString("sms_number", "");
                         SharedPreferences.Editor editor4 = myPrefs4.edit();
                         editor4.putBoolean("is_sms_notification_enabled", true);
