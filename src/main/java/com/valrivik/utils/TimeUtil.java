@@ -83,19 +83,19 @@ public class TimeUtil {
      * date is returned unchanged.
      */
     public static String addTime(float splitTime,String date,String dateDayandMonth){
-        long milisecon = (int) splitTime;
+        int minutes = (int) splitTime;
         try {
             SimpleDateFormat formatDate = new SimpleDateFormat(DateUtil.getDateFormat()+" "+DateUtil.getTimeFormat());
             SimpleDateFormat sdf = new SimpleDateFormat(DateUtil.getTimeFormat());
-            String durationSeconds1 = dateDayandMonth+" "+date ;
-            String durationSeconds2 = dateDayandMonth+" "+"11:59 pm";
+            String dateTime = dateDayandMonth+" "+date ;
+            String endOfDayDateTime = dateDayandMonth+" "+"11:59 pm";
 
-            Date date1 = formatDate.parse(durationSeconds1);
-            formatDate.parse(durationSeconds2);
+            Date date1 = formatDate.parse(dateTime);
+            formatDate.parse(endOfDayDateTime);
 
             Calendar c = Calendar.getInstance();
             c.setTime(date1);
-            c.add(Calendar.MINUTE, (int) milisecon);
+            c.add(Calendar.MINUTE, minutes);
             return sdf.format(c.getTime()).toLowerCase();
         }catch (Exception ee){
             return date;
