@@ -2637,7 +2637,7 @@ boolean is_vital_test = false;
     /**
      * This method for show the repeat options dialog
      */
-    private void showRepeatDialog(final TextView txt_mon_add_medicine_earlyreflen) {
+    private void showRepeatDialog(final TextView repeatLabel) {
         final Dialog dialog = new Dialog(getActivity());
         // The transparent window background lets the layout's own shape show without the default
         // dialog frame.
@@ -3431,7 +3431,7 @@ boolean is_vital_test = false;
      * Opens the "repeat until" dialog on top of repeatDialog. OK writes stop_taking_days and
      * closes both dialogs. The parent's never and weekly buttons are read only at that moment.
      */
-    private void showRepeatUntilDialog(Dialog repeatDialog, RadioButton rbtn_never, RadioButton rbtn_option1, RadioButton rbtn_option2, RadioButton rbtn_option3,RadioButton rbtn_weekly) {
+    private void showRepeatUntilDialog(Dialog repeatDialog, RadioButton rbtn_never, RadioButton rbtn_daily, RadioButton rbtn_customize, RadioButton rbtn_monthly,RadioButton rbtn_weekly) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_repeat_untill_add_med);
