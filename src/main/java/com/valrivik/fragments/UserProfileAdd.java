@@ -600,7 +600,7 @@ public class UserProfileAdd extends Fragment {
 
             if (requestCode == 1) {
 
-                boolean bFolderRUFExists = false;
+                boolean tempPhotoFound = false;
                 Bitmap b;
                 Bitmap bitmap;
 
@@ -615,14 +615,14 @@ public class UserProfileAdd extends Fragment {
                         if (file != null && file.getName() != null) {
                             if (file.getName().equals("temp.jpg")) {
                                 to = file;
-                                bFolderRUFExists=true;
+                                tempPhotoFound=true;
                                 break; // Break out of the loop
                             }
                         }
                     }
                 }
 
-                if(bFolderRUFExists) {
+                if(tempPhotoFound) {
                     try {
                         BitmapFactory.Options bfo = new BitmapFactory.Options();
                         Bitmap roughBitmap = BitmapFactory.decodeFile(to.getAbsolutePath(), bfo);
@@ -694,15 +694,15 @@ public class UserProfileAdd extends Fragment {
                     Uri ed = data.getData();
                     // The DATA column gives a file path. When it is null, the image cannot be
                     // opened as a file and the user is told to pick another.
-                    String[] orientationColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cur = getActivity().getContentResolver().query(ed, orientationColumn, null, null, null);
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    Cursor cur = getActivity().getContentResolver().query(ed, filePathColumn, null, null, null);
 
                     cur.moveToFirst();
                     int columnIndex = 0;
 
                     // With no rows, columnIndex stays 0.
                     if (cur.getCount() > 0)
-                        columnIndex = cur.getColumnIndex(orientationColumn[0]);
+                        columnIndex = cur.getColumnIndex(filePathColumn[0]);
 
                     String filePath = cur.getString(columnIndex);
                     cur.close();
