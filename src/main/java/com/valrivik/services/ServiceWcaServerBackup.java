@@ -173,9 +173,9 @@ public class ServiceWcaServerBackup extends Service {
                 // holds the text after the first underscore, up to the next one.
                 if (numberOfFiles > 0) {
 
-                    File oldestFile = files[0]; //latest file stored at 0 position
+                    File newestFile = files[0]; //latest file stored at 0 position
 
-                    String file_name = oldestFile.getName();
+                    String file_name = newestFile.getName();
                     String[] file_array = file_name.split("_");
                     for (int i = 0; i < file_array.length; i++) {
                         if (file_array.length > 1) {
@@ -270,14 +270,14 @@ public class ServiceWcaServerBackup extends Service {
                 this.getApplicationContext().getPackageName() + ".com.valrivik.provider",
                 file2);
 
-        RequestBody uploadDeviceImei = createPartFromString(uid);
+        RequestBody uidPart = createPartFromString(uid);
         RequestBody timeStamps = createPartFromString(timeStamp);
         RequestBody backuptext = createPartFromString(file2.getName());
 
-        HashMap<String, RequestBody> auth_token = new HashMap<>();
-        auth_token.put("uid", uploadDeviceImei);
-        auth_token.put("timestamp", timeStamps);
-        auth_token.put("backuptext", backuptext);
+        HashMap<String, RequestBody> fields = new HashMap<>();
+        fields.put("uid", uidPart);
+        fields.put("timestamp", timeStamps);
+        fields.put("backuptext", backuptext);
 
 
         RequestBody requestFile =
@@ -292,7 +292,7 @@ public class ServiceWcaServerBackup extends Service {
 
         ArrayList<MultipartBody.Part> imgList = new ArrayList<>();
         imgList.add(body);
-        Call<ResponseBody> call = apiService.uploadFile(auth_token, body);
+        Call<ResponseBody> call = apiService.uploadFile(fields, body);
 
 
         // Retrofit on Android runs these callbacks on the main thread, so showing a Toast here is
@@ -407,17 +407,17 @@ public class ServiceWcaServerBackup extends Service {
                 this.getApplicationContext().getPackageName() + ".com.valrivik.provider",
                 file2);
 
-        RequestBody uploadDeviceImei = createPartFromString(uid);
+        RequestBody uidPart = createPartFromString(uid);
         RequestBody timeStamps = createPartFromString(timeStamp);
         RequestBody backuptext = createPartFromString(file2.getName());
         RequestBody os_type = createPartFromString("Android");
 
         // The keys are the form field names sent alongside the "file" part.
-        HashMap<String, RequestBody> auth_token = new HashMap<>();
-        auth_token.put("uid", uploadDeviceImei);
-        auth_token.put("timestamp", timeStamps);
-        auth_token.put("backuptext", backuptext);
-        auth_token.put("os_type", os_type);
+        HashMap<String, RequestBody> fields = new HashMap<>();
+        fields.put("uid", uidPart);
+        fields.put("timestamp", timeStamps);
+        fields.put("backuptext", backuptext);
+        fields.put("os_type", os_type);
 
 
         RequestBody requestFile =
@@ -432,7 +432,7 @@ public class ServiceWcaServerBackup extends Service {
 
         ArrayList<MultipartBody.Part> imgList = new ArrayList<>();
         imgList.add(body);
-        Call<ResponseBody> call = apiService.uploadFile(auth_token, body);
+        Call<ResponseBody> call = apiService.uploadFile(fields, body);
 
 
         call.enqueue(new Callback<ResponseBody>() {
@@ -574,9 +574,9 @@ public class ServiceWcaServerBackup extends Service {
             filepath = outputDirectory + "/" + outFileName;
 
             // Create a new database at the specified location
-            File mac = new File(filepath);
-            if (mac.exists()) {
-                mac.delete();
+            File backupDb = new File(filepath);
+            if (backupDb.exists()) {
+                backupDb.delete();
             }
 
             output = new FileOutputStream(filepath);
