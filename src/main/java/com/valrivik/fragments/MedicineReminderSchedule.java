@@ -1974,8 +1974,7 @@ boolean is_vital_test = false;
 
                 // The +1 counts both today and the end date. Both strings are in DateUtil's format
                 // so daysBetween sees matching input.
-                int difference = DateUtil.daysBetween(str, data_date) + 1;
-                days = difference;
+                days = DateUtil.daysBetween(str, data_date) + 1;
             } catch (Exception e) {
                 days = 1;
                 e.printStackTrace();
@@ -2638,7 +2637,7 @@ boolean is_vital_test = false;
     /**
      * This method for show the repeat options dialog
      */
-    private void showRepeatDialog(final TextView txt_mon_add_medicine_earlyreflen) {
+    private void showRepeatDialog(final TextView repeatLabel) {
         final Dialog dialog = new Dialog(getActivity());
         // The transparent window background lets the layout's own shape show without the default
         // dialog frame.
@@ -2883,10 +2882,9 @@ boolean is_vital_test = false;
                     @Override
                     public void onClick(View v) {
                         selectedRepeatOption ="Customize";
-                        String query_date_format = edt_repeat_interval.getText().toString();
                         // The custom interval shares selectedMonthlyOption with the monthly
                         // sub-options. It is stored exactly as typed, empty text included.
-                        selectedMonthlyOption = query_date_format;
+                        selectedMonthlyOption = edt_repeat_interval.getText().toString();
                         dialog.dismiss();
                     }
                 });
@@ -3270,7 +3268,7 @@ boolean is_vital_test = false;
                             int m = 0;
                             while (m < noPerDay) {
                                 if (m != 0)
-                                    time = TimeUtil.addTime((float) diffInMinutes1, time, sdf.format(new Date()).toString());
+                                    time = TimeUtil.addTime(diffInMinutes1, time, sdf.format(new Date()).toString());
 
                                 if (m == 0) {
                                     endTime = time;
@@ -3433,7 +3431,7 @@ boolean is_vital_test = false;
      * Opens the "repeat until" dialog on top of repeatDialog. OK writes stop_taking_days and
      * closes both dialogs. The parent's never and weekly buttons are read only at that moment.
      */
-    private void showRepeatUntilDialog(Dialog repeatDialog, RadioButton rbtn_never, RadioButton rbtn_option1, RadioButton rbtn_option2, RadioButton rbtn_option3,RadioButton rbtn_weekly) {
+    private void showRepeatUntilDialog(Dialog repeatDialog, RadioButton rbtn_never, RadioButton rbtn_daily, RadioButton rbtn_customize, RadioButton rbtn_monthly,RadioButton rbtn_weekly) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_repeat_untill_add_med);
@@ -4531,7 +4529,7 @@ boolean is_vital_test = false;
                 for (int i = 0; i < arList.size(); i++) {
                     ardata = (ArrayList) arList.get(i);
                     // Row i holds CSV line i, so the header line lands in row 0.
-                    hssfRow = sheet.createRow((short) 0 + i);
+                    hssfRow = sheet.createRow(0 + i);
 
                     for (int k = 0; k < ardata.size(); k++) {
                         HSSFCell hssfCell = hssfRow.createCell((short) k);
