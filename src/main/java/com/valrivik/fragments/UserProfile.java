@@ -153,8 +153,8 @@ public class UserProfile extends Fragment{
                     RadioButton radio_btn = (RadioButton) view.findViewById(R.id.radio_btn_user);
                     // This view reuses the id name deleteUser from the row layout and is hidden
                     // for every row below.
-                    ImageView btn_userEdit_actualFile = (ImageView) view.findViewById(R.id.deleteUser);
-                    ImageView edited_me_user_field = (ImageView) view.findViewById(R.id.editMEuser);
+                    ImageView delete_button = (ImageView) view.findViewById(R.id.deleteUser);
+                    ImageView editMEuser = (ImageView) view.findViewById(R.id.editMEuser);
                     TextView username = (TextView) view.findViewById(R.id.username);
                     RelativeLayout user_row_btn = (RelativeLayout) view.findViewById(R.id.user_row_btn);
                     CircleImageView profile_image = (CircleImageView) view.findViewById(R.id.profile_image);
@@ -222,7 +222,7 @@ public class UserProfile extends Fragment{
 
                     radio_btn.setText("");
                     radio_btn.setVisibility(View.GONE);
-                    btn_userEdit_actualFile.setVisibility(View.GONE);
+                    delete_button.setVisibility(View.GONE);
 
                     user_layout.addView(view);
                 }
