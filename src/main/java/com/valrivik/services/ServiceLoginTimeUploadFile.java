@@ -351,16 +351,16 @@ public class ServiceLoginTimeUploadFile extends Service {
             }
 
             try {
-                File[] numberOfFiles2 = file.listFiles();
-                int files = numberOfFiles2.length;
-                Log.e("numberOfFiles: ", "numberOfFiles: " + files);
+                File[] backupFiles = file.listFiles();
+                int fileCount = backupFiles.length;
+                Log.e("numberOfFiles: ", "numberOfFiles: " + fileCount);
 
-                for (File a : numberOfFiles2) {
+                for (File a : backupFiles) {
                     Log.e("numberOfFiles: ", "File : " + a.toString());
                 }
 
                 // Newest file first
-                Arrays.sort(numberOfFiles2, new Comparator() {
+                Arrays.sort(backupFiles, new Comparator() {
                     public int compare(Object o1, Object o2) {
 
                         if (((File) o1).lastModified() > ((File) o2).lastModified()) {
@@ -375,10 +375,10 @@ public class ServiceLoginTimeUploadFile extends Service {
                 });
 
                 // Drop the oldest backup once there are more than 9
-                if (files > 9) {
+                if (fileCount > 9) {
 
-                    int relaced_file = numberOfFiles2.length;
-                    File old = numberOfFiles2[relaced_file - 1];
+                    int relaced_file = backupFiles.length;
+                    File old = backupFiles[relaced_file - 1];
 
                     Log.e("numberOfFiles: ", "Deleted : " + old.toString());
 
@@ -390,8 +390,8 @@ public class ServiceLoginTimeUploadFile extends Service {
 
                 String last_modify_date = "";
                 File lastFile = null;
-                if (files > 0) {
-                    lastFile = numberOfFiles2[0];
+                if (fileCount > 0) {
+                    lastFile = backupFiles[0];
                     String name = lastFile.getName();
                     String[] parts = name.split("_");
                     for (int i = 0; i < parts.length; i++) {
@@ -401,7 +401,7 @@ public class ServiceLoginTimeUploadFile extends Service {
 
                 }
 
-                if (files > 0) {
+                if (fileCount > 0) {
                     if (last_modify_date.equalsIgnoreCase(tDate)) {
                         lastFile.delete();
                     }
