@@ -111,7 +111,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     public interface ItemClickListener {
-        void onClick(View view, int i, boolean z);
+        void onClick(View view, int position, boolean isLongClick);
 
     }
 }
