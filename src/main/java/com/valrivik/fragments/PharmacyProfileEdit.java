@@ -445,19 +445,19 @@ public class PharmacyProfileEdit extends Fragment {
                         // The EXIF rotation is read from temp.jpg here, before the file is deleted
                         // further down.
                         matrix.postRotate(neededRotation(file));
-                        // Names are swapped: rotheight holds the width. For a 4000 x 3000 photo,
+                        // For a 4000 x 3000 photo,
                         // the width is larger, so newHeight = 3000 * 960 / 4000 = 720, giving 960
                         // x 720. Multiplying before dividing keeps the integer result exact
                         // enough.
-                        int rotheight = bitmap.getWidth();
-                        int rotwidth = bitmap.getHeight();
+                        int width = bitmap.getWidth();
+                        int height = bitmap.getHeight();
                         // camera photos are scaled to fit 960 pixels
                         int newWidth = 960;
                         int newHeight = 960;
-                        if (rotheight > rotwidth) {
-                            newHeight = (rotwidth * 960) / rotheight;
+                        if (width > height) {
+                            newHeight = (height * 960) / width;
                         } else {
-                            newWidth = (rotheight * 960) / rotwidth;
+                            newWidth = (width * 960) / height;
                         }
                         Bitmap resize = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
                         // Rotation is applied after scaling, so the matrix works on the smaller
