@@ -836,12 +836,12 @@ public class SharedPublicHealthCard extends Fragment {
                 Log.d("j",String.valueOf(a));
                 Test li = testLists.get(a);
                 LayoutInflater layoutInflaterList = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                final View medicList = layoutInflaterList.inflate(R.layout.health_card_vitals_list, null, false);
-                TextView vital = medicList.findViewById(R.id.vital);
-                TextView result = medicList.findViewById(R.id.result);
+                final View vitalsList = layoutInflaterList.inflate(R.layout.health_card_vitals_list, null, false);
+                TextView vital = vitalsList.findViewById(R.id.vital);
+                TextView result = vitalsList.findViewById(R.id.result);
                 vital.setText(li.test);
                 result.setText(li.result);
-                vitalsListLayout.addView(medicList);
+                vitalsListLayout.addView(vitalsList);
             }
             viewVitalsLayout.addView(vitalsTypeLayout);
         }
@@ -892,12 +892,12 @@ public class SharedPublicHealthCard extends Fragment {
         for (int x = 0; x < facilityList.size(); x++) {
             final HealthFacility alist = facilityList.get(x);
             LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View viewImmuList = layoutInflater.inflate(R.layout.health_card_health_facility_list, null, false);
+            final View viewFacilityList = layoutInflater.inflate(R.layout.health_card_health_facility_list, null, false);
 
-            RelativeLayout toggleLayout = viewImmuList.findViewById(R.id.toggleLayout);
-            RelativeLayout editModeFacility = viewImmuList.findViewById(R.id.editModeFacility);
-            TextView btnEditFacility = viewImmuList.findViewById(R.id.btnEditFacility);
-            TextView btnDeleteFacility = viewImmuList.findViewById(R.id.btnDeleteFacility);
+            RelativeLayout toggleLayout = viewFacilityList.findViewById(R.id.toggleLayout);
+            RelativeLayout editModeFacility = viewFacilityList.findViewById(R.id.editModeFacility);
+            TextView btnEditFacility = viewFacilityList.findViewById(R.id.btnEditFacility);
+            TextView btnDeleteFacility = viewFacilityList.findViewById(R.id.btnDeleteFacility);
             btnEditFacility.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -924,13 +924,13 @@ public class SharedPublicHealthCard extends Fragment {
                 toggleLayout.setVisibility(View.VISIBLE);
             }
 
-            TextView facilityName = viewImmuList.findViewById(R.id.facilityName);
-            TextView facilityAddress = viewImmuList.findViewById(R.id.facilityAddress);
-            TextView facilityPhone = viewImmuList.findViewById(R.id.facilityPhone);
-            TextView facilitySurgery = viewImmuList.findViewById(R.id.facilitySurgery);
-            TextView facilityVisited = viewImmuList.findViewById(R.id.facilityVisited);
-            TextView facilityAdmitted = viewImmuList.findViewById(R.id.facilityAdmitted);
-            TextView facilityDischarge = viewImmuList.findViewById(R.id.facilityDischarge);
+            TextView facilityName = viewFacilityList.findViewById(R.id.facilityName);
+            TextView facilityAddress = viewFacilityList.findViewById(R.id.facilityAddress);
+            TextView facilityPhone = viewFacilityList.findViewById(R.id.facilityPhone);
+            TextView facilitySurgery = viewFacilityList.findViewById(R.id.facilitySurgery);
+            TextView facilityVisited = viewFacilityList.findViewById(R.id.facilityVisited);
+            TextView facilityAdmitted = viewFacilityList.findViewById(R.id.facilityAdmitted);
+            TextView facilityDischarge = viewFacilityList.findViewById(R.id.facilityDischarge);
 
             facilitySurgery.setText(alist.surgery_name);
             facilityVisited.setText("Visited: " + alist.date);
@@ -944,8 +944,8 @@ public class SharedPublicHealthCard extends Fragment {
             String date_discharged = alist.date_discharged != null ? "Discharge: " + alist.date_discharged : "Discharge: ";
             facilityDischarge.setText(date_discharged);
 
-            TextView doc_name = viewImmuList.findViewById(R.id.doc_name);
-            TextView doc_specialty = viewImmuList.findViewById(R.id.doc_specialty);
+            TextView doc_name = viewFacilityList.findViewById(R.id.doc_name);
+            TextView doc_specialty = viewFacilityList.findViewById(R.id.doc_specialty);
             doc_name.setText("");
             doc_specialty.setText("");
 
@@ -957,8 +957,8 @@ public class SharedPublicHealthCard extends Fragment {
                 doc_specialty.setText(Doctor.get(0).specialty);
             }
 
-            TextView txtDateReleased = viewImmuList.findViewById(R.id.txtDateReleased);
-            TextView txtDateAdmission = viewImmuList.findViewById(R.id.txtDateAdmission);
+            TextView txtDateReleased = viewFacilityList.findViewById(R.id.txtDateReleased);
+            TextView txtDateAdmission = viewFacilityList.findViewById(R.id.txtDateAdmission);
             txtDateReleased.setText("");
             txtDateAdmission.setText("");
             ArrayList<SurgeryHistory> surgerylist = dataHelper.getAllSurgery("Select * from SurgeryHistoryShared where id=" + alist.surgery_id);
@@ -970,9 +970,9 @@ public class SharedPublicHealthCard extends Fragment {
                 txtDateAdmission.setText("Admission: " + date_admission);
             }
 
-            RelativeLayout toggleFacility = viewImmuList.findViewById(R.id.toggleFacility);
-            LinearLayout facilityDetails = viewImmuList.findViewById(R.id.facilityDetails);
-            TextView toggleIcon = viewImmuList.findViewById(R.id.toggleIcon);
+            RelativeLayout toggleFacility = viewFacilityList.findViewById(R.id.toggleFacility);
+            LinearLayout facilityDetails = viewFacilityList.findViewById(R.id.facilityDetails);
+            TextView toggleIcon = viewFacilityList.findViewById(R.id.toggleIcon);
             toggleFacility.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -991,7 +991,7 @@ public class SharedPublicHealthCard extends Fragment {
                 facilityDetails.setVisibility(View.GONE);
                 toggleIcon.setBackground(ContextCompat.getDrawable(ctx, R.drawable.ic_arrow_down_primary));
             }
-            viewFacilityLayout.addView(viewImmuList);
+            viewFacilityLayout.addView(viewFacilityList);
         }
     }
 
@@ -1037,15 +1037,15 @@ public class SharedPublicHealthCard extends Fragment {
         for (int x = 0; x < surgeryList.size(); x++) {
             final SurgeryHistory alist = surgeryList.get(x);
             LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View viewImmuList = layoutInflater.inflate(R.layout.health_card_surgical_history_list, null, false);
-            RelativeLayout editModeSurgery = viewImmuList.findViewById(R.id.editModeSurgery);
-            TextView btnEditSurgery = viewImmuList.findViewById(R.id.btnEditSurgery);
-            TextView btnDeleteSurgery = viewImmuList.findViewById(R.id.btnDeleteSurgery);
+            final View viewSurgeryList = layoutInflater.inflate(R.layout.health_card_surgical_history_list, null, false);
+            RelativeLayout editModeSurgery = viewSurgeryList.findViewById(R.id.editModeSurgery);
+            TextView btnEditSurgery = viewSurgeryList.findViewById(R.id.btnEditSurgery);
+            TextView btnDeleteSurgery = viewSurgeryList.findViewById(R.id.btnDeleteSurgery);
 
-            TextView txtDateAdmission = viewImmuList.findViewById(R.id.txtDateAdmission);
-            TextView txtDateReleased = viewImmuList.findViewById(R.id.txtDateReleased);
-            TextView txtSurgery = viewImmuList.findViewById(R.id.txtSurgery);
-            TextView txtWhere = viewImmuList.findViewById(R.id.txtWhere);
+            TextView txtDateAdmission = viewSurgeryList.findViewById(R.id.txtDateAdmission);
+            TextView txtDateReleased = viewSurgeryList.findViewById(R.id.txtDateReleased);
+            TextView txtSurgery = viewSurgeryList.findViewById(R.id.txtSurgery);
+            TextView txtWhere = viewSurgeryList.findViewById(R.id.txtWhere);
             txtSurgery.setText(alist.surgery);
             // Null dates or place print as an empty value after their label.
             txtDateReleased.setText("Date Released: " + (alist.date_released == null ? "" : alist.date_released));
@@ -1074,7 +1074,7 @@ public class SharedPublicHealthCard extends Fragment {
                     Toast.makeText(ctx, "Surgery has been successfully delete.", Toast.LENGTH_SHORT).show();
                 }
             });
-            viewSurgeryLayout.addView(viewImmuList);
+            viewSurgeryLayout.addView(viewSurgeryList);
         }
     }
 
@@ -1122,13 +1122,13 @@ public class SharedPublicHealthCard extends Fragment {
         for (int x = 0; x < allergyList.size(); x++) {
             final Allergies alist = allergyList.get(x);
             LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View viewImmuList = layoutInflater.inflate(R.layout.health_card_allergies_list, null, false);
+            final View viewAllergyList = layoutInflater.inflate(R.layout.health_card_allergies_list, null, false);
 
-            RelativeLayout editModeAllergy = viewImmuList.findViewById(R.id.editModeAllergy);
-            TextView btnEditAllergy = viewImmuList.findViewById(R.id.btnEditAllergy);
-            TextView btnDeleteAllergy = viewImmuList.findViewById(R.id.btnDeleteAllergy);
-            TextView txtAllergy = viewImmuList.findViewById(R.id.txtAllergy);
-            TextView txtNotes = viewImmuList.findViewById(R.id.txtNotes);
+            RelativeLayout editModeAllergy = viewAllergyList.findViewById(R.id.editModeAllergy);
+            TextView btnEditAllergy = viewAllergyList.findViewById(R.id.btnEditAllergy);
+            TextView btnDeleteAllergy = viewAllergyList.findViewById(R.id.btnDeleteAllergy);
+            TextView txtAllergy = viewAllergyList.findViewById(R.id.txtAllergy);
+            TextView txtNotes = viewAllergyList.findViewById(R.id.txtNotes);
             txtAllergy.setText(alist.allergy);
             // Notes are shown only when present and non-empty. Otherwise the notes view keeps its
             // layout visibility.
@@ -1159,7 +1159,7 @@ public class SharedPublicHealthCard extends Fragment {
                     Toast.makeText(ctx, "Allergy has been successfully delete.", Toast.LENGTH_SHORT).show();
                 }
             });
-            viewAllergyLayout.addView(viewImmuList);
+            viewAllergyLayout.addView(viewAllergyList);
         }
     }
 
@@ -1400,16 +1400,16 @@ public class SharedPublicHealthCard extends Fragment {
         for (int x = 0; x < insuList.size(); x++) {
             final Insurance ilist = insuList.get(x);
             LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View viewImmuList = layoutInflater.inflate(R.layout.health_card_insurance_list, null, false);
-            RelativeLayout toggleLayout = viewImmuList.findViewById(R.id.toggleLayout);
-            RelativeLayout editModeInsurance = viewImmuList.findViewById(R.id.editModeInsurance);
+            final View viewInsuranceList = layoutInflater.inflate(R.layout.health_card_insurance_list, null, false);
+            RelativeLayout toggleLayout = viewInsuranceList.findViewById(R.id.toggleLayout);
+            RelativeLayout editModeInsurance = viewInsuranceList.findViewById(R.id.editModeInsurance);
 
-            TextView companyName = viewImmuList.findViewById(R.id.companyName);
-            TextView insuredName = viewImmuList.findViewById(R.id.insuredName);
-            TextView insuValidUntil = viewImmuList.findViewById(R.id.insuValidUntil);
-            TextView memberID = viewImmuList.findViewById(R.id.memberID);
-            TextView txtBIN = viewImmuList.findViewById(R.id.txtBIN);
-            TextView txtGRP = viewImmuList.findViewById(R.id.txtGRP);
+            TextView companyName = viewInsuranceList.findViewById(R.id.companyName);
+            TextView insuredName = viewInsuranceList.findViewById(R.id.insuredName);
+            TextView insuValidUntil = viewInsuranceList.findViewById(R.id.insuValidUntil);
+            TextView memberID = viewInsuranceList.findViewById(R.id.memberID);
+            TextView txtBIN = viewInsuranceList.findViewById(R.id.txtBIN);
+            TextView txtGRP = viewInsuranceList.findViewById(R.id.txtGRP);
             Log.d("ilist", "name: " + ilist.company_name);
             companyName.setText(ilist.company_name);
             insuredName.setText(ilist.insured);
@@ -1425,8 +1425,8 @@ public class SharedPublicHealthCard extends Fragment {
                 editModeInsurance.setVisibility(View.GONE);
                 toggleLayout.setVisibility(View.VISIBLE);
             }
-            TextView btnEditInsurance = viewImmuList.findViewById(R.id.btnEditInsurance);
-            TextView btnDeleteInsurance = viewImmuList.findViewById(R.id.btnDeleteInsurance);
+            TextView btnEditInsurance = viewInsuranceList.findViewById(R.id.btnEditInsurance);
+            TextView btnDeleteInsurance = viewInsuranceList.findViewById(R.id.btnDeleteInsurance);
 
             btnEditInsurance.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1444,9 +1444,9 @@ public class SharedPublicHealthCard extends Fragment {
             });
 
 
-            RelativeLayout toggleInsurance = viewImmuList.findViewById(R.id.toggleInsurance);
-            RelativeLayout insuranceDetails = viewImmuList.findViewById(R.id.insuranceDetails);
-            TextView toggleIcon = viewImmuList.findViewById(R.id.toggleIcon);
+            RelativeLayout toggleInsurance = viewInsuranceList.findViewById(R.id.toggleInsurance);
+            RelativeLayout insuranceDetails = viewInsuranceList.findViewById(R.id.insuranceDetails);
+            TextView toggleIcon = viewInsuranceList.findViewById(R.id.toggleIcon);
             toggleInsurance.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1465,7 +1465,7 @@ public class SharedPublicHealthCard extends Fragment {
                 insuranceDetails.setVisibility(View.GONE);
                 toggleIcon.setBackground(ContextCompat.getDrawable(ctx, R.drawable.ic_arrow_down_primary));
             }
-            viewInsuranceLayout.addView(viewImmuList);
+            viewInsuranceLayout.addView(viewInsuranceList);
         }
 
     }
