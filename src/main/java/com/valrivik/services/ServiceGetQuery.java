@@ -31,7 +31,7 @@ import com.valrivik.utils.Const;
 
 public class ServiceGetQuery extends Service {
 
-    private Handler h;
+    private Handler handler;
     private RequestQueue mQueue;
 
     @Override
@@ -45,10 +45,10 @@ public class ServiceGetQuery extends Service {
 
         try {
 
-            h = new Handler();
+            handler = new Handler();
             final int delay = 900000; // 15 minutes
 
-        h.postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
 
             public void run(){
                 try {
@@ -56,7 +56,7 @@ public class ServiceGetQuery extends Service {
 
                     getQueryInsertDB();
 
-                    h.postDelayed(this, delay);
+                    handler.postDelayed(this, delay);
 
                 }
                 catch (Exception e)
@@ -77,7 +77,7 @@ public class ServiceGetQuery extends Service {
 
     @Override
     public void onDestroy() {
-        if (h != null) h.removeCallbacksAndMessages(null);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (mQueue != null) mQueue.stop();
         super.onDestroy();
     }
