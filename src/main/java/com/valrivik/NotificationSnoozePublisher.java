@@ -145,13 +145,13 @@ public class NotificationSnoozePublisher extends BroadcastReceiver {
         // Take the Medicine(s):\n - A\n - B". With disableMeds set, the speech is "...Please Take
         // your 2 Medicine(s):".
         if (!notificationText.equalsIgnoreCase("")) {
-            String time_pref1 = "Your Schedule time is " + time + ". Please Take the Medicine(s):" + notificationText;
+            String reminderText = "Your Schedule time is " + time + ". Please Take the Medicine(s):" + notificationText;
             if(Boolean.valueOf(sp.getBoolean("disableMeds", false))){
                 speechText = "Your Schedule time is " + time + ". Please Take your " + num_of_meds_to_take + " Medicine(s):";
             }else{
-                speechText = time_pref1;
+                speechText = reminderText;
             }
-            notificationText = time_pref1;
+            notificationText = reminderText;
         }
 
         Log.d("notificationText", String.valueOf(speechText));
