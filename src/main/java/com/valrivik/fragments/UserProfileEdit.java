@@ -639,8 +639,8 @@ public class UserProfileEdit extends Fragment {
                                 getActivity().getApplicationContext(),
                                 "Image has been removed.",
                                 Toast.LENGTH_LONG).show();
-                        File pdfFile = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto/" + image_filename.replace("/", ""));
-                        pdfFile.delete();
+                        File photoFile = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto/" + image_filename.replace("/", ""));
+                        photoFile.delete();
                         // Clearing the name means the next save finds no file and stores an empty
                         // image.
                         image_filename = "";
