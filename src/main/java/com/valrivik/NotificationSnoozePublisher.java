@@ -146,7 +146,7 @@ public class NotificationSnoozePublisher extends BroadcastReceiver {
         // your 2 Medicine(s):".
         if (!notificationText.equalsIgnoreCase("")) {
             String reminderText = "Your Schedule time is " + time + ". Please Take the Medicine(s):" + notificationText;
-            if(Boolean.valueOf(sp.getBoolean("disableMeds", false))){
+            if(sp.getBoolean("disableMeds", false)){
                 speechText = "Your Schedule time is " + time + ". Please Take your " + num_of_meds_to_take + " Medicine(s):";
             }else{
                 speechText = reminderText;
@@ -171,7 +171,7 @@ public class NotificationSnoozePublisher extends BroadcastReceiver {
                     if (voice_notif.equalsIgnoreCase("on")) {
 
                         Intent serviceIntent = new Intent();
-                        serviceIntent.putExtra("notificationText", (CharSequence) speechText);
+                        serviceIntent.putExtra("notificationText", speechText);
                         serviceIntent.putExtra("schedule_id", scheduleID);
                         ServiceTextToSpeech.enqueueWork(context, serviceIntent);
                     }

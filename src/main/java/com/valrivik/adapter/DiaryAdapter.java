@@ -59,7 +59,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         try {
 
-            final Diary diary = (Diary) VitalsViewPage.diaryArrayList.get(position);
+            final Diary diary = VitalsViewPage.diaryArrayList.get(position);
             final DiaryHolder diaryHolder = (DiaryHolder) viewHolder;
 
             // timestamp must match DateUtil.getTimeStampFormat(). A parse failure is caught, and

@@ -740,7 +740,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
         // rows from being added twice.
         layout.removeAllViews();
         for (int i = 0; i < arrayListUser.size(); i++) {
-            UserList userList = (UserList) arrayListUser.get(i);
+            UserList userList = arrayListUser.get(i);
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View child = layoutInflater.inflate(R.layout.list_user_dialog, null, false);
             final RadioButton radioButton = (RadioButton) child.findViewById(R.id.radio_btn_user);

@@ -529,7 +529,7 @@ public class UserProfileEdit extends Fragment {
         Button savePrescriber = (Button) dialog.findViewById(R.id.savePrescriber);
         // Reset so a code from a previously picked pharmacy is not shown for this one.
         prescriber_code = "";
-        ArrayList<PharmacyUsers> arrPharm = (ArrayList<PharmacyUsers>)dataHelper.getPharmacyUsers("Select * from PharmacyUsers where user_id="+user_id+" AND pharmacy_id="+u.id);
+        ArrayList<PharmacyUsers> arrPharm = dataHelper.getPharmacyUsers("Select * from PharmacyUsers where user_id="+user_id+" AND pharmacy_id="+u.id);
         if (arrPharm.size() > 0) {
             prescriber_code = arrPharm.get(0).prescriber_code;
         }
@@ -1066,7 +1066,7 @@ public class UserProfileEdit extends Fragment {
                 cv_pharmacy.put("prescriber_code", prescriber_code);
                 cv_pharmacy.put("date_created", current_time);
                 cv_pharmacy.put("date_modified", current_time);
-                ArrayList<PharmacyUsers> arrPharm = (ArrayList<PharmacyUsers>)dataHelper.getPharmacyUsers("Select * from PharmacyUsers where user_id="+user_id+" AND pharmacy_id="+selected_pharmacy_id);
+                ArrayList<PharmacyUsers> arrPharm = dataHelper.getPharmacyUsers("Select * from PharmacyUsers where user_id="+user_id+" AND pharmacy_id="+selected_pharmacy_id);
                 if(arrPharm.size() <= 0)
                     dataHelper.saveNewPharmacyUser(cv_pharmacy);
                 else{
