@@ -540,12 +540,11 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                     notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, AddReminder.getNotification(0, 0, "Please Take the Medicine..Your Medicine Taken Schedule time is..", getActivity(), 0));
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
-                    // Type 0 is AlarmManager.RTC_WAKEUP, which means wall-clock time and waking
-                    // the device. Every save uses request code 0 and an equal intent, so it gets
+                    // Every save uses request code 0 and an equal intent, so it gets
                     // the same PendingIntent, and AlarmManager replaces any alarm already set for
                     // it. Saving again therefore moves the reminder instead of adding a second
                     // one. After the first trigger it repeats every 24 hours.
-                    alarmManager.setRepeating(0, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -133,7 +134,7 @@ public class UserProfile extends Fragment{
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(getActivity());
                 // A transparent background lets the dialog layout draw its own shape.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_show_user_list);
 
                 LinearLayout user_layout = (LinearLayout) dialog.findViewById(R.id.user_layout);
