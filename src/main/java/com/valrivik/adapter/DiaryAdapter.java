@@ -34,8 +34,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         try {
             inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_diary, viewGroup, false);
-            DiaryHolder addEditHolder = new DiaryHolder(inflate);
-            return addEditHolder;
+            return new DiaryHolder(inflate);
         } catch (Exception e) {
             e.printStackTrace();
         }

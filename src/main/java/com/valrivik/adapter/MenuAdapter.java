@@ -185,8 +185,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			int code = packageInfo.versionCode;
-			return code;
+			return packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e2) {
 			e2.printStackTrace();
 		}

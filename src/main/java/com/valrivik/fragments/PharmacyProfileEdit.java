@@ -179,8 +179,7 @@ public class PharmacyProfileEdit extends Fragment {
 
             // get image if there is one
             if(arrayList.get(0).image != null) {
-                Bitmap bmp = BitmapFactory.decodeByteArray(arrayList.get(0).image, 0, arrayList.get(0).image.length);
-                thumbnail = bmp;
+                thumbnail = BitmapFactory.decodeByteArray(arrayList.get(0).image, 0, arrayList.get(0).image.length);
                 if(thumbnail != null) {
                     profile_image.setImageBitmap(thumbnail);
                     // The stored image is written back under its stored name, so "View Image" and

@@ -290,10 +290,8 @@ public class ServiceLoginTimeUploadFile extends Service {
             } finally {
                 fis.close();
             }
-            byte[] byteArray1 = byteArray;
 
-            String base64File = new String(Base64.encodeBase64(byteArray1));
-            return base64File;
+            return new String(Base64.encodeBase64(byteArray));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
