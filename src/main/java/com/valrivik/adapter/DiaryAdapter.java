@@ -34,8 +34,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         try {
             inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_diary, viewGroup, false);
-            DiaryHolder addEditHolder = new DiaryHolder(inflate);
-            return addEditHolder;
+            return new DiaryHolder(inflate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +58,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         try {
 
-            final Diary diary = (Diary) VitalsViewPage.diaryArrayList.get(position);
+            final Diary diary = VitalsViewPage.diaryArrayList.get(position);
             final DiaryHolder diaryHolder = (DiaryHolder) viewHolder;
 
             // timestamp must match DateUtil.getTimeStampFormat(). A parse failure is caught, and
@@ -111,7 +110,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     public interface ItemClickListener {
-        void onClick(View view, int i, boolean z);
+        void onClick(View view, int position, boolean isLongClick);
 
     }
 }

@@ -540,12 +540,11 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                     notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, AddReminder.getNotification(0, 0, "Please Take the Medicine..Your Medicine Taken Schedule time is..", getActivity(), 0));
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
-                    // Type 0 is AlarmManager.RTC_WAKEUP, which means wall-clock time and waking
-                    // the device. Every save uses request code 0 and an equal intent, so it gets
+                    // Every save uses request code 0 and an equal intent, so it gets
                     // the same PendingIntent, and AlarmManager replaces any alarm already set for
                     // it. Saving again therefore moves the reminder instead of adding a second
                     // one. After the first trigger it repeats every 24 hours.
-                    alarmManager.setRepeating(0, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -740,7 +739,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
         // rows from being added twice.
         layout.removeAllViews();
         for (int i = 0; i < arrayListUser.size(); i++) {
-            UserList userList = (UserList) arrayListUser.get(i);
+            UserList userList = arrayListUser.get(i);
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View child = layoutInflater.inflate(R.layout.list_user_dialog, null, false);
             final RadioButton radioButton = (RadioButton) child.findViewById(R.id.radio_btn_user);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -133,7 +134,7 @@ public class UserProfile extends Fragment{
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(getActivity());
                 // A transparent background lets the dialog layout draw its own shape.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_show_user_list);
 
                 LinearLayout user_layout = (LinearLayout) dialog.findViewById(R.id.user_layout);
@@ -153,8 +154,8 @@ public class UserProfile extends Fragment{
                     RadioButton radio_btn = (RadioButton) view.findViewById(R.id.radio_btn_user);
                     // This view reuses the id name deleteUser from the row layout and is hidden
                     // for every row below.
-                    ImageView btn_userEdit_actualFile = (ImageView) view.findViewById(R.id.deleteUser);
-                    ImageView edited_me_user_field = (ImageView) view.findViewById(R.id.editMEuser);
+                    ImageView delete_button = (ImageView) view.findViewById(R.id.deleteUser);
+                    ImageView editMEuser = (ImageView) view.findViewById(R.id.editMEuser);
                     TextView username = (TextView) view.findViewById(R.id.username);
                     RelativeLayout user_row_btn = (RelativeLayout) view.findViewById(R.id.user_row_btn);
                     CircleImageView profile_image = (CircleImageView) view.findViewById(R.id.profile_image);
@@ -222,7 +223,7 @@ public class UserProfile extends Fragment{
 
                     radio_btn.setText("");
                     radio_btn.setVisibility(View.GONE);
-                    btn_userEdit_actualFile.setVisibility(View.GONE);
+                    delete_button.setVisibility(View.GONE);
 
                     user_layout.addView(view);
                 }
