@@ -86,7 +86,7 @@ public class AlertSound extends Fragment {
             time.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TimeDialog.showTimeDialogBreakfast(time, getActivity());
+                    TimeDialog.showTimeDialog(time, getActivity());
                 }
             });
         }

@@ -1102,7 +1102,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_breakfast, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_breakfast, getActivity());
             }
         });
 
@@ -1110,7 +1110,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_lunch, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_lunch, getActivity());
             }
         });
 
@@ -1118,7 +1118,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_dinner, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_dinner, getActivity());
             }
         });
 
@@ -1126,7 +1126,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_evening, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_evening, getActivity());
             }
         });
 
@@ -1134,7 +1134,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_bedtime, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_bedtime, getActivity());
             }
         });
 
@@ -1142,7 +1142,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_mid_morning, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_mid_morning, getActivity());
             }
         });
 
@@ -1150,7 +1150,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_mid_afternoon, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_mid_afternoon, getActivity());
             }
         });
 
@@ -1158,7 +1158,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_custom, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_custom, getActivity());
             }
         });
 

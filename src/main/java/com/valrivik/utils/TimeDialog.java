@@ -13,7 +13,7 @@ public class TimeDialog {
      * Opens a 12-hour picker set to the current time and writes the choice to view as "h:mm
      * AM/PM". For example, 13:05 becomes "1:05 PM".
      */
-    public static void showTimeDialogBreakfast(TextView view, Context context) {
+    public static void showTimeDialog(TextView view, Context context) {
         int hour;
         int min;
         Calendar currentTime = Calendar.getInstance();
