@@ -302,14 +302,14 @@ public class AddReminder {
                                 cal.add(Calendar.MONTH, -1);
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 String month_ago = simpleDateFormat.format(cal.getTime());
-                                String curMilliseconds = getTime(elapsedMilli, "yyyy-MM-dd");
+                                String elapsedDate = getTime(elapsedMilli, "yyyy-MM-dd");
                                 boolean continueLOOP = false;
                                 // Both sides are shifted back one month before formatting. This
                                 // holds only while elapsedMilli falls on today's date, so the
                                 // chain stops past midnight. Month-end clamping can make
                                 // neighbouring days match: the 30th and 31st both become the 30th
                                 // after a 30-day month.
-                                if (curMilliseconds.compareTo(month_ago) == 0) {
+                                if (elapsedDate.compareTo(month_ago) == 0) {
                                     continueLOOP = true;
                                 }
 
@@ -584,10 +584,10 @@ public class AddReminder {
 
 
     /**
-     * Returns null when uid is not positive or no pending ('P') row at this time has a usable
+     * Returns null when mid is not positive or no pending ('P') row at this time has a usable
      * medicine name, so callers must handle null.
      */
-    public static Notification getNotification(int requestCode, long uid, String content, Context context, long milliseconds) {
+    public static Notification getNotification(int requestCode, long mid, String content, Context context, long milliseconds) {
 
         SharedPreferences settings = context.getSharedPreferences("MST", 0);
         String sound_notif = settings.getString("sound_notif", "");
@@ -597,14 +597,14 @@ public class AddReminder {
         String ringtone_uri = settings.getString("ringtone_uri", "");
 
         content = "";
-        if (uid > 0) {
+        if (mid > 0) {
             DataHelper dbh = new DataHelper(context);
 
-            String sched_dateFormat = getTime(milliseconds, DateUtil.getTimeStampFormat());
+            String schedTimestamp = getTime(milliseconds, DateUtil.getTimeStampFormat());
             // The key is milliseconds passed through getTime, which shifts one month back. Only
             // rows whose timestamp text equals that shifted value match, and GROUP BY mid lists
             // each medicine once.
-            ArrayList<ScheduledMeds> sched = dbh.getScheduleByTimestamp("Select * from Schedule where status = 'P' AND timestamp = '" + sched_dateFormat + "' GROUP BY mid ORDER BY timestamp ASC");
+            ArrayList<ScheduledMeds> sched = dbh.getScheduleByTimestamp("Select * from Schedule where status = 'P' AND timestamp = '" + schedTimestamp + "' GROUP BY mid ORDER BY timestamp ASC");
 
             String medsName = "";
             for (int k = 0; k < sched.size(); k++) {
@@ -624,13 +624,13 @@ public class AddReminder {
         }
 
         String user = "";
-        // The name is looked up for each positive uid; static ConfigSetting.user_name is filled
+        // The name is looked up for each positive mid; static ConfigSetting.user_name is filled
         // only while it is empty.
         user = ConfigSetting.user_name;
-        if (ConfigSetting.user_name.equalsIgnoreCase("") || uid > 0) {
+        if (ConfigSetting.user_name.equalsIgnoreCase("") || mid > 0) {
             DataHelper db = new DataHelper(context);
             db.getConfigSetting();
-            long id = db.getUid(uid);
+            long id = db.getUid(mid);
             String name = db.getUserName(id);
             if (user.equalsIgnoreCase("")) {
                 ConfigSetting.user_name = name;
@@ -648,13 +648,13 @@ public class AddReminder {
             }
 
             Intent intent = new Intent(context, MainActivity.class);
-            // The action makes the content PendingIntent distinct per user name and uid. With code
+            // The action makes the content PendingIntent distinct per user name and mid. With code
             // 0 and no update flag, a later notification for the same pair reuses the first one's
             // extras.
-            String pluseduser = user + "=" + uid;
+            String pluseduser = user + "=" + mid;
             intent.setAction(pluseduser);
             intent.putExtra("user", user);
-            intent.putExtra("mid", uid);
+            intent.putExtra("mid", mid);
             intent.putExtra("fromNotification", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
