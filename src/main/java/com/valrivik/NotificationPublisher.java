@@ -74,7 +74,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
 
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        ArrayList<UserList> getPrimaryUser = new ArrayList<>();
+        ArrayList<UserList> primaryUsers = new ArrayList<>();
 
         DataHelper dataHelper = new DataHelper(ctx);
 
@@ -157,20 +157,20 @@ public class NotificationPublisher extends BroadcastReceiver {
                   Log.d("content321", String.valueOf(medsList.size()));
                   for (int m = 0; m < medsList.size(); m++) {
 
-                      ScheduledMeds medsLists = medsList.get(m);
+                      ScheduledMeds scheduledMed = medsList.get(m);
                       // A row counts only if its time is neither "No Schedule" nor "Skipped", its
                       // status is not T, and the medicine name is non-empty. The speech check
                       // below uses the same rules on the single scheduled row.
-                      if (!medsLists.time.equalsIgnoreCase("No Schedule")) {
-                          if (!medsLists.time.equalsIgnoreCase("Skipped")) {
-                              if (!medsLists.status.equalsIgnoreCase("T")) {
-                                  if (!medsLists.medicine.name.equalsIgnoreCase("")) {
+                      if (!scheduledMed.time.equalsIgnoreCase("No Schedule")) {
+                          if (!scheduledMed.time.equalsIgnoreCase("Skipped")) {
+                              if (!scheduledMed.status.equalsIgnoreCase("T")) {
+                                  if (!scheduledMed.medicine.name.equalsIgnoreCase("")) {
                                       // The list grows on each pass and message is rebuilt each
                                       // time. With medicines A then B, the final message ends in
                                       // "\n - A\n - B" and carries the time of the last row.
-                                      prescriptions += "\n - " + medsLists.medicine.name;
-                                      message = "Your Schedule time is " + medsLists.time + ". Please Take the Medicine(s):" + prescriptions;
-                                      time = medsLists.time;
+                                      prescriptions += "\n - " + scheduledMed.medicine.name;
+                                      message = "Your Schedule time is " + scheduledMed.time + ". Please Take the Medicine(s):" + prescriptions;
+                                      time = scheduledMed.time;
                                       totalmeds = totalmeds + 1;
 
                                       if (snooze != 1) {
@@ -180,7 +180,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                                           values.put("is_alarm_triggered", "YES");
                                           values.put("is_email_sent", "YES");
                                           values.put("time_received", timeNow);
-                                          dataHelper.updateNotifLog("mid=" + medsLists.medicine.id + " AND timestamp='" + medsLists.timestamp + "'", values);
+                                          dataHelper.updateNotifLog("mid=" + scheduledMed.medicine.id + " AND timestamp='" + scheduledMed.timestamp + "'", values);
                                       }
 
                                       String isEmailSent = preferences.getString("isEmailSent", "");
@@ -192,17 +192,17 @@ public class NotificationPublisher extends BroadcastReceiver {
                                               dataHelper.getScheduleByTimestamp("Select * from Schedule where status = 'P' AND timestamp = '" + d_time + "' GROUP BY mid ORDER BY timestamp" +
                                                       " ASC");
 
-                                              getPrimaryUser = dataHelper.getPrimaryUser();
+                                              primaryUsers = dataHelper.getPrimaryUser();
 
-                                              if (getPrimaryUser.size() > 0) {
-                                                  GLOBAL_USERNAME = getPrimaryUser.get(0).user_name;
+                                              if (primaryUsers.size() > 0) {
+                                                  GLOBAL_USERNAME = primaryUsers.get(0).user_name;
                                               }
 
                                               // Each name is joined with an HTML break because
                                               // this text goes into the email body sent by
                                               // asyncSendEmailNotification.
-                                              GLOBAL_MEDICINES = GLOBAL_MEDICINES + "<br> " + medsLists.medicine.name;
-                                              GLOBAL_TIME = medsLists.timestamp;
+                                              GLOBAL_MEDICINES = GLOBAL_MEDICINES + "<br> " + scheduledMed.medicine.name;
+                                              GLOBAL_TIME = scheduledMed.timestamp;
                                           }
                                       }
                                   }
@@ -250,7 +250,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
               String voice_notif = preferences.getString("voice_notif", "on");
               //tts
-              String mid = "";
+              String uid = "";
               // Speech needs a positive schedule id, a matching row that passes the same filter as
               // above, and voice_notif "on", which is the default when unset.
               if (scheduleID > 0) {
@@ -279,8 +279,8 @@ public class NotificationPublisher extends BroadcastReceiver {
               // ConfigSetting.user_name is a static cache and is looked up only while it is empty.
               if (ConfigSetting.user_name.equalsIgnoreCase("")) {
                   dataHelper.getConfigSetting();
-                  mid = dataHelper.getUid(scheduleID);
-                  ConfigSetting.user_name = dataHelper.getUserName(mid);
+                  uid = dataHelper.getUid(scheduleID);
+                  ConfigSetting.user_name = dataHelper.getUserName(uid);
               }
               String scheduleUserName = dataHelper.getUserName(dataHelper.getUid(scheduleID));
 
@@ -358,17 +358,17 @@ public class NotificationPublisher extends BroadcastReceiver {
                   Log.d("no content", "here");
                   if (medsList.size() > 0) {
                       for (int m = 0; m < medsList.size(); m++) {
-                          ScheduledMeds medsLists = medsList.get(m);
-                          if (!medsLists.time.equalsIgnoreCase("No Schedule")) {
-                              if (!medsLists.time.equalsIgnoreCase("Skipped")) {
-                                  if (!medsLists.status.equalsIgnoreCase("T")) {
-                                      if (!medsLists.medicine.name.equalsIgnoreCase("")) {
+                          ScheduledMeds scheduledMed = medsList.get(m);
+                          if (!scheduledMed.time.equalsIgnoreCase("No Schedule")) {
+                              if (!scheduledMed.time.equalsIgnoreCase("Skipped")) {
+                                  if (!scheduledMed.status.equalsIgnoreCase("T")) {
+                                      if (!scheduledMed.medicine.name.equalsIgnoreCase("")) {
                                           if (snooze != 1) {
                                               //set notification log is failed
                                               ContentValues values = new ContentValues();
                                               values.put("is_alarm_triggered", "FAILED");
                                               values.put("time_received", timeNow);
-                                              dataHelper.updateNotifLog("mid=" + medsLists.medicine.id + " AND timestamp='" + medsLists.timestamp + "'", values);
+                                              dataHelper.updateNotifLog("mid=" + scheduledMed.medicine.id + " AND timestamp='" + scheduledMed.timestamp + "'", values);
                                           }
                                       }
                                   }
