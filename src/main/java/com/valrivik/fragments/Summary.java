@@ -839,13 +839,13 @@ public class Summary extends Fragment {
     }
 
     protected void showSelectTestFilterDialog(final TextView txt_filter_test) {
-        final String[] selectPeriodList = {"All","Blood Pressure","Glucose", "Pulse Rate","Weight", "%SpO2","Temp", "Pain"};
+        final String[] testFilterList = {"All","Blood Pressure","Glucose", "Pulse Rate","Weight", "%SpO2","Temp", "Pain"};
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setContentView(R.layout.dialog_summary_test_days);
 
         Button btn_dialog_close = (Button) dialog.findViewById(R.id.btn_dialog_close);
-        EnterMedsTestFilterList((LinearLayout) dialog.findViewById(R.id.select_period_layout), selectPeriodList, txt_filter_test, dialog);
+        EnterMedsTestFilterList((LinearLayout) dialog.findViewById(R.id.select_period_layout), testFilterList, txt_filter_test, dialog);
 
         btn_dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -904,8 +904,8 @@ public class Summary extends Fragment {
         calendar.set(Calendar.HOUR_OF_DAY, 1);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        SimpleDateFormat _24HourSDF = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String currentDate = _24HourSDF.format(calendar.getTime());
+        SimpleDateFormat timestampSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        String currentDate = timestampSdf.format(calendar.getTime());
         int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
 
         // offset in days from today back to the first day of the current week
@@ -1072,14 +1072,14 @@ public class Summary extends Fragment {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.getTimeInMillis();
-        SimpleDateFormat _24HourSDF = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String currentDate = _24HourSDF.format(calendar.getTime());
+        SimpleDateFormat timestampSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        String currentDate = timestampSdf.format(calendar.getTime());
 
         // Moving forward exactly 7 days keeps the weekday, so currentDay below still equals
         // today's weekday. From here on, though, this calendar holds next week's date, so
         // currentDayOfYear and currentDayOfMonth are read from a fresh calendar for today.
         calendar.add(Calendar.DAY_OF_MONTH, 7);
-        String selectedNextWeekDate = _24HourSDF.format(calendar.getTime());
+        String selectedNextWeekDate = timestampSdf.format(calendar.getTime());
 
         int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
 
@@ -1187,7 +1187,7 @@ public class Summary extends Fragment {
                 break;
             case "Last Year":
                 SimpleDateFormat sdfTimeStamp = new SimpleDateFormat(DateUtil.getTimeStampFormat());
-                String nextYearStartDate, nextYearEndDate;
+                String lastYearStartDate, lastYearEndDate;
                 Calendar cal = new GregorianCalendar();
 
                 cal.set(Calendar.HOUR_OF_DAY, 1);
@@ -1197,18 +1197,18 @@ public class Summary extends Fragment {
                 // "Last Year", which counts back twelve months from now.
                 cal.add(Calendar.YEAR, -1);
                 cal.set(Calendar.DAY_OF_YEAR, 1);
-                nextYearStartDate = sdfTimeStamp.format(cal.getTime());
+                lastYearStartDate = sdfTimeStamp.format(cal.getTime());
                 // Calendar is lenient by default, so day 366 of a 365-day year rolls over to 1
                 // January of the following year. In a leap year it is 31 December. The bound is
                 // exclusive either way.
                 cal.set(Calendar.DAY_OF_YEAR, 366);
-                nextYearEndDate = sdfTimeStamp.format(cal.getTime());
+                lastYearEndDate = sdfTimeStamp.format(cal.getTime());
 
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<'" + nextYearEndDate + "' AND timestamp>='" + nextYearStartDate + "' "+testFilter+" ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<'" + lastYearEndDate + "' AND timestamp>='" + lastYearStartDate + "' "+testFilter+" ORDER BY timestamp DESC");
                     summaryTestAdapter.notifyDataSetChanged();
                 } else {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<'" + nextYearEndDate + "' AND timestamp>='" + nextYearStartDate + "' AND uid='" + ConfigSetting.id + "' "+testFilter+" ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp<'" + lastYearEndDate + "' AND timestamp>='" + lastYearStartDate + "' AND uid='" + ConfigSetting.id + "' "+testFilter+" ORDER BY timestamp DESC");
                     summaryTestAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -1243,8 +1243,8 @@ public class Summary extends Fragment {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.getTimeInMillis();
-        SimpleDateFormat _24HourSDF = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String currentDate = _24HourSDF.format(cal.getTime());
+        SimpleDateFormat timestampSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        String currentDate = timestampSdf.format(cal.getTime());
         Log.d("currentDate", currentDate);
         ArrayList<ScheduledMeds> medicineArrayList ;
         if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
@@ -1535,10 +1535,10 @@ public class Summary extends Fragment {
                 SQLiteDatabase db = sqLitHelper.getReadableDatabase();
                 String timeStamp;
                 Calendar calendar = Calendar.getInstance();
-                SimpleDateFormat _24HourSDF = new SimpleDateFormat(DateUtil.getTimeStampFormat());
+                SimpleDateFormat timestampSdf = new SimpleDateFormat(DateUtil.getTimeStampFormat());
                 // Only schedule entries at or before the current moment are exported, so future
                 // doses never reach the CSV.
-                timeStamp = " AND S.timestamp <= '"+_24HourSDF.format(calendar.getTimeInMillis())+"' ";
+                timeStamp = " AND S.timestamp <= '"+timestampSdf.format(calendar.getTimeInMillis())+"' ";
 
                 Cursor curCSV = db.rawQuery("select S.* ,M.name from Medicine M  ,Schedule S where  M.id=S.mid "+timeStamp+" ORDER BY S.timestamp ASC,S.taken_timestamp ASC, M.name ASC", null);
                 String arrStr[] ={"User_Name","Medicine_Name","Dose_Quantity","Dose_Amount","TimeStamp","Schedule_Date","Taken_Date","Taken_Time","Status"};
