@@ -55,15 +55,15 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView;
 
         try {
             // context is captured here because the time picker and the delete confirmation are
             // built from it. Rows therefore need to have been created before either dialog opens.
             context = viewGroup.getContext();
-            inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_add_edit, viewGroup, false);
-            AddEditAdapter.AddEditHolder addEditHolder = new AddEditAdapter.AddEditHolder(inflate);
+            itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_add_edit, viewGroup, false);
+            AddEditAdapter.AddEditHolder addEditHolder = new AddEditAdapter.AddEditHolder(itemView);
             return addEditHolder;
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,7 +378,7 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     public interface ItemClickListener {
-        void onClick(View view, int i, boolean z);
+        void onClick(View view, int position, boolean isLongClick);
 
     }
 
