@@ -69,19 +69,19 @@ public class ViewDailyScheduleAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             progressDialog = new ProgressDialog(activity);
 
-            final ScheduledMeds scheduledMedsList = arrayList.get(position);
+            final ScheduledMeds scheduledMed = arrayList.get(position);
 
                 AddEditHolder meditemViewHolder = (AddEditHolder) holder;
-                meditemViewHolder.txt_medicine.setText(scheduledMedsList.medicine.name);
-                meditemViewHolder.txt_dosage.setText(scheduledMedsList.medicine.does_amount);
+                meditemViewHolder.txt_medicine.setText(scheduledMed.medicine.name);
+                meditemViewHolder.txt_dosage.setText(scheduledMed.medicine.does_amount);
 
                 // dose_qty is stored as text. A null or non-numeric value throws inside
                 // Float.parseFloat, and the amount is then shown as the stored text.
-                meditemViewHolder.txt_schedule.setText(scheduledMedsList.time);
+                meditemViewHolder.txt_schedule.setText(scheduledMed.time);
                 try {
-                    meditemViewHolder.txt_amount.setText(""+NumberUtils.roundNumber(Float.parseFloat(scheduledMedsList.dose_qty),2));
+                    meditemViewHolder.txt_amount.setText(""+NumberUtils.roundNumber(Float.parseFloat(scheduledMed.dose_qty),2));
                 } catch (Exception e) {
-                    meditemViewHolder.txt_amount.setText(scheduledMedsList.dose_qty);
+                    meditemViewHolder.txt_amount.setText(scheduledMed.dose_qty);
                 }
 
         } catch (Exception e) {
