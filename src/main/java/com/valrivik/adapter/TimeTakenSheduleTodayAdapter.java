@@ -1257,7 +1257,7 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 					public void onTimeSet(TimePicker view, int selectedHour,
 										  int selectedMinute) {
 
-						String finalHour;
+						String amPm;
 						String finalMin;
 
 						// Converts the picker's 24-hour value to 12-hour text. 0 becomes 12 AM, 12
@@ -1265,14 +1265,14 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 						// The hour is not padded, giving "9:05 AM", which "hh:mm aa" still parses.
 						if (selectedHour > 12) {
 							selectedHour -= 12;
-							finalHour = "PM";
+							amPm = "PM";
 						} else if (selectedHour == 0) {
 							selectedHour += 12;
-							finalHour = "AM";
+							amPm = "AM";
 						} else if (selectedHour == 12)
-							finalHour = "PM";
+							amPm = "PM";
 						else
-							finalHour = "AM";
+							amPm = "AM";
 
 						if (selectedMinute < 10) {
 							finalMin = "0" + selectedMinute;
@@ -1281,9 +1281,9 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 							finalMin = String.valueOf(selectedMinute);
 						}
 
-						txt_change_time.setText("Change Time (" + selectedHour + ":" + finalMin + " " + finalHour + ")");
+						txt_change_time.setText("Change Time (" + selectedHour + ":" + finalMin + " " + amPm + ")");
 
-						String timePicked = selectedHour + ":" + finalMin + " " + finalHour;
+						String timePicked = selectedHour + ":" + finalMin + " " + amPm;
 						changeScheduleTime(model, timePicked, txt_change_time);
 
 						optionDialog.dismiss();
