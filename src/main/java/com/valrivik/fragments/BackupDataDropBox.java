@@ -110,11 +110,11 @@ public class BackupDataDropBox extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ServerBackup dropbox = new ServerBackup();
+                ServerBackup serverBackup = new ServerBackup();
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 // Back navigation swaps this screen for ServerBackup inside R.id.frame.
-                ft.replace(R.id.frame, dropbox);
+                ft.replace(R.id.frame, serverBackup);
                 ft.commit();
             }
         });
