@@ -293,13 +293,13 @@ Switch sw;
 
                 // This local DataHelper hides the field of the same name inside this listener.
                 DataHelper dataHelper = new DataHelper(getActivity());
-                ArrayList<Pharmacy> contactsList = dataHelper.getAllPharmacy("Select * from TblPharmacy");
+                ArrayList<Pharmacy> pharmacyList = dataHelper.getAllPharmacy("Select * from TblPharmacy");
                 // Empties the container before filling it, so it holds exactly one row per
                 // pharmacy.
                 pharmacy_layout.removeAllViews();
-                for (int i = 0; i < contactsList.size(); i++) {
+                for (int i = 0; i < pharmacyList.size(); i++) {
 
-                    final Pharmacy plist = contactsList.get(i);
+                    final Pharmacy plist = pharmacyList.get(i);
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // With no parent given, the layout_ size attributes of the row's root are not
                     // applied; addView gives it the LinearLayout defaults.
