@@ -550,16 +550,16 @@ public class DoctorProfileEdit extends Fragment {
                 File f = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/DoctorPhoto");
                 boolean exists = false;
                 if (f.isDirectory()) {
-                    File newDir = null;
+                    File tempPhoto = null;
                     for (File file : f.listFiles()) {
-                    	newDir = null;
+                    	tempPhoto = null;
                         if (file!=null && file.getName()!= null && file.getName().equals("temp.jpg")) {
-                        	newDir = file;
+                        	tempPhoto = file;
                         	exists = true;
                             break;
                         }
                     }
-                    f = newDir;
+                    f = tempPhoto;
                 }
 
                 if (exists) {
