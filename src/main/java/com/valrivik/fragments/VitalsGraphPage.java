@@ -96,7 +96,7 @@ public class VitalsGraphPage extends Fragment {
      * These are the shared x-axis labels, read as label[x - 1] by the axis formatters.
      * ScatterChartData and BarChartData clear and refill them.
      */
-    ArrayList<String> month_label = new ArrayList<>();
+    ArrayList<String> axis_labels = new ArrayList<>();
     /**
      * Set by generateLineList in Monthly mode to the month length minus 2. loadChartData reads it,
      * so it must be set first.
@@ -902,7 +902,7 @@ public class VitalsGraphPage extends Fragment {
             public void run() {
                 candleChart.clear();
                 candleChart.resetTracking();
-                month_label.clear();
+                axis_labels.clear();
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat dayFormat = new SimpleDateFormat("d");
@@ -1088,7 +1088,7 @@ public class VitalsGraphPage extends Fragment {
                         // The labels count down from 52. The first candle is labelled "52" and
                         // each later week one less, so the label reads as weeks back from the end
                         // of the window.
-                        month_label.add(String.valueOf(left_side));
+                        axis_labels.add(String.valueOf(left_side));
                         left_side = left_side - 1;
                         i++;
                         thisWeek = thisWeek + 1;
@@ -1516,13 +1516,13 @@ public class VitalsGraphPage extends Fragment {
                         public String getFormattedValue(float value, AxisBase axis) {
 
 
-                            // x value n shows month_label[n - 1]. Positions past the list show no
+                            // x value n shows axis_labels[n - 1]. Positions past the list show no
                             // label. The list is read when the axis is drawn, not when this
                             // formatter is made.
                             int i = (int) value;
-                            if(i == month_label.size()) return month_label.get(month_label.size() - 1);
-                            if(i> month_label.size()) return "";
-                            return month_label.get(i-1) ;
+                            if(i == axis_labels.size()) return axis_labels.get(axis_labels.size() - 1);
+                            if(i> axis_labels.size()) return "";
+                            return axis_labels.get(i-1) ;
                         }
 
                     };
@@ -1583,7 +1583,7 @@ public class VitalsGraphPage extends Fragment {
         int k;
 
         // The labels are cleared here because the yearly formatter reads them by position.
-        month_label.clear();
+        axis_labels.clear();
 
         if (selected_filter.equalsIgnoreCase("Yearly")) {
 
@@ -1737,7 +1737,7 @@ public class VitalsGraphPage extends Fragment {
                 am_list.add(new BarEntry(i, average));
                 // This is the same countdown label as in the candle chart. It starts at "52" for x
                 // = 1 and drops by one per week.
-                month_label.add(String.valueOf(left_side));
+                axis_labels.add(String.valueOf(left_side));
                 left_side = left_side - 1;
                 j++;
                 i++;
@@ -1817,7 +1817,7 @@ public class VitalsGraphPage extends Fragment {
                     // months follow one another.
                     am_list.add(new BarEntry(k + 1, res1));
                     k++;
-                    month_label.add(String.valueOf(s1));
+                    axis_labels.add(String.valueOf(s1));
 
                 }
                 Log.d("xCounter",String.valueOf(k));
@@ -2093,9 +2093,9 @@ public class VitalsGraphPage extends Fragment {
                 public String getFormattedValue(float value, AxisBase axis) {
 
                     int i = (int) value;
-                    if(i == month_label.size()) return month_label.get(month_label.size() - 1);
-                    if(i> month_label.size()) return "";
-                    return month_label.get(i-1) ;
+                    if(i == axis_labels.size()) return axis_labels.get(axis_labels.size() - 1);
+                    if(i> axis_labels.size()) return "";
+                    return axis_labels.get(i-1) ;
                 }
 
             };
@@ -2135,7 +2135,7 @@ public class VitalsGraphPage extends Fragment {
                 c.set(Calendar.YEAR,Integer.parseInt(selected_year));
                 c.set(Calendar.MONTH,Integer.parseInt(month));
 
-                month_label.clear();
+                axis_labels.clear();
 
                 if(selected_filter.equalsIgnoreCase("Monthly"))
                 {
@@ -2175,7 +2175,7 @@ public class VitalsGraphPage extends Fragment {
                             am_list3.add(new BarEntry(s1,r3));
                             am_list4.add(new BarEntry(s1,r4));
 
-                            month_label.add(theMonth(vr)+" "+s1);
+                            axis_labels.add(theMonth(vr)+" "+s1);
                         }
                         c.add(Calendar.MONTH,1);
 
@@ -2242,7 +2242,7 @@ public class VitalsGraphPage extends Fragment {
 
                             // The label uses the month of the day just read, so a week that
                             // crosses a month shows both month names.
-                            month_label.add(theMonth(month_month)+" "+day);
+                            axis_labels.add(theMonth(month_month)+" "+day);
                         }
                         c.add(Calendar.WEEK_OF_YEAR,1);
 
@@ -2289,7 +2289,7 @@ public class VitalsGraphPage extends Fragment {
 
                         int m = c.get(Calendar.MONTH);
 
-                        month_label.add(theMonth(m) + " " + day);
+                        axis_labels.add(theMonth(m) + " " + day);
                         c.add(Calendar.DAY_OF_MONTH, 1);
                     }
 
@@ -2358,8 +2358,8 @@ public class VitalsGraphPage extends Fragment {
                 else if(selected_filter.equalsIgnoreCase("Daily"))
                 {
 
-                    barChart.setVisibleXRange(1,month_label.size());
-                    barChart.setVisibleXRangeMaximum(month_label.size());
+                    barChart.setVisibleXRange(1,axis_labels.size());
+                    barChart.setVisibleXRangeMaximum(axis_labels.size());
 
                 }
 
@@ -2373,7 +2373,7 @@ public class VitalsGraphPage extends Fragment {
 
                 // The axis ends one group width per label past the start. For example, 30 labels
                 // give 1 + 1.0 × 30 = 31.
-                barChart.getXAxis().setAxisMaximum(start + barChart.getBarData().getGroupWidth(groupSpace, barSpace) * month_label.size());
+                barChart.getXAxis().setAxisMaximum(start + barChart.getBarData().getGroupWidth(groupSpace, barSpace) * axis_labels.size());
                 // groupBars moves the bars to start at x = 1. It needs the bar width set above, or
                 // the group width would not come out at 1.0.
                 barChart.groupBars(start, groupSpace, barSpace);
@@ -2387,9 +2387,9 @@ public class VitalsGraphPage extends Fragment {
                     public String getFormattedValue(float value, AxisBase axis) {
 
                         int i = (int) value;
-                        if(i == month_label.size()) return month_label.get(month_label.size() - 1);
-                        if(i> month_label.size()) return "";
-                        return month_label.get(i-1) ;
+                        if(i == axis_labels.size()) return axis_labels.get(axis_labels.size() - 1);
+                        if(i> axis_labels.size()) return "";
+                        return axis_labels.get(i-1) ;
 
                     }
 
