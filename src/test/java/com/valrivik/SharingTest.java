@@ -29,7 +29,6 @@ import com.valrivik.fragments.SharedPublicHealthCard;
 import com.valrivik.fragments.SharedSummary;
 import com.valrivik.fragments.SharedVitalsViewPage;
 import com.valrivik.fragments.StartupPage;
-import com.valrivik.modules.UserList;
 import com.valrivik.utils.DateUtil;
 
 import org.json.JSONObject;
@@ -114,7 +113,7 @@ public class SharingTest {
 
     /** A's records: a medicine due today, an allergy and a pulse reading. */
     void myRecords(String medicine) {
-        int me = ((UserList) new DataHelper(home).getPrimaryUser().get(0)).id;
+        int me = new DataHelper(home).getPrimaryUser().get(0).id;
         Date now = new Date();
         String timestamp = new SimpleDateFormat(DateUtil.getTimeStampFormat()).format(now);
         ContentValues cv = new ContentValues();

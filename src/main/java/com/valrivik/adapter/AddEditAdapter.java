@@ -91,7 +91,7 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             progressDialog = new ProgressDialog(activity);
             // This local shadows the static scheduledMeds field. The listeners below capture this
             // row's object, so edits change the list entry itself.
-            final ScheduledMeds scheduledMeds = (ScheduledMeds) arrayList.get(position);
+            final ScheduledMeds scheduledMeds = arrayList.get(position);
             final AddEditAdapter.AddEditHolder addEditHolder = (AddEditAdapter.AddEditHolder) viewHolder;
 
             addEditHolder.txt_medicine.setText(scheduledMeds.medicine.name);

@@ -133,7 +133,7 @@ public class BackupDataDropBox extends Fragment {
 
                 // start authentication.
                 if (Utils.isOnline(getActivity())) {
-                    ((AndroidAuthSession) mApi.getSession())
+                    mApi.getSession()
                             .startAuthentication(getActivity());
                 } else {
                     Utils.showNetworkAlert(getActivity());
@@ -171,9 +171,9 @@ public class BackupDataDropBox extends Fragment {
                 // Tells onResume that the return from authentication should trigger a backup.
                 fistTime = true;
                 if (Utils.isOnline(getActivity())) {
-                    if (!((AndroidAuthSession) mApi.getSession()).isLinked()) {
+                    if (!mApi.getSession().isLinked()) {
                         // start authentication
-                        ((AndroidAuthSession) mApi.getSession())
+                        mApi.getSession()
                                 .startAuthentication(getActivity());
                     }
                     onResume = true;

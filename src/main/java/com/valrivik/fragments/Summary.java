@@ -50,7 +50,6 @@ import com.valrivik.database.SQLitHelper;
 import com.valrivik.modules.ScheduledMeds;
 import com.valrivik.modules.Setting;
 import com.valrivik.modules.Test;
-import com.valrivik.modules.UserList;
 import com.valrivik.utils.DateUtil;
 import com.valrivik.utils.NumberUtils;
 import com.opencsv.CSVWriter;
@@ -1553,7 +1552,7 @@ public class Summary extends Fragment {
                     String user_ID = curCSV.getString(2);
                     if (user_ID != null && !user_ID.isEmpty()){
                         try {
-                            User_name = ((UserList) new DataHelper(context).getAllUser("Select * from User WHERE id="+user_ID).get(0)).user_name;
+                            User_name = new DataHelper(context).getAllUser("Select * from User WHERE id="+user_ID).get(0).user_name;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1913,7 +1912,7 @@ public class Summary extends Fragment {
                     String user_ID = curCSV.getString(1);
                     if (user_ID != null && !user_ID.isEmpty()){
                         try {
-                            User_name = ((UserList) new DataHelper(mContext).getAllUser("Select * from User WHERE id="+user_ID).get(0)).user_name;
+                            User_name = new DataHelper(mContext).getAllUser("Select * from User WHERE id="+user_ID).get(0).user_name;
                         }catch (Exception e){
                             e.printStackTrace();
                         }

@@ -363,7 +363,7 @@ public class VitalsGraphPage extends Fragment {
         // There are 53 entries because WEEK_OF_YEAR can reach 53. Position p is week p + 1.
         String[] spinnerArray_week = new String[53];
         for (int i = 1; i <= 53; i++) {
-            spinnerArray_week[i - 1] = "Week " + ((int) i);
+            spinnerArray_week[i - 1] = "Week " + i;
         }
         spnWeek = (Spinner) view.findViewById(R.id.spnWeek);
         Calendar calendar = Calendar.getInstance();
@@ -373,7 +373,7 @@ public class VitalsGraphPage extends Fragment {
         int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         String[] spinnerArray_date = new String[maxDay];
         for (int i = 1; i <= maxDay; i++) {
-            spinnerArray_date[i - 1] = theMonth(default_month)+" " + ((int) i);
+            spinnerArray_date[i - 1] = theMonth(default_month)+" " + i;
         }
         spnDay = (Spinner) view.findViewById(R.id.spnDay);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_item, spinnerArray_date);
@@ -604,7 +604,7 @@ public class VitalsGraphPage extends Fragment {
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
-                            spinnerArray[s - 1] = theMonth(m) + " " + ((int) s);
+                            spinnerArray[s - 1] = theMonth(m) + " " + s;
                         }
 
 
@@ -638,7 +638,7 @@ public class VitalsGraphPage extends Fragment {
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
-                            spinnerArray[s - 1] = theMonth(m) + " " + ((int) s);
+                            spinnerArray[s - 1] = theMonth(m) + " " + s;
                         }
 
 
@@ -708,7 +708,7 @@ public class VitalsGraphPage extends Fragment {
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
-                            spinnerArray[s - 1] = theMonth(m) + " " + ((int) s);
+                            spinnerArray[s - 1] = theMonth(m) + " " + s;
                         }
 
 
@@ -738,7 +738,7 @@ public class VitalsGraphPage extends Fragment {
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
-                            spinnerArray[s - 1] = theMonth(m) + " " + ((int) s);
+                            spinnerArray[s - 1] = theMonth(m) + " " + s;
                         }
 
 
@@ -1567,8 +1567,8 @@ public class VitalsGraphPage extends Fragment {
         // the previous view range.
         scatterChart.fitScreen();
         if (scatterChart.getData() != null &&
-                ((ScatterData) scatterChart.getData()).getDataSetCount() > 0) {
-            ((ScatterData) scatterChart.getData()).clearValues();
+                scatterChart.getData().getDataSetCount() > 0) {
+            scatterChart.getData().clearValues();
         }
         scatterChart.notifyDataSetChanged();
         scatterChart.invalidate();
