@@ -238,7 +238,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                   notificationText2 = message;
                   // disableMeds only shortens notificationText, which is spoken. The visible
                   // notification always uses notificationText2, the full list.
-                  boolean isDisablePrescription = Boolean.valueOf(preferences.getBoolean("disableMeds", false));
+                  boolean isDisablePrescription = preferences.getBoolean("disableMeds", false);
                   if (isDisablePrescription) {
                       notificationText = "Your Schedule time is " + time + ". Please Take your " + totalmeds + " Medicine(s):";
                   } else {
