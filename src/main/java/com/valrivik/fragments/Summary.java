@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -697,7 +698,7 @@ public class Summary extends Fragment {
         // This dialog offers more ranges than days_spinner, including the month and year ranges.
         final String[] selectPeriodList = {"Next 30 days", "Current Week", "Previous Week", "Last 30 days", "Previous Month", "Last 3 months", "Last 6 months", "This Year", "Last Year", "Custom"};
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_summary_days);
 
         Button btn_dialog_close = (Button) dialog.findViewById(R.id.btn_dialog_close);
@@ -718,7 +719,7 @@ public class Summary extends Fragment {
     void dialogCustomFilter(){
 
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_custom_days_filter);
 
         Button btn_dialog_close = (Button) dialog.findViewById(R.id.btn_dialog_close);
@@ -745,7 +746,7 @@ public class Summary extends Fragment {
     protected void showSelectTestPeriodDialog(final TextView txt_days_test) {
         final String[] selectPeriodList = {"Next 30 days", "Current Week", "Previous Week", "Last 30 days", "Previous Month", "Last 3 months", "Last 6 months", "This Year", "Last Year", "Custom"};
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_summary_test_days);
 
         Button btn_dialog_close = (Button) dialog.findViewById(R.id.btn_dialog_close);
@@ -840,7 +841,7 @@ public class Summary extends Fragment {
     protected void showSelectTestFilterDialog(final TextView txt_filter_test) {
         final String[] testFilterList = {"All","Blood Pressure","Glucose", "Pulse Rate","Weight", "%SpO2","Temp", "Pain"};
         final Dialog dialog = new Dialog(getActivity());
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_summary_test_days);
 
         Button btn_dialog_close = (Button) dialog.findViewById(R.id.btn_dialog_close);
@@ -1217,7 +1218,7 @@ public class Summary extends Fragment {
 
     protected void showCustomPeriodDialog() {
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_custom_qty_period);
 
         DatePicker datepicker_from = (DatePicker) dialog.findViewById(R.id.datepicker_from);

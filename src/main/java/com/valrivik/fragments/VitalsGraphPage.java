@@ -981,7 +981,7 @@ public class VitalsGraphPage extends Fragment {
                             if(s1==1)
                             {
 
-                                c.set(Calendar.DAY_OF_WEEK, 2);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             }
                             else if(s1==7)
                             {
@@ -991,7 +991,7 @@ public class VitalsGraphPage extends Fragment {
                                 c.set(Calendar.YEAR, Integer.parseInt(selected_year));
                                 c.set(Calendar.WEEK_OF_YEAR, thisWeek+1);
 
-                                c.set(Calendar.DAY_OF_WEEK, 1);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                             }
                             else
@@ -1228,14 +1228,14 @@ public class VitalsGraphPage extends Fragment {
                             if(s1==1)
                             {
 
-                                c.set(Calendar.DAY_OF_WEEK, 2);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             }
                             else if(s1==7)
                             {
 
                                 c.add(Calendar.DAY_OF_MONTH, 1);
 
-                                c.set(Calendar.DAY_OF_WEEK, 1);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                             }
                             else
@@ -1642,7 +1642,7 @@ public class VitalsGraphPage extends Fragment {
                     if(s1==1)
                     {
 
-                        c.set(Calendar.DAY_OF_WEEK, 2);
+                        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     }
                     else if(s1==7)
                     {
@@ -1650,7 +1650,7 @@ public class VitalsGraphPage extends Fragment {
                         c.set(Calendar.YEAR, Integer.parseInt(selected_year));
                         c.set(Calendar.WEEK_OF_YEAR, thisWeek+1);
 
-                        c.set(Calendar.DAY_OF_WEEK, 1);
+                        c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                     }
                     else
@@ -1854,14 +1854,14 @@ public class VitalsGraphPage extends Fragment {
                     if(s1==1)
                     {
 
-                        c.set(Calendar.DAY_OF_WEEK, 2);
+                        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     }
                     else if(s1==7)
                     {
 
                         c.add(Calendar.DAY_OF_MONTH, 1);
 
-                        c.set(Calendar.DAY_OF_WEEK, 1);
+                        c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                     }
                     else
@@ -2205,14 +2205,14 @@ public class VitalsGraphPage extends Fragment {
                             if(s1==1)
                             {
 
-                                c.set(Calendar.DAY_OF_WEEK, 2);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             }
                             else if(s1==7)
                             {
 
                                 c.set(Calendar.WEEK_OF_YEAR, Integer.parseInt(week)+1);
 
-                                c.set(Calendar.DAY_OF_WEEK, 1);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                             }
                             else
@@ -2561,14 +2561,14 @@ public class VitalsGraphPage extends Fragment {
                 if(i==1)
                 {
 
-                    c.set(Calendar.DAY_OF_WEEK, 2);
+                    c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 }
                 else if(i==7)
                 {
 
                     c.set(Calendar.WEEK_OF_YEAR, Integer.parseInt(week)+1);
 
-                    c.set(Calendar.DAY_OF_WEEK, 1);
+                    c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                 }
                 else
