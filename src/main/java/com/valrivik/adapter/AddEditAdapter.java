@@ -63,8 +63,7 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // built from it. Rows therefore need to have been created before either dialog opens.
             context = viewGroup.getContext();
             itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_add_edit, viewGroup, false);
-            AddEditAdapter.AddEditHolder addEditHolder = new AddEditAdapter.AddEditHolder(itemView);
-            return addEditHolder;
+            return new AddEditAdapter.AddEditHolder(itemView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,8 +33,7 @@ public class FileListAdapter  extends RecyclerView.Adapter<FileListAdapter.ViewH
     @Override
     public FileListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filelist, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return  vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -780,9 +780,7 @@ public class TimeTakenSheduleTodayAdapter extends RecyclerView.Adapter<RecyclerV
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
-			Boolean res;
-			res = dataHelper.deleteMedicine(medID);
-			return res;
+			return dataHelper.deleteMedicine(medID);
 		}
 
 		@Override

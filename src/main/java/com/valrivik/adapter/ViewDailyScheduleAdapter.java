@@ -47,8 +47,7 @@ public class ViewDailyScheduleAdapter extends RecyclerView.Adapter<RecyclerView.
             context = parent.getContext();
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_visit_daily_schedule, parent, false);
-            RecyclerView.ViewHolder viewHolder = new ViewDailyScheduleAdapter.AddEditHolder(itemView);
-            return viewHolder;
+            return new ViewDailyScheduleAdapter.AddEditHolder(itemView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1809,8 +1809,7 @@ public class VitalsGraphPage extends Fragment {
                     // The day's value is the mean of its non-zero window averages. For example, 70
                     // and 90 in two windows give 160 / 2 = 80.
                     if (wl_sum > 0) {
-                        float div = res1 / wl_sum;
-                        res1 = div;
+                        res1 = res1 / wl_sum;
                     }
                     Log.d("res1 final", String.valueOf(res1));
                     // The x position counts the days plotted so far, so in Shrink mode the five
@@ -1899,8 +1898,7 @@ public class VitalsGraphPage extends Fragment {
                     Log.d("avg", String.valueOf(wl_sum));
                     Log.d("res1 total", String.valueOf(res1));
                     if (wl_sum > 0) {
-                        float div = res1 / wl_sum;
-                        res1 = div;
+                        res1 = res1 / wl_sum;
                     }
                     Log.d("res1 final", String.valueOf(res1));
                     am_list.add(new BarEntry(s1, res1));
@@ -2433,9 +2431,7 @@ public class VitalsGraphPage extends Fragment {
 
                 if(graph_entries11.size() != 0)
                 {
-                    String res = String.valueOf(Vital);
-
-                    LineDataSet set1 = new LineDataSet(graph_entries11, res);
+                    LineDataSet set1 = new LineDataSet(graph_entries11, Vital);
 
                     set1.setColor(Color.RED);
                     // "Point" gives a filled line with circles. Any other value gives a smooth

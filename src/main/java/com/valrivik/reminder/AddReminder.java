@@ -701,8 +701,7 @@ public class AddReminder {
                 builder.setLights(Color.GREEN, 300, 1000);
             }
 
-            Notification notification = builder.build();
-            return notification;
+            return builder.build();
         } else {
             return null;
         }

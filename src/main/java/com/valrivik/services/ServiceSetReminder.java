@@ -197,9 +197,7 @@ public class ServiceSetReminder extends Service {
         mycalendar.set(Calendar.MINUTE, minute);
         mycalendar.set(Calendar.SECOND, 0);
 
-        long milles = mycalendar.getTimeInMillis();
-
-        return milles;
+        return mycalendar.getTimeInMillis();
     }
 
     private long showCurrentTimeConversion(String timeStamps) {
@@ -228,8 +226,6 @@ public class ServiceSetReminder extends Service {
         mycalendar.set(Calendar.MINUTE, minute);
         mycalendar.set(Calendar.SECOND, 0);
 
-        long milles = mycalendar.getTimeInMillis();
-
-        return milles;
+        return mycalendar.getTimeInMillis();
     }
 }
