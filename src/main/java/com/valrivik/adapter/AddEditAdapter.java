@@ -55,16 +55,15 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView;
 
         try {
             // context is captured here because the time picker and the delete confirmation are
             // built from it. Rows therefore need to have been created before either dialog opens.
             context = viewGroup.getContext();
-            inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_add_edit, viewGroup, false);
-            AddEditAdapter.AddEditHolder addEditHolder = new AddEditAdapter.AddEditHolder(inflate);
-            return addEditHolder;
+            itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_add_edit, viewGroup, false);
+            return new AddEditAdapter.AddEditHolder(itemView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +90,7 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             progressDialog = new ProgressDialog(activity);
             // This local shadows the static scheduledMeds field. The listeners below capture this
             // row's object, so edits change the list entry itself.
-            final ScheduledMeds scheduledMeds = (ScheduledMeds) arrayList.get(position);
+            final ScheduledMeds scheduledMeds = arrayList.get(position);
             final AddEditAdapter.AddEditHolder addEditHolder = (AddEditAdapter.AddEditHolder) viewHolder;
 
             addEditHolder.txt_medicine.setText(scheduledMeds.medicine.name);
@@ -378,7 +377,7 @@ public class AddEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     public interface ItemClickListener {
-        void onClick(View view, int i, boolean z);
+        void onClick(View view, int position, boolean isLongClick);
 
     }
 

@@ -110,11 +110,11 @@ public class BackupDataDropBox extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ServerBackup dropbox = new ServerBackup();
+                ServerBackup serverBackup = new ServerBackup();
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 // Back navigation swaps this screen for ServerBackup inside R.id.frame.
-                ft.replace(R.id.frame, dropbox);
+                ft.replace(R.id.frame, serverBackup);
                 ft.commit();
             }
         });
@@ -133,7 +133,7 @@ public class BackupDataDropBox extends Fragment {
 
                 // start authentication.
                 if (Utils.isOnline(getActivity())) {
-                    ((AndroidAuthSession) mApi.getSession())
+                    mApi.getSession()
                             .startAuthentication(getActivity());
                 } else {
                     Utils.showNetworkAlert(getActivity());
@@ -171,9 +171,9 @@ public class BackupDataDropBox extends Fragment {
                 // Tells onResume that the return from authentication should trigger a backup.
                 fistTime = true;
                 if (Utils.isOnline(getActivity())) {
-                    if (!((AndroidAuthSession) mApi.getSession()).isLinked()) {
+                    if (!mApi.getSession().isLinked()) {
                         // start authentication
-                        ((AndroidAuthSession) mApi.getSession())
+                        mApi.getSession()
                                 .startAuthentication(getActivity());
                     }
                     onResume = true;

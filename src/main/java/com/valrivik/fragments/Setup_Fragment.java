@@ -1101,7 +1101,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_breakfast, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_breakfast, getActivity());
             }
         });
 
@@ -1109,7 +1109,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_lunch, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_lunch, getActivity());
             }
         });
 
@@ -1117,7 +1117,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_dinner, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_dinner, getActivity());
             }
         });
 
@@ -1125,7 +1125,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_evening, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_evening, getActivity());
             }
         });
 
@@ -1133,7 +1133,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_bedtime, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_bedtime, getActivity());
             }
         });
 
@@ -1141,7 +1141,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_mid_morning, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_mid_morning, getActivity());
             }
         });
 
@@ -1149,7 +1149,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_mid_afternoon, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_mid_afternoon, getActivity());
             }
         });
 
@@ -1157,7 +1157,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
             @Override
             public void onClick(View v) {
                 //TimePicker
-                TimeDialog.showTimeDialogBreakfast(define_meal_time_custom, getActivity());
+                TimeDialog.showTimeDialog(define_meal_time_custom, getActivity());
             }
         });
 

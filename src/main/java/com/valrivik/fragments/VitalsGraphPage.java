@@ -96,7 +96,7 @@ public class VitalsGraphPage extends Fragment {
      * These are the shared x-axis labels, read as label[x - 1] by the axis formatters.
      * ScatterChartData and BarChartData clear and refill them.
      */
-    ArrayList<String> month_label = new ArrayList<>();
+    ArrayList<String> axis_labels = new ArrayList<>();
     /**
      * Set by generateLineList in Monthly mode to the month length minus 2. loadChartData reads it,
      * so it must be set first.
@@ -363,7 +363,7 @@ public class VitalsGraphPage extends Fragment {
         // There are 53 entries because WEEK_OF_YEAR can reach 53. Position p is week p + 1.
         String[] spinnerArray_week = new String[53];
         for (int i = 1; i <= 53; i++) {
-            spinnerArray_week[i - 1] = "Week " + ((int) i);
+            spinnerArray_week[i - 1] = "Week " + i;
         }
         spnWeek = (Spinner) view.findViewById(R.id.spnWeek);
         Calendar calendar = Calendar.getInstance();
@@ -373,7 +373,7 @@ public class VitalsGraphPage extends Fragment {
         int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         String[] spinnerArray_date = new String[maxDay];
         for (int i = 1; i <= maxDay; i++) {
-            spinnerArray_date[i - 1] = theMonth(default_month)+" " + ((int) i);
+            spinnerArray_date[i - 1] = theMonth(default_month)+" " + i;
         }
         spnDay = (Spinner) view.findViewById(R.id.spnDay);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_item, spinnerArray_date);
@@ -604,7 +604,7 @@ public class VitalsGraphPage extends Fragment {
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
-                            spinnerArray[s - 1] = theMonth(m) + " " + ((int) s);
+                            spinnerArray[s - 1] = theMonth(m) + " " + s;
                         }
 
 
@@ -638,7 +638,7 @@ public class VitalsGraphPage extends Fragment {
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
-                            spinnerArray[s - 1] = theMonth(m) + " " + ((int) s);
+                            spinnerArray[s - 1] = theMonth(m) + " " + s;
                         }
 
 
@@ -708,7 +708,7 @@ public class VitalsGraphPage extends Fragment {
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
-                            spinnerArray[s - 1] = theMonth(m) + " " + ((int) s);
+                            spinnerArray[s - 1] = theMonth(m) + " " + s;
                         }
 
 
@@ -738,7 +738,7 @@ public class VitalsGraphPage extends Fragment {
 
                         String[] spinnerArray = new String[d];
                         for (int s = 1; s <= d; s++) {
-                            spinnerArray[s - 1] = theMonth(m) + " " + ((int) s);
+                            spinnerArray[s - 1] = theMonth(m) + " " + s;
                         }
 
 
@@ -902,7 +902,7 @@ public class VitalsGraphPage extends Fragment {
             public void run() {
                 candleChart.clear();
                 candleChart.resetTracking();
-                month_label.clear();
+                axis_labels.clear();
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat dayFormat = new SimpleDateFormat("d");
@@ -981,7 +981,7 @@ public class VitalsGraphPage extends Fragment {
                             if(s1==1)
                             {
 
-                                c.set(Calendar.DAY_OF_WEEK, 2);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             }
                             else if(s1==7)
                             {
@@ -991,7 +991,7 @@ public class VitalsGraphPage extends Fragment {
                                 c.set(Calendar.YEAR, Integer.parseInt(selected_year));
                                 c.set(Calendar.WEEK_OF_YEAR, thisWeek+1);
 
-                                c.set(Calendar.DAY_OF_WEEK, 1);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                             }
                             else
@@ -1088,7 +1088,7 @@ public class VitalsGraphPage extends Fragment {
                         // The labels count down from 52. The first candle is labelled "52" and
                         // each later week one less, so the label reads as weeks back from the end
                         // of the window.
-                        month_label.add(String.valueOf(left_side));
+                        axis_labels.add(String.valueOf(left_side));
                         left_side = left_side - 1;
                         i++;
                         thisWeek = thisWeek + 1;
@@ -1228,14 +1228,14 @@ public class VitalsGraphPage extends Fragment {
                             if(s1==1)
                             {
 
-                                c.set(Calendar.DAY_OF_WEEK, 2);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             }
                             else if(s1==7)
                             {
 
                                 c.add(Calendar.DAY_OF_MONTH, 1);
 
-                                c.set(Calendar.DAY_OF_WEEK, 1);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                             }
                             else
@@ -1516,13 +1516,13 @@ public class VitalsGraphPage extends Fragment {
                         public String getFormattedValue(float value, AxisBase axis) {
 
 
-                            // x value n shows month_label[n - 1]. Positions past the list show no
+                            // x value n shows axis_labels[n - 1]. Positions past the list show no
                             // label. The list is read when the axis is drawn, not when this
                             // formatter is made.
                             int i = (int) value;
-                            if(i == month_label.size()) return month_label.get(month_label.size() - 1);
-                            if(i> month_label.size()) return "";
-                            return month_label.get(i-1) ;
+                            if(i == axis_labels.size()) return axis_labels.get(axis_labels.size() - 1);
+                            if(i> axis_labels.size()) return "";
+                            return axis_labels.get(i-1) ;
                         }
 
                     };
@@ -1567,8 +1567,8 @@ public class VitalsGraphPage extends Fragment {
         // the previous view range.
         scatterChart.fitScreen();
         if (scatterChart.getData() != null &&
-                ((ScatterData) scatterChart.getData()).getDataSetCount() > 0) {
-            ((ScatterData) scatterChart.getData()).clearValues();
+                scatterChart.getData().getDataSetCount() > 0) {
+            scatterChart.getData().clearValues();
         }
         scatterChart.notifyDataSetChanged();
         scatterChart.invalidate();
@@ -1583,7 +1583,7 @@ public class VitalsGraphPage extends Fragment {
         int k;
 
         // The labels are cleared here because the yearly formatter reads them by position.
-        month_label.clear();
+        axis_labels.clear();
 
         if (selected_filter.equalsIgnoreCase("Yearly")) {
 
@@ -1642,7 +1642,7 @@ public class VitalsGraphPage extends Fragment {
                     if(s1==1)
                     {
 
-                        c.set(Calendar.DAY_OF_WEEK, 2);
+                        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     }
                     else if(s1==7)
                     {
@@ -1650,7 +1650,7 @@ public class VitalsGraphPage extends Fragment {
                         c.set(Calendar.YEAR, Integer.parseInt(selected_year));
                         c.set(Calendar.WEEK_OF_YEAR, thisWeek+1);
 
-                        c.set(Calendar.DAY_OF_WEEK, 1);
+                        c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                     }
                     else
@@ -1737,7 +1737,7 @@ public class VitalsGraphPage extends Fragment {
                 am_list.add(new BarEntry(i, average));
                 // This is the same countdown label as in the candle chart. It starts at "52" for x
                 // = 1 and drops by one per week.
-                month_label.add(String.valueOf(left_side));
+                axis_labels.add(String.valueOf(left_side));
                 left_side = left_side - 1;
                 j++;
                 i++;
@@ -1809,15 +1809,14 @@ public class VitalsGraphPage extends Fragment {
                     // The day's value is the mean of its non-zero window averages. For example, 70
                     // and 90 in two windows give 160 / 2 = 80.
                     if (wl_sum > 0) {
-                        float div = res1 / wl_sum;
-                        res1 = div;
+                        res1 = res1 / wl_sum;
                     }
                     Log.d("res1 final", String.valueOf(res1));
                     // The x position counts the days plotted so far, so in Shrink mode the five
                     // months follow one another.
                     am_list.add(new BarEntry(k + 1, res1));
                     k++;
-                    month_label.add(String.valueOf(s1));
+                    axis_labels.add(String.valueOf(s1));
 
                 }
                 Log.d("xCounter",String.valueOf(k));
@@ -1854,14 +1853,14 @@ public class VitalsGraphPage extends Fragment {
                     if(s1==1)
                     {
 
-                        c.set(Calendar.DAY_OF_WEEK, 2);
+                        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     }
                     else if(s1==7)
                     {
 
                         c.add(Calendar.DAY_OF_MONTH, 1);
 
-                        c.set(Calendar.DAY_OF_WEEK, 1);
+                        c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                     }
                     else
@@ -1899,8 +1898,7 @@ public class VitalsGraphPage extends Fragment {
                     Log.d("avg", String.valueOf(wl_sum));
                     Log.d("res1 total", String.valueOf(res1));
                     if (wl_sum > 0) {
-                        float div = res1 / wl_sum;
-                        res1 = div;
+                        res1 = res1 / wl_sum;
                     }
                     Log.d("res1 final", String.valueOf(res1));
                     am_list.add(new BarEntry(s1, res1));
@@ -2093,9 +2091,9 @@ public class VitalsGraphPage extends Fragment {
                 public String getFormattedValue(float value, AxisBase axis) {
 
                     int i = (int) value;
-                    if(i == month_label.size()) return month_label.get(month_label.size() - 1);
-                    if(i> month_label.size()) return "";
-                    return month_label.get(i-1) ;
+                    if(i == axis_labels.size()) return axis_labels.get(axis_labels.size() - 1);
+                    if(i> axis_labels.size()) return "";
+                    return axis_labels.get(i-1) ;
                 }
 
             };
@@ -2135,7 +2133,7 @@ public class VitalsGraphPage extends Fragment {
                 c.set(Calendar.YEAR,Integer.parseInt(selected_year));
                 c.set(Calendar.MONTH,Integer.parseInt(month));
 
-                month_label.clear();
+                axis_labels.clear();
 
                 if(selected_filter.equalsIgnoreCase("Monthly"))
                 {
@@ -2175,7 +2173,7 @@ public class VitalsGraphPage extends Fragment {
                             am_list3.add(new BarEntry(s1,r3));
                             am_list4.add(new BarEntry(s1,r4));
 
-                            month_label.add(theMonth(vr)+" "+s1);
+                            axis_labels.add(theMonth(vr)+" "+s1);
                         }
                         c.add(Calendar.MONTH,1);
 
@@ -2205,14 +2203,14 @@ public class VitalsGraphPage extends Fragment {
                             if(s1==1)
                             {
 
-                                c.set(Calendar.DAY_OF_WEEK, 2);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             }
                             else if(s1==7)
                             {
 
                                 c.set(Calendar.WEEK_OF_YEAR, Integer.parseInt(week)+1);
 
-                                c.set(Calendar.DAY_OF_WEEK, 1);
+                                c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                             }
                             else
@@ -2242,7 +2240,7 @@ public class VitalsGraphPage extends Fragment {
 
                             // The label uses the month of the day just read, so a week that
                             // crosses a month shows both month names.
-                            month_label.add(theMonth(month_month)+" "+day);
+                            axis_labels.add(theMonth(month_month)+" "+day);
                         }
                         c.add(Calendar.WEEK_OF_YEAR,1);
 
@@ -2289,7 +2287,7 @@ public class VitalsGraphPage extends Fragment {
 
                         int m = c.get(Calendar.MONTH);
 
-                        month_label.add(theMonth(m) + " " + day);
+                        axis_labels.add(theMonth(m) + " " + day);
                         c.add(Calendar.DAY_OF_MONTH, 1);
                     }
 
@@ -2358,8 +2356,8 @@ public class VitalsGraphPage extends Fragment {
                 else if(selected_filter.equalsIgnoreCase("Daily"))
                 {
 
-                    barChart.setVisibleXRange(1,month_label.size());
-                    barChart.setVisibleXRangeMaximum(month_label.size());
+                    barChart.setVisibleXRange(1,axis_labels.size());
+                    barChart.setVisibleXRangeMaximum(axis_labels.size());
 
                 }
 
@@ -2373,7 +2371,7 @@ public class VitalsGraphPage extends Fragment {
 
                 // The axis ends one group width per label past the start. For example, 30 labels
                 // give 1 + 1.0 × 30 = 31.
-                barChart.getXAxis().setAxisMaximum(start + barChart.getBarData().getGroupWidth(groupSpace, barSpace) * month_label.size());
+                barChart.getXAxis().setAxisMaximum(start + barChart.getBarData().getGroupWidth(groupSpace, barSpace) * axis_labels.size());
                 // groupBars moves the bars to start at x = 1. It needs the bar width set above, or
                 // the group width would not come out at 1.0.
                 barChart.groupBars(start, groupSpace, barSpace);
@@ -2387,9 +2385,9 @@ public class VitalsGraphPage extends Fragment {
                     public String getFormattedValue(float value, AxisBase axis) {
 
                         int i = (int) value;
-                        if(i == month_label.size()) return month_label.get(month_label.size() - 1);
-                        if(i> month_label.size()) return "";
-                        return month_label.get(i-1) ;
+                        if(i == axis_labels.size()) return axis_labels.get(axis_labels.size() - 1);
+                        if(i> axis_labels.size()) return "";
+                        return axis_labels.get(i-1) ;
 
                     }
 
@@ -2433,9 +2431,7 @@ public class VitalsGraphPage extends Fragment {
 
                 if(graph_entries11.size() != 0)
                 {
-                    String res = String.valueOf(Vital);
-
-                    LineDataSet set1 = new LineDataSet(graph_entries11, res);
+                    LineDataSet set1 = new LineDataSet(graph_entries11, Vital);
 
                     set1.setColor(Color.RED);
                     // "Point" gives a filled line with circles. Any other value gives a smooth
@@ -2561,14 +2557,14 @@ public class VitalsGraphPage extends Fragment {
                 if(i==1)
                 {
 
-                    c.set(Calendar.DAY_OF_WEEK, 2);
+                    c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 }
                 else if(i==7)
                 {
 
                     c.set(Calendar.WEEK_OF_YEAR, Integer.parseInt(week)+1);
 
-                    c.set(Calendar.DAY_OF_WEEK, 1);
+                    c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                 }
                 else
