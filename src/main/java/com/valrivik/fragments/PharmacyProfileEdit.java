@@ -444,10 +444,9 @@ public class PharmacyProfileEdit extends Fragment {
                         // The EXIF rotation is read from temp.jpg here, before the file is deleted
                         // further down.
                         matrix.postRotate(neededRotation(file));
-                        // For a 4000 x 3000 photo,
-                        // the width is larger, so newHeight = 3000 * 960 / 4000 = 720, giving 960
-                        // x 720. Multiplying before dividing keeps the integer result exact
-                        // enough.
+                        // For a 4000 x 3000 photo, the width is larger, so newHeight = 3000 * 960
+                        // / 4000 = 720, giving 960 x 720. Multiplying before dividing keeps the
+                        // integer result exact enough.
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         // camera photos are scaled to fit 960 pixels
