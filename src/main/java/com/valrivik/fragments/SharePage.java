@@ -43,7 +43,6 @@ import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.modules.Setting;
 import com.valrivik.modules.ShareSetting;
-import com.valrivik.modules.UserList;
 import com.valrivik.services.Api;
 import com.valrivik.utils.DateUtil;
 import com.valrivik.utils.StreamUtil;
@@ -168,7 +167,7 @@ public class SharePage extends Fragment {
         getSummaryBtn = (TextView) view.findViewById(R.id.getSummaryBtn);
         getVitalsBtn = (TextView) view.findViewById(R.id.getVitalsBtn);
 
-        primary_uid = ((UserList) dataHelper.getPrimaryUser().get(0)).id;
+        primary_uid = dataHelper.getPrimaryUser().get(0).id;
 
 
         edt_expiration_date.addTextChangedListener(new TextWatcher() {
@@ -699,7 +698,7 @@ public class SharePage extends Fragment {
                                         if (json_result.getString("is_success").equalsIgnoreCase("1")) {
                                             ContentValues initialValues = new ContentValues();
                                             initialValues.put("uid", primary_uid);
-                                            initialValues.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                                            initialValues.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                                             initialValues.put("email", email.getText().toString());
                                             initialValues.put("code", code.getText().toString());
                                             initialValues.put("date_invited", curdate);
@@ -770,7 +769,7 @@ public class SharePage extends Fragment {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("sharer_id", logged_user_id);
                     params.put("sharer_email", logged_user_email);
-                    params.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                    params.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                     params.put("email", email.getText().toString());
                     params.put("code", code.getText().toString());
                     dateFormat[0] = new SimpleDateFormat("yyyy-MM-dd");
@@ -933,7 +932,7 @@ public class SharePage extends Fragment {
         String logged_user_id = pref.getString("login_response_id", "");
         String logged_user_email = pref.getString("login_response_email", "");
         DataHelper helper = new DataHelper(ctx);
-        final int primary_uid = ((UserList) helper.getPrimaryUser().get(0)).id;
+        final int primary_uid = helper.getPrimaryUser().get(0).id;
 
         Calendar calender = Calendar.getInstance();
         final String curdate = new SimpleDateFormat("MM-dd-yyyy HH:mm").format(calender.getTime());
@@ -947,7 +946,7 @@ public class SharePage extends Fragment {
         HashMap<String, RequestBody> params = new HashMap<>();
         params.put("sharer_id", createPartFromString(logged_user_id));
         params.put("sharer_email", createPartFromString(logged_user_email));
-        params.put("sharer_user_name", createPartFromString(((UserList) helper.getPrimaryUser().get(0)).user_name));
+        params.put("sharer_user_name", createPartFromString(helper.getPrimaryUser().get(0).user_name));
         params.put("email", createPartFromString(email.getText().toString()));
         params.put("code", createPartFromString(code.getText().toString()));
         params.put("formatted_date_invited", createPartFromString(new SimpleDateFormat("yyyy-MM-dd").format(calender.getTime())));
@@ -1062,7 +1061,7 @@ public class SharePage extends Fragment {
                             if (json_result.getString("is_success").equalsIgnoreCase("1")) {
                                 ContentValues initialValues = new ContentValues();
                                 initialValues.put("uid", primary_uid);
-                                initialValues.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                                initialValues.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                                 initialValues.put("email", email.getText().toString());
                                 initialValues.put("code", code.getText().toString());
                                 initialValues.put("date_invited", curdate);
@@ -1204,7 +1203,7 @@ public class SharePage extends Fragment {
                                     if (json_result.getString("is_success").equalsIgnoreCase("1")) {
                                         ContentValues initialValues = new ContentValues();
                                         initialValues.put("uid", primary_uid);
-                                        initialValues.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                                        initialValues.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                                         initialValues.put("email", email.getText().toString());
                                         initialValues.put("code", code.getText().toString());
                                         initialValues.put("date_invited", curdate);
@@ -1316,7 +1315,7 @@ public class SharePage extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("sharer_id", logged_user_id);
                 params.put("sharer_email", logged_user_email);
-                params.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                params.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                 params.put("email", email.getText().toString());
                 params.put("code", code.getText().toString());
                 dateFormat[0] = new SimpleDateFormat("yyyy-MM-dd");
