@@ -563,36 +563,36 @@ public class VitalsViewPage extends Fragment {
 
     /**
      * Maps the week_start text of the last Setting row to a Calendar day number. Unrecognised text
-     * falls back to Sunday (1). An empty settings list makes get(-1) throw.
+     * falls back to Sunday. An empty settings list makes get(-1) throw.
      */
     int getStartOfWeek(){
-        int day=1;
+        int day=Calendar.SUNDAY;
         ArrayList<Setting> arrayList=dataHelper.getSetting();
         Setting setting=arrayList.get(arrayList.size()-1);
         switch (setting.week_start){
             case "Sunday":
-                day=1;
+                day=Calendar.SUNDAY;
                 break;
             case "Monday":
-                day=2;
+                day=Calendar.MONDAY;
                 break;
             case "Tuesday":
-                day=3;
+                day=Calendar.TUESDAY;
                 break;
             case "Wednesday":
-                day=4;
+                day=Calendar.WEDNESDAY;
                 break;
             case "Thursday":
-                day=5;
+                day=Calendar.THURSDAY;
                 break;
             case "Friday":
-                day=6;
+                day=Calendar.FRIDAY;
                 break;
             case "Saturday":
-                day=7;
+                day=Calendar.SATURDAY;
                 break;
             default:
-                day=1;
+                day=Calendar.SUNDAY;
                 break;
         }
         return day;
