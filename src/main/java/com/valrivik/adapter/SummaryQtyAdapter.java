@@ -29,8 +29,7 @@ public class SummaryQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_summary_qty, parent, false);
-            RecyclerView.ViewHolder viewHolder = new SummaryQtyHolder(itemView);
-            return viewHolder;
+            return new SummaryQtyHolder(itemView);
         } catch (Exception e) {
             e.printStackTrace();
         }

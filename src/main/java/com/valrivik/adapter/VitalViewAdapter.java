@@ -49,8 +49,7 @@ public class VitalViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_vitals_test, parent, false);
-            RecyclerView.ViewHolder viewHolder = new VitalTestHolder(itemView);
-            return viewHolder;
+            return new VitalTestHolder(itemView);
         } catch (Exception e) {
             e.printStackTrace();
         }

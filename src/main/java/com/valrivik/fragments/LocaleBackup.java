@@ -661,8 +661,7 @@ public class LocaleBackup extends Fragment {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(source_date);
             SimpleDateFormat destDateFormat = new SimpleDateFormat(DateUtil.getTimeStampFormat());
-            String formatedDate = destDateFormat.format(calendar.getTime());
-            return formatedDate;
+            return destDateFormat.format(calendar.getTime());
 
         } catch (Exception e) {
             return (new SimpleDateFormat(DateUtil.getTimeStampFormat())).format(new Date()).toString();

@@ -1996,9 +1996,7 @@ public class SharePage extends Fragment {
         String s11 = cur.getString(10);
         String s12 = cur.getString(11);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12};
     }
 
     public String[] getInsuranceColumn(Cursor cur) {
@@ -2013,9 +2011,7 @@ public class SharePage extends Fragment {
         String s9 = cur.getString(8);
         String s10 = cur.getString(9);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10};
     }
 
     public String[] getMedicalHistoryColumn(Cursor cur) {
@@ -2024,9 +2020,7 @@ public class SharePage extends Fragment {
         String s3 = cur.getString(2);
         String s4 = cur.getString(3);
 
-        String arrStr[] = {s1, s2, s3, s4};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4};
     }
 
     public String[] getUsersColumn(Cursor cur) {
@@ -2049,9 +2043,7 @@ public class SharePage extends Fragment {
         String s17 = cur.getString(16);
         String s18 = cur.getString(17);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18};
     }
 
     public String[] getSymptomListColumn(Cursor cur) {
@@ -2059,9 +2051,7 @@ public class SharePage extends Fragment {
         String s2 = cur.getString(1);
         String s3 = cur.getString(2);
 
-        String arrStr[] = {s1, s2, s3};
-
-        return arrStr;
+        return new String[]{s1, s2, s3};
     }
 
     public String[] getAllergiesColumn(Cursor cur) {
@@ -2072,9 +2062,7 @@ public class SharePage extends Fragment {
         String s5 = cur.getString(4);
         String s6 = cur.getString(5);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6};
     }
 
     public String[] getSurgicalHistoryColumn(Cursor cur) {
@@ -2087,9 +2075,7 @@ public class SharePage extends Fragment {
         String s7 = cur.getString(6);
         String s8 = cur.getString(7);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8};
     }
 
     public String[] getHealthFacilityColumn(Cursor cur) {
@@ -2106,18 +2092,14 @@ public class SharePage extends Fragment {
         String s11 = cur.getString(10);
         String s12 = cur.getString(11);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12};
     }
 
     public String[] getDoctorSpecialtyColumn(Cursor cur) {
         String s1 = cur.getString(0);
         String s2 = cur.getString(1);
 
-        String arrStr[] = {s1, s2};
-
-        return arrStr;
+        return new String[]{s1, s2};
     }
 
     public String[] getImmunizationColumn(Cursor cur) {
@@ -2128,9 +2110,7 @@ public class SharePage extends Fragment {
         String s5 = cur.getString(4);
         String s6 = cur.getString(5);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6};
     }
 
     public String[] getFamilyHistoryColumn(Cursor cur) {
@@ -2140,9 +2120,7 @@ public class SharePage extends Fragment {
         String s4 = cur.getString(3);
         String s5 = cur.getString(4);
 
-        String arrStr[] = {s1, s2, s3, s4, s5};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5};
     }
 
     public String[] getEmergencyContactColumn(Cursor cur) {
@@ -2155,9 +2133,7 @@ public class SharePage extends Fragment {
         String s7 = cur.getString(6);
         String s8 = String.valueOf(cur.getBlob(7));
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8};
     }
 
     public String[] getDoctorColumn(Cursor cur) {
@@ -2178,9 +2154,7 @@ public class SharePage extends Fragment {
         String s15 = String.valueOf(cur.getBlob(14));
         String s16 = cur.getString(15);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16};
     }
 
     public String[] getMedicineColumn(Cursor cur) {
@@ -2217,10 +2191,8 @@ public class SharePage extends Fragment {
         String s31 = cur.getString(30);
         String s32 = cur.getString(31);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18,
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18,
                 s19, s20, s21, s22, s23, s24, s25, s26, s27, s28, s29, s30, s31, s32};
-
-        return arrStr;
     }
 
     public String[] getScheduleColumn(Cursor cur) {
@@ -2238,9 +2210,7 @@ public class SharePage extends Fragment {
         String s12 = cur.getString(11);
         String s13 = cur.getString(12);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13};
     }
 
     void insertVitalsData() {
