@@ -112,13 +112,13 @@ public class SharePage extends Fragment {
             "allergies", "surgery_history", "health_facility", "doctor_specialty",
             "immunization", "family_history", "emergency_contact", "doctor"};
     int color2;
-    View vx=null;
+    View rootView=null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_share_page, container, false);
-        vx=view;
+        rootView=view;
         progressDialog = new ProgressDialog(getActivity());
         dataHelper = new DataHelper(getActivity());
         ctx=getActivity();
@@ -866,11 +866,11 @@ public class SharePage extends Fragment {
                         SimpleDateFormat upcomingtodayFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         Calendar calend = Calendar.getInstance();
                         calend.add(Calendar.DAY_OF_YEAR, 30);
-                        String currentDate = upcomingtodayFormat.format(calend.getTime());
-                        Log.d("currentDate111", String.valueOf(currentDate));
+                        String in30Days = upcomingtodayFormat.format(calend.getTime());
+                        Log.d("currentDate111", String.valueOf(in30Days));
 
-                        String qry = "Select * from Schedule WHERE timestamp <='" + currentDate + "' AND timestamp >='"
-                                + DateUtil.addDayTimeStamp(-90, currentDate) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC";
+                        String qry = "Select * from Schedule WHERE timestamp <='" + in30Days + "' AND timestamp >='"
+                                + DateUtil.addDayTimeStamp(-90, in30Days) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC";
                         Log.d("qryschedule", qry);
                         exported_file = exportTableToCSV("summary", "schedule", qry);
                         String csv_image = getStringImage(String.valueOf(exported_file));
@@ -1019,11 +1019,11 @@ public class SharePage extends Fragment {
             SimpleDateFormat upcomingtodayFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             Calendar calend = Calendar.getInstance();
             calend.add(Calendar.DAY_OF_YEAR, 30);
-            String currentDate = upcomingtodayFormat.format(calend.getTime());
-            Log.d("currentDate111", currentDate);
+            String in30Days = upcomingtodayFormat.format(calend.getTime());
+            Log.d("currentDate111", in30Days);
 
-            File csv_file = exportTableToCSV("summary", "schedule", "Select * from Schedule WHERE timestamp <='" + currentDate + "' AND timestamp >='"
-                    + DateUtil.addDayTimeStamp(-90, currentDate) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC");
+            File csv_file = exportTableToCSV("summary", "schedule", "Select * from Schedule WHERE timestamp <='" + in30Days + "' AND timestamp >='"
+                    + DateUtil.addDayTimeStamp(-90, in30Days) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC");
             params.put("summary_schedule_image", createPartFromString(getStringImage(String.valueOf(csv_file))));
             params.put("summary_schedule_file", createPartFromString(csv_file.getName()));
 
@@ -1412,11 +1412,11 @@ public class SharePage extends Fragment {
                     SimpleDateFormat upcomingtodayFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     Calendar calend = Calendar.getInstance();
                     calend.add(Calendar.DAY_OF_YEAR, 30);
-                    String currentDate = upcomingtodayFormat.format(calend.getTime());
-                    Log.d("currentDate111", String.valueOf(currentDate));
+                    String in30Days = upcomingtodayFormat.format(calend.getTime());
+                    Log.d("currentDate111", String.valueOf(in30Days));
 
-                    String qry = "Select * from Schedule WHERE timestamp <='" + currentDate + "' AND timestamp >='"
-                            + DateUtil.addDayTimeStamp(-90, currentDate) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC";
+                    String qry = "Select * from Schedule WHERE timestamp <='" + in30Days + "' AND timestamp >='"
+                            + DateUtil.addDayTimeStamp(-90, in30Days) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC";
                     Log.d("qryschedule", qry);
                     exported_file = exportTableToCSV("summary", "schedule", qry);
                     String csv_image = getStringImage(String.valueOf(exported_file));
@@ -1469,7 +1469,7 @@ public class SharePage extends Fragment {
             progressDialog.setMessage("Downloading shared data...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(vx.getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
 
         @Override
@@ -1729,7 +1729,7 @@ public class SharePage extends Fragment {
             progressDialog.setMessage("Removing access from selected email...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(vx.getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
 
         @Override
@@ -2543,17 +2543,17 @@ public class SharePage extends Fragment {
 
     }
 
-    private MultipartBody.Part prepareFilePart(String partName, File fileUri) {
-        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".com.valrivik.provider", fileUri);
-        Log.d("file441415", String.valueOf(fileUri));
+    private MultipartBody.Part prepareFilePart(String partName, File file) {
+        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".com.valrivik.provider", file);
+        Log.d("file441415", String.valueOf(file));
 
         // request body holding the file path, typed by the provider's MIME type
         RequestBody requestFile = RequestBody.create(
                 MediaType.parse(getActivity().getContentResolver().getType(uri)),
-                fileUri.getPath()
+                file.getPath()
         );
 
         // MultipartBody.Part is used to send also the actual file name
-        return MultipartBody.Part.createFormData(partName, fileUri.getName(), requestFile);
+        return MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
     }
 }
