@@ -103,11 +103,11 @@ public class TimeTakenTakenTodayAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder finalAmount, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         try {
             final ScheduledMeds item = arrayList.get(position);
-            final AddEditHolder addEditHolder = (AddEditHolder) finalAmount;
+            final AddEditHolder addEditHolder = (AddEditHolder) holder;
 
             addEditHolder.txt_meadsName.setText(item.medicine.name);
             addEditHolder.txt_doseQty.setText(item.does_amount);
@@ -388,7 +388,7 @@ public class TimeTakenTakenTodayAdapter extends RecyclerView.Adapter<RecyclerVie
         TextView txt_change_dose = (TextView) dialog.findViewById(R.id.txt_change_dose);
         TextView txt_add_quantity = (TextView) dialog.findViewById(R.id.txt_change_quantity);
         TextView txt_remove = (TextView) dialog.findViewById(R.id.txt_remove);
-        TextView txt_informaiton = (TextView) dialog.findViewById(R.id.txt_take_now);
+        TextView txtTakeNow = (TextView) dialog.findViewById(R.id.txt_take_now);
         TextView txt_add_notes = (TextView) dialog.findViewById(R.id.txt_notes);
         TextView txt_delete = (TextView) dialog.findViewById(R.id.txt_delete_from_list);
         TextView txt_edit = (TextView) dialog.findViewById(R.id.txt_edit);
@@ -416,7 +416,7 @@ public class TimeTakenTakenTodayAdapter extends RecyclerView.Adapter<RecyclerVie
         ImageView img_close = (ImageView) dialog.findViewById(R.id.img_close);
 
         txt_change_time.setVisibility(View.VISIBLE);
-        txt_informaiton.setVisibility(View.GONE);
+        txtTakeNow.setVisibility(View.GONE);
 
         txt_cancelMed.setVisibility(View.GONE);
         txt_remove.setVisibility(View.GONE);
