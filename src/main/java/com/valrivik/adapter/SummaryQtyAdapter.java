@@ -50,14 +50,14 @@ public class SummaryQtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
 
-            final ScheduledMeds scheduledMedsList = Summary.arrayListQty.get(position);
-            SummaryQtyAdapter.SummaryQtyHolder meditemViewHolder = (SummaryQtyAdapter.SummaryQtyHolder) holder;
+            final ScheduledMeds scheduledMed = Summary.arrayListQty.get(position);
+            SummaryQtyAdapter.SummaryQtyHolder qtyHolder = (SummaryQtyAdapter.SummaryQtyHolder) holder;
 
             // The label is the medicine name and dose amount joined by a single space, for example
             // "Name 10mg".
-            meditemViewHolder.txt_medicine.setText(scheduledMedsList.medicine.name + " " + scheduledMedsList.medicine.does_amount);
+            qtyHolder.txt_medicine.setText(scheduledMed.medicine.name + " " + scheduledMed.medicine.does_amount);
             // Concatenating with "" turns dose_qty into text. A null value displays as "null".
-            meditemViewHolder.txt_qty.setText("" + scheduledMedsList.dose_qty);
+            qtyHolder.txt_qty.setText("" + scheduledMed.dose_qty);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,8 +69,8 @@ public class VitalViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            final Test testList = VitalsViewPage.arrayListTest.get(position);
-            VitalTestHolder meditemViewHolder = (VitalTestHolder) holder;
+            final Test item = VitalsViewPage.arrayListTest.get(position);
+            VitalTestHolder vitalHolder = (VitalTestHolder) holder;
 
             String format = DateUtil.getDateFormat();
 
@@ -79,7 +79,7 @@ public class VitalViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             DateFormat df = new SimpleDateFormat(format);
             Date selecteddate = null;
             try {
-                selecteddate = df.parse(testList.date);
+                selecteddate = df.parse(item.date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -87,43 +87,43 @@ public class VitalViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The match is case-insensitive. "Daily Diary" rows swap columns: the diary text goes
             // in the date/time slot, the date and time go in the result slot, and no unit is
             // appended.
-            if(testList.test.equalsIgnoreCase("Daily Diary")){
-                meditemViewHolder.timeDate.setText(testList.result);
-                meditemViewHolder.test.setText(testList.test);
+            if(item.test.equalsIgnoreCase("Daily Diary")){
+                vitalHolder.timeDate.setText(item.result);
+                vitalHolder.test.setText(item.test);
                 String mdy_format="MM/dd/yyyy";
                 DateFormat sdfDate = new SimpleDateFormat(mdy_format);
-                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : testList.date;
-                meditemViewHolder.result.setText(strDate+"  "+testList.time);
+                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : item.date;
+                vitalHolder.result.setText(strDate+"  "+item.time);
             }else {
                 String mdy_format="MM/dd/yyyy";
                 DateFormat sdfDate = new SimpleDateFormat(mdy_format);
-                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : testList.date;
+                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : item.date;
 
-                meditemViewHolder.timeDate.setText(strDate+"  "+testList.time);
-                meditemViewHolder.test.setText(testList.test);
+                vitalHolder.timeDate.setText(strDate+"  "+item.time);
+                vitalHolder.test.setText(item.test);
                 // The result and unit are joined by a space, for example "120/80 mmHg".
-                meditemViewHolder.result.setText(testList.result+" "+testList.unit);
+                vitalHolder.result.setText(item.result+" "+item.unit);
             }
 
             // Listeners are reattached on every bind, so a recycled row always acts on the Test at
             // its current position.
-            meditemViewHolder.test.setOnClickListener(new View.OnClickListener() {
+            vitalHolder.test.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    dialogEditVital(testList);
+                    dialogEditVital(item);
 
                 }
             });
 
-            meditemViewHolder.deleteTest.setOnClickListener(new View.OnClickListener() {
+            vitalHolder.deleteTest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     String dialogTitle="";
                     // The prompt names the test and its result, for example "Are you sure you want
                     // to delete Weight (70)".
-                    String dialogMessage="Are you sure you want to delete "+testList.test+" ("+testList.result+")";
+                    String dialogMessage="Are you sure you want to delete "+item.test+" ("+item.result+")";
                     String okText="Yes";
                     String noText="Cancel";
 
@@ -139,7 +139,7 @@ public class VitalViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                     // On success the Vitals View fragment is selected again; this
                                     // adapter is not told which row was removed.
-                                    if(dataHelper.deleteVitalTest(testList.id) == true){
+                                    if(dataHelper.deleteVitalTest(item.id) == true){
                                         Toast.makeText(activity, "Successfully deleted record", Toast.LENGTH_SHORT).show();
                                         ((HomeActivity) activity).onFragmentSelected("Vitals View");
                                     }else {
