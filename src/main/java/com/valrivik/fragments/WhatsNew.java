@@ -510,10 +510,10 @@ public class WhatsNew extends Fragment {
         SimpleDateFormat timestamp = new SimpleDateFormat(DateUtil.getTimeStampFormat());
 
         // isInserted reflects only the last insertTest call made, and it stays false when every
-        // field is empty. result stays true until one row has taken test_id, so only the first
+        // field is empty. testIdUnused stays true until one row has taken test_id, so only the first
         // filled reading is stored with test_id and every later one with an empty id.
         boolean isInserted = false;
-        boolean result = true;
+        boolean testIdUnused = true;
         // Blood pressure needs both fields. It is checked first and always takes test_id. The
         // result is stored as high over low, so 120 high and 80 low gives "120/80".
         if(ed_pb_low.getText().toString().length() > 0 && ed_pb_high.getText().toString().length() > 0) {
@@ -525,7 +525,7 @@ public class WhatsNew extends Fragment {
             test.test = "Blood Pressure";
             test.result = ed_pb_high.getText().toString() +"/"+ ed_pb_low.getText().toString();
             isInserted = dataHelper.insertTest(test,test_id);
-            result = false;
+            testIdUnused = false;
         }
         // The remaining vitals follow the same pattern in the order glucose, weight, pulse rate,
         // SpO2, temperature, pain. The first non-empty one gets test_id only when blood pressure
@@ -538,9 +538,9 @@ public class WhatsNew extends Fragment {
             test.uid = ConfigSetting.id;
             test.test = "Glucose";
             test.result = ed_glucose.getText().toString();
-            if(result) {
+            if(testIdUnused) {
                 isInserted = dataHelper.insertTest(test,test_id);
-                result = false;
+                testIdUnused = false;
             }
             else
                 isInserted = dataHelper.insertTest(test,"");
@@ -554,9 +554,9 @@ public class WhatsNew extends Fragment {
             test.timestamp = timestamp.format(new Date()).toString();
             test.test = "Weight";
             test.result = ed_weight.getText().toString();
-            if(result) {
+            if(testIdUnused) {
                 isInserted = dataHelper.insertTest(test,test_id);
-                result = false;
+                testIdUnused = false;
             }
             else
                 isInserted = dataHelper.insertTest(test,"");
@@ -570,9 +570,9 @@ public class WhatsNew extends Fragment {
             test.timestamp = timestamp.format(new Date()).toString();
             test.test = "Pulse Rate";
             test.result = ed_plus_rate.getText().toString();
-            if(result) {
+            if(testIdUnused) {
                 isInserted = dataHelper.insertTest(test,test_id);
-                result = false;
+                testIdUnused = false;
             }
             else
                 isInserted = dataHelper.insertTest(test,"");
@@ -587,9 +587,9 @@ public class WhatsNew extends Fragment {
             test.test = "%SpO2";
             test.result = ed_spo2.getText().toString();
 
-            if(result) {
+            if(testIdUnused) {
                 isInserted = dataHelper.insertTest(test,test_id);
-                result = false;
+                testIdUnused = false;
             }
             else
                 isInserted = dataHelper.insertTest(test,"");
@@ -604,9 +604,9 @@ public class WhatsNew extends Fragment {
             test.test = "Temp";
             test.result = ed_temp.getText().toString();
 
-            if(result) {
+            if(testIdUnused) {
                 isInserted = dataHelper.insertTest(test,test_id);
-                result = false;
+                testIdUnused = false;
             }
             else
                 isInserted = dataHelper.insertTest(test,"");
@@ -621,9 +621,9 @@ public class WhatsNew extends Fragment {
             test.test = "Pain";
             test.result = ed_pain.getText().toString();
 
-            if(result) {
+            if(testIdUnused) {
                 isInserted = dataHelper.insertTest(test,test_id);
-                result = false;
+                testIdUnused = false;
             }
             else
                 isInserted = dataHelper.insertTest(test,"");
