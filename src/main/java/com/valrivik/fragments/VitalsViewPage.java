@@ -254,15 +254,15 @@ public class VitalsViewPage extends Fragment {
         // position. Diary queries never take this filter.
         if (!txt_filter_vitals.getText().toString().equalsIgnoreCase("all")) {
             String filter=txt_filter_vitals.getText().toString();
-            String blood="";
+            String groupBy="";
             // "Blood Glucose" is searched as "Glucose", and its rows are grouped by timestamp so
             // one reading time yields a single row.
             if (filter.equalsIgnoreCase("Blood Glucose")){
                 filter="Glucose";
-                blood="group by timestamp";
+                groupBy="group by timestamp";
             }
             Log.d("filter",filter);
-            test = " AND test LIKE  '%"+ filter + "%' "+blood;
+            test = " AND test LIKE  '%"+ filter + "%' "+groupBy;
         }
         Calendar calendar = Calendar.getInstance();
         // The time is pinned to 01:00:00 and every range below is built from it; milliseconds are
@@ -296,24 +296,24 @@ public class VitalsViewPage extends Fragment {
 
         // Adding seven days keeps the weekday, so weekdaynumber2 is today's weekday.
         int weekdaynumber2 = fourweek.get(Calendar.DAY_OF_WEEK);
-        int weekDays47 = 0;
-        int previousweekfirst = 0;
-        // previousweekfirst is the day offset from today back to the latest week start, and
-        // weekDays47 is the offset to the next one. With Monday (2) as start and today Wednesday
+        int nextWeekStartOffset = 0;
+        int weekStartOffset = 0;
+        // weekStartOffset is the day offset from today back to the latest week start, and
+        // nextWeekStartOffset is the offset to the next one. With Monday (2) as start and today Wednesday
         // (4): -2 and +5. With today Sunday (1): 1 < 2, so -6 and +1.
         if (weekdaynumber2 < weekdaynumber) {
-            previousweekfirst = weekdaynumber - weekdaynumber2;
-            previousweekfirst = previousweekfirst - 7;
-            weekDays47 = previousweekfirst + 7;
+            weekStartOffset = weekdaynumber - weekdaynumber2;
+            weekStartOffset = weekStartOffset - 7;
+            nextWeekStartOffset = weekStartOffset + 7;
         } else {
-            previousweekfirst = weekdaynumber - weekdaynumber2;
-            weekDays47 = previousweekfirst + 7;
+            weekStartOffset = weekdaynumber - weekdaynumber2;
+            nextWeekStartOffset = weekStartOffset + 7;
         }
 
-        // The previous week runs from weekDays7 to weekDays14, one week before the current one. In
+        // The previous week runs from previousWeekStartOffset to previousWeekEndOffset, one week before the current one. In
         // the Monday/Wednesday example that is -9 to -2.
-        int weekDays14 = weekDays47 - 7;
-        int weekDays7 = previousweekfirst - 7;
+        int previousWeekEndOffset = nextWeekStartOffset - 7;
+        int previousWeekStartOffset = weekStartOffset - 7;
 
         // These come from today. totalDays is the days ahead to 1 January of next year, and
         // day_of_month and day_of_month1 are the days back to the 1st of this and the previous month.
@@ -391,32 +391,32 @@ public class VitalsViewPage extends Fragment {
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
                     // Week ranges are half-open: from the week start, inclusive, to the next week
                     // start, exclusive, both at 01:00.
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+previousweekfirst, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+weekDays47, currentdate) + "' " + test + " ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekStartOffset, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+nextWeekStartOffset, currentdate) + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
 
-                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+previousweekfirst, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+weekDays47, currentdate) + "'  ORDER BY timestamp DESC");
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekStartOffset, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+nextWeekStartOffset, currentdate) + "'  ORDER BY timestamp DESC");
                     diaryAdapter.notifyDataSetChanged();
                 } else {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+previousweekfirst, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+weekDays47, currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekStartOffset, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+nextWeekStartOffset, currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
 
-                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+previousweekfirst, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+weekDays47, currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekStartOffset, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+nextWeekStartOffset, currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
                     diaryAdapter.notifyDataSetChanged();
                 }
                 break;
 
             case "Previous Week":
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp <'" + DateUtil.addDayTimeStamp(+weekDays14, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(+weekDays7, currentdate) + "' " + test + " ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp <'" + DateUtil.addDayTimeStamp(+previousWeekEndOffset, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(+previousWeekStartOffset, currentdate) + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
 
-                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp <'" + DateUtil.addDayTimeStamp(+weekDays14, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(+weekDays7, currentdate) + "'  ORDER BY timestamp DESC");
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp <'" + DateUtil.addDayTimeStamp(+previousWeekEndOffset, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(+previousWeekStartOffset, currentdate) + "'  ORDER BY timestamp DESC");
                     diaryAdapter.notifyDataSetChanged();
                 } else {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp <'" + DateUtil.addDayTimeStamp(+weekDays14, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(+weekDays7, currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp <'" + DateUtil.addDayTimeStamp(+previousWeekEndOffset, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(+previousWeekStartOffset, currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
 
-                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp <'" + DateUtil.addDayTimeStamp(+weekDays14, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(+weekDays7, currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp <'" + DateUtil.addDayTimeStamp(+previousWeekEndOffset, currentdate) + "' AND timestamp>='" + DateUtil.addDayTimeStamp(+previousWeekStartOffset, currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
                     diaryAdapter.notifyDataSetChanged();
                 }
 
@@ -495,28 +495,28 @@ public class VitalsViewPage extends Fragment {
 
             case "This Year":
 
-                // weekDay2 is the day offset back to 1 January. The range runs from 1 January,
+                // yearStartOffset is the day offset back to 1 January. The range runs from 1 January,
                 // inclusive, to 1 January of next year, exclusive, both at 01:00.
-                int weekDay2 = (1 - day_of_year);
+                int yearStartOffset = (1 - day_of_year);
                 // This string only feeds the log line below. It always carries the uid condition,
                 // whichever branch runs.
-                String query="Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) +
+                String query="Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+yearStartOffset, currentdate) +
                         "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) +
                         "' AND uid='" + ConfigSetting.id + "' "+test+" ORDER BY timestamp DESC";
                 Log.d("query",query);
                 if (ConfigSetting.user_name.equalsIgnoreCase("ALl Users")) {
 
                     // The diary list is reloaded for the same range.
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' " + test + " ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+yearStartOffset, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
 
-                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "'  ORDER BY timestamp DESC");
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+yearStartOffset, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "'  ORDER BY timestamp DESC");
                     diaryAdapter.notifyDataSetChanged();
                 } else {
-                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
+                    arrayListTest = dataHelper.getTest("Select * from Test WHERE timestamp>='" + DateUtil.addDayTimeStamp(+yearStartOffset, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' AND uid='" + ConfigSetting.id + "' " + test + " ORDER BY timestamp DESC");
                     vitalTestAdapter.notifyDataSetChanged();
 
-                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+weekDay2, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
+                    diaryArrayList = dataHelper.getDiary("Select * from VitalDiary WHERE timestamp>='" + DateUtil.addDayTimeStamp(+yearStartOffset, currentdate) + "' AND timestamp<'" + DateUtil.addDayTimeStamp(+totalDays, currentdate) + "' AND uid='" + ConfigSetting.id + "'  ORDER BY timestamp DESC");
                     diaryAdapter.notifyDataSetChanged();
                 }
                 break;
