@@ -43,7 +43,6 @@ import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.modules.Setting;
 import com.valrivik.modules.ShareSetting;
-import com.valrivik.modules.UserList;
 import com.valrivik.services.Api;
 import com.valrivik.utils.DateUtil;
 import com.valrivik.utils.StreamUtil;
@@ -113,13 +112,13 @@ public class SharePage extends Fragment {
             "allergies", "surgery_history", "health_facility", "doctor_specialty",
             "immunization", "family_history", "emergency_contact", "doctor"};
     int color2;
-    View vx=null;
+    View rootView=null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_share_page, container, false);
-        vx=view;
+        rootView=view;
         progressDialog = new ProgressDialog(getActivity());
         dataHelper = new DataHelper(getActivity());
         ctx=getActivity();
@@ -168,7 +167,7 @@ public class SharePage extends Fragment {
         getSummaryBtn = (TextView) view.findViewById(R.id.getSummaryBtn);
         getVitalsBtn = (TextView) view.findViewById(R.id.getVitalsBtn);
 
-        primary_uid = ((UserList) dataHelper.getPrimaryUser().get(0)).id;
+        primary_uid = dataHelper.getPrimaryUser().get(0).id;
 
 
         edt_expiration_date.addTextChangedListener(new TextWatcher() {
@@ -699,7 +698,7 @@ public class SharePage extends Fragment {
                                         if (json_result.getString("is_success").equalsIgnoreCase("1")) {
                                             ContentValues initialValues = new ContentValues();
                                             initialValues.put("uid", primary_uid);
-                                            initialValues.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                                            initialValues.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                                             initialValues.put("email", email.getText().toString());
                                             initialValues.put("code", code.getText().toString());
                                             initialValues.put("date_invited", curdate);
@@ -770,7 +769,7 @@ public class SharePage extends Fragment {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("sharer_id", logged_user_id);
                     params.put("sharer_email", logged_user_email);
-                    params.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                    params.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                     params.put("email", email.getText().toString());
                     params.put("code", code.getText().toString());
                     dateFormat[0] = new SimpleDateFormat("yyyy-MM-dd");
@@ -867,11 +866,11 @@ public class SharePage extends Fragment {
                         SimpleDateFormat upcomingtodayFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         Calendar calend = Calendar.getInstance();
                         calend.add(Calendar.DAY_OF_YEAR, 30);
-                        String currentDate = upcomingtodayFormat.format(calend.getTime());
-                        Log.d("currentDate111", String.valueOf(currentDate));
+                        String in30Days = upcomingtodayFormat.format(calend.getTime());
+                        Log.d("currentDate111", String.valueOf(in30Days));
 
-                        String qry = "Select * from Schedule WHERE timestamp <='" + currentDate + "' AND timestamp >='"
-                                + DateUtil.addDayTimeStamp(-90, currentDate) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC";
+                        String qry = "Select * from Schedule WHERE timestamp <='" + in30Days + "' AND timestamp >='"
+                                + DateUtil.addDayTimeStamp(-90, in30Days) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC";
                         Log.d("qryschedule", qry);
                         exported_file = exportTableToCSV("summary", "schedule", qry);
                         String csv_image = getStringImage(String.valueOf(exported_file));
@@ -933,7 +932,7 @@ public class SharePage extends Fragment {
         String logged_user_id = pref.getString("login_response_id", "");
         String logged_user_email = pref.getString("login_response_email", "");
         DataHelper helper = new DataHelper(ctx);
-        final int primary_uid = ((UserList) helper.getPrimaryUser().get(0)).id;
+        final int primary_uid = helper.getPrimaryUser().get(0).id;
 
         Calendar calender = Calendar.getInstance();
         final String curdate = new SimpleDateFormat("MM-dd-yyyy HH:mm").format(calender.getTime());
@@ -947,7 +946,7 @@ public class SharePage extends Fragment {
         HashMap<String, RequestBody> params = new HashMap<>();
         params.put("sharer_id", createPartFromString(logged_user_id));
         params.put("sharer_email", createPartFromString(logged_user_email));
-        params.put("sharer_user_name", createPartFromString(((UserList) helper.getPrimaryUser().get(0)).user_name));
+        params.put("sharer_user_name", createPartFromString(helper.getPrimaryUser().get(0).user_name));
         params.put("email", createPartFromString(email.getText().toString()));
         params.put("code", createPartFromString(code.getText().toString()));
         params.put("formatted_date_invited", createPartFromString(new SimpleDateFormat("yyyy-MM-dd").format(calender.getTime())));
@@ -1020,11 +1019,11 @@ public class SharePage extends Fragment {
             SimpleDateFormat upcomingtodayFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             Calendar calend = Calendar.getInstance();
             calend.add(Calendar.DAY_OF_YEAR, 30);
-            String currentDate = upcomingtodayFormat.format(calend.getTime());
-            Log.d("currentDate111", currentDate);
+            String in30Days = upcomingtodayFormat.format(calend.getTime());
+            Log.d("currentDate111", in30Days);
 
-            File csv_file = exportTableToCSV("summary", "schedule", "Select * from Schedule WHERE timestamp <='" + currentDate + "' AND timestamp >='"
-                    + DateUtil.addDayTimeStamp(-90, currentDate) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC");
+            File csv_file = exportTableToCSV("summary", "schedule", "Select * from Schedule WHERE timestamp <='" + in30Days + "' AND timestamp >='"
+                    + DateUtil.addDayTimeStamp(-90, in30Days) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC");
             params.put("summary_schedule_image", createPartFromString(getStringImage(String.valueOf(csv_file))));
             params.put("summary_schedule_file", createPartFromString(csv_file.getName()));
 
@@ -1062,7 +1061,7 @@ public class SharePage extends Fragment {
                             if (json_result.getString("is_success").equalsIgnoreCase("1")) {
                                 ContentValues initialValues = new ContentValues();
                                 initialValues.put("uid", primary_uid);
-                                initialValues.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                                initialValues.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                                 initialValues.put("email", email.getText().toString());
                                 initialValues.put("code", code.getText().toString());
                                 initialValues.put("date_invited", curdate);
@@ -1204,7 +1203,7 @@ public class SharePage extends Fragment {
                                     if (json_result.getString("is_success").equalsIgnoreCase("1")) {
                                         ContentValues initialValues = new ContentValues();
                                         initialValues.put("uid", primary_uid);
-                                        initialValues.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                                        initialValues.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                                         initialValues.put("email", email.getText().toString());
                                         initialValues.put("code", code.getText().toString());
                                         initialValues.put("date_invited", curdate);
@@ -1316,7 +1315,7 @@ public class SharePage extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("sharer_id", logged_user_id);
                 params.put("sharer_email", logged_user_email);
-                params.put("sharer_user_name", ((UserList) dataHelper.getPrimaryUser().get(0)).user_name);
+                params.put("sharer_user_name", dataHelper.getPrimaryUser().get(0).user_name);
                 params.put("email", email.getText().toString());
                 params.put("code", code.getText().toString());
                 dateFormat[0] = new SimpleDateFormat("yyyy-MM-dd");
@@ -1413,11 +1412,11 @@ public class SharePage extends Fragment {
                     SimpleDateFormat upcomingtodayFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     Calendar calend = Calendar.getInstance();
                     calend.add(Calendar.DAY_OF_YEAR, 30);
-                    String currentDate = upcomingtodayFormat.format(calend.getTime());
-                    Log.d("currentDate111", String.valueOf(currentDate));
+                    String in30Days = upcomingtodayFormat.format(calend.getTime());
+                    Log.d("currentDate111", String.valueOf(in30Days));
 
-                    String qry = "Select * from Schedule WHERE timestamp <='" + currentDate + "' AND timestamp >='"
-                            + DateUtil.addDayTimeStamp(-90, currentDate) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC";
+                    String qry = "Select * from Schedule WHERE timestamp <='" + in30Days + "' AND timestamp >='"
+                            + DateUtil.addDayTimeStamp(-90, in30Days) + "' AND uid= '" + primary_uid + "'  ORDER BY timestamp DESC";
                     Log.d("qryschedule", qry);
                     exported_file = exportTableToCSV("summary", "schedule", qry);
                     String csv_image = getStringImage(String.valueOf(exported_file));
@@ -1470,7 +1469,7 @@ public class SharePage extends Fragment {
             progressDialog.setMessage("Downloading shared data...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(vx.getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
 
         @Override
@@ -1730,7 +1729,7 @@ public class SharePage extends Fragment {
             progressDialog.setMessage("Removing access from selected email...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(vx.getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
 
         @Override
@@ -1997,9 +1996,7 @@ public class SharePage extends Fragment {
         String s11 = cur.getString(10);
         String s12 = cur.getString(11);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12};
     }
 
     public String[] getInsuranceColumn(Cursor cur) {
@@ -2014,9 +2011,7 @@ public class SharePage extends Fragment {
         String s9 = cur.getString(8);
         String s10 = cur.getString(9);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10};
     }
 
     public String[] getMedicalHistoryColumn(Cursor cur) {
@@ -2025,9 +2020,7 @@ public class SharePage extends Fragment {
         String s3 = cur.getString(2);
         String s4 = cur.getString(3);
 
-        String arrStr[] = {s1, s2, s3, s4};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4};
     }
 
     public String[] getUsersColumn(Cursor cur) {
@@ -2050,9 +2043,7 @@ public class SharePage extends Fragment {
         String s17 = cur.getString(16);
         String s18 = cur.getString(17);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18};
     }
 
     public String[] getSymptomListColumn(Cursor cur) {
@@ -2060,9 +2051,7 @@ public class SharePage extends Fragment {
         String s2 = cur.getString(1);
         String s3 = cur.getString(2);
 
-        String arrStr[] = {s1, s2, s3};
-
-        return arrStr;
+        return new String[]{s1, s2, s3};
     }
 
     public String[] getAllergiesColumn(Cursor cur) {
@@ -2073,9 +2062,7 @@ public class SharePage extends Fragment {
         String s5 = cur.getString(4);
         String s6 = cur.getString(5);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6};
     }
 
     public String[] getSurgicalHistoryColumn(Cursor cur) {
@@ -2088,9 +2075,7 @@ public class SharePage extends Fragment {
         String s7 = cur.getString(6);
         String s8 = cur.getString(7);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8};
     }
 
     public String[] getHealthFacilityColumn(Cursor cur) {
@@ -2107,18 +2092,14 @@ public class SharePage extends Fragment {
         String s11 = cur.getString(10);
         String s12 = cur.getString(11);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12};
     }
 
     public String[] getDoctorSpecialtyColumn(Cursor cur) {
         String s1 = cur.getString(0);
         String s2 = cur.getString(1);
 
-        String arrStr[] = {s1, s2};
-
-        return arrStr;
+        return new String[]{s1, s2};
     }
 
     public String[] getImmunizationColumn(Cursor cur) {
@@ -2129,9 +2110,7 @@ public class SharePage extends Fragment {
         String s5 = cur.getString(4);
         String s6 = cur.getString(5);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6};
     }
 
     public String[] getFamilyHistoryColumn(Cursor cur) {
@@ -2141,9 +2120,7 @@ public class SharePage extends Fragment {
         String s4 = cur.getString(3);
         String s5 = cur.getString(4);
 
-        String arrStr[] = {s1, s2, s3, s4, s5};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5};
     }
 
     public String[] getEmergencyContactColumn(Cursor cur) {
@@ -2156,9 +2133,7 @@ public class SharePage extends Fragment {
         String s7 = cur.getString(6);
         String s8 = String.valueOf(cur.getBlob(7));
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8};
     }
 
     public String[] getDoctorColumn(Cursor cur) {
@@ -2179,9 +2154,7 @@ public class SharePage extends Fragment {
         String s15 = String.valueOf(cur.getBlob(14));
         String s16 = cur.getString(15);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16};
     }
 
     public String[] getMedicineColumn(Cursor cur) {
@@ -2218,10 +2191,8 @@ public class SharePage extends Fragment {
         String s31 = cur.getString(30);
         String s32 = cur.getString(31);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18,
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18,
                 s19, s20, s21, s22, s23, s24, s25, s26, s27, s28, s29, s30, s31, s32};
-
-        return arrStr;
     }
 
     public String[] getScheduleColumn(Cursor cur) {
@@ -2239,9 +2210,7 @@ public class SharePage extends Fragment {
         String s12 = cur.getString(11);
         String s13 = cur.getString(12);
 
-        String arrStr[] = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13};
-
-        return arrStr;
+        return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13};
     }
 
     void insertVitalsData() {
@@ -2574,17 +2543,17 @@ public class SharePage extends Fragment {
 
     }
 
-    private MultipartBody.Part prepareFilePart(String partName, File fileUri) {
-        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".com.valrivik.provider", fileUri);
-        Log.d("file441415", String.valueOf(fileUri));
+    private MultipartBody.Part prepareFilePart(String partName, File file) {
+        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".com.valrivik.provider", file);
+        Log.d("file441415", String.valueOf(file));
 
         // request body holding the file path, typed by the provider's MIME type
         RequestBody requestFile = RequestBody.create(
                 MediaType.parse(getActivity().getContentResolver().getType(uri)),
-                fileUri.getPath()
+                file.getPath()
         );
 
         // MultipartBody.Part is used to send also the actual file name
-        return MultipartBody.Part.createFormData(partName, fileUri.getName(), requestFile);
+        return MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
     }
 }
