@@ -299,8 +299,8 @@ public class VitalsViewPage extends Fragment {
         int nextWeekStartOffset = 0;
         int weekStartOffset = 0;
         // weekStartOffset is the day offset from today back to the latest week start, and
-        // nextWeekStartOffset is the offset to the next one. With Monday (2) as start and today Wednesday
-        // (4): -2 and +5. With today Sunday (1): 1 < 2, so -6 and +1.
+        // nextWeekStartOffset is the offset to the next one. With Monday (2) as start and today
+        // Wednesday (4): -2 and +5. With today Sunday (1): 1 < 2, so -6 and +1.
         if (weekdaynumber2 < weekdaynumber) {
             weekStartOffset = weekdaynumber - weekdaynumber2;
             weekStartOffset = weekStartOffset - 7;
@@ -310,8 +310,8 @@ public class VitalsViewPage extends Fragment {
             nextWeekStartOffset = weekStartOffset + 7;
         }
 
-        // The previous week runs from previousWeekStartOffset to previousWeekEndOffset, one week before the current one. In
-        // the Monday/Wednesday example that is -9 to -2.
+        // The previous week runs from previousWeekStartOffset to previousWeekEndOffset, one week
+        // before the current one. In the Monday/Wednesday example that is -9 to -2.
         int previousWeekEndOffset = nextWeekStartOffset - 7;
         int previousWeekStartOffset = weekStartOffset - 7;
 
@@ -495,8 +495,8 @@ public class VitalsViewPage extends Fragment {
 
             case "This Year":
 
-                // yearStartOffset is the day offset back to 1 January. The range runs from 1 January,
-                // inclusive, to 1 January of next year, exclusive, both at 01:00.
+                // yearStartOffset is the day offset back to 1 January. The range runs from 1
+                // January, inclusive, to 1 January of next year, exclusive, both at 01:00.
                 int yearStartOffset = (1 - day_of_year);
                 // This string only feeds the log line below. It always carries the uid condition,
                 // whichever branch runs.
