@@ -773,7 +773,7 @@ public class PharmacyPage extends Fragment{
 				try {
 				while ((nextLine = reader.readNext()) != null) {
 					x++;
-					int progress = (int) (x * 100)/total;
+					int progress = (x * 100)/total;
 					publishProgress(""+progress);
 					
 					DataHelper dataHelper = new DataHelper(getActivity());

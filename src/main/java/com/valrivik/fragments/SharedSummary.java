@@ -44,7 +44,6 @@ import com.valrivik.database.SQLitHelper;
 import com.valrivik.modules.ScheduledMeds;
 import com.valrivik.modules.Setting;
 import com.valrivik.modules.Test;
-import com.valrivik.modules.UserList;
 import com.valrivik.utils.DateUtil;
 import com.valrivik.utils.NumberUtils;
 import com.opencsv.CSVWriter;
@@ -1062,7 +1061,7 @@ public class SharedSummary extends Fragment {
 						String query = "Select * from User WHERE id="
 								+ curCSV.getString(2);
 						try {
-							user_name = ((UserList) dataHelper.getAllUser(query).get(0)).user_name;
+							user_name = dataHelper.getAllUser(query).get(0).user_name;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1196,7 +1195,7 @@ public class SharedSummary extends Fragment {
 				// is caught below, and the task returns true either way.
 				for (int k = 0; k < arList.size(); k++) {
 
-					ArrayList<String> ardata = (ArrayList<String>) arList
+					ArrayList<String> ardata = arList
 							.get(k);
 					HSSFRow row = sheet.createRow(0 + k);
 
@@ -1402,8 +1401,8 @@ public class SharedSummary extends Fragment {
 						String query = "Select * from User WHERE id="
 								+ curCSV.getString(1);
 						try {
-							user_name = ((UserList) new DataHelper(getActivity())
-									.getAllUser(query).get(0)).user_name;
+							user_name = new DataHelper(getActivity())
+									.getAllUser(query).get(0).user_name;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1496,7 +1495,7 @@ public class SharedSummary extends Fragment {
 
 				for (int k = 0; k < arList.size(); k++) {
 
-					ArrayList<String> ardata = (ArrayList<String>) arList
+					ArrayList<String> ardata = arList
 							.get(k);
 					HSSFRow row = sheet.createRow(0 + k);
 
