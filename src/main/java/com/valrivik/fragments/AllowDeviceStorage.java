@@ -179,11 +179,9 @@ public class AllowDeviceStorage extends Fragment {
 
             Log.d("grantResults", String.valueOf(grantResults[0]));
 
-            // 0 is the value of PackageManager.PERMISSION_GRANTED.
-            int PERMISSION_GRANTED = 0;
-            Log.d("PERMISSION_GRANTED", String.valueOf(PERMISSION_GRANTED));
+            Log.d("PERMISSION_GRANTED", String.valueOf(PackageManager.PERMISSION_GRANTED));
 
-            if(grantResults[0] != PERMISSION_GRANTED){
+            if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.d("shouldShowWrite", String.valueOf(shouldShowRequestPermissionRationale(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)));

@@ -991,7 +991,7 @@ public class DailyVitalsPage extends Fragment {
      */
     void measurementDialog(TextView label, boolean is_custom) {
         Dialog dialog = new Dialog(ctx);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_measurement);
 
         EditText edt_measurement_name = (EditText) dialog.findViewById(R.id.edt_measurement_name);
@@ -1227,7 +1227,7 @@ public class DailyVitalsPage extends Fragment {
      */
     void addNewMeasurementDialog() {
         Dialog dialog = new Dialog(ctx);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_add_new_measurement);
 
         EditText edt_measurement_name = (EditText) dialog.findViewById(R.id.edt_measurement_name);

@@ -485,7 +485,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -644,7 +644,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -875,7 +875,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -909,7 +909,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -952,7 +952,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -1173,7 +1173,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;

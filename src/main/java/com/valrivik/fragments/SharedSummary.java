@@ -518,38 +518,38 @@ public class SharedSummary extends Fragment {
 	}
 
 	/**
-	 * Maps the week_start of the last settings row to Calendar.DAY_OF_WEEK numbering, where Sunday
-	 * is 1 and Saturday is 7. An unrecognised name falls back to 1. An empty settings list throws
+	 * Maps the week_start of the last settings row to its Calendar.DAY_OF_WEEK value. An
+	 * unrecognised name falls back to Calendar.SUNDAY. An empty settings list throws
 	 * IndexOutOfBoundsException.
 	 */
 	int getStartOfWeek() {
 
 		ArrayList<Setting> arrayListSetting = dataHelper.getSetting();
 		String weekName = arrayListSetting.get(arrayListSetting.size() - 1).week_start;
-		int startOfTheWeek = 1;
+		int startOfTheWeek = Calendar.SUNDAY;
 
 		switch (weekName) {
 
 		case "Monday":
-			startOfTheWeek = 2;
+			startOfTheWeek = Calendar.MONDAY;
 			break;
 		case "Tuesday":
-			startOfTheWeek = 3;
+			startOfTheWeek = Calendar.TUESDAY;
 			break;
 		case "Wednesday":
-			startOfTheWeek = 4;
+			startOfTheWeek = Calendar.WEDNESDAY;
 			break;
 		case "Thursday":
-			startOfTheWeek = 5;
+			startOfTheWeek = Calendar.THURSDAY;
 			break;
 		case "Friday":
-			startOfTheWeek = 6;
+			startOfTheWeek = Calendar.FRIDAY;
 			break;
 		case "Saturday":
-			startOfTheWeek = 7;
+			startOfTheWeek = Calendar.SATURDAY;
 			break;
 		case "Sunday":
-			startOfTheWeek = 1;
+			startOfTheWeek = Calendar.SUNDAY;
 			break;
 
 		}
