@@ -481,11 +481,10 @@ public class Login extends Activity {
 
         if (isNetworkAvailable()) {
 
-            String UPLOAD_DATA_URL = Const.GET_QUERY;
             progressDialog.setMessage("Please Wait... This will take a while!");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, UPLOAD_DATA_URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.GET_QUERY,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

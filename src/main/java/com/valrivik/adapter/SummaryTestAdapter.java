@@ -34,8 +34,7 @@ public class SummaryTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_summary_test, parent, false);
-            RecyclerView.ViewHolder viewHolder = new SummaryTestHolder(itemView);
-            return viewHolder;
+            return new SummaryTestHolder(itemView);
         } catch (Exception e) {
             e.printStackTrace();
         }
