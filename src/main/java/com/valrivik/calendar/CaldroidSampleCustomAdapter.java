@@ -35,10 +35,10 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
      * medicine's timestamp; it does not advance while the adapter lives.
      */
     String currentTimeStamp = "";
-    int zzz = 0;
+    int medsTextHeight = 0;
     int heightLin = 0;
     int rows = 0;
-    int celhe = 0;
+    int cellHeight = 0;
 
     public CaldroidSampleCustomAdapter(Context context, int month, int year,
                                        Map<String, Object> caldroidData,
@@ -71,7 +71,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
         TextView tv2 = (TextView) cellView.findViewById(R.id.meds);
         LinearLayout medsCell = (LinearLayout) cellView.findViewById(R.id.custom_cell);
 
-        zzz = tv2.getMeasuredHeight();
+        medsTextHeight = tv2.getMeasuredHeight();
 
 
         // Seven cells per week; e.g. 35 cells give 5 rows.
@@ -79,10 +79,10 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
         heightLin = medsCell.getMeasuredHeight();
         // The free height from HomeActivity's two static values is split evenly among rows; e.g.
         // (1200 - 200) / 5 = 200, and the row's layout height becomes 200 - 100 = 100 px.
-        celhe = (HomeActivity.heightRel - HomeActivity.heightLin) / rows;
-        Log.d("celhe", String.valueOf(celhe - 150));
+        cellHeight = (HomeActivity.heightRel - HomeActivity.heightLin) / rows;
+        Log.d("celhe", String.valueOf(cellHeight - 150));
         try {
-            medsCell.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, celhe - 100));
+            medsCell.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cellHeight - 100));
         } catch (Exception e) {
             e.printStackTrace();
         }
