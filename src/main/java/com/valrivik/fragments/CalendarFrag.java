@@ -150,7 +150,7 @@ public class CalendarFrag extends Fragment {
                             ArrayList<ScheduledMeds> list = null;
                             ArrayList<ScheduledMeds> alltakenMedicineArraylist = null;
                             // Days up to today only show taken doses, later days show pending ones
-                            if (DateUtil.stringToCalendarDDMMYYYY(Day + "-" + Month + "-" + cal.get(Calendar.YEAR), strDay + "-" + (m < 10 ? "0" + m : m) + "-" + y) <= 0 ) {
+                            if (DateUtil.daysBetweenDDMMYYYY(Day + "-" + Month + "-" + cal.get(Calendar.YEAR), strDay + "-" + (m < 10 ? "0" + m : m) + "-" + y) <= 0 ) {
                                 // The appended clause keeps only rows with status 'T'.
                                 list = dataHelper.getScheduleForToday(QueryBuilder.getCalendar(ConfigSetting.id, month + " " + strDay + " " + year, month + "-31 00:00:00") + " AND status='T'");
                             alltakenMedicineArraylist = dataHelper.getScheduleForToday("" + QueryBuilder.getCalendarViewDailySchedule(ConfigSetting.id, month + " " + strDay + " " + year, month + "-31 00:00:00", "T"));

@@ -73,7 +73,7 @@ public class DateUtil {
     /**
      * Same day count as daysBetween, but for "dd-MM-yyyy" text.
      */
-    public static int stringToCalendarDDMMYYYY(String String1, String String2){
+    public static int daysBetweenDDMMYYYY(String String1, String String2){
 
         Calendar date1 = stringToCalendarDDMMYYYY(String1);
         Calendar date2 = stringToCalendarDDMMYYYY(String2);
