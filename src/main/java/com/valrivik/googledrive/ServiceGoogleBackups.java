@@ -95,7 +95,7 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
                 file, "application/x-sqlite3");
     }
 
-    private void synchDriver(String filenamefinal, File file, String x_sqlite3) {
+    private void synchDriver(String filenamefinal, File file, String mimeType) {
         // Syncing first lets the folder query see the current Drive state. The callback ignores
         // the sync status and carries on either way.
         Drive.DriveApi.requestSync(mGoogleApiClient).setResultCallback(new SyncResultCallback(filenamefinal, file));
@@ -150,10 +150,10 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
         final File file;
         final String mimeType;
 
-        FolderQueryCallback(String filename, File f, String x_sqlite3) {
+        FolderQueryCallback(String filename, File f, String mimeType) {
             title = filename;
             file = f;
-            mimeType = x_sqlite3;
+            this.mimeType = mimeType;
         }
 
         @Override
@@ -180,10 +180,10 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
         final File file;
         final String mimeType;
 
-        CreateFolderCallback(String filename, File f, String x_sqlite3) {
+        CreateFolderCallback(String filename, File f, String mimeType) {
             title = filename;
             file = f;
-            mimeType = x_sqlite3;
+            this.mimeType = mimeType;
         }
 
         @Override
@@ -222,9 +222,9 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
         final String mimeType;
         final String title;
 
-        DriveContentsCallback(File f, String x_sqlite3, String filename) {
+        DriveContentsCallback(File f, String mimeType, String filename) {
             file = f;
-            mimeType = x_sqlite3;
+            this.mimeType = mimeType;
             title = filename;
         }
 
@@ -333,7 +333,7 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
     private void processToDelete(List metadataList) {
         List removeL = new ArrayList();
         List mPresent = new ArrayList();
-        List trashed = new ArrayList();
+        List untrashed = new ArrayList();
         for (int i = 0; i < metadataList.size(); i++) {
             Metadata meta = (Metadata) metadataList.get(i);
             // Any title containing FileName counts as a backup and is subject to pruning, not only
@@ -346,12 +346,12 @@ public class ServiceGoogleBackups extends Service implements GoogleApiClient.Con
             if (meta.isTrashed())
                 removeL.add(meta);
             else
-                trashed.add(meta);
+                untrashed.add(meta);
         }
-        // Files already in the trash went to removeL above. The list named trashed holds the rest,
+        // Files already in the trash went to removeL above. The list untrashed holds the rest,
         // and these are sorted oldest first by creation date.
-        Metadata[] myTaskArray = new Metadata[trashed.size()];
-        trashed.toArray(myTaskArray);
+        Metadata[] myTaskArray = new Metadata[untrashed.size()];
+        untrashed.toArray(myTaskArray);
         Arrays.sort(myTaskArray, new MetadataDateComparator());
         // keep only the newest backup of the day of the latest backup
         myTaskArray = processToDeleteBackupForSameDay(myTaskArray);
