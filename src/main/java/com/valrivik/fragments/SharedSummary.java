@@ -1094,7 +1094,7 @@ public class SharedSummary extends Fragment {
 											Double.valueOf(curCSV.getString(5)))
 									: curCSV.getString(5),
 							curCSV.getString(6),
-							statusForMail(curCSV.getString(8)),
+							timestampForMail(curCSV.getString(8)),
 							curCSV.getString(3),
 							curCSV.getString(4),
 							curCSV.getString(10),
@@ -1111,7 +1111,7 @@ public class SharedSummary extends Fragment {
 		}
 
 		// Reformats a stored timestamp for the export; unparsable values are kept as they are.
-		String statusForMail(String date) {
+		String timestampForMail(String date) {
 
 			String timestamp = date;
 
