@@ -169,7 +169,7 @@ public class Login extends Activity {
                                                     try {
                                                         JSONObject obj = object.getJSONObject("info");
                                                         String id = obj.getString("id");
-                                                        String inc = obj.getString("email");
+                                                        String email = obj.getString("email");
                                                         obj.getString("back_type");
                                                         obj.getString("datetime");
                                                         String file = obj.getString("file");
@@ -236,7 +236,7 @@ public class Login extends Activity {
                                                         try {
                                                             SharedPreferences.Editor editor = getSharedPreferences("MST", MODE_PRIVATE).edit();
                                                             editor.putString("login_response_id", id);
-                                                            editor.putString("login_response_email", inc);
+                                                            editor.putString("login_response_email", email);
                                                             Calendar cal = Calendar.getInstance();
                                                             String currentDateTimeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime());
                                                             editor.putString("last_login_date", currentDateTimeString);
@@ -259,7 +259,7 @@ public class Login extends Activity {
                                                             }
                                                         }
                                                         Log.e("Login id :", "Login id :" + id);
-                                                        Log.e("Login email :", "Login email :" + inc);
+                                                        Log.e("Login email :", "Login email :" + email);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -901,8 +901,8 @@ public class Login extends Activity {
                     cursor1.close();
                 }
                 try {
-                    boolean name = dataHelper.checkUserExist(ConfigSetting.user_name, ConfigSetting.id);
-                    if (name && ConfigSetting.id != 0) {
+                    boolean userExists = dataHelper.checkUserExist(ConfigSetting.user_name, ConfigSetting.id);
+                    if (userExists && ConfigSetting.id != 0) {
                         boolean status = dataHelper.updateUserStatusAfterImportFile(ConfigSetting.user_name, ConfigSetting.id);
                         Log.e("MainActivity", "Data Base updated=" + status + " UserID=" + ConfigSetting.id);
                     } else {
@@ -1030,10 +1030,10 @@ public class Login extends Activity {
 
                 URL url = new URL(f_url[0]);
                 String urll = url.toString();
-                String[] abc = urll.split("/");
+                String[] urlParts = urll.split("/");
                 String filename = "";
-                for (int i = 0; i < abc.length; i++) {
-                    filename = abc[i];
+                for (int i = 0; i < urlParts.length; i++) {
+                    filename = urlParts[i];
                 }
 
                 URLConnection connection = url.openConnection();
