@@ -415,9 +415,9 @@ public class Help extends Fragment {
                 input = new BufferedInputStream(url.openStream(), 8192);
                 // mkdir creates only the last directory, so the parent directories must already
                 // exist for the write below to succeed.
-                File dir_audio = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF");
-                if (!dir_audio.exists()) {
-                    dir_audio.mkdir();
+                File pdfDir = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF");
+                if (!pdfDir.exists()) {
+                    pdfDir.mkdir();
                 }
                 // Output stream to write file
                 output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF/HowtoDELETEaMedicine.pdf");
