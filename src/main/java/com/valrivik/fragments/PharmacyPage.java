@@ -819,7 +819,7 @@ public class PharmacyPage extends Fragment{
 
 
 		@Override
-		protected void onPostExecute(String imgPath) {
+		protected void onPostExecute(String csvPath) {
 			thrd1 = new Thread() {
 		        public void run() {
 		            try {
@@ -1109,11 +1109,11 @@ public class PharmacyPage extends Fragment{
 
 
 		@Override
-		protected void onPostExecute(String imgPath) {
+		protected void onPostExecute(String csvPath) {
 			if(downloadAlertdialog.isShowing() && downloadAlertdialog != null)
 				downloadAlertdialog.dismiss();
 			
-			new InstallPharmacyFile().execute(imgPath);
+			new InstallPharmacyFile().execute(csvPath);
 		}
 	 }
 
