@@ -2334,13 +2334,13 @@ public class DailyVitalsPage extends Fragment {
         CharSequence[] option = new CharSequence[]{"Open Camera", "Choose from Gallery", "View Image", "Remove Image", "Cancel"};
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View customView123 = inflater.inflate(R.layout.dialog_upload_photo, null);
+        View customView = inflater.inflate(R.layout.dialog_upload_photo, null);
 
-        RelativeLayout open_camera = (RelativeLayout) customView123.findViewById(R.id.open_camera);
-        RelativeLayout choose_from_gallery = (RelativeLayout) customView123.findViewById(R.id.choose_from_gallery);
-        RelativeLayout view_image = (RelativeLayout) customView123.findViewById(R.id.view_image);
-        RelativeLayout remove_image = (RelativeLayout) customView123.findViewById(R.id.remove_image);
-        RelativeLayout choose_from_server = (RelativeLayout) customView123.findViewById(R.id.choose_from_server);
+        RelativeLayout open_camera = (RelativeLayout) customView.findViewById(R.id.open_camera);
+        RelativeLayout choose_from_gallery = (RelativeLayout) customView.findViewById(R.id.choose_from_gallery);
+        RelativeLayout view_image = (RelativeLayout) customView.findViewById(R.id.view_image);
+        RelativeLayout remove_image = (RelativeLayout) customView.findViewById(R.id.remove_image);
+        RelativeLayout choose_from_server = (RelativeLayout) customView.findViewById(R.id.choose_from_server);
 
         choose_from_server.setVisibility(View.GONE);
 
@@ -2472,7 +2472,7 @@ public class DailyVitalsPage extends Fragment {
 
 
         alert.setTitle("Upload Photo");
-        alert.setView(customView123);
+        alert.setView(customView);
         adialog = alert.create();
 
         // Shows the chooser only while the activity is not finishing and it is not already up.
