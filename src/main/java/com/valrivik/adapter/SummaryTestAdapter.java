@@ -54,11 +54,11 @@ public class SummaryTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            final Test testList = Summary.arrayListTest.get(position);
-            SummaryTestAdapter.SummaryTestHolder meditemViewHolder = (SummaryTestAdapter.SummaryTestHolder) holder;
-            meditemViewHolder.timeDate.setText(testList.date+"  "+testList.time);
-            meditemViewHolder.test.setText(testList.test);
-            meditemViewHolder.result.setText(testList.result);
+            final Test item = Summary.arrayListTest.get(position);
+            SummaryTestAdapter.SummaryTestHolder vitalHolder = (SummaryTestAdapter.SummaryTestHolder) holder;
+            vitalHolder.timeDate.setText(item.date+"  "+item.time);
+            vitalHolder.test.setText(item.test);
+            vitalHolder.result.setText(item.result);
 
             // The stored date is parsed with the app's configured format. A value that doesn't
             // match throws ParseException, which is caught below, so the row keeps the stored
@@ -66,7 +66,7 @@ public class SummaryTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String format = DateUtil.getDateFormat();
 
             DateFormat df = new SimpleDateFormat(format);
-            Date selecteddate = df.parse(testList.date);
+            Date selecteddate = df.parse(item.date);
 
             String mdy_format="MM/dd/yyyy";
             DateFormat sdfDate = new SimpleDateFormat(mdy_format);
@@ -75,9 +75,9 @@ public class SummaryTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String strDate = sdfDate.format(selecteddate);
 
             // Two spaces separate the date from the time string, which is shown as stored.
-            meditemViewHolder.timeDate.setText(strDate+"  "+testList.time);
-            meditemViewHolder.test.setText(testList.test);
-            meditemViewHolder.result.setText(testList.result);
+            vitalHolder.timeDate.setText(strDate+"  "+item.time);
+            vitalHolder.test.setText(item.test);
+            vitalHolder.result.setText(item.result);
         } catch (Exception e) {
             e.printStackTrace();
         }

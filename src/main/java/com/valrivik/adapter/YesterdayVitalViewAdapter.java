@@ -62,8 +62,8 @@ public class YesterdayVitalViewAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            final Test testList = VitalsViewPage.yesterdayArrayListTest.get(position);
-            YesterdayVitalViewAdapter.VitalTestHolder meditemViewHolder = (YesterdayVitalViewAdapter.VitalTestHolder) holder;
+            final Test item = VitalsViewPage.yesterdayArrayListTest.get(position);
+            YesterdayVitalViewAdapter.VitalTestHolder vitalHolder = (YesterdayVitalViewAdapter.VitalTestHolder) holder;
 
             String format = DateUtil.getDateFormat();
 
@@ -72,7 +72,7 @@ public class YesterdayVitalViewAdapter extends RecyclerView.Adapter<RecyclerView
             // and the row is still bound with its delete listener.
             Date selecteddate = null;
             try {
-                selecteddate = df.parse(testList.date);
+                selecteddate = df.parse(item.date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -82,34 +82,34 @@ public class YesterdayVitalViewAdapter extends RecyclerView.Adapter<RecyclerView
             // The match is case-insensitive. "Daily Diary" rows swap columns: the diary text goes
             // in the date/time slot, the date and time go in the result slot, and no unit is
             // appended.
-            if(testList.test.equalsIgnoreCase("Daily Diary")){
-                meditemViewHolder.timeDate.setText(testList.result);
-                meditemViewHolder.test.setText(testList.test);
+            if(item.test.equalsIgnoreCase("Daily Diary")){
+                vitalHolder.timeDate.setText(item.result);
+                vitalHolder.test.setText(item.test);
                 String mdy_format="MM/dd/yyyy";
                 DateFormat sdfDate = new SimpleDateFormat(mdy_format);
-                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : testList.date;
-                meditemViewHolder.result.setText(strDate+"  "+testList.time);
+                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : item.date;
+                vitalHolder.result.setText(strDate+"  "+item.time);
 
             }else {
                 String mdy_format="MM/dd/yyyy";
                 DateFormat sdfDate = new SimpleDateFormat(mdy_format);
-                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : testList.date;
+                String strDate = selecteddate != null ? sdfDate.format(selecteddate) : item.date;
 
-                meditemViewHolder.timeDate.setText(strDate+"  "+testList.time);
-                meditemViewHolder.test.setText(testList.test);
-                meditemViewHolder.result.setText(testList.result+" "+testList.unit);
+                vitalHolder.timeDate.setText(strDate+"  "+item.time);
+                vitalHolder.test.setText(item.test);
+                vitalHolder.result.setText(item.result+" "+item.unit);
 
             }
 
 
             // The listener is reattached on every bind, so a recycled row deletes the Test at its
             // current position.
-            meditemViewHolder.deleteTest.setOnClickListener(new View.OnClickListener() {
+            vitalHolder.deleteTest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     String dialogTitle="";
-                    String dialogMessage="Are you sure you want to delete "+testList.test+" ("+testList.result+")";
+                    String dialogMessage="Are you sure you want to delete "+item.test+" ("+item.result+")";
                     String okText="Yes";
                     String noText="Cancel";
 
@@ -127,7 +127,7 @@ public class YesterdayVitalViewAdapter extends RecyclerView.Adapter<RecyclerView
                                     // this adapter is not notified of the removed row. On failure
                                     // only a toast is shown, and the dialog is dismissed either
                                     // way.
-                                    if(dataHelper.deleteVitalTest(testList.id) == true){
+                                    if(dataHelper.deleteVitalTest(item.id) == true){
                                         Toast.makeText(activity, "Successfully deleted record", Toast.LENGTH_SHORT).show();
                                         ((HomeActivity) activity).onFragmentSelected("Vitals View");
                                     }else {
