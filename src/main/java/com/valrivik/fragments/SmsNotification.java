@@ -58,7 +58,7 @@ public class SmsNotification extends Fragment {
     JSONObject json = null;
     RelativeLayout title_bar4;
     CountryCodePicker country_code;
-    View vx;
+    View rootView;
 
     @Override
     public void onStop() {
@@ -83,7 +83,7 @@ public class SmsNotification extends Fragment {
         final View view = inflater.inflate(R.layout.sms_notification,container, false);
         dataHelper = new DataHelper(getActivity());
         ctx =getActivity();
-        vx = view;
+        rootView = view;
         progressDialog = new ProgressDialog(ctx);
 
         cb_enable_sms = (CheckBox) view.findViewById(R.id.cb_enable_sms);
@@ -265,7 +265,7 @@ public class SmsNotification extends Fragment {
 
             //hide keypad
             InputMethodManager inputMethodManager =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(vx.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
 
         protected Boolean doInBackground(final String... args) {
@@ -348,7 +348,7 @@ public class SmsNotification extends Fragment {
 
             //hide keypad
             InputMethodManager inputMethodManager =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(vx.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
 
         protected Boolean doInBackground(final String... args) {
@@ -421,7 +421,7 @@ public class SmsNotification extends Fragment {
 
                         //hide keypad
                         InputMethodManager inputMethodManager =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputMethodManager.hideSoftInputFromWindow(vx.getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
                         // The dialog closes only after a verified code, so a wrong code leaves it
                         // open for another try.
