@@ -485,7 +485,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -644,7 +644,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -773,7 +773,7 @@ public class PharmacyPage extends Fragment{
 				try {
 				while ((nextLine = reader.readNext()) != null) {
 					x++;
-					int progress = (int) (x * 100)/total;
+					int progress = (x * 100)/total;
 					publishProgress(""+progress);
 					
 					DataHelper dataHelper = new DataHelper(getActivity());
@@ -819,7 +819,7 @@ public class PharmacyPage extends Fragment{
 
 
 		@Override
-		protected void onPostExecute(String imgPath) {
+		protected void onPostExecute(String csvPath) {
 			thrd1 = new Thread() {
 		        public void run() {
 		            try {
@@ -875,7 +875,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -909,7 +909,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -952,7 +952,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;
@@ -1109,11 +1109,11 @@ public class PharmacyPage extends Fragment{
 
 
 		@Override
-		protected void onPostExecute(String imgPath) {
+		protected void onPostExecute(String csvPath) {
 			if(downloadAlertdialog.isShowing() && downloadAlertdialog != null)
 				downloadAlertdialog.dismiss();
 			
-			new InstallPharmacyFile().execute(imgPath);
+			new InstallPharmacyFile().execute(csvPath);
 		}
 	 }
 
@@ -1173,7 +1173,7 @@ public class PharmacyPage extends Fragment{
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 0, height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    Point size = new Point();
 		    display.getSize(size);
 		    width = size.x;

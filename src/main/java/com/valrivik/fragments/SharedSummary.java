@@ -44,7 +44,6 @@ import com.valrivik.database.SQLitHelper;
 import com.valrivik.modules.ScheduledMeds;
 import com.valrivik.modules.Setting;
 import com.valrivik.modules.Test;
-import com.valrivik.modules.UserList;
 import com.valrivik.utils.DateUtil;
 import com.valrivik.utils.NumberUtils;
 import com.opencsv.CSVWriter;
@@ -519,38 +518,38 @@ public class SharedSummary extends Fragment {
 	}
 
 	/**
-	 * Maps the week_start of the last settings row to Calendar.DAY_OF_WEEK numbering, where Sunday
-	 * is 1 and Saturday is 7. An unrecognised name falls back to 1. An empty settings list throws
+	 * Maps the week_start of the last settings row to its Calendar.DAY_OF_WEEK value. An
+	 * unrecognised name falls back to Calendar.SUNDAY. An empty settings list throws
 	 * IndexOutOfBoundsException.
 	 */
 	int getStartOfWeek() {
 
 		ArrayList<Setting> arrayListSetting = dataHelper.getSetting();
 		String weekName = arrayListSetting.get(arrayListSetting.size() - 1).week_start;
-		int startOfTheWeek = 1;
+		int startOfTheWeek = Calendar.SUNDAY;
 
 		switch (weekName) {
 
 		case "Monday":
-			startOfTheWeek = 2;
+			startOfTheWeek = Calendar.MONDAY;
 			break;
 		case "Tuesday":
-			startOfTheWeek = 3;
+			startOfTheWeek = Calendar.TUESDAY;
 			break;
 		case "Wednesday":
-			startOfTheWeek = 4;
+			startOfTheWeek = Calendar.WEDNESDAY;
 			break;
 		case "Thursday":
-			startOfTheWeek = 5;
+			startOfTheWeek = Calendar.THURSDAY;
 			break;
 		case "Friday":
-			startOfTheWeek = 6;
+			startOfTheWeek = Calendar.FRIDAY;
 			break;
 		case "Saturday":
-			startOfTheWeek = 7;
+			startOfTheWeek = Calendar.SATURDAY;
 			break;
 		case "Sunday":
-			startOfTheWeek = 1;
+			startOfTheWeek = Calendar.SUNDAY;
 			break;
 
 		}
@@ -1062,7 +1061,7 @@ public class SharedSummary extends Fragment {
 						String query = "Select * from User WHERE id="
 								+ curCSV.getString(2);
 						try {
-							user_name = ((UserList) dataHelper.getAllUser(query).get(0)).user_name;
+							user_name = dataHelper.getAllUser(query).get(0).user_name;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1095,7 +1094,7 @@ public class SharedSummary extends Fragment {
 											Double.valueOf(curCSV.getString(5)))
 									: curCSV.getString(5),
 							curCSV.getString(6),
-							statusForMail(curCSV.getString(8)),
+							timestampForMail(curCSV.getString(8)),
 							curCSV.getString(3),
 							curCSV.getString(4),
 							curCSV.getString(10),
@@ -1112,7 +1111,7 @@ public class SharedSummary extends Fragment {
 		}
 
 		// Reformats a stored timestamp for the export; unparsable values are kept as they are.
-		String statusForMail(String date) {
+		String timestampForMail(String date) {
 
 			String timestamp = date;
 
@@ -1196,7 +1195,7 @@ public class SharedSummary extends Fragment {
 				// is caught below, and the task returns true either way.
 				for (int k = 0; k < arList.size(); k++) {
 
-					ArrayList<String> ardata = (ArrayList<String>) arList
+					ArrayList<String> ardata = arList
 							.get(k);
 					HSSFRow row = sheet.createRow(0 + k);
 
@@ -1402,8 +1401,8 @@ public class SharedSummary extends Fragment {
 						String query = "Select * from User WHERE id="
 								+ curCSV.getString(1);
 						try {
-							user_name = ((UserList) new DataHelper(getActivity())
-									.getAllUser(query).get(0)).user_name;
+							user_name = new DataHelper(getActivity())
+									.getAllUser(query).get(0).user_name;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1496,7 +1495,7 @@ public class SharedSummary extends Fragment {
 
 				for (int k = 0; k < arList.size(); k++) {
 
-					ArrayList<String> ardata = (ArrayList<String>) arList
+					ArrayList<String> ardata = arList
 							.get(k);
 					HSSFRow row = sheet.createRow(0 + k);
 
