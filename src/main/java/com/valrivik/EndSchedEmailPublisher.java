@@ -37,6 +37,7 @@ public class EndSchedEmailPublisher extends BroadcastReceiver {
     String date_today = "";
     String GLOBAL_USERNAME = "";
     Context ctx;
+    PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -154,6 +155,9 @@ public class EndSchedEmailPublisher extends BroadcastReceiver {
                 // onPostExecute resets it.
                 mEditor.putString("isEmailSentEnd", "true").commit();
 
+                // Keeps the broadcast alive until onPostExecute, so the process is not dropped
+                // while the emails are sent.
+                pendingResult = goAsync();
                 new asyncSendEmailNotification().execute();
 
             }
@@ -262,6 +266,7 @@ public class EndSchedEmailPublisher extends BroadcastReceiver {
             // Reopens the guard in onReceive so the next end-of-day broadcast can send again. It
             // runs on the main thread after doInBackground returns.
             mEditor.putString("isEmailSentEnd", "false").commit();
+            pendingResult.finish();
         }
 
         @Override
@@ -331,9 +336,10 @@ public class EndSchedEmailPublisher extends BroadcastReceiver {
                     String filter = "";
 
                     // For example, a primary user with id 3 and both boxes unchecked gives " AND
-                    // uid = 3 AND does_amount != 'Test'".
+                    // uid = '3' AND does_amount != 'Test'". With no primary user, uid = '' matches
+                    // no row.
                     if(!eList.chkboxIncludeAllUsers.equalsIgnoreCase("true"))
-                        filter = " AND uid = " + uid;
+                        filter = " AND uid = '" + uid + "'";
 
                     if(!eList.chkboxIncludeScheduledVitals.equalsIgnoreCase("true"))
                         filter += " AND does_amount != 'Test'";
@@ -341,6 +347,7 @@ public class EndSchedEmailPublisher extends BroadcastReceiver {
                     //GET SCHEDULE TODAY
                     String selectQueryTaken = "Select * from Schedule where status = 'T' AND date = '"+ date_today +"' "+filter+" ORDER BY timestamp ASC";
                     ArrayList<ScheduledMeds> scheduleTodayListTaken = dbHandler.getScheduleByTimestamp(selectQueryTaken);
+                    GLOBAL_MEDICINES_TAKEN = "";
 
                     if(scheduleTodayListTaken.size() > 0){
                         String medicines = "";

@@ -32,6 +32,7 @@ public class MissedSchedEmailPublisher extends BroadcastReceiver {
     String GLOBAL_MEDICINES = "", GLOBAL_TIME = "";
     String GLOBAL_USERNAME = "";
     Context ctx;
+    PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -125,15 +126,16 @@ public class MissedSchedEmailPublisher extends BroadcastReceiver {
 
                     }
 
-                    // Set as soon as any row is found. Only the task started below resets it to
-                    // "false".
-                    SharedPreferences.Editor mEditor = mPrefs.edit();
-                    mEditor.putString("isEmailSentMissed", "true").commit();
                     // Nothing is sent when every row was filtered out.
                     if(!medicines.equalsIgnoreCase("")){
+                        // Set only when the task below starts, since only it resets it to "false".
+                        SharedPreferences.Editor mEditor = mPrefs.edit();
+                        mEditor.putString("isEmailSentMissed", "true").commit();
                         GLOBAL_TIME =  time;
                         GLOBAL_MEDICINES = medicines;
                         Log.d("Here123", "Missed Sched send email here");
+                        // Keeps the broadcast alive until onPostExecute.
+                        pendingResult = goAsync();
                         new asyncSendEmailNotification().execute();
                     }
                 }
@@ -198,6 +200,7 @@ public class MissedSchedEmailPublisher extends BroadcastReceiver {
             SharedPreferences.Editor mEditor = mPrefs.edit();
             // Reopens the guard so the next missed-dose broadcast can send.
             mEditor.putString("isEmailSentMissed", "false").commit();
+            pendingResult.finish();
         }
 
         @Override

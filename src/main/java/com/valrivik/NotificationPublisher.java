@@ -47,6 +47,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     String GLOBAL_USERNAME = "";
     Context ctx;
     boolean isNotify = false;
+    PendingResult pendingResult;
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
@@ -215,14 +216,16 @@ public class NotificationPublisher extends BroadcastReceiver {
                       if (isEmailSent.equalsIgnoreCase("false")) {
                           //send email
 
-                          //set as sent meds
-                          editor.putString("isEmailSent", "true");
-                          // The flag is committed as "true" before the task starts, so another
-                          // firing before onPostExecute does not gather or send a second email.
-                          editor.commit();
-
                           if (!GLOBAL_MEDICINES.equalsIgnoreCase("")) {
+                              //set as sent meds
+                              editor.putString("isEmailSent", "true");
+                              // The flag is committed as "true" before the task starts, so another
+                              // firing before onPostExecute does not gather or send a second email.
+                              editor.commit();
+
                               Log.d("async", "Notification Publisher send email here");
+                              // Keeps the broadcast alive until onPostExecute.
+                              pendingResult = goAsync();
                               new asyncSendEmailNotification().execute();
                           }
                       }
@@ -554,6 +557,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             // send again.
             editor.putString("isEmailSent","false");
             editor.commit();
+            pendingResult.finish();
         }
 
         @Override

@@ -15,6 +15,7 @@ import com.valrivik.database.DataHelper;
 public class refreshNotificationSchedule extends BroadcastReceiver {
 
     Context ctx;
+    PendingResult pendingResult;
     public static String NOTIFICATION_ID = "notification-id";
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -22,6 +23,9 @@ public class refreshNotificationSchedule extends BroadcastReceiver {
             Log.d("Here123", "refresh Notification Schedule");
         // Kept because asyncRefreshSchedule reads it on its background thread.
         ctx = context;
+        // Keeps the broadcast alive until onPostExecute, so the process is not dropped before
+        // the notifications are re-armed.
+        pendingResult = goAsync();
         new asyncRefreshSchedule().execute();
 
     }
@@ -51,7 +55,7 @@ public class refreshNotificationSchedule extends BroadcastReceiver {
         }
         @Override
         protected void onPostExecute(Boolean result) {
-
+            pendingResult.finish();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.valrivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -376,6 +377,45 @@ public class ReminderTest {
         String sent = outboxWith("doctor@example.com", "isEmailSentEnd");
         assertTrue(sent.contains("Subject: End of day medicine report"));
         assertTrue(sent.contains("Aspirin at"));
+    }
+
+    @Test
+    public void aDoseWithNothingToMailLeavesTheMailGuardsOpen() throws Exception {
+        mst.edit().putString("isEmailSent", "false").putString("isEmailSentMissed", "false").commit();
+        saveMedicine(2);
+        runDailyTask();
+        new SQLitHelper(app).getWritableDatabase().execSQL("UPDATE Schedule SET time='Skipped'");
+        fire(alarmsFor(NotificationPublisher.class).get(0));
+        fire(alarmsFor(MissedSchedEmailPublisher.class).get(0));
+        assertEquals("false", mst.getString("isEmailSent", ""));
+        assertEquals("false", mst.getString("isEmailSentMissed", ""));
+    }
+
+    @Test
+    public void endOfDayTakenMailWithoutAllUsersListsNoOtherUsersDoses() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RemoteNotifications page = (RemoteNotifications) open(home, "Remote Notifications");
+        ((CheckBox) page.getView().findViewById(R.id.chkboxEndOfDayTaken)).setChecked(true);
+        ((CheckBox) page.getView().findViewById(R.id.chkboxIncludeAllUsers)).setChecked(true);
+        ((EditText) page.getView().findViewById(R.id.et_email)).setText("family@example.com");
+        page.getView().findViewById(R.id.btnSave).performClick();
+        ((CheckBox) page.getView().findViewById(R.id.chkboxIncludeAllUsers)).setChecked(false);
+        ((EditText) page.getView().findViewById(R.id.et_email)).setText("own@example.com");
+        page.getView().findViewById(R.id.btnSave).performClick();
+        saveMedicine(2);
+        // No user is active, so the own-user filter has no user id.
+        new SQLitHelper(app).getWritableDatabase().execSQL("UPDATE User SET isActive='F'");
+        new SQLitHelper(app).getWritableDatabase().execSQL("UPDATE Schedule SET status='T', taken_time='08:00 AM'");
+
+        mst.edit().putString("isEmailSentEnd", "false").commit();
+        app.sendBroadcast(new Intent(app, EndSchedEmailPublisher.class));
+        idle();
+        String sent = outboxWith("To: own@example.com", "isEmailSentEnd");
+        String family = sent.substring(sent.indexOf("To: family@example.com\nSubject: Medicines taken today"));
+        assertTrue(family.substring(0, family.indexOf("username:")).contains("Aspirin at 08:00 AM"));
+        String own = sent.substring(sent.indexOf("To: own@example.com\nSubject: Medicines taken today"));
+        assertFalse(own.substring(0, own.indexOf("username:")).contains("Aspirin"));
+        assertEquals("false", mst.getString("isEmailSentEnd", ""));
     }
 
     @Test

@@ -16,11 +16,14 @@ import java.util.Calendar;
 
 public class AssignDailyDiarySavingSchedule extends BroadcastReceiver {
     Context ctx;
+    PendingResult pendingResult;
     @Override
     public void onReceive(Context context, Intent intent) {
 
         Log.d("Here123", "refresh Notification Schedule");
         ctx = context;
+        // Keeps the broadcast alive until onPostExecute.
+        pendingResult = goAsync();
         asyncProcess asyncProcess = new asyncProcess();
         asyncProcess.execute();
 
@@ -72,6 +75,7 @@ public class AssignDailyDiarySavingSchedule extends BroadcastReceiver {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            pendingResult.finish();
         }
     }
 }
