@@ -2,6 +2,7 @@ package com.valrivik;
 
 import static com.valrivik.StubServerListener.post;
 import static com.valrivik.StubServerListener.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -212,6 +213,7 @@ public class SharingTest {
     @Test
     public void theRecipientSeesTheSharersMedicinesCardAndVitals() throws Exception {
         myRecords("Amoxil");
+        sql.execSQL("UPDATE Test SET image=?", new Object[]{new byte[]{1, 2, 3}});
         inviteB();
         assertTrue(sharedCsv("summary", "medicine.csv").getPath(), sharedCsv("summary", "medicine.csv").isFile());
 
@@ -236,6 +238,10 @@ public class SharingTest {
         fetch(aEmail, "4321", R.id.getVitalsBtn);
         waitFor(() -> shown() instanceof SharedVitalsViewPage);
         assertEquals("72", SharedVitalsViewPage.arrayListTest.get(0).result);
+        try (android.database.Cursor c = sql.rawQuery("SELECT image FROM TestsShared", null)) {
+            assertTrue(c.moveToFirst());
+            assertArrayEquals(new byte[]{1, 2, 3}, c.getBlob(0));
+        }
     }
 
     @Test

@@ -1827,7 +1827,7 @@ public class SharePage extends Fragment {
                     initialValues.put("medicine_notes", nextLine[14]);
                     initialValues.put("medicine_repeat", nextLine[15]);
                     initialValues.put("image_filename", nextLine[16]);
-                    initialValues.put("image", nextLine[17]);
+                    initialValues.put("image", Base64.decodeBase64(nextLine[17]));
                     initialValues.put("doctor", nextLine[18]);
                     initialValues.put("rx_number", nextLine[19]);
                     initialValues.put("pills_on_hand", nextLine[20]);
@@ -1992,7 +1992,7 @@ public class SharePage extends Fragment {
         String s7 = cur.getString(6);
         String s8 = cur.getString(7);
         String s9 = cur.getString(8);
-        String s10 = String.valueOf(cur.getBlob(9));
+        String s10 = Base64.encodeBase64String(cur.getBlob(9));
         String s11 = cur.getString(10);
         String s12 = cur.getString(11);
 
@@ -2036,7 +2036,7 @@ public class SharePage extends Fragment {
         String s10 = cur.getString(9);
         String s11 = cur.getString(10);
         String s12 = cur.getString(11);
-        String s13 = String.valueOf(cur.getString(12));
+        String s13 = Base64.encodeBase64String(cur.getBlob(12));
         String s14 = cur.getString(13);
         String s15 = cur.getString(14);
         String s16 = cur.getString(15);
@@ -2131,7 +2131,7 @@ public class SharePage extends Fragment {
         String s5 = cur.getString(4);
         String s6 = cur.getString(5);
         String s7 = cur.getString(6);
-        String s8 = String.valueOf(cur.getBlob(7));
+        String s8 = Base64.encodeBase64String(cur.getBlob(7));
 
         return new String[]{s1, s2, s3, s4, s5, s6, s7, s8};
     }
@@ -2151,7 +2151,7 @@ public class SharePage extends Fragment {
         String s12 = cur.getString(11);
         String s13 = cur.getString(12);
         String s14 = cur.getString(13);
-        String s15 = String.valueOf(cur.getBlob(14));
+        String s15 = Base64.encodeBase64String(cur.getBlob(14));
         String s16 = cur.getString(15);
 
         return new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16};
@@ -2175,7 +2175,7 @@ public class SharePage extends Fragment {
         String s15 = cur.getString(14);
         String s16 = cur.getString(15);
         String s17 = cur.getString(16);
-        String s18 = String.valueOf(cur.getBlob(17));
+        String s18 = Base64.encodeBase64String(cur.getBlob(17));
         String s19 = cur.getString(18);
         String s20 = cur.getString(19);
         String s21 = cur.getString(20);
@@ -2237,7 +2237,7 @@ public class SharePage extends Fragment {
                     initialValues.put("time", nextLine[6]);
                     initialValues.put("Extra", nextLine[7]);
                     initialValues.put("unit", nextLine[8]);
-                    initialValues.put("image", nextLine[9]);
+                    initialValues.put("image", Base64.decodeBase64(nextLine[9]));
                     initialValues.put("image_filename", nextLine[10]);
                     initialValues.put("notes", nextLine[11]);
                     long rr = dataHelper.insertVitalsShared(initialValues);
@@ -2359,7 +2359,7 @@ public class SharePage extends Fragment {
         initialValues.put("zip_code", nextLine[9]);
         initialValues.put("gender", nextLine[10]);
         initialValues.put("blood_type", nextLine[11]);
-        initialValues.put("image", nextLine[12]);
+        initialValues.put("image", Base64.decodeBase64(nextLine[12]));
         initialValues.put("image_filename", nextLine[13]);
         initialValues.put("notification", nextLine[14]);
         initialValues.put("date_created", nextLine[15]);
@@ -2472,7 +2472,7 @@ public class SharePage extends Fragment {
         initialValues.put("phone", nextLine[4]);
         initialValues.put("email", nextLine[5]);
         initialValues.put("image_filename", nextLine[6]);
-        initialValues.put("image", nextLine[7]);
+        initialValues.put("image", Base64.decodeBase64(nextLine[7]));
 
 
         return initialValues;
@@ -2494,7 +2494,7 @@ public class SharePage extends Fragment {
         initialValues.put("date_created", nextLine[11]);
         initialValues.put("date_modified", nextLine[12]);
         initialValues.put("image_filename", nextLine[13]);
-        initialValues.put("image", nextLine[14]);
+        initialValues.put("image", Base64.decodeBase64(nextLine[14]));
         initialValues.put("Extra", nextLine[15]);
 
         return initialValues;
