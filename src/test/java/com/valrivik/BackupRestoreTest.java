@@ -182,7 +182,7 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void anExcelTemplateFromTheServerWithTwoRowsImportsTwoMedicines() throws Exception {
+    public void anExcelTemplateFromTheServerImportsItsRowsWithAReadableDate() throws Exception {
         File template = data("MST1/template/import_old_meds.xls");
         template.getParentFile().mkdirs();
         Calendar yesterday = Calendar.getInstance();
@@ -191,7 +191,8 @@ public class BackupRestoreTest {
         WritableWorkbook book = Workbook.createWorkbook(template);
         WritableSheet sheet = book.createSheet("meds", 0);
         String[][] rows = {{"Medicine", "Date", "Time", "Dose", "Pills"},
-                {"Metformin", date, "08:00 AM", "500 mg", "1"}, {"Lisinopril", date, "09:00 PM", "10 mg", "2"}};
+                {"Metformin", date, "08:00 AM", "500 mg", "1"}, {"Lisinopril", date, "09:00 PM", "10 mg", "2"},
+                {"Warfarin", "next week", "08:00 AM", "5 mg", "1"}};
         for (int r = 0; r < rows.length; r++)
             for (int c = 0; c < 5; c++) sheet.addCell(new Label(c, r, rows[r][c]));
         book.write();

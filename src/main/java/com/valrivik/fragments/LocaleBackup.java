@@ -504,13 +504,13 @@ public class LocaleBackup extends Fragment {
 
                                 SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
 
-                                Date convertedCurrentDate = new Date();
+                                Date convertedCurrentDate = null;
                                 try {
                                     convertedCurrentDate = format.parse(dateTime);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                if (convertedCurrentDate != null || !time.equalsIgnoreCase("")) {
+                                if (convertedCurrentDate != null && !time.equalsIgnoreCase("")) {
                                     String query = "Select * from Medicine where name= '" + medicineName.replace("'", "''") + "'" + " AND Extra !='D'" + " AND uid =" + ConfigSetting.id;
                                     int mid = dh.getMedicineIdByRx(query);
 
