@@ -6,9 +6,8 @@ import java.util.Date;
 
 public class TimeUtil {
     /**
-     * Measures from date, a "hh:mm aa" time, up to 11:00 pm. The minutes are placed after the
-     * point as digits, not as a fraction of an hour: 2 h 5 min gives 2.5, and 2 h 30 min gives
-     * 2.3. Any exception returns 0.
+     * Measures from date, a "hh:mm aa" time, up to 11:00 pm. Minutes are added as a fraction of
+     * an hour: 2 h 30 min gives 2.5. Any exception returns 0.
      */
     public  static float getTimeDifference(String date){
 
@@ -33,7 +32,7 @@ public class TimeUtil {
             int diffHours = (int)(diff / (60 * 60 * 1000));
             int diffMinutes = (int) (diff-(diffHours * 60 * 60 * 1000 )) / (60 * 1000);
 
-            String set = "0."+diffMinutes;
+            String set = String.valueOf(diffMinutes/60f);
 
             value =Float.parseFloat(set) +diffHours;
 
