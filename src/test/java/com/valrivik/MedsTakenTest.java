@@ -296,6 +296,22 @@ public class MedsTakenTest {
     }
 
     @Test
+    public void theCalendarOpensAddEditForADayWithOneTakenDose() throws Exception {
+        TimeTaken f = openScheduled();
+        row(f, R.id.timeTaken_Shedule_today_recyclerView, "Aspirin").findViewById(R.id.quickTake).performClick();
+        open("Calendar");
+        waitFor(() -> !CalendarFrag.listHashMap.isEmpty());
+        CaldroidSampleCustomFragment caldroid = (CaldroidSampleCustomFragment)
+                home.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        caldroid.getCaldroidListener().onSelectDate(day.getTime(), null);
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddEdit);
+    }
+
+    @Test
     public void addEditCorrectsATakenDoseOfThePickedDay() {
         TimeTaken f = openScheduled();
         row(f, R.id.timeTaken_Shedule_today_recyclerView, "Aspirin").findViewById(R.id.quickTake).performClick();

@@ -389,12 +389,12 @@ public class CalendarFrag extends Fragment {
                 addmedsCalender = formatter2.format(date).toString();
                 Date date2 = new Date();
                 ((HomeActivity) getActivity()).selected_date = date;
-                // For a day in the map, navigation happens only when the list holds two or more
+                // For a day in the map, navigation happens only when the list holds one or more
                 // entries. A later date opens the daily view, and today or earlier opens Add/Edit.
                 // Either way the list is passed on through calendarArrayList.
                 if (listHashMap.containsKey(dateTime)) {
                     ArrayList<ScheduledMeds> list = listHashMap.get(dateTime);
-                    if (list.size()>1) {
+                    if (list.size()>0) {
                         if (date2.before(date)) {
                             calendarArrayList.addAll(list);
                             ((HomeActivity) getActivity()).onFragmentSelected("View Daily Schedule");
