@@ -312,6 +312,13 @@ public class MedsTakenTest {
     }
 
     @Test
+    public void theTakenTabOpensWhenAsked() {
+        home.view_taken_med = true;
+        TimeTaken f = (TimeTaken) open("Record Meds Taken");
+        assertEquals("taken", f.selected_tab);
+    }
+
+    @Test
     public void addEditCorrectsATakenDoseOfThePickedDay() {
         TimeTaken f = openScheduled();
         row(f, R.id.timeTaken_Shedule_today_recyclerView, "Aspirin").findViewById(R.id.quickTake).performClick();

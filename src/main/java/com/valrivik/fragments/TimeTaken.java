@@ -1149,7 +1149,7 @@ public class TimeTaken extends Fragment {
         }
         if (((HomeActivity)getActivity()).view_taken_med) {
             ((HomeActivity)getActivity()).view_taken_med = false;
-            onTimeTakenTabSelected(mView.findViewById(R.id.scheduledToday_txt));
+            onTimeTakenTabSelected(mView.findViewById(R.id.takenToday_txt));
         }
 
         chkCombineAllUser.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
