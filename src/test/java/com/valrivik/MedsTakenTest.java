@@ -365,6 +365,28 @@ public class MedsTakenTest {
         xlsx.delete();
     }
 
+    @Test
+    public void aReportTheServerHasNotMadeIsNotEmailed() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        File serverReports = StubServerListener.data("MST1/admin/reports");
+        File kept = StubServerListener.data("MST1/admin/reports.kept");
+        serverReports.getParentFile().mkdirs();
+        serverReports.renameTo(kept);
+        Files.write(serverReports.toPath(), new byte[0]); // the server cannot make the report
+        try {
+            home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit().putString("email", "me@example.com").commit();
+            TimeTaken f = openScheduled();
+            f.getView().findViewById(R.id.sendExcel).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+                assertFalse(Intent.ACTION_CHOOSER.equals(started.getAction()));
+            }
+        } finally {
+            serverReports.delete();
+            kept.renameTo(serverReports);
+        }
+    }
+
     static String call(String path) throws Exception {
         try (InputStream in = new URL(System.getProperty("valrivik.server") + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");

@@ -2756,6 +2756,11 @@ public class TimeTaken extends Fragment {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
+            if (!result) {
+                Toast.makeText(ctx, "Unable to get the report. Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             if (isSendEmail){
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -2823,8 +2828,10 @@ public class TimeTaken extends Fragment {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
