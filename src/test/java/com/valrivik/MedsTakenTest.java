@@ -296,6 +296,29 @@ public class MedsTakenTest {
     }
 
     @Test
+    public void theCalendarOpensAddEditForADayWithOneTakenDose() throws Exception {
+        TimeTaken f = openScheduled();
+        row(f, R.id.timeTaken_Shedule_today_recyclerView, "Aspirin").findViewById(R.id.quickTake).performClick();
+        open("Calendar");
+        waitFor(() -> !CalendarFrag.listHashMap.isEmpty());
+        CaldroidSampleCustomFragment caldroid = (CaldroidSampleCustomFragment)
+                home.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        caldroid.getCaldroidListener().onSelectDate(day.getTime(), null);
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddEdit);
+    }
+
+    @Test
+    public void theTakenTabOpensWhenAsked() {
+        home.view_taken_med = true;
+        TimeTaken f = (TimeTaken) open("Record Meds Taken");
+        assertEquals("taken", f.selected_tab);
+    }
+
+    @Test
     public void addEditCorrectsATakenDoseOfThePickedDay() {
         TimeTaken f = openScheduled();
         row(f, R.id.timeTaken_Shedule_today_recyclerView, "Aspirin").findViewById(R.id.quickTake).performClick();
@@ -340,6 +363,28 @@ public class MedsTakenTest {
         assertEquals("me@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         pdf.delete();
         xlsx.delete();
+    }
+
+    @Test
+    public void aReportTheServerHasNotMadeIsNotEmailed() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        File serverReports = StubServerListener.data("MST1/admin/reports");
+        File kept = StubServerListener.data("MST1/admin/reports.kept");
+        serverReports.getParentFile().mkdirs();
+        serverReports.renameTo(kept);
+        Files.write(serverReports.toPath(), new byte[0]); // the server cannot make the report
+        try {
+            home.getSharedPreferences("MST", Context.MODE_PRIVATE).edit().putString("email", "me@example.com").commit();
+            TimeTaken f = openScheduled();
+            f.getView().findViewById(R.id.sendExcel).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+                assertFalse(Intent.ACTION_CHOOSER.equals(started.getAction()));
+            }
+        } finally {
+            serverReports.delete();
+            kept.renameTo(serverReports);
+        }
     }
 
     static String call(String path) throws Exception {

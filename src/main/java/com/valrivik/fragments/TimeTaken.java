@@ -1149,7 +1149,7 @@ public class TimeTaken extends Fragment {
         }
         if (((HomeActivity)getActivity()).view_taken_med) {
             ((HomeActivity)getActivity()).view_taken_med = false;
-            onTimeTakenTabSelected(mView.findViewById(R.id.scheduledToday_txt));
+            onTimeTakenTabSelected(mView.findViewById(R.id.takenToday_txt));
         }
 
         chkCombineAllUser.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2756,6 +2756,11 @@ public class TimeTaken extends Fragment {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
+            if (!result) {
+                Toast.makeText(ctx, "Unable to get the report. Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             if (isSendEmail){
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -2823,8 +2828,10 @@ public class TimeTaken extends Fragment {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
