@@ -281,6 +281,11 @@ public class AddEdit extends Fragment {
         medsNameChcek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Unticking leaves the row's amount as shown ("C") and drops it from medicineTaken.
+                if (!isChecked) {
+                    medicine.status = "C";
+                    return;
+                }
                 // Both dates go through "MMM dd yyyy", which drops the time of day, so a medicine
                 // created earlier today compares equal to today.
                 String medString = medicine.created_date;
@@ -300,8 +305,7 @@ public class AddEdit extends Fragment {
                     e.printStackTrace();
                 }
                 // Today or earlier marks the medicine "T" so medicineTaken records it; a future
-                // date only shows a toast and leaves status unchanged. The handler runs on both
-                // check and uncheck.
+                // date only shows a toast and leaves status unchanged.
                 if (dateHeader.before(currentDate)) {
                     medicine.status = "T";
                 } else if (currentDate.equals(dateHeader)) {
