@@ -278,6 +278,9 @@ public class AddEdit extends Fragment {
             }
         });
 
+        // A rebuilt row shows the tick its medicine still carries, so what is recorded is what is
+        // shown.
+        medsNameChcek.setChecked(medicine.status.equalsIgnoreCase("T"));
         medsNameChcek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
