@@ -252,9 +252,9 @@ public class AddEdit extends Fragment {
         dosage.setText(medicine.does_amount + "");
         schedule.setText(medicine.start_time);
 
-        // "C" is set when an amount is saved; any other status shows 1 and also writes 1 into
-        // dose_qty.
-        if (medicine.status.equalsIgnoreCase("C")) {
+        // "C" (an amount saved or a row unticked) and "T" (ticked) keep the amount set on an
+        // earlier build or save; any other status shows 1 and also writes 1 into dose_qty.
+        if (medicine.status.equalsIgnoreCase("C") || medicine.status.equalsIgnoreCase("T")) {
             amount.setText(medicine.dose_qty + "");
         } else {
             amount.setText("1");
