@@ -237,6 +237,28 @@ public class MedsTakenTest {
     }
 
     @Test
+    public void addEditQuickEntryKeepsTicksAndAmountsAcrossItsRebuilds() {
+        CalendarFrag.CalendarDate = "";
+        open("Add/Edit").getView().findViewById(R.id.quick_entry).performClick();
+        dialog().findViewById(R.id.amount).performClick();
+        ((EditText) dialog().findViewById(R.id.new_dose_amount)).setText("2");
+        dialog().findViewById(R.id.btn_save_amount).performClick();
+        LinearLayout meds = dialog().findViewById(R.id.enter_meds_layout);
+        ((CheckBox) meds.getChildAt(0).findViewById(R.id.medsName)).setChecked(true);
+        CheckBox zinc = meds.getChildAt(1).findViewById(R.id.medsName);
+        zinc.setChecked(true);
+        zinc.setChecked(false);
+        meds.getChildAt(1).findViewById(R.id.amount).performClick();
+        dialog().findViewById(R.id.btn_dialog_close).performClick();
+        meds = dialog().findViewById(R.id.enter_meds_layout);
+        assertTrue(((CheckBox) meds.getChildAt(0).findViewById(R.id.medsName)).isChecked());
+        dialog().findViewById(R.id.record_medicine_taken).performClick();
+        idle();
+        assertEquals("2", schedule("dose_qty", "Aspirin", today));
+        assertEquals(0, dataHelper.getAnyCount("SELECT * FROM Schedule S JOIN Medicine M ON S.mid=M.id WHERE M.name='Zinc' AND S.status='T'"));
+    }
+
+    @Test
     public void aFutureHeaderDateRefusesTakingADose() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
