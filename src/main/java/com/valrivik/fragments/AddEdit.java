@@ -252,9 +252,9 @@ public class AddEdit extends Fragment {
         dosage.setText(medicine.does_amount + "");
         schedule.setText(medicine.start_time);
 
-        // "C" is set when an amount is saved; any other status shows 1 and also writes 1 into
-        // dose_qty.
-        if (medicine.status.equalsIgnoreCase("C")) {
+        // "C" (an amount saved or a row unticked) and "T" (ticked) keep the amount set on an
+        // earlier build or save; any other status shows 1 and also writes 1 into dose_qty.
+        if (medicine.status.equalsIgnoreCase("C") || medicine.status.equalsIgnoreCase("T")) {
             amount.setText(medicine.dose_qty + "");
         } else {
             amount.setText("1");
@@ -278,9 +278,17 @@ public class AddEdit extends Fragment {
             }
         });
 
+        // A rebuilt row shows the tick its medicine still carries, so what is recorded is what is
+        // shown.
+        medsNameChcek.setChecked(medicine.status.equalsIgnoreCase("T"));
         medsNameChcek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Unticking leaves the row's amount as shown ("C") and drops it from medicineTaken.
+                if (!isChecked) {
+                    medicine.status = "C";
+                    return;
+                }
                 // Both dates go through "MMM dd yyyy", which drops the time of day, so a medicine
                 // created earlier today compares equal to today.
                 String medString = medicine.created_date;
@@ -300,8 +308,7 @@ public class AddEdit extends Fragment {
                     e.printStackTrace();
                 }
                 // Today or earlier marks the medicine "T" so medicineTaken records it; a future
-                // date only shows a toast and leaves status unchanged. The handler runs on both
-                // check and uncheck.
+                // date only shows a toast and leaves status unchanged.
                 if (dateHeader.before(currentDate)) {
                     medicine.status = "T";
                 } else if (currentDate.equals(dateHeader)) {
