@@ -171,6 +171,20 @@ public class ReminderTest {
     }
 
     @Test
+    public void theSetReminderServiceReArmsThePendingDoses() {
+        String due = saveMedicine(2);
+        runDailyTask();
+        Robolectric.buildService(com.valrivik.services.ServiceSetReminder.class).create();
+        // It arms the pending doses of the next 48 hours, the one an hour from now among them.
+        boolean armed = false;
+        for (ScheduledAlarm a : alarmsFor(NotificationPublisher.class)) {
+            armed |= due.equals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(a.getTriggerAtMs()));
+        }
+        assertTrue(armed);
+        assertTrue(alarmsFor(NotificationSnoozePublisher.class).size() >= 3);
+    }
+
+    @Test
     public void aDoseOfAnInactiveUserWithoutNotificationsIsNotArmed() {
         saveMedicine(3);
         runDailyTask();

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.valrivik.database.DataHelper;
 import com.valrivik.modules.Medicine;
 import com.valrivik.modules.ScheduledMeds;
+import com.valrivik.reminder.AddReminder;
 import com.valrivik.utils.DateUtil;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +124,9 @@ public class ServiceSetReminder extends Service {
 
                 if(new_time >= old_time) {
                     Date expires = new Date(new_time);
-                    expires.before(current);
+                    if (expires.before(current)) {
+                        AddReminder.scheduleNotification(null, 0, sch_id, this);
+                    }
                 }
 
             }catch (Exception e)
