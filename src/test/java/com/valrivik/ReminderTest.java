@@ -277,6 +277,19 @@ public class ReminderTest {
     }
 
     @Test
+    public void notificationReminderSavedOffRemovesTheDailyAlarm() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int id : new int[]{R.id.radio_btn_on, R.id.radio_btn_off}) {
+            StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), "Notification Reminder");
+            idle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((RadioButton) dialog.findViewById(id)).setChecked(true);
+            dialog.findViewById(R.id.btn_dialog_close).performClick();
+        }
+        assertTrue(alarmsFor(NotificationPublisher.class).isEmpty());
+    }
+
+    @Test
     public void alertAndSoundTurnsTheSoundOffAndChangesTheSnoozes() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AlertSound page = (AlertSound) open(home, "Alert & Sound");

@@ -515,7 +515,7 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                 String time = txt_hr.getText().toString() + ":" + txt_min.getText().toString() + " " + txt_ampm.getText().toString();
 
                 try {
-                    AddReminder.cancel(55555, getActivity());
+                    AddReminder.cancel(0, getActivity());
                     SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                     dateFormat = new SimpleDateFormat("hh:mm a");
                     // The time string must match "hh:mm a". The am/pm marker is matched against
@@ -543,8 +543,10 @@ public class Setup_Fragment extends Fragment implements CompoundButton.OnChecked
                     // Every save uses request code 0 and an equal intent, so it gets
                     // the same PendingIntent, and AlarmManager replaces any alarm already set for
                     // it. Saving again therefore moves the reminder instead of adding a second
-                    // one. After the first trigger it repeats every 24 hours.
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                    // one. After the first trigger it repeats every 24 hours. Off leaves it cancelled.
+                    if (status.equals("on")) {
+                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
