@@ -185,6 +185,16 @@ public class ReminderTest {
     }
 
     @Test
+    public void cancelSnoozeRemovesTheArmedSnoozes() {
+        String due = saveMedicine(2);
+        runDailyTask();
+        assertEquals(3, alarmsFor(NotificationSnoozePublisher.class).size());
+        com.valrivik.reminder.AddReminder.cancelSnooze(Long.parseLong(column("SELECT id FROM Schedule WHERE timestamp=?", due)), app);
+        assertTrue(alarmsFor(NotificationSnoozePublisher.class).isEmpty());
+        assertEquals(1, alarmsFor(NotificationPublisher.class).size());
+    }
+
+    @Test
     public void aDoseOfAnInactiveUserWithoutNotificationsIsNotArmed() {
         saveMedicine(3);
         runDailyTask();

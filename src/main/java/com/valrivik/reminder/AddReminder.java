@@ -378,19 +378,21 @@ public class AddReminder {
 
 
     /**
-     * Cancels NotificationPublisher broadcasts at codes schedule_id + 9001 through + 9005, e.g.
-     * 9008 to 9012 for schedule 7. pendingIntent.cancel() also voids each PendingIntent. The first
+     * Cancels the snooze alarms scheduleNotification armed (NotificationSnoozePublisher, action
+     * "snooze_" + id) at codes schedule_id * 3 through * 7, e.g. 21 to 49 for schedule 7, enough
+     * for the most repeats (5). pendingIntent.cancel() also voids each PendingIntent. The first
      * exception skips the remaining codes.
      */
     public static void cancelSnooze(long schedule_id, Context context) {
         for (int ctRepeat = 0; ctRepeat < 5; ctRepeat++) {
             try {
-                long requestCodeIdentifier = schedule_id + ((9000 + ctRepeat) + 1);
+                long requestCodeIdentifier = (int) schedule_id * (ctRepeat + 3);
 
                 AlarmManager manager = null;
                 PendingIntent pendingIntent = null;
 
-                Intent notificationIntent = new Intent(context, NotificationPublisher.class);
+                Intent notificationIntent = new Intent(context, NotificationSnoozePublisher.class);
+                notificationIntent.setAction("snooze_" + (int) schedule_id);
 
                 manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 pendingIntent = PendingIntent.getBroadcast(context, (int) requestCodeIdentifier, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
