@@ -192,6 +192,23 @@ public class UpdateNotificationPublisher extends BroadcastReceiver {
         return "11.3.7";
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, reading only the digits of each part, so
+     * "11.3.10" is older than "11.4.0" and "11.4.0-beta" equals "11.4.0". Below 0 when a is older.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     class checkVersion extends AsyncTask<Void, String, String> {
         @Override
         protected String doInBackground(Void... voids) {
@@ -228,25 +245,17 @@ public class UpdateNotificationPublisher extends BroadcastReceiver {
             super.onPostExecute(onlineVersion);
             String currentVersion = getVersionName();
             if (onlineVersion != null && !onlineVersion.isEmpty()) {
-                // Dots are removed and the digits compared as integers, e.g. "11.3.7" becomes 1137
-                // and "11.3.8" becomes 1138, so a notification is posted.
-                currentVersion = currentVersion.replace(".", "");
-                int currentVersionInt;
-                onlineVersion = onlineVersion.replace(".", "");
-
-                // The phrase has no dots, so stripping them above does not change it. Both sides
-                // map to the same fixed value.
+                // Both sides map to the same fixed value.
                 if (currentVersion.equalsIgnoreCase("Varies with device")) {
-                    currentVersion = "11766";
+                    currentVersion = "11.7.66";
                 }
                 if (onlineVersion.equalsIgnoreCase("Varies with device")) {
-                    onlineVersion = "11766";
+                    onlineVersion = "11.7.66";
                 }
 
-                // parseInt throws NumberFormatException for any other text that is not digits.
-                currentVersionInt = Integer.parseInt(currentVersion);
-                int onlineVersionInt = Integer.parseInt(onlineVersion);
-                if (currentVersionInt < onlineVersionInt) {
+                // Compared part by part, e.g. "11.3.10" is older than "11.4.0", so a
+                // notification is posted.
+                if (compareVersions(currentVersion, onlineVersion) < 0) {
                     Log.d("Version","If");
                     Notify();
                 }else{

@@ -224,6 +224,17 @@ public class HelpInfoTest {
     }
 
     @Test
+    public void updateNotificationComparesTheStoreVersionPartByPart() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        UpdateNotificationPublisher publisher = new UpdateNotificationPublisher();
+        publisher.context = app;
+        publisher.new checkVersion().onPostExecute("11.7.164-beta");
+        assertNull(shadowOf(nm).getNotification(5));
+        publisher.new checkVersion().onPostExecute("11.10.0");
+        assertNotNull(shadowOf(nm).getNotification(5));
+    }
+
+    @Test
     public void anOtherAppsRowOpensTheStoresSearchForThatApp() {
         HomeActivity home = home();
         StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), "Expense Tracker");
