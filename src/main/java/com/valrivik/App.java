@@ -131,16 +131,12 @@ public class App extends Application {
                 String appVersion1 = getAppVersion(context);
                 String updateUrl = remoteConfig.getString(KEY_UPDATE_URL);
 
-               // Dots are dropped and the digits parsed as one number, e.g. "1.0.0" gives 100 and
-               // "1.2.3" gives 123, so 100 < 123 calls the listener.
-               String  currentVersion = currentVersion1.replace(".","");
-               String appVersion = appVersion1.replace(".","");
-                int current = Integer.parseInt(currentVersion);
-                int app = Integer.parseInt(appVersion);
-                Log.d("current222", String.valueOf(current));
-                Log.d("app222", String.valueOf(app));
+                // Compared part by part, e.g. "11.7.164" is older than "11.10.0", so the
+                // listener is called.
+                Log.d("current222", currentVersion1);
+                Log.d("app222", appVersion1);
                 // With a null listener nothing is reported, even when the app is older.
-                if ( app<current && onUpdateNeededListener != null) {
+                if (UpdateNotificationPublisher.compareVersions(appVersion1, currentVersion1) < 0 && onUpdateNeededListener != null) {
                     onUpdateNeededListener.onUpdateNeeded(updateUrl);
                     Log.d("onUpdateNeeded","YES");
                 } else {

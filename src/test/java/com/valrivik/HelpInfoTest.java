@@ -260,4 +260,14 @@ public class HelpInfoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://store.example/update", shadowOf(home).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void homeAsksForAnUpdateWhenTheRequiredVersionHasATwoDigitPart() {
+        Map<String, Object> remote = new HashMap<>();
+        remote.put("force_update_required", true);
+        remote.put("force_update_current_version", "11.10.0");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+        home();
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
 }
