@@ -224,6 +224,17 @@ public class HelpInfoTest {
     }
 
     @Test
+    public void updateNotificationComparesTheStoreVersionPartByPart() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        UpdateNotificationPublisher publisher = new UpdateNotificationPublisher();
+        publisher.context = app;
+        publisher.new checkVersion().onPostExecute("11.7.164-beta");
+        assertNull(shadowOf(nm).getNotification(5));
+        publisher.new checkVersion().onPostExecute("11.10.0");
+        assertNotNull(shadowOf(nm).getNotification(5));
+    }
+
+    @Test
     public void anOtherAppsRowOpensTheStoresSearchForThatApp() {
         HomeActivity home = home();
         StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), "Expense Tracker");
@@ -248,5 +259,15 @@ public class HelpInfoTest {
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://store.example/update", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void homeAsksForAnUpdateWhenTheRequiredVersionHasATwoDigitPart() {
+        Map<String, Object> remote = new HashMap<>();
+        remote.put("force_update_required", true);
+        remote.put("force_update_current_version", "11.10.0");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+        home();
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 }

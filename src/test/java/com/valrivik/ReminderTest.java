@@ -172,6 +172,30 @@ public class ReminderTest {
     }
 
     @Test
+    public void theSetReminderServiceReArmsThePendingDoses() {
+        String due = saveMedicine(2);
+        runDailyTask();
+        Robolectric.buildService(com.valrivik.services.ServiceSetReminder.class).create();
+        // It arms the pending doses of the next 48 hours, the one an hour from now among them.
+        boolean armed = false;
+        for (ScheduledAlarm a : alarmsFor(NotificationPublisher.class)) {
+            armed |= due.equals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(a.getTriggerAtMs()));
+        }
+        assertTrue(armed);
+        assertTrue(alarmsFor(NotificationSnoozePublisher.class).size() >= 3);
+    }
+
+    @Test
+    public void cancelSnoozeRemovesTheArmedSnoozes() {
+        String due = saveMedicine(2);
+        runDailyTask();
+        assertEquals(3, alarmsFor(NotificationSnoozePublisher.class).size());
+        com.valrivik.reminder.AddReminder.cancelSnooze(Long.parseLong(column("SELECT id FROM Schedule WHERE timestamp=?", due)), app);
+        assertTrue(alarmsFor(NotificationSnoozePublisher.class).isEmpty());
+        assertEquals(1, alarmsFor(NotificationPublisher.class).size());
+    }
+
+    @Test
     public void aDoseOfAnInactiveUserWithoutNotificationsIsNotArmed() {
         saveMedicine(3);
         runDailyTask();
@@ -261,6 +285,19 @@ public class ReminderTest {
             inThree |= a.getTriggerAtMs() - fired >= 3 * 60 * 1000 && a.getTriggerAtMs() - fired < 4 * 60 * 1000;
         }
         assertTrue(inThree);
+    }
+
+    @Test
+    public void notificationReminderSavedOffRemovesTheDailyAlarm() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int id : new int[]{R.id.radio_btn_on, R.id.radio_btn_off}) {
+            StartTest.clickMenuRow((ExpandableListView) home.findViewById(R.id.nav_menu), "Notification Reminder");
+            idle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((RadioButton) dialog.findViewById(id)).setChecked(true);
+            dialog.findViewById(R.id.btn_dialog_close).performClick();
+        }
+        assertTrue(alarmsFor(NotificationPublisher.class).isEmpty());
     }
 
     @Test
