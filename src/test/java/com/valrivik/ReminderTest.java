@@ -273,6 +273,7 @@ public class ReminderTest {
         at.set(Calendar.HOUR_OF_DAY, 21);
         at.set(Calendar.MINUTE, 5);
         at.set(Calendar.SECOND, 0);
+        if (at.before(Calendar.getInstance())) at.add(Calendar.DATE, 1); // 9:05 PM has passed today
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         assertEquals(f.format(at.getTime()), f.format(daily.get(0).getTriggerAtMs()));
 
