@@ -294,23 +294,14 @@ public class MedsTakenTest {
 
     @Test
     public void theCalendarOpensAddEditForTodayAndTheDailyScheduleForTomorrow() throws Exception {
-        open("Calendar");
-        waitFor(() -> !CalendarFrag.listHashMap.isEmpty());
-        CaldroidSampleCustomFragment caldroid = (CaldroidSampleCustomFragment)
-                home.getSupportFragmentManager().findFragmentById(R.id.calendar1);
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
-        caldroid.getCaldroidListener().onSelectDate(day.getTime(), null);
-        idle();
+        pickInCalendar(day);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddEdit);
 
-        open("Calendar");
-        waitFor(() -> !CalendarFrag.listHashMap.isEmpty());
         day.add(Calendar.DATE, 1);
-        caldroid = (CaldroidSampleCustomFragment) home.getSupportFragmentManager().findFragmentById(R.id.calendar1);
-        caldroid.getCaldroidListener().onSelectDate(day.getTime(), null);
-        idle();
+        pickInCalendar(day);
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof ViewDailySchedule);
         RecyclerView list = shown.getView().findViewById(R.id.addEdit_recyclerView);
@@ -321,16 +312,21 @@ public class MedsTakenTest {
     public void theCalendarOpensAddEditForADayWithOneTakenDose() throws Exception {
         TimeTaken f = openScheduled();
         row(f, R.id.timeTaken_Shedule_today_recyclerView, "Aspirin").findViewById(R.id.quickTake).performClick();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        pickInCalendar(day);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddEdit);
+    }
+
+    /** Opens the calendar and picks day, as a tap on its cell does. */
+    void pickInCalendar(Calendar day) throws Exception {
         open("Calendar");
         waitFor(() -> !CalendarFrag.listHashMap.isEmpty());
         CaldroidSampleCustomFragment caldroid = (CaldroidSampleCustomFragment)
                 home.getSupportFragmentManager().findFragmentById(R.id.calendar1);
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
         caldroid.getCaldroidListener().onSelectDate(day.getTime(), null);
         idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddEdit);
     }
 
     @Test
