@@ -32,9 +32,7 @@ public class TimeUtil {
             int diffHours = (int)(diff / (60 * 60 * 1000));
             int diffMinutes = (int) (diff-(diffHours * 60 * 60 * 1000 )) / (60 * 1000);
 
-            String set = String.valueOf(diffMinutes/60f);
-
-            value =Float.parseFloat(set) +diffHours;
+            value = diffMinutes/60f + diffHours;
 
 
         }catch (Exception ee){
@@ -65,9 +63,7 @@ public class TimeUtil {
             int diffHours = (int)(diff / (60 * 60 * 1000));
             int diffMinutes = (int) (diff-(diffHours * 60 * 60 * 1000 )) / (60 * 1000);
 
-            String set = String.valueOf(diffMinutes/60f);
-
-            value =Float.parseFloat(set) +diffHours;
+            value = diffMinutes/60f + diffHours;
 
 
         }catch (Exception ee){
