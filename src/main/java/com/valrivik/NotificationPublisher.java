@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import com.valrivik.utils.Const;
 
 public class NotificationPublisher extends BroadcastReceiver {
@@ -494,15 +495,15 @@ public class NotificationPublisher extends BroadcastReceiver {
         DataHelper dataHelper = new DataHelper(ctx);
         SharedPreferences preferences = ctx.getSharedPreferences("MST", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // prim_end_time must follow the "hh:mm aa" pattern, e.g. "11:00 PM", or the parse below
-        // fails.
+        // prim_end_time must follow the "hh:mm aa" pattern with English AM/PM, e.g. "11:00 PM", as
+        // TimeDialog writes it, or the parse below fails.
         String end_time = ctx.getSharedPreferences("MST", Context.MODE_PRIVATE).getString("prim_end_time", "11:00 PM");
         Calendar calendar = Calendar.getInstance();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String resultdate = sdf.format(calendar.getTime());
 
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
+        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH);
         String timeNow = sdf2.format(calendar.getTime());
 
         String limit = resultdate+" "+end_time;

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -227,6 +228,12 @@ public class BackupRestoreTest {
         waitFor(() -> restore.isFinishing());
         started(restore, HomeActivity.class);
         assertEquals("Aspirin", names());
+        // The data as it stood just before the import is kept as the day's manual backup.
+        File[] kept = new File(DOCS, "manual").listFiles((dir, name) -> name.startsWith("manual"));
+        assertEquals(1, kept.length);
+        SQLiteDatabase before = SQLiteDatabase.openDatabase(kept[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(0, DatabaseUtils.queryNumEntries(before, "Medicine"));
+        before.close();
     }
 
     /** Taps an OptionActivity button (0 backup, 1 import, 2 set up) and runs the BackupActivity it starts. */

@@ -221,7 +221,27 @@ public class MedsTakenTest {
         ((CheckBox) meds.getChildAt(1).findViewById(R.id.medsName)).setChecked(true);
         dialog().findViewById(R.id.txt_taken).performClick();
         idle();
+        dialog().findViewById(R.id.record_medicine_taken).performClick();
+        idle();
         assertEquals(1, dataHelper.getAnyCount("SELECT * FROM Schedule S JOIN Medicine M ON S.mid=M.id WHERE M.name='Zinc' AND S.date='" + today + "' AND S.status='T'"));
+    }
+
+    @Test
+    public void theQuickEntryRefusesAnAmountThatIsNotANumberAndForgetsACancelledTick() {
+        TimeTaken f = openScheduled();
+        f.getView().findViewById(R.id.txt_go_quick_entry).performClick();
+        dialog().findViewById(R.id.amount).performClick();
+        ((EditText) dialog().findViewById(R.id.new_dose_amount)).setText(".");
+        dialog().findViewById(R.id.btn_save_amount).performClick();
+        assertEquals("Please enter amount...", ShadowToast.getTextOfLatestToast());
+        dialog().findViewById(R.id.btn_dialog_close).performClick();
+
+        LinearLayout meds = dialog().findViewById(R.id.enter_meds_layout);
+        ((CheckBox) meds.getChildAt(1).findViewById(R.id.medsName)).setChecked(true);
+        dialog().findViewById(R.id.txt_cancel).performClick();
+        dialog().findViewById(R.id.record_medicine_taken).performClick();
+        idle();
+        assertEquals(0, dataHelper.getAnyCount("SELECT * FROM Schedule S JOIN Medicine M ON S.mid=M.id WHERE M.name='Zinc' AND S.status='T'"));
     }
 
     @Test
@@ -241,6 +261,9 @@ public class MedsTakenTest {
         CalendarFrag.CalendarDate = "";
         open("Add/Edit").getView().findViewById(R.id.quick_entry).performClick();
         dialog().findViewById(R.id.amount).performClick();
+        ((EditText) dialog().findViewById(R.id.new_dose_amount)).setText(".");
+        dialog().findViewById(R.id.btn_save_amount).performClick();
+        assertEquals("Please add dose amount", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog().findViewById(R.id.new_dose_amount)).setText("2");
         dialog().findViewById(R.id.btn_save_amount).performClick();
         LinearLayout meds = dialog().findViewById(R.id.enter_meds_layout);
@@ -283,13 +306,16 @@ public class MedsTakenTest {
     }
 
     @Test
-    public void aDailyNoteIsSaved() {
+    public void aDailyNoteIsSavedForTheShownDay() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        home.selected_date = yesterday.getTime();
         TimeTaken f = openScheduled();
         f.getView().findViewById(R.id.txt_notes).performClick();
         Dialog notes = dialog();
         ((EditText) notes.findViewById(R.id.notes)).setText("slept well");
         notes.findViewById(R.id.btn_dialog_close).performClick();
-        assertEquals(1, dataHelper.getAnyCount("SELECT * FROM Notes WHERE notes='slept well'"));
+        assertEquals(1, dataHelper.getAnyCount("SELECT * FROM Notes WHERE notes='slept well' AND date='" + home.getHeaderDate() + "'"));
     }
 
     @Test

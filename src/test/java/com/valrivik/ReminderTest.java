@@ -55,7 +55,9 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** Reminders: alarms armed for a saved medicine, the dose/snooze notifications, speech, e-mail/SMS and their settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -415,6 +417,22 @@ public class ReminderTest {
         String sent = outboxWith("doctor@example.com", "isEmailSentEnd");
         assertTrue(sent.contains("Subject: End of day medicine report"));
         assertTrue(sent.contains("Aspirin at"));
+    }
+
+    @Test
+    public void theEndOfDayMailIsReArmedOnADeviceInAnotherLanguage() throws Exception {
+        while (new SimpleDateFormat("HH:mm").format(new Date()).equals("23:59")) Thread.sleep(1000);
+        mst.edit().putString("isEmailSentEnd", "true").putString("prim_end_time", "11:59 PM").commit();
+        Locale shown = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            app.sendBroadcast(new Intent(app, NotificationPublisher.class));
+            idle();
+        } finally {
+            Locale.setDefault(shown);
+        }
+        assertEquals("false", mst.getString("isEmailSentEnd", ""));
+        assertEquals(1, alarmsFor(EndSchedEmailPublisher.class).size());
     }
 
     @Test

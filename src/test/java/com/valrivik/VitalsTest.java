@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -225,6 +226,20 @@ public class VitalsTest {
         click(((LinearLayout) page().findViewById(R.id.custom_vital_container)).getChildAt(0), R.id.custom_container);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.saveMeasurementInfo);
         assertEquals("", db.getCustomVitals("SELECT * FROM CustomVital WHERE test='Peak Flow'").get(0).image_filename);
+    }
+
+    @Test
+    public void theVitalsPageMakesItsPhotoFolderWhenDocumentsIsMissing() {
+        File docs = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents");
+        File aside = new File(docs.getPath() + ".aside");
+        docs.renameTo(aside);
+        try {
+            open("Daily Vitals");
+            assertTrue(new File(docs, "VitalsPhoto").isDirectory());
+        } finally {
+            SharingTest.delete(docs);
+            aside.renameTo(docs);
+        }
     }
 
     @Test

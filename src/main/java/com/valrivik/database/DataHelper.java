@@ -1690,8 +1690,11 @@ public class DataHelper {
         try {
             String endTime = context.getSharedPreferences("MST", Context.MODE_PRIVATE).getString("prim_end_time", "11:00 PM");
             Calendar now = Calendar.getInstance();
-            String today = new SimpleDateFormat(DateUtil.getDateFormat()).format(now.getTime());
-            Calendar at = timeOn(today, endTime);
+            // prim_end_time has English AM/PM (TimeDialog writes it), whatever the device's language.
+            SimpleDateFormat english = new SimpleDateFormat(DateUtil.getDateFormat() + " " + DateUtil.getTimeFormat(), Locale.ENGLISH);
+            String today = new SimpleDateFormat(DateUtil.getDateFormat(), Locale.ENGLISH).format(now.getTime());
+            Calendar at = Calendar.getInstance();
+            at.setTime(english.parse(today + " " + endTime));
             if (!at.after(now)) {
                 at.add(Calendar.DAY_OF_YEAR, 1);
             }

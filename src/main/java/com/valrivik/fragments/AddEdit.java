@@ -356,14 +356,19 @@ public class AddEdit extends Fragment {
                 // Empty input is ignored and the dialog stays open.
                 if (new_amount.getText().toString().length() > 0) {
                     KeyBordUtils.hideSoftKeyboard(getActivity());
-                    // Marking "C" makes the rebuilt row show the saved quantity instead of
-                    // resetting it to 1.
-                    medicine.status = "C";
                     if (value == "dosage") {
                         medicine.does_amount = new_amount.getText().toString();
                     } else {
-                        medicine.dose_qty = Float.parseFloat(new_amount.getText().toString());
+                        try {
+                            medicine.dose_qty = Float.parseFloat(new_amount.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getActivity(), "Please add dose amount", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                     }
+                    // Marking "C" makes the rebuilt row show the saved quantity instead of
+                    // resetting it to 1.
+                    medicine.status = "C";
                     // The change is written to the database right away, before any dose is
                     // recorded.
                     dataHelper.updateMedicineOnly(medicine, "", "");

@@ -189,11 +189,10 @@ public class DailyVitalsPage extends Fragment {
         dataHelper = new DataHelper(getActivity());
         ctx = getActivity();
 
-        // mkdir creates only the last folder, so it succeeds only when the Documents folder
-        // already exists. Every vital photo path in this class points inside VitalsPhoto.
+        // Every vital photo path in this class points inside VitalsPhoto.
         File folder = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/VitalsPhoto");
         if (!folder.exists()) {
-            folder.mkdir();
+            folder.mkdirs();
         }
 
         // Dates are stored and queried as this text, so the pattern must match what was written
@@ -2499,7 +2498,7 @@ public class DailyVitalsPage extends Fragment {
 
             final File folder = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/VitalsPhoto");
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
 
 

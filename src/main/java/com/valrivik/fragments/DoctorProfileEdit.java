@@ -541,9 +541,7 @@ public class DoctorProfileEdit extends Fragment {
 
         	File folder = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/DoctorPhoto");
             if (!folder.exists()) {
-                // mkdir creates only the last folder. The parent folders in the path must already
-                // exist.
-                folder.mkdir();
+                folder.mkdirs();
             }
             if (requestCode == 1) {
 

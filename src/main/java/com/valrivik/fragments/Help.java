@@ -413,11 +413,9 @@ public class Help extends Fragment {
                 int lenghtOfFile = conection.getContentLength();
                 // input stream to read file - with 8k buffer
                 input = new BufferedInputStream(url.openStream(), 8192);
-                // mkdir creates only the last directory, so the parent directories must already
-                // exist for the write below to succeed.
                 File pdfDir = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF");
                 if (!pdfDir.exists()) {
-                    pdfDir.mkdir();
+                    pdfDir.mkdirs();
                 }
                 // Output stream to write file
                 output = new FileOutputStream("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PDF/HowtoDELETEaMedicine.pdf");

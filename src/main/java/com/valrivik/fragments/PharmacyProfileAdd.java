@@ -299,9 +299,9 @@ public class  PharmacyProfileAdd extends Fragment{
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK){
             File myDir = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PharmacyPhoto");
-            // mkdir creates only the last folder, and the result is ignored; later writes fail
-            // into the catch blocks when the folder is absent.
-            if(!myDir.exists()) { myDir.mkdir(); }
+            // The result is ignored; later writes fail into the catch blocks when the folder is
+            // absent.
+            if(!myDir.exists()) { myDir.mkdirs(); }
             Bitmap yourSelectedImage;
             boolean fileExists = false;
             // Camera result: looks for temp.jpg in the photo folder. If the camera wrote nothing

@@ -417,10 +417,8 @@ public class PharmacyProfileEdit extends Fragment {
         if (resultCode == getActivity().RESULT_OK) {
             boolean is_found = false;
             File checkDir = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PharmacyPhoto");
-            // mkdir creates only the last directory, so this relies on the parent directories
-            // already existing.
             if (!checkDir.exists()) {
-                checkDir.mkdir();
+                checkDir.mkdirs();
             }
             if (requestCode == 1) {
                 File storagePath = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/PharmacyPhoto");

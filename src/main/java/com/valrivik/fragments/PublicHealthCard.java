@@ -4062,10 +4062,8 @@ public class PublicHealthCard extends Fragment {
         if (resultCode == getActivity().RESULT_OK) {
             File ContactPhotoFilePath = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/ContactPhoto");
 
-            // mkdir() creates only the last folder. It does nothing if Documents does not already
-            // exist.
             if (!ContactPhotoFilePath.exists()) {
-                ContactPhotoFilePath.mkdir();
+                ContactPhotoFilePath.mkdirs();
             }
 
             if (requestCode == 1) {

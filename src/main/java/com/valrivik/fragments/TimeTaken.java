@@ -1706,7 +1706,13 @@ public class TimeTaken extends Fragment {
                 if (!new_amount.getText().toString().equalsIgnoreCase("")){
 
                     int lenght_char = new_amount.getText().toString().length();
-                    double amount = Double.parseDouble(new_amount.getText().toString());
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(new_amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Please enter amount...", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (lenght_char > 0 && amount <= 12) {
                         KeyBordUtils.hideSoftKeyboard(getActivity());
                         medicine.status = "C";
@@ -1777,12 +1783,11 @@ public class TimeTaken extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                SimpleDateFormat date = new SimpleDateFormat("MMM dd yyyy");
                 notes = new Notes();
 
                 notes.notes = edt_notes.getText().toString();
                 notes.uid = ConfigSetting.id;
-                notes.date = date.format(new Date()).toString();
+                notes.date = ((HomeActivity) getActivity()).getHeaderDate();
 
                 addNotes();
 
@@ -2583,6 +2588,8 @@ public class TimeTaken extends Fragment {
 
                     medicine.start_time = "";
                     boolean start = dataHelper.setOtherMedicineTaken(medicine, txt_time.getText().toString(), "");
+                    // Recorded here, so the dialog's Record button does not record it again.
+                    medicine.status = "P";
                     if (start)
                         Toast.makeText(activity, "Medicine Taken Successfully", Toast.LENGTH_SHORT).show();
                 }
@@ -2605,6 +2612,7 @@ public class TimeTaken extends Fragment {
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                medicine.status = "P";
                 dialog.dismiss();
                 showEnterMedsDialog.dismiss();
                 showEnterMedsDialog();

@@ -593,9 +593,7 @@ public class UserProfileAdd extends Fragment {
             File file2folder = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto");
 
             if (!file2folder.exists()) {
-                // mkdir creates only the last folder, so this succeeds only if the parent path
-                // already exists.
-                file2folder.mkdir();
+                file2folder.mkdirs();
             }
 
             if (requestCode == 1) {

@@ -663,9 +663,8 @@ public class UserProfileEdit extends Fragment {
         // Cancelled or failed pickers change nothing.
         if (resultCode == getActivity().RESULT_OK) {
             File folder = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto");
-            // mkdir creates only the last folder level, so Documents must already exist.
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
             if (requestCode == 1) {
                 File f = new File("/storage/emulated/0/Android/data/com.valrivik/files/Documents/UserPhoto");

@@ -42,6 +42,7 @@ import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.plus.Plus;
 import com.valrivik.ConfigSetting;
 import com.valrivik.R;
+import com.valrivik.MainActivity;
 import com.valrivik.activities.HomeActivity;
 import com.valrivik.database.DataHelper;
 import com.valrivik.database.QueryBuilder;
@@ -646,7 +647,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	SQLiteDatabase mdb = null;
 	try {
 		HomeActivity activity = new HomeActivity();
-		activity.BackupInternalManualDb();
+		MainActivity.BackupInternalManualDb(this, "");
 		File f = new File(path);
 		Log.e("Import File Path", f.toString());
 		mdb = SQLiteDatabase.openOrCreateDatabase(f, null);
@@ -869,6 +870,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	} catch (Exception e) {
 		e.printStackTrace();
+		Toast.makeText(this, "Something went wrong please try again !", Toast.LENGTH_SHORT).show();
 	} finally {
 		if (mdb != null) {
 			mdb.close();
